@@ -1,0 +1,21 @@
+package nl.brabezo.geon.parrocomlib;
+
+import java.util.Comparator;
+
+import nl.brabezo.geon.restcontract.model.identity.RIdentityPrimer;
+
+/**
+ * Orders identities by name, ignoring case. Throws on a null identity or a null name.
+ */
+public class IdentityComparator<IDENTITYPE extends RIdentityPrimer> implements Comparator<IDENTITYPE> {
+    // Compares identities by name, ignoring case
+    public IdentityComparator() {
+    }
+
+    @Override
+    public int compare(IDENTITYPE lhs, IDENTITYPE rhs) {
+        String lhsend = lhs.getName().toLowerCase();
+        String rhsend = rhs.getName().toLowerCase();
+        return (lhsend.compareTo(rhsend));
+    }
+}

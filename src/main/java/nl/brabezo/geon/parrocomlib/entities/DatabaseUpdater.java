@@ -1,0 +1,7 @@
+package nl.brabezo.geon.parrocomlib.entities;
+
+/**
+ * Has no members.
+ */
+public class DatabaseUpdater {
+}

@@ -1,0 +1,5 @@
+package nl.brabezo.geon.parrocomlib.enums;
+
+public enum ToolbarAction {
+    CHANGE_TITLE, CHAT_PAUSED, HIDE_TOOLBAR;
+}

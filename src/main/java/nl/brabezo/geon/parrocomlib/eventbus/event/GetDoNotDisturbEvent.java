@@ -1,0 +1,9 @@
+package nl.brabezo.geon.parrocomlib.eventbus.event;
+
+/**
+ * Marker event with no data that requests the do-not-disturb setting.
+ */
+public class GetDoNotDisturbEvent
+{
+
+}

@@ -1,0 +1,9 @@
+package nl.brabezo.geon.parrocomlib.eventbus.event;
+
+/**
+ * Marker event without payload.
+ */
+public class LoadEnvironment
+{
+
+}

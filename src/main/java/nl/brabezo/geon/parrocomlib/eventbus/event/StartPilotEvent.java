@@ -1,0 +1,7 @@
+package nl.brabezo.geon.parrocomlib.eventbus.event;
+
+/**
+ * Marker event with no payload that asks to start the pilot.
+ */
+public class StartPilotEvent {
+}

@@ -1,0 +1,51 @@
+package nl.brabezo.geon.parrocomlib.router;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.fragment.AnnounceOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.GroupParnasSysOverviewFragment;
+import nl.brabezo.geon.restcontract.model.process.RBackgroundProcess;
+
+/**
+ * Router for the admin import flow; it finishes with the started background process as the
+ * activity result.
+ */
+public class AdminActivityRouter extends BaseActivityRouter<ParroBaseActivity> implements
+        GroupParnasSysOverviewFragment.OnFragmentInteractionListener {
+    private static final long serialVersionUID = -3351184698138094029L;
+
+    public AdminActivityRouter(ParroBaseActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void start() {
+        // Two-pane layouts also fill the detail pane with an announcement overview; single pane
+        // shows the group list alone.
+        if (isTwoPane()) {
+            getContainerActivity().replaceMasterFragmentWithoutBackstack(
+                    GroupParnasSysOverviewFragment.newInstance(this));
+            getContainerActivity().replaceDetailFragment(AnnounceOverviewFragment.newInstance(this, null));
+        } else {
+            getContainerActivity().replaceMasterFragmentWithoutBackstack(
+                    GroupParnasSysOverviewFragment.newInstance(this));
+        }
+    }
+
+    @Override
+    public void onImportStarted(RBackgroundProcess backgroundProcess) {
+        // The caller reads the process from the "background_process" extra, so that key must match
+        // on both sides.
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("background_process", backgroundProcess);
+        getContainerActivity().setResult(Activity.RESULT_OK, returnIntent);
+        getContainerActivity().finish();
+    }
+
+    @Override public String getFlowTitle() {
+        return null;
+    }
+
+}

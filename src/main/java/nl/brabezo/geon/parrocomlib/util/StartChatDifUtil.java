@@ -1,0 +1,63 @@
+package nl.brabezo.geon.parrocomlib.util;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import java.util.List;
+
+import nl.brabezo.geon.parrocomlib.adapter.AbstractMultiTypeHeaderAdapter;
+import nl.brabezo.geon.parrocomlib.adapter.StartChatAdapter;
+import nl.brabezo.geon.restcontract.model.identity.RGroupPrimer;
+import nl.brabezo.geon.restcontract.model.identity.RIdentityPrimer;
+
+/**
+ * DiffUtil callback for the start-chat list of identities and groups.
+ */
+public class StartChatDifUtil extends DiffUtil.Callback {
+
+    List<AbstractMultiTypeHeaderAdapter<RIdentityPrimer, RGroupPrimer, StartChatAdapter.ViewHolder, StartChatAdapter.GroupViewHolder, StartChatAdapter.GroupHeaderViewHolder>.ListItem> oldList;
+    List<AbstractMultiTypeHeaderAdapter<RIdentityPrimer, RGroupPrimer, StartChatAdapter.ViewHolder, StartChatAdapter.GroupViewHolder, StartChatAdapter.GroupHeaderViewHolder>.ListItem> newList;
+
+    public StartChatDifUtil(List<AbstractMultiTypeHeaderAdapter<RIdentityPrimer, RGroupPrimer, StartChatAdapter.ViewHolder, StartChatAdapter.GroupViewHolder, StartChatAdapter.GroupHeaderViewHolder>.ListItem> oldList, List<AbstractMultiTypeHeaderAdapter<RIdentityPrimer, RGroupPrimer, StartChatAdapter.ViewHolder, StartChatAdapter.GroupViewHolder, StartChatAdapter.GroupHeaderViewHolder>.ListItem> newList) {
+        this.oldList = oldList;
+        this.newList = newList;
+    }
+
+    @Override
+    public int getOldListSize() {
+        return oldList.size();
+    }
+
+    @Override
+    public int getNewListSize() {
+        return newList.size();
+    }
+
+    @Override
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+
+        // An old item without other object and a new item without content object count as the same
+        // item without comparing ids.
+        if(oldList.get(oldItemPosition).getOtherObject()==null && newList.get(newItemPosition).getContentObject() == null){
+            return true;
+        }
+
+        // Groups are kept in the other object, identities in the content object
+        long oldId = oldList.get(oldItemPosition).getOtherObject() != null ? ((RGroupPrimer) oldList.get(oldItemPosition).getOtherObject()).self().getId() : ((RIdentityPrimer) oldList.get(oldItemPosition).getContentObject()).self().getId();
+        long newId = newList.get(newItemPosition).getOtherObject() != null ? ((RGroupPrimer) newList.get(newItemPosition).getOtherObject()).self().getId() : ((RIdentityPrimer) newList.get(newItemPosition).getContentObject()).self().getId();
+
+        return
+                oldId
+                ==
+                newId
+                &&
+                (oldList.get(oldItemPosition) != null && newList.get(newItemPosition) != null)
+                &&
+                (oldList.get(oldItemPosition).isHeader() == newList.get(newItemPosition).isHeader());
+    }
+
+    @Override
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        // Also requires an unchanged position, so a moved item is always redrawn.
+        return oldList.get(oldItemPosition).equals(newList.get(newItemPosition)) && oldItemPosition == newItemPosition;
+    }
+}
