@@ -1,5 +1,6 @@
 package nl.brabezo.cobra.restcontract.spi;
 
+import nl.brabezo.cobra.restcontract.security.PermissionCategory;
 import nl.brabezo.cobra.spi.ContractService;
 
 /**
