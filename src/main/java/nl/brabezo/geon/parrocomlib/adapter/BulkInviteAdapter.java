@@ -38,7 +38,7 @@ import nl.brabezo.geon.restcontract.model.identity.RParnasSysGuardian;
  */
 public class BulkInviteAdapter<IDENTITYTYPE extends RGroupChildPrimer>
         extends
-        AbstractHeaderAdapter<IDENTITYTYPE, BulkInviteAdapter.ViewHolder, BulkInviteAdapter.SchooljaarViewHolder> {
+        AbstractHeaderAdapter<IDENTITYTYPE, BulkInviteAdapter<IDENTITYTYPE>.ViewHolder, BulkInviteAdapter.SchooljaarViewHolder> {
 
     private static final AdditionalObjectKey<LinkableWrapper<RParnasSysGuardian>> KEY_PARNASSYS_SUGGESTIONS =
             new AdditionalObjectKey<LinkableWrapper<RParnasSysGuardian>>("parnassysguardians");

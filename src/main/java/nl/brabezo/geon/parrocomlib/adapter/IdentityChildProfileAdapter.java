@@ -112,7 +112,7 @@ public class IdentityChildProfileAdapter<IDENTITYTYPE extends RIdentityPrimer> e
 			// The privacy setting travels as an additional object under the "privacycentresetting"
 			// key; without it the options button stays visible.
 			RPrivacyCentreSetting setting = item
-				.getAdditionalObjects(new AdditionalObjectKey("privacycentresetting"));
+				.getAdditionalObjects(new AdditionalObjectKey<RPrivacyCentreSetting>("privacycentresetting"));
 			if (setting != null) {
 				// Options are offered only while the privacy setting is OPEN or PERIOD_OPEN.
 				if (setting.getState() == RPrivacyCentreSettingState.OPEN

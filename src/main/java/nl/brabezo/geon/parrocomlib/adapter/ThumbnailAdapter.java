@@ -298,7 +298,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
         if (mMediaStoreCursor != null) {
-            int imageTypeColumn = mMediaStoreCursor.getColumnIndex(MediaStore.Images.Media.MEDIA_TYPE);
+            int imageTypeColumn = mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
 
             int offset = 0;
             if (showCamera) {
@@ -487,7 +487,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     MediaStore.Images.Thumbnails._ID);
             int imagePathIndexColumn = mMediaStoreCursor.getColumnIndex(
                     MediaStore.Images.Media.DATA);
-            int imageTypeColumn = mMediaStoreCursor.getColumnIndex(MediaStore.Images.Media.MEDIA_TYPE);
+            int imageTypeColumn = mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
 
             //Move the Mediastore cursor to the item
             mMediaStoreCursor.moveToPosition(imageDataIndex);

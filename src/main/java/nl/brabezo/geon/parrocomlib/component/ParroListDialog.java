@@ -16,12 +16,12 @@ import nl.brabezo.geon.parrocomlib.R;
 /**
  * Dialog with optional body text, additional text and a list. Any item tap closes the dialog.
  */
-public class ParroListDialog<LISTADAPTERTYPE extends ListAdapter> extends ParroDialogBuilder implements AdapterView.OnItemClickListener
+public class ParroListDialog<LISTADAPTERTYPE> extends ParroDialogBuilder implements AdapterView.OnItemClickListener
 {
 
 	private String bodyText;
 	private String additionalText;
-	private LISTADAPTERTYPE listAdapter;
+	private ListAdapter listAdapter;
 	private AlertDialog alertDialog;
 
 	public ParroListDialog(Context context)
@@ -29,7 +29,7 @@ public class ParroListDialog<LISTADAPTERTYPE extends ListAdapter> extends ParroD
 		super(context);
 	}
 
-	public void setListAdapter(LISTADAPTERTYPE listAdapter)
+	public void setListAdapter(ListAdapter listAdapter)
 	{
 		this.listAdapter = listAdapter;
 	}

@@ -177,7 +177,7 @@ public class CalendarItemFragment extends ParroBaseFragment implements RsvpCompo
         if (calendarItemEvent != null)
         {
             RCalendarItemRSVPPrimer rsvpPrimer =
-                calendarItemEvent.getAdditionalObjects(new AdditionalObjectKey("rsvp"));
+                calendarItemEvent.getAdditionalObjects(new AdditionalObjectKey<>("rsvp"));
             if (rsvpPrimer != null)
             {
                 initialRsvpState = rsvpPrimer.getRsvp();
@@ -419,7 +419,7 @@ public class CalendarItemFragment extends ParroBaseFragment implements RsvpCompo
             }
 
             RCalendarItemRSVPPrimer rsvpPrimer =
-                calendarItemEvent.getAdditionalObjects(new AdditionalObjectKey("rsvp"));
+                calendarItemEvent.getAdditionalObjects(new AdditionalObjectKey<>("rsvp"));
             if (null != rsvpPrimer && !calendarItemCreator)
             {
                 rsvpComponent.setRsvpSelection((rsvpPrimer.getRsvp()));
@@ -436,7 +436,7 @@ public class CalendarItemFragment extends ParroBaseFragment implements RsvpCompo
             else
             {
                 REventReadCount readcount =
-                    calendarItemEvent.getAdditionalObjects(new AdditionalObjectKey("readcount"));
+                    calendarItemEvent.getAdditionalObjects(new AdditionalObjectKey<>("readcount"));
 
                 if (readcount != null)
                 {
@@ -934,7 +934,7 @@ public class CalendarItemFragment extends ParroBaseFragment implements RsvpCompo
     private void sendRsvpPrimer(RCalendarItemRSVPType rsvp)
     {
         RCalendarItemRSVPPrimer rsvpPrimer =
-            calendarItemEvent.getAdditionalObjects(new AdditionalObjectKey("rsvp"));
+            calendarItemEvent.getAdditionalObjects(new AdditionalObjectKey<>("rsvp"));
 
         // A user who has not answered yet gets a new primer; otherwise the existing one is changed
         // in place and sent.

@@ -502,7 +502,7 @@ public class CalendarItemOverviewFragment extends AbstractOverviewFragment<RCale
         if (responseEvent.getRetrofitError() == null) {
             // The RSVP is stored under the "rsvp" additional-object key of the event itself. A
             // missing entry is created, so the adapter can render the new answer without a reload.
-            RCalendarItemRSVPPrimer primer = responseEvent.getCalendarItemEvent().getAdditionalObjects(new AdditionalObjectKey("rsvp"));
+            RCalendarItemRSVPPrimer primer = responseEvent.getCalendarItemEvent().getAdditionalObjects(new AdditionalObjectKey<>("rsvp"));
             if (primer == null) {
                 primer = new RCalendarItemRSVPPrimer();
             }

@@ -177,7 +177,7 @@ public class CalendarItemTimeslotFragment extends ParroBaseFragment implements R
 		// component goes back to this answer, or is reset if there was none.
 		if (calendarItemEvent != null) {
 			final RCalendarItemRSVPPrimer rcalendarItemRsvpPrimer = calendarItemEvent
-					.getAdditionalObjects(new AdditionalObjectKey("rsvp"));
+					.getAdditionalObjects(new AdditionalObjectKey<>("rsvp"));
 			if (rcalendarItemRsvpPrimer != null) {
 				initialRsvpState = rcalendarItemRsvpPrimer.getRsvp();
 			}
@@ -397,7 +397,7 @@ public class CalendarItemTimeslotFragment extends ParroBaseFragment implements R
 				rsvpComponent.setEnabled(false);
 			}
 			final RCalendarItemRSVPPrimer rcalendarItemRsvpPrimer = calendarItemEvent
-					.getAdditionalObjects(new AdditionalObjectKey("rsvp"));
+					.getAdditionalObjects(new AdditionalObjectKey<>("rsvp"));
 			if (rcalendarItemRsvpPrimer != null && !calendarItemCreator) {
 				rsvpComponent.setRsvpSelection(rcalendarItemRsvpPrimer.getRsvp());
 			}
@@ -409,7 +409,7 @@ public class CalendarItemTimeslotFragment extends ParroBaseFragment implements R
 				if (calendarItemEvent.getCalendarItem().getScheduleDate() == null
 						|| !calendarItemEvent.getCalendarItem().getScheduleDate().isAfterNow()) {
 					REventReadCount readCount = calendarItemEvent
-							.getAdditionalObjects(new AdditionalObjectKey("readcount"));
+							.getAdditionalObjects(new AdditionalObjectKey<>("readcount"));
 					if (readCount != null) {
 						calendarItemRead.setText(String.format(Constants.getString(R.string.calendar_item_detail_read),
 								readCount.getRead(), readCount.getTotal()));
@@ -682,7 +682,7 @@ public class CalendarItemTimeslotFragment extends ParroBaseFragment implements R
 	private void sendRsvpPrimer(final RCalendarItemRSVPType type) {
 		// We fetch the object or create
 		RCalendarItemRSVPPrimer rcalendarItemRsvpPrimer = calendarItemEvent
-				.getAdditionalObjects(new AdditionalObjectKey("rsvp"));
+				.getAdditionalObjects(new AdditionalObjectKey<>("rsvp"));
 		// If there is no earlier RSVP, a new primer is created. The stored object is only replaced
 		// once the server confirms the save in onRSVPResponse.
 		if (rcalendarItemRsvpPrimer == null) {

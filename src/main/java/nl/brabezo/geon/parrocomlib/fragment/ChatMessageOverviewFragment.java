@@ -134,7 +134,7 @@ import nl.brabezo.geon.parrocomlib.eventbus.event.UpdateRoleCountersEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.VideoPreviewReadyEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.VideoSelectedEvent;
 import nl.brabezo.geon.parrocomlib.model.FileAttachment;
-import nl.brabezo.geon.parrocomlib.model.MediaType;
+import nl.brabezo.geon.restcontract.model.attachment.RAttachmentType.MediaType;
 import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
 import nl.brabezo.geon.parrocomlib.repo.ChatMessageRepo;
 import nl.brabezo.geon.parrocomlib.router.BaseActivityRouter;
@@ -2149,7 +2149,7 @@ public class ChatMessageOverviewFragment
 					} finally {
 						try {
 							retriever.release();
-						} catch (RuntimeException ex) {
+						} catch (RuntimeException | IOException ex) {
 							// Ignore failures while cleaning up.
 						}
 					}

@@ -155,7 +155,7 @@ public class PrivacyCenterParentFragment extends ParroBaseFragment {
     @Subscribe
     public void onPrivacySettingChangeEvent(GetPrivacySettingsForChildResponseEvent getPrivacySettingsForChildResponseEvent) {
         if (getPrivacySettingsForChildResponseEvent.getRetrofitError() == null) {
-            RPrivacyCentreSetting privacySettingsForChild = getPrivacySettingsForChildResponseEvent.getGuardianChild().getAdditionalObjects(new AdditionalObjectKey("privacycentresetting"));
+            RPrivacyCentreSetting privacySettingsForChild = getPrivacySettingsForChildResponseEvent.getGuardianChild().getAdditionalObjects(new AdditionalObjectKey<>("privacycentresetting"));
 
             // A child without a privacy setting is editable; with one, only the OPEN and
             // PERIOD_OPEN states allow editing, and any other state opens the sheet read-only.

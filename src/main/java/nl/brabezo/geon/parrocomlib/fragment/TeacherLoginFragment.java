@@ -28,6 +28,8 @@ import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.component.ErrorSnackbar;
 import nl.brabezo.geon.parrocomlib.entities.PRole;
 import nl.brabezo.geon.parrocomlib.eventbus.BusProvider;
+import nl.brabezo.geon.parrocomlib.eventbus.event.GetSchoolsEvent;
+import nl.brabezo.geon.parrocomlib.eventbus.event.GetSchoolsResponseEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.LoginResponseEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.OAuth2LoginEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.OAuth2LoginResponseEvent;

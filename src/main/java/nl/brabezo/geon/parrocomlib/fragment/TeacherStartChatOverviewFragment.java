@@ -297,7 +297,7 @@ public class TeacherStartChatOverviewFragment extends AbstractOverviewFragment<R
                         }
                     }
 
-                    TeacherStartChatOverviewFragment.this.groupChildGuardianAdapter.updateItems(TeacherStartChatOverviewFragment.this.groups, new ArrayList<Long>(), new ArrayList<Long>());
+                    TeacherStartChatOverviewFragment.this.groupChildGuardianAdapter.updateItems(TeacherStartChatOverviewFragment.this.groups, new ArrayList<>(), new ArrayList<>());
                 }
             }
         });

@@ -320,7 +320,7 @@ public abstract class AbstractBatchRepo<ITEMTYPE extends GeonLinkable, EVENTTYPE
 
             if (isSortable)
             {
-                Collections.sort(currentItems);
+                Collections.sort((List) currentItems);
             }
         }
     }

@@ -127,8 +127,8 @@ import nl.brabezo.geon.parrocomlib.eventbus.event.StartPilotResponseEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.UpdateAccountsEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.UpdatePushIdentifierEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.UpdateRoleCountersEvent;
-import nl.brabezo.geon.parrocomlib.fragment.GetSchoolsEvent;
-import nl.brabezo.geon.parrocomlib.fragment.GetSchoolsResponseEvent;
+import nl.brabezo.geon.parrocomlib.eventbus.event.GetSchoolsEvent;
+import nl.brabezo.geon.parrocomlib.eventbus.event.GetSchoolsResponseEvent;
 import nl.brabezo.geon.parrocomlib.model.Endpoint;
 import nl.brabezo.geon.parrocomlib.model.MyAccountModel;
 import nl.brabezo.geon.parrocomlib.model.viewmodel.YearbookSettingViewModel;
@@ -380,7 +380,7 @@ public class AccountRepo {
             // the account marked as a teacher.
             Constants.setTeacher(true, account);
             RAccountParnassysTokens parnasCredentials = remoteAccount
-                    .getAdditionalObjects(new AdditionalObjectKey(
+                    .getAdditionalObjects(new AdditionalObjectKey<>(
                             "parnassyscredentials"));
             // The null check comes after the equals call, so the order is harmless. Both null and
             // empty tokens count as a failed parnassys login.

@@ -856,7 +856,13 @@ public class AnnounceEventRepo
 			{
 				if (mediaMetadataRetriever != null)
 				{
-					mediaMetadataRetriever.release();
+					try
+					{
+						mediaMetadataRetriever.release();
+					} catch (java.io.IOException e)
+					{
+						e.printStackTrace();
+					}
 					mediaMetadataRetriever = null;
 				}
 

@@ -175,7 +175,7 @@ public class GuardianChildRepo extends AbstractBatchRepo<RGuardianChildPrimer, L
      * Returns null when no read-count details were loaded for this announcement, or after the
      * local cache was reset.
      */
-    public ArrayList<? extends RIdentityPrimer> getRGuardianChildPrimerForAnnouncememt(RAnnouncementEventPrimer announcement) {
+    public ArrayList<RGuardianChildPrimer> getRGuardianChildPrimerForAnnouncememt(RAnnouncementEventPrimer announcement) {
         return domainContextMap.get(announcement);
     }
 

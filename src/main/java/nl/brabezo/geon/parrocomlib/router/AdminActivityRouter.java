@@ -2,10 +2,20 @@ package nl.brabezo.geon.parrocomlib.router;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
 
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.fragment.AnnounceOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.GroupParnasSysOverviewFragment;
+import nl.brabezo.geon.parrocomlib.model.FileAttachment;
+import nl.brabezo.geon.restcontract.model.attachment.RAnnouncementAttachment;
+import nl.brabezo.geon.restcontract.model.event.RAnnouncementEvent;
+import nl.brabezo.geon.restcontract.model.event.RAnnouncementEventPrimer;
+import nl.brabezo.geon.restcontract.model.identity.RGroupPrimer;
 import nl.brabezo.geon.restcontract.model.process.RBackgroundProcess;
 
 /**
@@ -13,7 +23,8 @@ import nl.brabezo.geon.restcontract.model.process.RBackgroundProcess;
  * activity result.
  */
 public class AdminActivityRouter extends BaseActivityRouter<ParroBaseActivity> implements
-        GroupParnasSysOverviewFragment.OnFragmentInteractionListener {
+        GroupParnasSysOverviewFragment.OnFragmentInteractionListener,
+        AnnounceOverviewFragment.OnFragmentInteractionListener {
     private static final long serialVersionUID = -3351184698138094029L;
 
     public AdminActivityRouter(ParroBaseActivity activity) {
@@ -47,5 +58,15 @@ public class AdminActivityRouter extends BaseActivityRouter<ParroBaseActivity> i
     @Override public String getFlowTitle() {
         return null;
     }
+
+    // The two-pane detail overview has no group, so it offers none of these actions.
+    @Override public void onCreateNewAnnouncement(Fragment fragment, RGroupPrimer selectedGroup) { }
+    @Override public void onImageSelected(ArrayList<RAnnouncementAttachment> announcementImages, View view) { }
+    @Override public void onScheduledAnnouncementsSelected(RGroupPrimer groupPrimer) { }
+    @Override public void onReadCountDetailsClicked(RAnnouncementEventPrimer announcementPrimer, RGroupPrimer groupPrimer) { }
+    @Override public void onEditAnnouncement(Fragment fragment, RGroupPrimer groupPrimer, RAnnouncementEventPrimer announcementPrimer) { }
+    @Override public void onEditFailedAnnouncement(Fragment fragment, RGroupPrimer groupPrimer, RAnnouncementEvent announcementEvent, ArrayList<Integer> bitmapIds, ArrayList<FileAttachment> attachmentUris) { }
+    @Override public void onLeftGroup(Fragment fragment, RGroupPrimer groupPrimer) { }
+    @Override public void startVideo(String videoUri, String videoFilename, View sharedVideoView) { }
 
 }

@@ -139,6 +139,7 @@ public class ApplicationActivityRouter
         AnnounceScheduledOverviewFragment.OnFragmentInteractionListener,
         GroupChildOverviewFragment.OnFragmentInteractionListener,
         GroupOverviewFragment.OnFragmentInteractionListener,
+        GroupSettingsParentFragment.OnFragmentInteractionListener,
         RecipientSelectFragment.OnFragmentInteractionListener,
         SettingsFragment.OnFragmentInteractionListener,
         TeacherGroupOverviewFragment.OnFragmentInteractionListener,

@@ -17,13 +17,13 @@ import nl.brabezo.geon.parrocomlib.model.MyAccountModel;
 
 /**
  * Base for flow routers hosted in a ParroBaseActivity. It is Serializable so it can travel in an
- * Intent extra; the activity field is transient and must be set again with setContainerActivity
- * after deserialising.
+ * Intent extra; the activity and lifecycle fields are transient and must be set again with
+ * setContainerActivity and setLifecycle after deserialising.
  */
 public abstract class BaseActivityRouter<ACTIVITYTYPE extends ParroBaseActivity> implements
         LifecycleObserver, Serializable, OnBackPressListener {
     private transient ACTIVITYTYPE containerActivity;
-    private Lifecycle lifecycle;
+    private transient Lifecycle lifecycle;
     private boolean isTwoPane;
 
     public abstract void start();

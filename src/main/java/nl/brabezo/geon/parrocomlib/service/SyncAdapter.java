@@ -610,7 +610,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				.getCalendarItem().getResources()) {
 			if (resourcePrimer instanceof RCalendarItemAmountResource) {
 				RCalendarItemAmountResourceCommitment resourceCommitment = resourcePrimer
-						.getAdditionalObjects(new AdditionalObjectKey("commitment"));
+						.getAdditionalObjects(new AdditionalObjectKey<>("commitment"));
 				if (resourceCommitment != null
 						&& resourceCommitment.getAmount() > 0) {
 					if (resourceString.isEmpty()) {

@@ -336,7 +336,7 @@ public class GPV3DetailBeheerFragment extends CalendarV3BaseFragment implements 
 
             REventReadCount readCount = null;
             if (isSender) {
-                readCount = calendarItemEvent.getAdditionalObjects(new AdditionalObjectKey("readcount"));
+                readCount = calendarItemEvent.getAdditionalObjects(new AdditionalObjectKey<>("readcount"));
             }
             if (calendarItemEvent.getCalendarItem().getCommitmentStatus() == RCalendarItemCommitmentStatus.OPEN) {
                 sendOptionsFlowView.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class GPV3DetailBeheerFragment extends CalendarV3BaseFragment implements 
         }
 
         editedByTextView.setText(Constants.getString(R.string.calendar_detail_editor, editedByString));
-        REventReadCount readCount = calendaritemEvent.getCalendarItemEvent().getAdditionalObjects(new AdditionalObjectKey("readcount"));
+        REventReadCount readCount = calendaritemEvent.getCalendarItemEvent().getAdditionalObjects(new AdditionalObjectKey<>("readcount"));
         // Hidden when the total is 0, so no "0 of 0" read count appears.
         if (readCount != null && readCount.getTotal() > 0) {
             this.readCount.setText(String.format(Constants.getString(R.string.calendar_item_detail_read), readCount.getRead(), readCount.getTotal()));

@@ -1,4 +1,4 @@
-package nl.brabezo.geon.parrocomlib.fragment;
+package nl.brabezo.geon.parrocomlib.eventbus.event;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package nl.brabezo.geon.parrocomlib.fragment;
+package nl.brabezo.geon.parrocomlib.eventbus.event;
 
 /**
  * Event for requesting schools, optionally for a given account; the account name is null when none
