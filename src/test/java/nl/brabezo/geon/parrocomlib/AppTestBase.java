@@ -1,0 +1,74 @@
+package nl.brabezo.geon.parrocomlib;
+
+import com.squareup.otto.Bus;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import nl.brabezo.geon.parrocomlib.eventbus.BusProvider;
+import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
+import nl.brabezo.geon.parrocomlib.repo.AnnounceEventRepo;
+import nl.brabezo.geon.parrocomlib.repo.CalendarRepo;
+import nl.brabezo.geon.parrocomlib.repo.ChatMessageRepo;
+import nl.brabezo.geon.parrocomlib.repo.ChatRoomMemberRepo;
+import nl.brabezo.geon.parrocomlib.repo.ChatRoomRepo;
+import nl.brabezo.geon.parrocomlib.repo.ChildGuardianRepo;
+import nl.brabezo.geon.parrocomlib.repo.GroupChildRepo;
+import nl.brabezo.geon.parrocomlib.repo.GroupRepo;
+import nl.brabezo.geon.parrocomlib.repo.GuardianChildRepo;
+import nl.brabezo.geon.parrocomlib.repo.OAuth2AccountRepo;
+import nl.brabezo.geon.parrocomlib.repo.SystemNewsEventRepo;
+import nl.brabezo.geon.parrocomlib.repo.TeacherRepo;
+import nl.brabezo.geon.parrocomlib.repo.VolunteerRepo;
+
+/**
+ * Base of the tests that boot the app. Robolectric creates a new ParroApplication for each test in
+ * one process, while the bus and the repositories are process-wide singletons: after each test the
+ * app's objects leave the bus and the repositories are reset, as a new process would find them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @After
+    public void releaseApplication() throws IllegalAccessException {
+        ParroApplication app = (ParroApplication) RuntimeEnvironment.getApplication();
+        Bus bus = BusProvider.getInstance();
+        unregister(bus, app);
+        for (Field field : ParroApplication.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                unregister(bus, field.get(app));
+            }
+        }
+        AccountRepo.reset();
+        OAuth2AccountRepo.reset();
+        CalendarRepo.reset();
+        ChatRoomRepo.reset();
+        ChatMessageRepo.reset();
+        AnnounceEventRepo.reset();
+        GroupChildRepo.reset();
+        ChildGuardianRepo.reset();
+        ChatRoomMemberRepo.reset();
+        VolunteerRepo.reset();
+        GuardianChildRepo.reset();
+        GroupRepo.reset();
+        SystemNewsEventRepo.reset();
+        TeacherRepo.reset();
+    }
+
+    private static void unregister(Bus bus, Object object) {
+        if (object == null) {
+            return;
+        }
+        try {
+            bus.unregister(object);
+        } catch (IllegalArgumentException notRegistered) {
+            // it has handlers but was not on the bus
+        }
+    }
+}
