@@ -254,6 +254,13 @@ class StubRest {
                 store.muted.remove(key);
             }
         }
+        if (settings.getArchived() != null && !store.isTeacher(c.session.role)) {
+            if (settings.getArchived()) {
+                store.archived.add(key);
+            } else {
+                store.archived.remove(key);
+            }
+        }
         if (store.isTeacher(c.session.role)) {
             if (settings.getAllowGuardianContactTeacher() != null) {
                 group.setAllowGuardianContactTeacher(settings.getAllowGuardianContactTeacher());

@@ -69,6 +69,8 @@ public class StubStore {
     }
 
     final ObjectMapper mapper;
+    /** The seed as read, for the parts other files of this package load themselves. */
+    JsonNode seed;
     /** Every contract object by its self id; ids are unique over all types. */
     final Map<Long, Linkable> objects = new LinkedHashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -144,6 +146,7 @@ public class StubStore {
         } finally {
             in.close();
         }
+        this.seed = seed;
         // Ids the seed leaves out (members, calendar items) are taken above every id it names.
         for (JsonNode n : seed.findValues("id")) {
             lastId = Math.max(lastId, n.asLong());
@@ -432,6 +435,7 @@ public class StubStore {
         view.setNumberOfChildren(groupChildren.get(groupId).size());
         view.setNumberOfGuardians(guardiansOfGroup(groupId).size());
         view.setMemberMuted(muted.contains(role + ":" + groupId));
+        view.setMemberArchived(archived.contains(role + ":" + groupId));
         int unread = 0;
         for (RAnnouncementEvent event : all(RAnnouncementEvent.class)) {
             if (id(event.getGroup()) == groupId && isUnread(event, role)) {

@@ -222,11 +222,8 @@ public class GroupSettingsPilotAdapter extends GroupSettingsBaseAdapter<GroupSet
     protected void onAutoCouplingConfirmClicked() {
     }
 
-    /**
-     * This takes an int, so it overloads the base onAutoCouplingClicked(long) instead of
-     * overriding it. The base click listener still calls the long version.
-     */
-    protected void onAutoCouplingClicked(int amount) {
+    @Override
+    protected void onAutoCouplingClicked(long amount) {
 
     }
 

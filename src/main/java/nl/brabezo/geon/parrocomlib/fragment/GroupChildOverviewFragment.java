@@ -165,7 +165,7 @@ public class GroupChildOverviewFragment
                 }
 
                 @Override
-                protected void onAutoCouplingClicked(int groupId) {
+                protected void onAutoCouplingClicked(long groupId) {
                     BusProvider.getInstance().post(new AutoInviteAmountEvent(selectedContext.self().getId()));
                 }
 

@@ -326,6 +326,7 @@ public class GroupChildRepo extends
 
         TeacherApi api = RestApiDispenser.getRestApi(TeacherApi.class);
         RequestRange range = new RequestRange(0L, Constants.getInitialLoadSize());
+        api.retrieve(range, createParameterMap()).enqueue(callback);
 
     }
 

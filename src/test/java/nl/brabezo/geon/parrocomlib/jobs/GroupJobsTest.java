@@ -1,0 +1,162 @@
+package nl.brabezo.geon.parrocomlib.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.fragment.GroupChildOverviewFragment;
+import nl.brabezo.geon.parrocomlib.router.BulkInviteActivityRouter;
+import nl.brabezo.geon.parrocomlib.router.InviteActivityRouter;
+import nl.brabezo.geon.restcontract.model.identity.RGroupChild;
+import nl.brabezo.geon.restcontract.model.identity.RInviteStatus;
+import stubserver.StubServer;
+
+import static nl.brabezo.geon.parrocomlib.StartApp.texts;
+import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 12: a group's children and parents, invites, groups by code, the import from and the matching with the school administration. */
+@Config(qualifiers = "h2000dp")
+public class GroupJobsTest extends AppTestBase {
+
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** J18: the children of Groep 6 with the share of reachable ones; a child's parent invited; the bulk invite; the colleagues. */
+    @Test
+    public void teacherInvitesParentsOfGroupChildren() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        openGroupPage(main, "Groep 6");
+        waitFor(() -> shows(main, "Noah Smit") && shows(main, "50% gekoppeld"));
+        assertTrue(shows(main, "Emma Bakker"));
+
+        // A child without a parent opens the invite screen, where the administration's guardians can be invited.
+        click(main, "Noah Smit");
+        ShadowActivity.IntentForResult inviteIntent = nextStarted(main, InviteActivityRouter.class);
+        SinglePaneActivity invite = Robolectric.buildActivity(SinglePaneActivity.class, inviteIntent.intent).setup().get();
+        waitFor(() -> shows(invite, "Fatima Smit") && shows(invite, "Kees Smit"));
+        clickIn(invite, "Fatima Smit", R.id.delete_button);
+        ShadowActivity inviteShadow = shadowOf(invite);
+        waitFor(() -> inviteShadow.getResultIntent() != null);
+        RGroupChild changed = (RGroupChild) inviteShadow.getResultIntent().getSerializableExtra(GroupChildOverviewFragment.UPDATED_GROUPCHILD);
+        assertEquals(RInviteStatus.INVITED, changed.getInviteStatus());
+        assertEquals(1, changed.getInviteNumberOfGuardians());
+        shadowOf(main).receiveResult(inviteIntent.intent, inviteShadow.getResultCode(), inviteShadow.getResultIntent());
+
+        // Inviting the others at once: the bulk invite sheet, from the group's "connect" button.
+        clickIn(main, "50% gekoppeld", R.id.action_button);
+        ShadowActivity.IntentForResult bulkIntent = nextStarted(main, BulkInviteActivityRouter.class);
+        SinglePaneActivity bulk = Robolectric.buildActivity(SinglePaneActivity.class, bulkIntent.intent).setup().get();
+        waitFor(() -> shows(bulk, "Noah Smit"));
+        click(bulk, "Uitnodigen");
+        waitFor(bulk::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(bulk).getResultCode());
+
+        // The colleagues group lists the school's other teachers.
+        main.onBackPressed();
+        openGroupPage(main, "Collega's");
+        waitFor(() -> shows(main, "Bram Jansen"));
+    }
+
+    // ------------------------------------------------------------------------------- helpers
+
+    /** Taps the group in the group list, then the group's second tab (children or colleagues). */
+    private static void openGroupPage(ParroBaseActivity main, String group) throws InterruptedException {
+        waitFor(() -> shows(main, group));
+        click(main, group);
+        waitFor(() -> main.findViewById(R.id.tablayout) != null);
+        TabLayout tabs = main.findViewById(R.id.tablayout);
+        tabs.getTabAt(1).view.performClick();
+    }
+
+    private static ShadowActivity.IntentForResult nextStarted(Activity activity, Class<?> routerClass) throws InterruptedException {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        // Activities started before (the main screen's own) are passed over.
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent() != null
+                && SinglePaneActivity.class.getName().equals(started[0].intent.getComponent().getClassName()));
+        assertTrue(routerClass.isInstance(started[0].intent.getSerializableExtra(ParroBaseActivity.ROUTER)));
+        return started[0];
+    }
+
+    static boolean shows(Activity activity, String text) {
+        List<String> texts = texts(activity.getWindow().getDecorView());
+        for (String each : texts) {
+            if (each.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view that shows the text, or the row or button around it that takes the tap. */
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No view shows " + text + " in " + texts(activity.getWindow().getDecorView()));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the view with the id in the row that shows the text. */
+    static void clickIn(Activity activity, String text, int id) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        view.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
