@@ -34,6 +34,11 @@ import nl.brabezo.geon.parrocomlib.repo.VolunteerRepo;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    static {
+        // Retrofit hands its callbacks to the main thread on Android's VM only; the app relies on it.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @After
     public void releaseApplication() throws IllegalAccessException {
         ParroApplication app = (ParroApplication) RuntimeEnvironment.getApplication();
