@@ -453,7 +453,23 @@ class StubRestGroups {
         List<RTeacherPrimer> teachers = new ArrayList<>();
         for (RTeacher teacher : store.all(RTeacher.class)) {
             if (StubStore.id(teacher.getOrganisation()) == organisation) {
-                teachers.add(store.as(teacher, RTeacherPrimer.class));
+                RTeacherPrimer view = store.as(teacher, RTeacherPrimer.class);
+                boolean contactTeacher = false;
+                boolean contactGuardians = false;
+                for (RGroup group : store.groups(StubStore.id(teacher))) {
+                    contactTeacher |= Boolean.TRUE.equals(group.getAllowGuardianContactTeacher());
+                    contactGuardians |= group.isAllowGuardianContactGuardians();
+                }
+                if (c.hasParam("additional", "accountstatus")) {
+                    view.getAdditionalObjects().put("accountstatus", store.accountOf(teacher.identiteit().getId()) != null ? "CREATED" : "NONE");
+                }
+                if (c.hasParam("additional", "allowguardiancontactteacher")) {
+                    view.getAdditionalObjects().put("allowguardiancontactteacher", contactTeacher);
+                }
+                if (c.hasParam("additional", "allowguardiancontactguardians")) {
+                    view.getAdditionalObjects().put("allowguardiancontactguardians", contactGuardians);
+                }
+                teachers.add(view);
             }
         }
         Comparator<RTeacherPrimer> order = Comparator.comparing(RTeacherPrimer::getFirstname, String.CASE_INSENSITIVE_ORDER);

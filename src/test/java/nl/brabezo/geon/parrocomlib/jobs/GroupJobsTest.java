@@ -1,12 +1,15 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -16,16 +19,23 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.eventbus.BusProvider;
+import nl.brabezo.geon.parrocomlib.eventbus.event.OnParnassysSyncEvent;
 import nl.brabezo.geon.parrocomlib.fragment.GroupChildOverviewFragment;
+import nl.brabezo.geon.parrocomlib.router.AddGroupRouter;
+import nl.brabezo.geon.parrocomlib.router.AdminActivityRouter;
 import nl.brabezo.geon.parrocomlib.router.BulkInviteActivityRouter;
 import nl.brabezo.geon.parrocomlib.router.InviteActivityRouter;
 import nl.brabezo.geon.restcontract.model.identity.RGroupChild;
@@ -35,6 +45,7 @@ import stubserver.StubServer;
 import static nl.brabezo.geon.parrocomlib.StartApp.texts;
 import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +99,77 @@ public class GroupJobsTest extends AppTestBase {
         waitFor(() -> shows(main, "Bram Jansen"));
     }
 
+    /** J20: a signed-in parent adds Groep 8 with the invite code from school; a wrong code is refused, a short one not sent. */
+    @Test
+    public void parentAddsGroupByInviteCode() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        waitFor(() -> shows(main, "Groep 6"));
+        main.findViewById(R.id.add_group_button).performClick();
+        ShadowActivity.IntentForResult started = nextStarted(main, AddGroupRouter.class);
+        SinglePaneActivity add = Robolectric.buildActivity(SinglePaneActivity.class, started.intent).setup().get();
+        TextView code = add.findViewById(R.id.group_code);
+
+        code.setText("SEMB8");
+        add.findViewById(R.id.next).performClick();
+        assertEquals(View.GONE, add.findViewById(R.id.progress).getVisibility());
+
+        code.setText("XXXX9999");
+        add.findViewById(R.id.next).performClick();
+        waitFor(() -> shows(add, "Deze code is niet geldig."));
+        assertFalse(add.isFinishing());
+
+        code.setText("SEMB8G24");
+        add.findViewById(R.id.next).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        waitFor(() -> shows(main, "Groep 8"));
+    }
+
+    /** J19: a parent leaves Groep 3 from the group's menu; the group list no longer shows it. */
+    @Test
+    public void parentLeavesGroup() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        waitFor(() -> shows(main, "Groep 3"));
+        click(main, "Groep 3");
+        waitFor(() -> menuItem(main, "Groep verlaten") != null);
+        shadowOf(main).clickMenuItem(menuItem(main, "Groep verlaten").getItemId());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(main, "Groep 6") && !shows(main, "Groep 3"));
+    }
+
+    /** J21: a teacher imports Groep 5 from the school administration; the import is followed to its end, then the sync runs. */
+    @Test
+    public void teacherImportsGroupsFromAdministration() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        waitFor(() -> shows(main, "Groep 6"));
+        main.findViewById(R.id.add_group_button).performClick();
+        ShadowActivity.IntentForResult started = nextStarted(main, AdminActivityRouter.class);
+        SinglePaneActivity admin = Robolectric.buildActivity(SinglePaneActivity.class, started.intent).setup().get();
+        waitFor(() -> shows(admin, "Groep 5"));
+        assertFalse(shows(admin, "Groep 3"));
+        click(admin, "Groep 5");
+        click(admin, "Importeren");
+        waitFor(admin::isFinishing);
+        shadowOf(main).receiveResult(started.intent, shadowOf(admin).getResultCode(), shadowOf(admin).getResultIntent());
+        assertFalse(shows(main, "Groep 5"));
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return shows(main, "Groep 5");
+        });
+
+        // The periodic sync runs as a process too; its end is kept as the last sync.
+        BusProvider.getInstance().post(new OnParnassysSyncEvent());
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return Constants.getSynchronizedBefore() != null;
+        });
+    }
+
     // ------------------------------------------------------------------------------- helpers
 
     /** Taps the group in the group list, then the group's second tab (children or colleagues). */
@@ -130,6 +212,21 @@ public class GroupJobsTest extends AppTestBase {
         }
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static MenuItem menuItem(ParroBaseActivity activity, String title) {
+        activity.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        if (menu == null) {
+            return null;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
     }
 
     /** Taps the view with the id in the row that shows the text. */
