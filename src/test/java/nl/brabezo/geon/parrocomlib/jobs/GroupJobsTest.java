@@ -1,6 +1,7 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
@@ -170,6 +171,50 @@ public class GroupJobsTest extends AppTestBase {
         });
     }
 
+    /** J22: from the settings, the teacher matches Groep 3's unmatched parent to the administration's guardian. */
+    @Test
+    public void teacherMatchesParentToAdministration() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        TabLayout bottomTabs = main.findViewById(R.id.tablayout);
+        bottomTabs.getTabAt(3).view.performClick();
+        waitFor(() -> main.findViewById(R.id.settings_premigrate_container) != null);
+        main.findViewById(R.id.settings_premigrate_container).performClick();
+        waitFor(() -> sheetView(main, R.id.start_migrate) != null);
+        sheetView(main, R.id.start_migrate).performClick();
+        waitFor(() -> sheetShows(main, "Groep 3"));
+        clickInSheet(main, "Groep 3");
+        waitFor(() -> sheetShows(main, "Hans Visser") && sheetShows(main, "Staat niet in de leerlingadministratie"));
+        assertTrue(sheetShows(main, "Lotte Visser"));
+        // The administration's Sanne Visser, not the parent's own name above the choices.
+        clickInSheet(main, "Sanne Visser\nsanne.visser@mail.example");
+        waitFor(() -> sheetView(main, R.id.next_group) != null);
+
+        // Matched: the parent no longer holds up the group's children page; Lotte opens her invite screen.
+        pressBackToMain(main);
+        openGroupPage(main, "Groep 3");
+        waitFor(() -> shows(main, "Lotte Visser"));
+        click(main, "Lotte Visser");
+        nextStarted(main, InviteActivityRouter.class);
+    }
+
+    /** J22 from a child: Lotte's parent is not in the administration ("other"); then her invite screen opens. */
+    @Test
+    public void teacherMatchesParentAsOther() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        openGroupPage(main, "Groep 3");
+        waitFor(() -> shows(main, "Lotte Visser"));
+        click(main, "Lotte Visser");
+        waitFor(() -> sheetView(main, R.id.start_migrate) != null);
+        sheetView(main, R.id.start_migrate).performClick();
+        waitFor(() -> sheetShows(main, "Staat niet in de leerlingadministratie"));
+        clickInSheet(main, "Staat niet in de leerlingadministratie");
+        waitFor(() -> sheetView(main, R.id.next_group) != null);
+        sheetView(main, R.id.next_group).performClick();
+        nextStarted(main, InviteActivityRouter.class);
+    }
+
     // ------------------------------------------------------------------------------- helpers
 
     /** Taps the group in the group list, then the group's second tab (children or colleagues). */
@@ -214,6 +259,34 @@ public class GroupJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The bottom sheet's dialog, if one shows. */
+    private static View sheetView(ParroBaseActivity main, int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+    }
+
+    private static boolean sheetShows(ParroBaseActivity main, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    private static void clickInSheet(ParroBaseActivity main, String text) {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pressBackToMain(ParroBaseActivity main) {
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        TabLayout bottomTabs = main.findViewById(R.id.tablayout);
+        bottomTabs.getTabAt(0).view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static MenuItem menuItem(ParroBaseActivity activity, String title) {
         activity.invalidateOptionsMenu();
         ShadowLooper.idleMainLooper();
@@ -243,7 +316,9 @@ public class GroupJobsTest extends AppTestBase {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        // A row may show more lines under its name.
+        if (view instanceof TextView && (((TextView) view).getText().toString().equals(text)
+                || ((TextView) view).getText().toString().startsWith(text + "\n"))) {
             return view;
         }
         if (view instanceof ViewGroup) {
