@@ -163,7 +163,8 @@ public class GroupJobsTest extends AppTestBase {
             return shows(main, "Groep 5");
         });
 
-        // The periodic sync runs as a process too; its end is kept as the last sync.
+        // The periodic sync, which the main screen posts when Remote Config turns migration on (its
+        // stand-in only serves the defaults, where it is off), runs as a process too; its end is kept.
         BusProvider.getInstance().post(new OnParnassysSyncEvent());
         waitFor(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -180,18 +181,19 @@ public class GroupJobsTest extends AppTestBase {
         bottomTabs.getTabAt(3).view.performClick();
         waitFor(() -> main.findViewById(R.id.settings_premigrate_container) != null);
         main.findViewById(R.id.settings_premigrate_container).performClick();
-        waitFor(() -> sheetView(main, R.id.start_migrate) != null);
-        sheetView(main, R.id.start_migrate).performClick();
-        waitFor(() -> sheetShows(main, "Groep 3"));
-        clickInSheet(main, "Groep 3");
-        waitFor(() -> sheetShows(main, "Hans Visser") && sheetShows(main, "Staat niet in de leerlingadministratie"));
-        assertTrue(sheetShows(main, "Lotte Visser"));
+        waitFor(() -> sheetView(R.id.start_migrate) != null);
+        sheetView(R.id.start_migrate).performClick();
+        waitFor(() -> sheetShows("Groep 3"));
+        tap(sheet(), "Groep 3");
+        waitFor(() -> sheetShows("Hans Visser\nhans.visser@mail.example") && sheetShows("Staat niet in de leerlingadministratie"));
+        assertTrue(sheetShows("Lotte Visser"));
         // The administration's Sanne Visser, not the parent's own name above the choices.
-        clickInSheet(main, "Sanne Visser\nsanne.visser@mail.example");
-        waitFor(() -> sheetView(main, R.id.next_group) != null);
+        tap(sheet(), "Sanne Visser\nsanne.visser@mail.example");
+        waitFor(() -> sheetView(R.id.next_group) != null);
 
         // Matched: the parent no longer holds up the group's children page; Lotte opens her invite screen.
-        pressBackToMain(main);
+        ShadowDialog.getLatestDialog().dismiss();
+        bottomTabs.getTabAt(0).view.performClick();
         openGroupPage(main, "Groep 3");
         waitFor(() -> shows(main, "Lotte Visser"));
         click(main, "Lotte Visser");
@@ -206,12 +208,12 @@ public class GroupJobsTest extends AppTestBase {
         openGroupPage(main, "Groep 3");
         waitFor(() -> shows(main, "Lotte Visser"));
         click(main, "Lotte Visser");
-        waitFor(() -> sheetView(main, R.id.start_migrate) != null);
-        sheetView(main, R.id.start_migrate).performClick();
-        waitFor(() -> sheetShows(main, "Staat niet in de leerlingadministratie"));
-        clickInSheet(main, "Staat niet in de leerlingadministratie");
-        waitFor(() -> sheetView(main, R.id.next_group) != null);
-        sheetView(main, R.id.next_group).performClick();
+        waitFor(() -> sheetView(R.id.start_migrate) != null);
+        sheetView(R.id.start_migrate).performClick();
+        waitFor(() -> sheetShows("Staat niet in de leerlingadministratie"));
+        tap(sheet(), "Staat niet in de leerlingadministratie");
+        waitFor(() -> sheetView(R.id.next_group) != null);
+        sheetView(R.id.next_group).performClick();
         nextStarted(main, InviteActivityRouter.class);
     }
 
@@ -248,9 +250,13 @@ public class GroupJobsTest extends AppTestBase {
 
     /** Taps the view that shows the text, or the row or button around it that takes the tap. */
     static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
-            throw new AssertionError("No view shows " + text + " in " + texts(activity.getWindow().getDecorView()));
+            throw new AssertionError("No view shows " + text + " in " + texts(root));
         }
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -259,32 +265,18 @@ public class GroupJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The bottom sheet's dialog, if one shows. */
-    private static View sheetView(ParroBaseActivity main, int id) {
+    /** The window of the bottom sheet that shows, or null. */
+    private static View sheet() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+        return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
     }
 
-    private static boolean sheetShows(ParroBaseActivity main, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+    private static View sheetView(int id) {
+        return sheet() == null ? null : sheet().findViewById(id);
     }
 
-    private static void clickInSheet(ParroBaseActivity main, String text) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void pressBackToMain(ParroBaseActivity main) {
-        ShadowDialog.getLatestDialog().dismiss();
-        ShadowLooper.idleMainLooper();
-        TabLayout bottomTabs = main.findViewById(R.id.tablayout);
-        bottomTabs.getTabAt(0).view.performClick();
-        ShadowLooper.idleMainLooper();
+    private static boolean sheetShows(String text) {
+        return sheet() != null && find(sheet(), text) != null;
     }
 
     private static MenuItem menuItem(ParroBaseActivity activity, String title) {
@@ -316,9 +308,7 @@ public class GroupJobsTest extends AppTestBase {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        // A row may show more lines under its name.
-        if (view instanceof TextView && (((TextView) view).getText().toString().equals(text)
-                || ((TextView) view).getText().toString().startsWith(text + "\n"))) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
