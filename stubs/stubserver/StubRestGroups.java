@@ -30,7 +30,6 @@ import nl.brabezo.geon.restcontract.model.identity.RGroupChild;
 import nl.brabezo.geon.restcontract.model.identity.RGroupChildGuardians;
 import nl.brabezo.geon.restcontract.model.identity.RGroupChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroupGuardianPrimer;
-import nl.brabezo.geon.restcontract.model.identity.RGroupPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroupType;
 import nl.brabezo.geon.restcontract.model.identity.RGuardian;
 import nl.brabezo.geon.restcontract.model.identity.RInvitableGuardians;

@@ -3,7 +3,6 @@ package nl.brabezo.geon.parrocomlib.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
