@@ -78,7 +78,7 @@ public class StubStore {
     final Map<Long, Set<Long>> groupChildren = new HashMap<>();
     final Map<Long, Set<Long>> guardianChildren = new HashMap<>();
     final Map<Long, List<RAbstractChatMessage>> roomMessages = new HashMap<>();
-    /** Per role: "role:event" read, liked or archived; "role:group" muted. */
+    /** Per role: "role:event" read, liked or archived; "role:group" muted or archived (left). */
     final Set<String> read = new HashSet<>();
     final Set<String> liked = new HashSet<>();
     final Set<String> archived = new HashSet<>();
