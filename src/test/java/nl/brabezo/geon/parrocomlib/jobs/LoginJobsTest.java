@@ -1,0 +1,125 @@
+package nl.brabezo.geon.parrocomlib.jobs;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.Constants;
+import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.activity.LoginActivity;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.entities.PRole;
+import nl.brabezo.geon.parrocomlib.fragment.RoleSelectDialogFragment;
+import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
+import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
+import stubserver.StubServer;
+
+import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The login jobs (J2-J6) from the launcher, against the stand-in server. */
+public class LoginJobsTest extends AppTestBase {
+
+    /** A teacher at two schools (seed: teachers 103 and 104). */
+    static final String TWO_SCHOOLS = "carla.mulder";
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Plays the browser: the authorize URL the app opened, signed in as the user, comes back as the redirect. */
+    static void browse(StubServer server, ActivityController<? extends LoginActivity> controller, String user) throws Exception {
+        LoginActivity login = controller.get();
+        Intent[] tab = new Intent[1];
+        waitFor(() -> (tab[0] = shadowOf(login).getNextStartedActivity()) != null && tab[0].getData() != null);
+        String redirect = server.redirectFor(tab[0].getData().toString(), user);
+        controller.pause().stop();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        controller.restart().resume();
+    }
+
+    /** The main screen the login hands over to once it finishes. */
+    static ParroBaseActivity mainScreen(LoginActivity login) throws Exception {
+        Intent[] main = new Intent[1];
+        waitFor(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null
+                && ParroBaseActivity.class.getName().equals(main[0].getComponent().getClassName()));
+        ParroBaseActivity activity = Robolectric.buildActivity(ParroBaseActivity.class, main[0]).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof TabLayoutBottomFragment);
+        return activity;
+    }
+
+    /** Clicks the first clickable view that holds the text. */
+    static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static DialogFragment roleDialog(LoginActivity login) {
+        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RoleSelectDialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** J3: a teacher of two schools signs in and chooses one; the account and both roles are stored. */
+    @Test
+    public void teacherOfTwoSchoolsChoosesOne() throws Exception {
+        ActivityController<LoginActivity> controller = StartApp.launchLogin();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.login_as_teacher).performClick();
+        browse(server, controller, TWO_SCHOOLS);
+
+        waitFor(() -> roleDialog(login) != null);
+        View dialog = roleDialog(login).getDialog().getWindow().getDecorView();
+        List<String> texts = StartApp.texts(dialog);
+        assertTrue(texts.toString(), texts.contains("Basisschool De Regenboog") && texts.contains("OBS Het Anker"));
+        List<PRole> roles = AccountRepo.getInstance().getRolesForAccount(TWO_SCHOOLS);
+        assertEquals(2, roles.size());
+        assertEquals(TWO_SCHOOLS, Constants.getAccounts()[0].name);
+
+        assertTrue(click(dialog, "OBS Het Anker"));
+        ParroBaseActivity main = mainScreen(login);
+        assertEquals(Long.valueOf(104), Constants.getAuthRoleId());
+        assertTrue(main.getBaseActivityRouter() != null);
+    }
+}
