@@ -122,4 +122,29 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(Long.valueOf(104), Constants.getAuthRoleId());
         assertTrue(main.getBaseActivityRouter() != null);
     }
+
+    /**
+     * J4: a parent signs in by e-mail; the IdP lookup sends this one to ParnasSys, and as a teacher
+     * of two schools the parent login asks which school.
+     */
+    @Test
+    public void parentAtParnasSysIdpChoosesASchool() throws Exception {
+        ActivityController<LoginActivity> controller = StartApp.launchLogin();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.login_as_parent).performClick();
+        waitFor(() -> login.findViewById(R.id.username_idp) != null);
+        ((android.widget.EditText) login.findViewById(R.id.username_idp)).setText(TWO_SCHOOLS);
+        login.findViewById(R.id.login_parent).performClick();
+        Intent[] tab = new Intent[1];
+        waitFor(() -> (tab[0] = shadowOf(login).peekNextStartedActivity()) != null && tab[0].getData() != null);
+        assertTrue(tab[0].getData().toString(), tab[0].getData().toString().startsWith(server.getBaseUrl() + "/idp/oauth2/authorize"));
+        assertEquals("PARENT_PARNASSYS", tab[0].getData().getQueryParameter("state"));
+        browse(server, controller, TWO_SCHOOLS);
+
+        waitFor(() -> roleDialog(login) != null);
+        assertTrue(click(roleDialog(login).getDialog().getWindow().getDecorView(), "Basisschool De Regenboog"));
+        mainScreen(login);
+        assertEquals(Long.valueOf(103), Constants.getAuthRoleId());
+        assertEquals(TWO_SCHOOLS, Constants.getAccount().name);
+    }
 }

@@ -1,0 +1,132 @@
+package nl.brabezo.geon.parrocomlib.jobs;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.Constants;
+import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.activity.FullscreenActivity;
+import nl.brabezo.geon.parrocomlib.activity.LoginActivity;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.authentication.GeonAccountAuthenticator;
+import nl.brabezo.geon.parrocomlib.fragment.MyAccountFragment;
+import nl.brabezo.geon.parrocomlib.fragment.ParentLoginFragment;
+import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
+import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
+import stubserver.StubServer;
+
+import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account jobs (J9-J12, J36, J44) of a signed-in user, against the stand-in server. */
+public class AccountJobsTest extends AppTestBase {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void selectTab(ParroBaseActivity main, int position) {
+        TabLayoutBottomFragment tabs = (TabLayoutBottomFragment) main.getSupportFragmentManager().findFragmentById(R.id.master_container);
+        ((TabLayout) tabs.getView().findViewById(R.id.tablayout)).getTabAt(position).view.performClick();
+    }
+
+    /** The activity the app started last, of the given class, created and shown. */
+    static <T extends ParroBaseActivity> T next(ParroBaseActivity from, Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && type.getName().equals(next[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The status of GET me with the access token, as the server answers it now. */
+    static int meStatus(StubServer server, String token) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                    new java.net.URL(server.getBaseUrl() + "/rest/v1/me").openConnection();
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            return status;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** J11: the parent logs off in My account; with no account left the login opens. */
+    @Test
+    public void logOffTheOnlyAccountOpensLogin() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        selectTab(main, 3);
+        waitFor(() -> main.findViewById(R.id.settings_profile_container) != null);
+        main.findViewById(R.id.settings_profile_container).performClick();
+        waitFor(() -> main.findViewById(R.id.profile_logout) != null);
+        main.findViewById(R.id.profile_logout).performClick();
+
+        ParroBaseActivity restart = next(main, ParroBaseActivity.class);
+        next(restart, LoginActivity.class);
+        assertEquals(0, Constants.getAccounts().length);
+        assertTrue(AccountRepo.getInstance().getRolesForAccount(StartApp.PARENT).isEmpty());
+    }
+
+    /**
+     * J36: the account is removed in the system's account settings: the authenticator, on a
+     * binder thread, ends the session at the server and the app drops the account.
+     */
+    @Test
+    public void removalInSystemSettingsEndsTheSession() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        Account account = Constants.getAccount();
+        String token = Constants.getAccessToken(account);
+        boolean[] allowed = new boolean[1];
+        Thread binder = new Thread(() -> {
+            try {
+                allowed[0] = new GeonAccountAuthenticator(RuntimeEnvironment.getApplication())
+                        .getAccountRemovalAllowed(null, account).getBoolean(AccountManager.KEY_BOOLEAN_RESULT);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        binder.start();
+        binder.join();
+        assertTrue(allowed[0]);
+        waitFor(() -> AccountRepo.getInstance().getRolesForAccount(StartApp.TEACHER).isEmpty());
+        waitFor(() -> meStatus(server, token) == 401);
+    }
+
+    /** J12: the server refuses the session; the account is logged off and its login shows why. */
+    @Test
+    public void refusedSessionLogsOffWithItsReason() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        server.getLogin().expireAccessTokens();
+        selectTab(main, 1);
+
+        FullscreenActivity splash = next(main, FullscreenActivity.class);
+        waitFor(() -> splash.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof ParentLoginFragment);
+        List<String> texts = StartApp.texts(splash.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains(StartApp.PARENT)));
+        assertEquals(0, Constants.getAccounts().length);
+    }
+}
