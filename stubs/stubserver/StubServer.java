@@ -58,6 +58,7 @@ public class StubServer {
     private HttpServer http;
     private StubStore store;
     private StubLogin login;
+    private StubRestAccounts accounts;
 
     /** Seeded from seed.json on the class path, else from stubs/stubserver/seed.json under the working directory. */
     public StubServer() {
@@ -84,6 +85,7 @@ public class StubServer {
         login.addRoutes(this);
         new StubRest(store, this).addRoutes();
         new StubUpload(store, this).addRoutes();
+        (accounts = new StubRestAccounts(store, this)).register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // Requests are handled one at a time on the dispatcher thread, under the store's lock.
         http.setExecutor(null);
@@ -140,6 +142,10 @@ public class StubServer {
     /** The state, for a test that wants to look at or change it; lock it while doing so. */
     public StubStore getStore() {
         return store;
+    }
+
+    public StubRestAccounts getAccounts() {
+        return accounts;
     }
 
     public StubLogin getLogin() {
@@ -216,6 +222,7 @@ public class StubServer {
     }
 
     private Reply dispatch(Call call) throws Exception {
+        accounts.checkVersion(call);
         boolean pathKnown = false;
         for (Route route : routes) {
             Matcher m = route.path.matcher(call.path);

@@ -84,6 +84,8 @@ public class StubStore {
     /** Per chat room member id: the time up to which the member has read the room. */
     final Map<Long, DateTime> readUntil = new HashMap<>();
     private long lastId;
+    /** The seed as read, for the parts other files of the server read themselves. */
+    JsonNode seed;
 
     StubStore(ObjectMapper mapper) {
         this.mapper = mapper;
@@ -144,6 +146,7 @@ public class StubStore {
         } finally {
             in.close();
         }
+        this.seed = seed;
         // Ids the seed leaves out (members, calendar items) are taken above every id it names.
         for (JsonNode n : seed.findValues("id")) {
             lastId = Math.max(lastId, n.asLong());

@@ -25,6 +25,8 @@ import nl.brabezo.geon.parrocomlib.authentication.GeonAccountAuthenticator;
 import nl.brabezo.geon.parrocomlib.fragment.MyAccountFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ParentLoginFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
+import nl.brabezo.geon.parrocomlib.fragment.VersionNotSupportedFragment;
+import nl.brabezo.geon.parrocomlib.router.VersionNotSupportedRouter;
 import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
 import stubserver.StubServer;
 
@@ -126,7 +128,19 @@ public class AccountJobsTest extends AppTestBase {
         FullscreenActivity splash = next(main, FullscreenActivity.class);
         waitFor(() -> splash.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof ParentLoginFragment);
         List<String> texts = StartApp.texts(splash.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains(StartApp.PARENT)));
+        assertTrue(texts.toString(), texts.contains("Je bent uitgelogd. Log opnieuw in."));
         assertEquals(0, Constants.getAccounts().length);
+    }
+
+    /** J12: the server no longer serves this app version; the main screen gives way to the version screen. */
+    @Test
+    public void tooOldVersionShowsTheVersionScreen() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        server.getAccounts().setSupportedVersions("99.0", null);
+        selectTab(main, 1);
+
+        waitFor(() -> main.getBaseActivityRouter() instanceof VersionNotSupportedRouter
+                && main.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof VersionNotSupportedFragment);
+        assertEquals(1, Constants.getAccounts().length);
     }
 }

@@ -23,6 +23,7 @@ import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.LoginActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivityTest;
 import nl.brabezo.geon.parrocomlib.entities.PRole;
 import nl.brabezo.geon.parrocomlib.fragment.RoleSelectDialogFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
@@ -146,5 +147,49 @@ public class LoginJobsTest extends AppTestBase {
         mainScreen(login);
         assertEquals(Long.valueOf(103), Constants.getAuthRoleId());
         assertEquals(TWO_SCHOOLS, Constants.getAccount().name);
+    }
+
+    static void type(android.app.Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * J5: an invite link opens the group-code screen; a wrong code is refused, the right one leads
+     * to a new parent account (a taken e-mail is refused), the welcome screen and the login.
+     */
+    @Test
+    public void inviteCodeCreatesAParentAccount() throws Exception {
+        ParroBaseActivity launcher = ParroBaseActivityTest.launch(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("parro://invite?code=NOAH-G6-2O24")));
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        LoginActivity login = controller.get();
+        waitFor(() -> login.findViewById(R.id.group_code) != null);
+        login.findViewById(R.id.next).performClick();
+        waitFor(() -> StartApp.texts(login.getWindow().getDecorView()).contains(login.getString(R.string.login_invitecode_invalid)));
+
+        type(login, R.id.group_code, "NOAH-G6-2024");
+        login.findViewById(R.id.next).performClick();
+        waitFor(() -> login.findViewById(R.id.repeat_password) != null);
+        type(login, R.id.mail, StartApp.PARENT);
+        type(login, R.id.password, "Zomer-2025!");
+        type(login, R.id.repeat_password, "Zomer-2025!");
+        login.findViewById(R.id.next).performClick();
+        waitFor(() -> StartApp.texts(login.getWindow().getDecorView()).contains(login.getString(R.string.login_email_inuse)));
+
+        type(login, R.id.mail, "lisa.smit@mail.example");
+        login.findViewById(R.id.next).performClick();
+        waitFor(() -> login.findViewById(R.id.surname) != null);
+        type(login, R.id.firstname, "Lisa");
+        type(login, R.id.surname, "Smit");
+        login.findViewById(R.id.next).performClick();
+        waitFor(() -> login.getSupportFragmentManager().findFragmentById(R.id.master_container)
+                instanceof nl.brabezo.geon.parrocomlib.fragment.ParentWelcomeFragment && login.findViewById(R.id.next) != null);
+        login.findViewById(R.id.next).performClick();
+        browse(server, controller, "lisa.smit@mail.example");
+
+        View decor = mainScreen(login).getWindow().getDecorView();
+        waitFor(() -> StartApp.texts(decor).contains("Groep 6"));
+        assertEquals("lisa.smit@mail.example", Constants.getAccount().name);
     }
 }
