@@ -108,6 +108,18 @@ public class SwitchAccountFragment extends ParroBaseFragment {
     }
 
     /**
+     * An account added meanwhile (the login covered this screen) is listed when it shows again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (roleAdapter != null) {
+            loadRoles();
+            roleAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Reads the roles from the database, ordered per account, so each account gets one header.
      */
     private void loadRoles() {

@@ -2,7 +2,13 @@ package nl.brabezo.geon.parrocomlib.jobs;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -11,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -142,5 +150,50 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> main.getBaseActivityRouter() instanceof VersionNotSupportedRouter
                 && main.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof VersionNotSupportedFragment);
         assertEquals(1, Constants.getAccounts().length);
+    }
+
+    /**
+     * J9, J10 and J1: the parent adds the teacher's account through the account manager and the
+     * authenticator, then switches to it; the splash shows the account and opens its main screen.
+     */
+    @Test
+    public void addsASecondAccountAndSwitchesToIt() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        selectTab(main, 3);
+        waitFor(() -> main.findViewById(R.id.settings_accounts_container) != null);
+        main.findViewById(R.id.settings_accounts_container).performClick();
+        waitFor(() -> main.findViewById(R.id.add_account) != null);
+        main.findViewById(R.id.add_account).performClick();
+
+        // The account manager's part: the authenticator names the activity that adds the account.
+        Bundle[] result = new Bundle[1];
+        AccountAuthenticatorResponse response = new AccountAuthenticatorResponse(new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle value) { result[0] = value; }
+            public void onRequestContinued() { }
+            public void onError(int code, String message) { throw new AssertionError(message); }
+        });
+        Intent add = new GeonAccountAuthenticator(RuntimeEnvironment.getApplication()).addAccount(response,
+                "nl.brabezo.geon.parrocom", "Full access", null, new Bundle()).getParcelable(AccountManager.KEY_INTENT);
+        // The login covers the main screen, which pauses until the login is done.
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performPause");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, add).setup();
+        controller.get().findViewById(R.id.login_as_teacher).performClick();
+        LoginJobsTest.browse(server, controller, StartApp.TEACHER);
+        waitFor(() -> result[0] != null);
+        assertEquals(2, Constants.getAccounts().length);
+
+        // Back in the list, now with both accounts: the teacher's role is chosen.
+        controller.pause().stop().destroy();
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "login done"));
+        waitFor(() -> LoginJobsTest.click(main.getWindow().getDecorView(), "Basisschool De Regenboog"));
+        FullscreenActivity splash = next(main, FullscreenActivity.class);
+        assertTrue(StartApp.texts(splash.getWindow().getDecorView()).toString(),
+                StartApp.texts(splash.getWindow().getDecorView()).contains("Leerkracht"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ParroBaseActivity teacher = next(splash, ParroBaseActivity.class);
+        waitFor(() -> teacher.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof TabLayoutBottomFragment);
+        assertEquals(StartApp.TEACHER, Constants.getAccount().name);
+        assertEquals(Long.valueOf(101), Constants.getAuthRoleId());
     }
 }
