@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import java.time.Duration;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
 import nl.brabezo.geon.parrocomlib.fragment.VersionNotSupportedFragment;
 import nl.brabezo.geon.parrocomlib.router.VersionNotSupportedRouter;
 import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
+import nl.brabezo.geon.parrocomlib.service.TokenRefreshService;
 import stubserver.StubServer;
 
 import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
@@ -195,5 +198,31 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> teacher.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof TabLayoutBottomFragment);
         assertEquals(StartApp.TEACHER, Constants.getAccount().name);
         assertEquals(Long.valueOf(101), Constants.getAuthRoleId());
+    }
+
+    /**
+     * J44: 58 minutes on, the hour-long token is about to expire; the next call has it refreshed
+     * through TokenRefreshService and goes on with the new token.
+     */
+    @Test
+    public void expiringTokenIsRefreshedBeforeTheCall() throws Exception {
+        // The system's part of bindService: the service the app binds to, created and bound.
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), TokenRefreshService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(RuntimeEnvironment.getApplication(), TokenRefreshService.class),
+                Robolectric.setupService(TokenRefreshService.class).onBind(bind));
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        String old = Constants.getAccessToken(Constants.getAccount());
+        try {
+            DateTimeUtils.setCurrentMillisFixed(System.currentTimeMillis() + Duration.ofMinutes(58).toMillis());
+            selectTab(main, 2);
+            waitFor(() -> StartApp.texts(main.getWindow().getDecorView()).contains("Ouders groep 3"));
+            String renewed = Constants.getAccessToken(Constants.getAccount());
+            assertTrue(!old.equals(renewed));
+            assertEquals(401, meStatus(server, old));
+            assertEquals(200, meStatus(server, renewed));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 }
