@@ -1,9 +1,13 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,6 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -25,9 +33,12 @@ import nl.brabezo.geon.parrocomlib.activity.LoginActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivityTest;
 import nl.brabezo.geon.parrocomlib.entities.PRole;
+import nl.brabezo.geon.parrocomlib.model.ParroEnvironment;
 import nl.brabezo.geon.parrocomlib.fragment.RoleSelectDialogFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
+import nl.brabezo.geon.parrocomlib.eventbus.BusProvider;
 import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
+import nl.brabezo.geon.parrocomlib.repo.EnvironmentRepo;
 import stubserver.StubServer;
 
 import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
@@ -191,5 +202,41 @@ public class LoginJobsTest extends AppTestBase {
         View decor = mainScreen(login).getWindow().getDecorView();
         waitFor(() -> StartApp.texts(decor).contains("Groep 6"));
         assertEquals("lisa.smit@mail.example", Constants.getAccount().name);
+    }
+
+    /**
+     * J2: shaking the phone twice on the login-type screen lists the environments the server names;
+     * choosing one makes it the app's environment.
+     */
+    @Test
+    public void shakingTwiceListsTheEnvironments() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // The environment list as a new process reads it, with the environment this machine's server set.
+        BusProvider.getInstance().unregister(EnvironmentRepo.getInstance());
+        EnvironmentRepo.instance = ReflectionHelpers.callConstructor(EnvironmentRepo.class);
+        BusProvider.getInstance().register(EnvironmentRepo.instance);
+        try {
+            LoginActivity login = StartApp.launchLogin().get();
+            Spinner spinner = login.findViewById(R.id.spinner);
+            assertEquals(View.INVISIBLE, spinner.getVisibility());
+            for (int shake = 0; shake < 2; shake++) {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                        new float[] {3 * SensorManager.GRAVITY_EARTH, 0, 0}).build());
+                Thread.sleep(600);
+            }
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            int known = spinner.getAdapter().getCount();
+            waitFor(() -> spinner.getAdapter().getCount() > known);
+            assertEquals("STUB", ((ParroEnvironment) spinner.getAdapter().getItem(known)).getName());
+
+            int stub = known;
+            spinner.setSelection(stub);
+            waitFor(() -> Constants.getCurrentEnvironment() == spinner.getAdapter().getItem(stub));
+            login.findViewById(R.id.login_as_teacher).performClick();
+            assertTrue(shadowOf(login).getNextStartedActivity().getDataString().startsWith(server.getBaseUrl()));
+        } finally {
+            BusProvider.getInstance().unregister(EnvironmentRepo.instance);
+        }
     }
 }
