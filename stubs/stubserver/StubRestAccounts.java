@@ -32,16 +32,11 @@ public class StubRestAccounts {
         long child;
     }
 
-    /** An account its owner asked to delete; it signs in again only after the recovery. */
-    private static class PendingDeletion {
-        String username;
-        String deletionDate;
-    }
-
     private final StubStore store;
     private final StubServer server;
     private final Map<String, Invite> invites = new LinkedHashMap<>();
-    private final Map<String, PendingDeletion> deletions = new LinkedHashMap<>();
+    /** Recovery code to the username of an account its owner asked to delete. */
+    private final Map<String, String> deletions = new LinkedHashMap<>();
     private String oldestVersion;
     private String newestVersion;
 
@@ -58,10 +53,7 @@ public class StubRestAccounts {
             invites.put(n.path("code").asText(), invite);
         }
         for (JsonNode n : store.seed.path("pendingDeletions")) {
-            PendingDeletion deletion = new PendingDeletion();
-            deletion.username = n.path("username").asText();
-            deletion.deletionDate = StubStore.time(n.path("deletion").asText(), org.joda.time.DateTime.now()).toString();
-            deletions.put(n.path("code").asText(), deletion);
+            deletions.put(n.path("code").asText(), n.path("username").asText());
         }
         server.route("GET", R + "account/invite/{code}", false, this::invite);
         server.route("GET", R + "account/emailavailable", false, this::emailAvailable);
@@ -184,19 +176,8 @@ public class StubRestAccounts {
 
     /** PUT me/recover?token=: undoes the pending deletion; 404 for a code that was used or never given. */
     private Object recover(Call c) throws StubError {
-        PendingDeletion deletion = deletions.remove(String.valueOf(c.param("token")));
-        if (deletion == null) {
+        if (deletions.remove(String.valueOf(c.param("token"))) == null) {
             throw new StubError(404, null, "No pending deletion for this code");
-        }
-        return null;
-    }
-
-    /** The recovery code of an account whose deletion is pending, for GET me to refuse it with. */
-    String pendingRecoveryCode(StubStore.Account account) {
-        for (Map.Entry<String, PendingDeletion> entry : deletions.entrySet()) {
-            if (entry.getValue().username.equalsIgnoreCase(account.username)) {
-                return entry.getKey();
-            }
         }
         return null;
     }

@@ -239,4 +239,23 @@ public class LoginJobsTest extends AppTestBase {
             BusProvider.getInstance().unregister(EnvironmentRepo.instance);
         }
     }
+
+    /** J6: the recovery link from the mail undoes the pending deletion once; the login follows. */
+    @Test
+    public void recoveryLinkRestoresTheAccountOnce() throws Exception {
+        for (int expected : new int[] {R.string.recovery_success, R.string.recovery_failed}) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("parro://recovery?code=HERSTEL-PB-7Q2K"))).setup().get();
+            waitFor(() -> login.findViewById(R.id.parnassys_oauth_button) != null);
+            login.findViewById(R.id.parnassys_oauth_button).performClick();
+            String text = login.getString(expected);
+            waitFor(() -> StartApp.texts(login.getWindow().getDecorView()).contains(text));
+            if (expected == R.string.recovery_success) {
+                login.findViewById(R.id.parnassys_oauth_button).performClick();
+                Intent[] tab = new Intent[1];
+                waitFor(() -> (tab[0] = shadowOf(login).getNextStartedActivity()) != null && tab[0].getData() != null);
+                assertTrue(tab[0].getDataString().startsWith(server.getBaseUrl() + "/login/oauth2/authorize"));
+            }
+        }
+    }
 }
