@@ -162,6 +162,47 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void addsASecondAccountAndSwitchesToIt() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        addTeacherAccount(main);
+
+        // Back in the list, now with both accounts: the teacher's role is chosen.
+        waitFor(() -> LoginJobsTest.click(main.getWindow().getDecorView(), "Basisschool De Regenboog"));
+        FullscreenActivity splash = next(main, FullscreenActivity.class);
+        assertTrue(StartApp.texts(splash.getWindow().getDecorView()).toString(),
+                StartApp.texts(splash.getWindow().getDecorView()).contains("Leerkracht"));
+        afterSplash(splash);
+        assertEquals(StartApp.TEACHER, Constants.getAccount().name);
+        assertEquals(Long.valueOf(101), Constants.getAuthRoleId());
+    }
+
+    /** J11 with two accounts: the teacher logs off and the parent's account takes over after the splash. */
+    @Test
+    public void logOffHandsOverToTheOtherAccount() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        addTeacherAccount(main);
+        waitFor(() -> LoginJobsTest.click(main.getWindow().getDecorView(), "Basisschool De Regenboog"));
+        ParroBaseActivity teacher = afterSplash(next(main, FullscreenActivity.class));
+        selectTab(teacher, 3);
+        waitFor(() -> teacher.findViewById(R.id.settings_profile_container) != null);
+        teacher.findViewById(R.id.settings_profile_container).performClick();
+        waitFor(() -> teacher.findViewById(R.id.profile_logout) != null);
+        teacher.findViewById(R.id.profile_logout).performClick();
+
+        afterSplash(next(teacher, FullscreenActivity.class));
+        assertEquals(1, Constants.getAccounts().length);
+        assertEquals(StartApp.PARENT, Constants.getAccount().name);
+        assertEquals(Long.valueOf(301), Constants.getAuthRoleId());
+    }
+
+    /** The splash's two seconds pass; the main screen it opens. */
+    static ParroBaseActivity afterSplash(FullscreenActivity splash) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ParroBaseActivity main = next(splash, ParroBaseActivity.class);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof TabLayoutBottomFragment);
+        return main;
+    }
+
+    /** J9: from the account list, the account manager and the authenticator add the teacher's account. */
+    private void addTeacherAccount(ParroBaseActivity main) throws Exception {
         selectTab(main, 3);
         waitFor(() -> main.findViewById(R.id.settings_accounts_container) != null);
         main.findViewById(R.id.settings_accounts_container).performClick();
@@ -185,19 +226,9 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> result[0] != null);
         assertEquals(2, Constants.getAccounts().length);
 
-        // Back in the list, now with both accounts: the teacher's role is chosen.
         controller.pause().stop().destroy();
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performResume",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "login done"));
-        waitFor(() -> LoginJobsTest.click(main.getWindow().getDecorView(), "Basisschool De Regenboog"));
-        FullscreenActivity splash = next(main, FullscreenActivity.class);
-        assertTrue(StartApp.texts(splash.getWindow().getDecorView()).toString(),
-                StartApp.texts(splash.getWindow().getDecorView()).contains("Leerkracht"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ParroBaseActivity teacher = next(splash, ParroBaseActivity.class);
-        waitFor(() -> teacher.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof TabLayoutBottomFragment);
-        assertEquals(StartApp.TEACHER, Constants.getAccount().name);
-        assertEquals(Long.valueOf(101), Constants.getAuthRoleId());
     }
 
     /**
