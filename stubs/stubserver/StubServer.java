@@ -58,6 +58,7 @@ public class StubServer {
     private HttpServer http;
     private StubStore store;
     private StubLogin login;
+    StubRestSettings settings;
 
     /** Seeded from seed.json on the class path, else from stubs/stubserver/seed.json under the working directory. */
     public StubServer() {
@@ -84,6 +85,7 @@ public class StubServer {
         login.addRoutes(this);
         new StubRest(store, this).addRoutes();
         new StubUpload(store, this).addRoutes();
+        (settings = new StubRestSettings(store, this)).register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // Requests are handled one at a time on the dispatcher thread, under the store's lock.
         http.setExecutor(null);

@@ -1,0 +1,342 @@
+// The stand-in server's endpoints behind the settings tab (see StubRest): the account's own
+// settings and avatar, do-not-disturb hours, the privacy centre, the yearbook setting, the pilot
+// (trial plan) and deactivating the account. State that the seed does not hold is kept here, per
+// account, role or organisation.
+package stubserver;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import nl.brabezo.cobra.restcontract.model.LinkableWrapper;
+import nl.brabezo.geon.restcontract.model.auth.RAccountDeleteToken;
+import nl.brabezo.geon.restcontract.model.auth.RAccountSettings;
+import nl.brabezo.geon.restcontract.model.auth.ROrganisationPrimer;
+import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
+import nl.brabezo.geon.restcontract.model.identity.RDigestSetting;
+import nl.brabezo.geon.restcontract.model.identity.RDoNotDisturbPrimer;
+import nl.brabezo.geon.restcontract.model.identity.RGroup;
+import nl.brabezo.geon.restcontract.model.identity.RIdentity;
+import nl.brabezo.geon.restcontract.model.identity.RTeacher;
+import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSetting;
+import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSettingState;
+import nl.brabezo.geon.restcontract.model.yearbook.RYearbookSetting;
+import nl.brabezo.geon.restcontract.model.yearbook.RYearbookSettingState;
+
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+
+import stubserver.StubServer.Call;
+import stubserver.StubServer.StubError;
+
+public class StubRestSettings {
+
+    private static final String R = StubServer.REST;
+
+    private final StubStore store;
+    private final StubServer server;
+
+    /** Per account: the digest setting and hour; accounts deactivated, and their delete tokens. */
+    final Map<Long, RDigestSetting> digest = new HashMap<>();
+    final Map<Long, Integer> digestHour = new HashMap<>();
+    final Map<Long, Boolean> deactivated = new HashMap<>();
+    final Map<Long, String> deleteTokens = new HashMap<>();
+    /** Per role: the id of its do-not-disturb hours. Per organisation: its privacy centre and yearbook setting. */
+    final Map<Long, Long> doNotDisturb = new HashMap<>();
+    final Map<Long, Long> privacyCentre = new HashMap<>();
+    final Map<Long, Long> yearbook = new HashMap<>();
+
+    StubRestSettings(StubStore store, StubServer server) {
+        this.store = store;
+        this.server = server;
+    }
+
+    void register() {
+        server.route("GET", R + "accountsettings", true, this::accountSettings);
+        server.route("PUT", R + "accountsettings", true, this::putAccountSettings);
+        server.route("DELETE", R + "me/identity/{identityId}/avatar/{avatarId}", true, this::deleteAvatar);
+        server.route("PUT", R + "me/deactivate", true, this::deactivate);
+        server.route("GET", R + "me/deletetoken", true, this::deleteToken);
+
+        server.route("GET", R + "me/role/{roleId}/donotdisturb", true, this::doNotDisturb);
+        server.route("POST", R + "me/role/{roleId}/donotdisturb", true, this::postDoNotDisturb);
+        server.route("PUT", R + "me/role/{roleId}/donotdisturb/{id}", true, this::putDoNotDisturb);
+        server.route("DELETE", R + "me/role/{roleId}/donotdisturb/{id}", true, this::deleteDoNotDisturb);
+
+        server.route("GET", R + "me/privacycentresetting", true, this::privacyCentre);
+        server.route("POST", R + "me/privacycentresetting", true, this::postPrivacyCentre);
+        server.route("GET", R + "yearbook/setting", true, this::yearbook);
+        server.route("POST", R + "yearbook/setting", true, this::postYearbook);
+        server.route("PUT", R + "me/organisation/{organisationId}/pilot", true, this::startPilot);
+    }
+
+    /** The settings object of the running server, for tests that look at its state. */
+    public static StubRestSettings of(StubServer server) {
+        return server.settings;
+    }
+
+    // ------------------------------------------------------------------------------- account
+
+    private RAccountSettings accountSettings(Call c) {
+        RIdentity identity = store.get(c.session.account.identity, RIdentity.class);
+        RAccountSettings settings = new RAccountSettings();
+        settings.setFirstname(identity.getFirstname());
+        settings.setSurname(identity.getSurname());
+        settings.setEmail(c.session.account.email);
+        settings.setAvatar(identity.getAvatar());
+        settings.setDigestSetting(digest.getOrDefault(c.session.account.id, RDigestSetting.HOURLY));
+        settings.setDigestHour(digestHour.get(c.session.account.id));
+        return settings;
+    }
+
+    /** Only the fields sent change; a new password must be given twice and the old one must match. */
+    private Object putAccountSettings(Call c) throws Exception {
+        RAccountSettings settings = c.body(RAccountSettings.class);
+        StubStore.Account account = c.session.account;
+        if (settings.getNewPassword() != null) {
+            if (!account.password.equals(settings.getOldPassword()) || !settings.getNewPassword().equals(settings.getRepeatPassword())) {
+                throw new StubError(400, "INVALID_PASSWORD", "Password not changed");
+            }
+            account.password = settings.getNewPassword();
+        }
+        RIdentity identity = store.get(account.identity, RIdentity.class);
+        if (settings.getFirstname() != null) {
+            identity.setFirstname(settings.getFirstname());
+        }
+        if (settings.getSurname() != null) {
+            identity.setSurname(settings.getSurname());
+        }
+        if (settings.getEmail() != null) {
+            account.email = settings.getEmail();
+            identity.setEmail(settings.getEmail());
+        }
+        if (settings.getAvatar() != null) {
+            identity.setAvatar(store.put(store.nextId(), "attachment", settings.getAvatar()));
+        }
+        if (settings.getDigestSetting() != null) {
+            digest.put(account.id, settings.getDigestSetting());
+        }
+        if (settings.getDigestHour() != null) {
+            digestHour.put(account.id, settings.getDigestHour());
+        }
+        return null;
+    }
+
+    private Object deleteAvatar(Call c) throws StubError {
+        RIdentity identity = store.get(c.session.account.identity, RIdentity.class);
+        if (c.id("identityId") != c.session.account.identity || identity.getAvatar() == null
+                || StubStore.id(identity.getAvatar()) != c.id("avatarId")) {
+            throw new StubError(404, null, "No such avatar");
+        }
+        store.objects.remove(c.id("avatarId"));
+        identity.setAvatar(null);
+        return null;
+    }
+
+    /** With forget=true the account is to be deleted; the sessions of the account end either way. */
+    private Object deactivate(Call c) {
+        deactivated.put(c.session.account.id, "true".equals(c.param("forget")));
+        return null;
+    }
+
+    private Object deleteToken(Call c) {
+        return new RAccountDeleteToken(deleteTokens.computeIfAbsent(c.session.account.id, id -> UUID.randomUUID().toString()));
+    }
+
+    /** Whether the account was deactivated, and if so whether it is to be forgotten; null if active. */
+    public synchronized Boolean deactivated(String username) {
+        return deactivated.get(store.account(username).id);
+    }
+
+    public String email(String username) {
+        return store.account(username).email;
+    }
+
+    public Long avatarId(String username) {
+        RIdentity identity = store.get(store.account(username).identity, RIdentity.class);
+        return identity.getAvatar() == null ? null : StubStore.id(identity.getAvatar());
+    }
+
+    public Integer digestHour(String username) {
+        return digestHour.get(store.account(username).id);
+    }
+
+    public RDigestSetting digest(String username) {
+        return digest.get(store.account(username).id);
+    }
+
+    // ------------------------------------------------------------------------------- do not disturb
+
+    private long ownRole(Call c) throws StubError {
+        if (c.id("roleId") != c.session.role) {
+            throw new StubError(403, null, "Not your role");
+        }
+        return c.session.role;
+    }
+
+    private Object doNotDisturb(Call c) throws StubError {
+        LinkableWrapper<RDoNotDisturbPrimer> hours = new LinkableWrapper<>();
+        RDoNotDisturbPrimer primer = store.get(doNotDisturb.get(ownRole(c)), RDoNotDisturbPrimer.class);
+        if (primer != null) {
+            hours.add(primer);
+        }
+        return hours;
+    }
+
+    /** A role has one set of hours: posting again replaces it under the same id. */
+    private Object postDoNotDisturb(Call c) throws Exception {
+        long role = ownRole(c);
+        RDoNotDisturbPrimer primer = c.body(new TypeReference<LinkableWrapper<RDoNotDisturbPrimer>>() {}).getItems().get(0);
+        Long id = doNotDisturb.get(role);
+        doNotDisturb.put(role, StubStore.id(store.put(id == null ? store.nextId() : id, "donotdisturb", primer)));
+        return new LinkableWrapper<>(primer);
+    }
+
+    private Object putDoNotDisturb(Call c) throws Exception {
+        long role = ownRole(c);
+        if (!Long.valueOf(c.id("id")).equals(doNotDisturb.get(role))) {
+            throw new StubError(404, null, "No do-not-disturb " + c.path("id"));
+        }
+        return store.put(c.id("id"), "donotdisturb", c.body(RDoNotDisturbPrimer.class));
+    }
+
+    private Object deleteDoNotDisturb(Call c) throws StubError {
+        long role = ownRole(c);
+        if (!Long.valueOf(c.id("id")).equals(doNotDisturb.get(role))) {
+            throw new StubError(404, null, "No do-not-disturb " + c.path("id"));
+        }
+        store.objects.remove(doNotDisturb.remove(role));
+        return null;
+    }
+
+    public RDoNotDisturbPrimer doNotDisturb(long role) {
+        return store.get(doNotDisturb.get(role), RDoNotDisturbPrimer.class);
+    }
+
+    // ------------------------------------------------------------------------------- school settings
+
+    private ROrganisationPrimer organisation(Call c) throws StubError {
+        RTeacher teacher = store.get(c.session.role, RTeacher.class);
+        if (teacher == null) {
+            throw new StubError(403, null, "Only teachers have a school");
+        }
+        return teacher.getOrganisation();
+    }
+
+    /** Until a teacher sets it, guardians may change their consent at any time. */
+    private Object privacyCentre(Call c) throws StubError {
+        long organisation = StubStore.id(organisation(c));
+        RPrivacyCentreSetting setting = store.get(privacyCentre.get(organisation), RPrivacyCentreSetting.class);
+        if (setting == null) {
+            setting = new RPrivacyCentreSetting();
+            setting.setEditableForGuardians(true);
+        }
+        setting.setState(stateOf(setting));
+        return new LinkableWrapper<>(setting);
+    }
+
+    private Object postPrivacyCentre(Call c) throws Exception {
+        long organisation = StubStore.id(organisation(c));
+        RPrivacyCentreSetting setting = c.body(new TypeReference<LinkableWrapper<RPrivacyCentreSetting>>() {}).getItems().get(0);
+        if (setting.isEditableInPeriod() && (setting.getEditableFrom() == null || setting.getEditableTill() == null
+                || setting.getEditableTill().isBefore(setting.getEditableFrom()))) {
+            throw new StubError(400, "INVALID_PERIOD", "The period needs a start before its end");
+        }
+        setting.setLastEditedBy(store.get(c.session.account.identity, RIdentity.class).getFirstname());
+        setting.setState(stateOf(setting));
+        Long id = privacyCentre.get(organisation);
+        privacyCentre.put(organisation, StubStore.id(store.put(id == null ? store.nextId() : id, "privacycentresetting", setting)));
+        return new LinkableWrapper<>(setting);
+    }
+
+    private static RPrivacyCentreSettingState stateOf(RPrivacyCentreSetting setting) {
+        if (!setting.isEditableForGuardians()) {
+            return RPrivacyCentreSettingState.CLOSED;
+        }
+        if (!setting.isEditableInPeriod()) {
+            return RPrivacyCentreSettingState.OPEN;
+        }
+        DateTime now = DateTime.now();
+        return now.isBefore(setting.getEditableFrom()) || now.isAfter(setting.getEditableTill())
+                ? RPrivacyCentreSettingState.PERIOD_CLOSED : RPrivacyCentreSettingState.PERIOD_OPEN;
+    }
+
+    public RPrivacyCentreSetting privacyCentre(long organisation) {
+        return store.get(privacyCentre.get(organisation), RPrivacyCentreSetting.class);
+    }
+
+    /** The school's yearbook setting; none until a teacher offers the yearbook. */
+    private Object yearbook(Call c) throws StubError {
+        LinkableWrapper<RYearbookSetting> settings = new LinkableWrapper<>();
+        RYearbookSetting setting = store.get(yearbook.get(StubStore.id(organisation(c))), RYearbookSetting.class);
+        if (setting != null) {
+            settings.add(setting);
+        }
+        return settings;
+    }
+
+    private Object postYearbook(Call c) throws Exception {
+        ROrganisationPrimer organisation = organisation(c);
+        RYearbookSetting setting = c.body(RYearbookSetting.class);
+        setting.setOrganisation(organisation);
+        setting.setLastEditedBy(store.get(c.session.account.identity, RIdentity.class).getFirstname());
+        setting.setState(setting.isEnabled() ? RYearbookSettingState.ENABLED : RYearbookSettingState.DISABLED);
+        if (setting.isEnabled() && setting.getEnabledFrom() == null) {
+            setting.setEnabledFrom(LocalDate.now());
+        }
+        Long id = yearbook.get(StubStore.id(organisation));
+        yearbook.put(StubStore.id(organisation), StubStore.id(store.put(id == null ? store.nextId() : id, "yearbooksetting", setting)));
+        return setting;
+    }
+
+    public RYearbookSetting yearbook(long organisation) {
+        return store.get(yearbook.get(organisation), RYearbookSetting.class);
+    }
+
+    // ------------------------------------------------------------------------------- pilot
+
+    /**
+     * A teacher of a school on the pre-pilot plan starts its pilot; any other plan is refused. The
+     * school, its teachers and its groups are on the pilot plan afterwards.
+     */
+    private Object startPilot(Call c) throws StubError {
+        ROrganisationPrimer organisation = organisation(c);
+        if (StubStore.id(organisation) != c.id("organisationId")) {
+            throw new StubError(403, null, "Not your school");
+        }
+        if (organisation.getPricingPlan() != RPricingPlan.PRE_PILOT) {
+            throw new StubError(409, "PILOT_NOT_ALLOWED", "No pilot for plan " + organisation.getPricingPlan());
+        }
+        setPricingPlan(StubStore.id(organisation), RPricingPlan.PILOT);
+        return null;
+    }
+
+    /** Puts the school, and the copies its teachers and groups hold, on the plan. */
+    public synchronized void setPricingPlan(long organisation, RPricingPlan plan) {
+        synchronized (store) {
+            store.get(organisation, ROrganisationPrimer.class).setPricingPlan(plan);
+            for (RTeacher teacher : store.all(RTeacher.class)) {
+                if (StubStore.id(teacher.getOrganisation()) == organisation) {
+                    teacher.getOrganisation().setPricingPlan(plan);
+                    teacher.setPricingPlan(plan);
+                }
+            }
+            for (RGroup group : store.all(RGroup.class)) {
+                if (StubStore.id(group.getOrganisation()) == organisation) {
+                    group.getOrganisation().setPricingPlan(plan);
+                    group.setPricingPlan(plan);
+                }
+            }
+        }
+    }
+
+    public int unreadTotal(long role) {
+        return store.unreadCount(role).getTotalUnreadCount();
+    }
+
+    public RPricingPlan pricingPlan(long organisation) {
+        return store.get(organisation, ROrganisationPrimer.class).getPricingPlan();
+    }
+}
