@@ -6,7 +6,12 @@ package stubserver;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.UUID;
 
@@ -15,10 +20,15 @@ import nl.brabezo.geon.restcontract.model.auth.RAccountDeleteToken;
 import nl.brabezo.geon.restcontract.model.auth.RAccountSettings;
 import nl.brabezo.geon.restcontract.model.auth.ROrganisationPrimer;
 import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
+import nl.brabezo.geon.restcontract.model.event.RAbstractEvent;
+import nl.brabezo.geon.restcontract.model.identity.RChild;
 import nl.brabezo.geon.restcontract.model.identity.RDigestSetting;
 import nl.brabezo.geon.restcontract.model.identity.RDoNotDisturbPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroup;
+import nl.brabezo.geon.restcontract.model.identity.RGuardianChildPrimer;
+import nl.brabezo.geon.restcontract.model.identity.RIdentityLinkedPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RIdentity;
+import nl.brabezo.geon.restcontract.model.identity.RPrivacySettings;
 import nl.brabezo.geon.restcontract.model.identity.RTeacher;
 import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSetting;
 import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSettingState;
@@ -67,6 +77,8 @@ public class StubRestSettings {
 
         server.route("GET", R + "me/privacycentresetting", true, this::privacyCentre);
         server.route("POST", R + "me/privacycentresetting", true, this::postPrivacyCentre);
+        server.route("GET", R + "guardian/{guardianId}/guardianchild", true, this::guardianChildren);
+        server.route("GET", R + "child/{childId}/privacy", true, this::childPrivacy);
         server.route("GET", R + "yearbook/setting", true, this::yearbook);
         server.route("POST", R + "yearbook/setting", true, this::postYearbook);
         server.route("PUT", R + "me/organisation/{organisationId}/pilot", true, this::startPilot);
@@ -225,16 +237,77 @@ public class StubRestSettings {
         return teacher.getOrganisation();
     }
 
+    /**
+     * The children of the caller's guardian role, by first name; group= and event= keep those in
+     * the groups named or in the event's group. With additional=privacycentresetting each carries
+     * the privacy centre setting of its school.
+     */
+    private Object guardianChildren(Call c) throws Exception {
+        if (c.id("guardianId") != c.session.role || store.isTeacher(c.session.role)) {
+            throw new StubError(403, null, "Not your guardian role");
+        }
+        Set<Long> groups = new HashSet<>();
+        for (String group : c.query.getOrDefault("group", new ArrayList<String>())) {
+            groups.add(Long.valueOf(group));
+        }
+        if (c.param("event") != null) {
+            RAbstractEvent event = store.get(Long.valueOf(c.param("event")), RAbstractEvent.class);
+            if (event == null) {
+                throw new StubError(404, null, "No event " + c.param("event"));
+            }
+            groups.add(StubStore.id(event.getGroup()));
+        }
+        List<RGuardianChildPrimer> children = new ArrayList<>();
+        for (Long id : store.guardianChildren.get(c.session.role)) {
+            RGroup group = groupOf(id);
+            if (!groups.isEmpty() && (group == null || !groups.contains(StubStore.id(group)))) {
+                continue;
+            }
+            RGuardianChildPrimer child = store.as(store.get(id, RChild.class), RGuardianChildPrimer.class);
+            child.setGuardianName(store.identityOf(store.get(c.session.role, RIdentityLinkedPrimer.class)).getFirstname());
+            if (c.query.getOrDefault("additional", new ArrayList<String>()).contains("privacycentresetting") && group != null) {
+                RPrivacyCentreSetting setting = privacyCentreOf(StubStore.id(group.getOrganisation()));
+                child.getAdditionalObjects().put("privacycentresetting", setting);
+            }
+            children.add(child);
+        }
+        children.sort(Comparator.comparing(RGuardianChildPrimer::getFirstname));
+        return StubServer.Reply.page(store.mapper, c, children);
+    }
+
+    private RGroup groupOf(long child) {
+        for (RGroup group : store.all(RGroup.class)) {
+            if (store.groupChildren.get(StubStore.id(group)).contains(child)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** Where a guardian gives or withdraws photo consent for one of their children: a page on the talk host. */
+    private Object childPrivacy(Call c) throws StubError {
+        Set<Long> children = store.guardianChildren.get(c.session.role);
+        if (children == null || !children.contains(c.id("childId"))) {
+            throw new StubError(403, null, "Not your child");
+        }
+        RPrivacySettings settings = new RPrivacySettings();
+        settings.setUrl(server.getBaseUrl() + StubServer.TALK + "/privacy/child/" + c.id("childId"));
+        return settings;
+    }
+
     /** Until a teacher sets it, guardians may change their consent at any time. */
     private Object privacyCentre(Call c) throws StubError {
-        long organisation = StubStore.id(organisation(c));
+        return new LinkableWrapper<>(privacyCentreOf(StubStore.id(organisation(c))));
+    }
+
+    private RPrivacyCentreSetting privacyCentreOf(long organisation) {
         RPrivacyCentreSetting setting = store.get(privacyCentre.get(organisation), RPrivacyCentreSetting.class);
         if (setting == null) {
             setting = new RPrivacyCentreSetting();
             setting.setEditableForGuardians(true);
         }
         setting.setState(stateOf(setting));
-        return new LinkableWrapper<>(setting);
+        return setting;
     }
 
     private Object postPrivacyCentre(Call c) throws Exception {
@@ -251,16 +324,14 @@ public class StubRestSettings {
         return new LinkableWrapper<>(setting);
     }
 
+    /** In a period guardians may change their consent between its dates; otherwise always or never. */
     private static RPrivacyCentreSettingState stateOf(RPrivacyCentreSetting setting) {
-        if (!setting.isEditableForGuardians()) {
-            return RPrivacyCentreSettingState.CLOSED;
+        if (setting.isEditableInPeriod()) {
+            DateTime now = DateTime.now();
+            return now.isBefore(setting.getEditableFrom()) || now.isAfter(setting.getEditableTill())
+                    ? RPrivacyCentreSettingState.PERIOD_CLOSED : RPrivacyCentreSettingState.PERIOD_OPEN;
         }
-        if (!setting.isEditableInPeriod()) {
-            return RPrivacyCentreSettingState.OPEN;
-        }
-        DateTime now = DateTime.now();
-        return now.isBefore(setting.getEditableFrom()) || now.isAfter(setting.getEditableTill())
-                ? RPrivacyCentreSettingState.PERIOD_CLOSED : RPrivacyCentreSettingState.PERIOD_OPEN;
+        return setting.isEditableForGuardians() ? RPrivacyCentreSettingState.OPEN : RPrivacyCentreSettingState.CLOSED;
     }
 
     public RPrivacyCentreSetting privacyCentre(long organisation) {

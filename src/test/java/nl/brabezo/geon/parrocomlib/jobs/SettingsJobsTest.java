@@ -1,31 +1,48 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.fragment.MyAccountPrivacyBottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.fragment.SettingsFragment;
+import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
+import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSettingState;
+
+import org.joda.time.DateTime;
+
 import stubserver.StubRestSettings;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsJobsTest extends AppTestBase {
 
     private static final long TEACHER_ROLE = 101L;
+    private static final long SCHOOL = 1L;
 
     private StubServer server;
     private StubRestSettings state;
@@ -48,6 +66,11 @@ public class SettingsJobsTest extends AppTestBase {
     private ParroBaseActivity settings(String user) throws Exception {
         server = StartApp.startServer();
         state = StubRestSettings.of(server);
+        return settingsOn(server, user);
+    }
+
+    private ParroBaseActivity settingsOn(StubServer server, String user) throws Exception {
+        this.server = server;
         ParroBaseActivity activity = StartApp.signIn(server, user);
         Fragment main = master(activity);
         TabLayout tabs = main.getView().findViewById(R.id.tablayout);
@@ -71,6 +94,13 @@ public class SettingsJobsTest extends AppTestBase {
         ParroBaseActivity activity = Robolectric.buildActivity(SinglePaneActivity.class, intent).setup().get();
         StartApp.waitFor(() -> master(activity) != null);
         return activity;
+    }
+
+    /** Taps the link in the text, as LinkMovementMethod does. */
+    private static void clickLink(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -117,10 +147,94 @@ public class SettingsJobsTest extends AppTestBase {
         activity.findViewById(R.id.settings_profile_container).performClick();
         StartApp.waitFor(() -> activity.findViewById(R.id.deactivate) != null);
         System.out.println("SCREEN " + texts(activity));
-        activity.findViewById(R.id.deactivate).performClick();
+        clickLink(activity.findViewById(R.id.deactivate));
         ParroBaseActivity deactivate = follow(activity);
         System.out.println("SCREEN " + texts(deactivate));
         deactivate.findViewById(R.id.deactivate_button).performClick();
         StartApp.waitFor(() -> state.deactivated(StartApp.PARENT) != null);
+    }
+
+    /** Confirms the date picker that the screen opened on the given date. */
+    private static void pickDate(ParroBaseActivity activity, DateTime date) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void teacherOpensConsentForAPeriod() throws Exception {
+        ParroBaseActivity activity = settings(StartApp.TEACHER);
+        activity.findViewById(R.id.privacy_settings_container).performClick();
+        StartApp.waitFor(() -> activity.findViewById(R.id.period_checkbox) != null);
+        activity.findViewById(R.id.period_checkbox).performClick();
+        DateTime start = DateTime.now().plusDays(1);
+        activity.findViewById(R.id.date_start).performClick();
+        pickDate(activity, start);
+        // An end before the start is refused on the screen and not sent.
+        activity.findViewById(R.id.date_end).performClick();
+        pickDate(activity, start.minusDays(2));
+        StartApp.waitFor(() -> true);
+        assertNull(state.privacyCentre(SCHOOL));
+        activity.findViewById(R.id.date_end).performClick();
+        pickDate(activity, start.plusDays(14));
+        StartApp.waitFor(() -> state.privacyCentre(SCHOOL) != null);
+        assertEquals(RPrivacyCentreSettingState.PERIOD_CLOSED, state.privacyCentre(SCHOOL).getState());
+        assertEquals(start.plusDays(14).toLocalDate(), state.privacyCentre(SCHOOL).getEditableTill().toLocalDate());
+    }
+
+    private static Fragment sheet(ParroBaseActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyAccountPrivacyBottomSheetFragment) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void parentOpensPhotoConsentOfAChild() throws Exception {
+        ParroBaseActivity activity = settings(StartApp.PARENT);
+        activity.findViewById(R.id.privacy_settings_container).performClick();
+        StartApp.waitFor(() -> texts(activity).contains("Daan Bakker") || texts(activity).contains("Daan"));
+        System.out.println("SCREEN " + texts(activity));
+        RecyclerView children = activity.findViewById(R.id.my_children);
+        children.getChildAt(0).performClick();
+        StartApp.waitFor(() -> sheet(activity) != null && sheet(activity).getView() != null);
+        WebView page = sheet(activity).getView().findViewById(R.id.webview);
+        StartApp.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/privacy/child/201"));
+    }
+
+    @Test
+    public void teacherStartsThePilotOfHerSchool() throws Exception {
+        server = StartApp.startServer();
+        state = StubRestSettings.of(server);
+        state.setPricingPlan(SCHOOL, RPricingPlan.PRE_PILOT);
+        StubServer started = server;
+        server = null;
+        ParroBaseActivity activity = settingsOn(started, StartApp.TEACHER);
+        activity.findViewById(R.id.settings_pilot_container).performClick();
+        ParroBaseActivity pilot = follow(activity);
+        System.out.println("SCREEN " + texts(pilot));
+        pilot.findViewById(R.id.pilot_plan).performClick();
+        StartApp.waitFor(() -> pilot.findViewById(R.id.terms_accept) != null);
+        ((CheckBox) pilot.findViewById(R.id.terms_accept)).performClick();
+        pilot.findViewById(R.id.pilot_start_accept).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StartApp.waitFor(() -> state.pricingPlan(SCHOOL) == RPricingPlan.PILOT);
+        StartApp.waitFor(() -> pilot.findViewById(R.id.pilot_days_left) != null);
+        System.out.println("SCREEN " + texts(pilot));
+    }
+
+    @Test
+    public void teacherOpensTheYearbook() throws Exception {
+        ParroBaseActivity activity = settings(StartApp.TEACHER);
+        activity.findViewById(R.id.settings_yearbook_container).performClick();
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertTrue(tab.getDataString(), tab.getDataString().endsWith("/yearbook"));
     }
 }
