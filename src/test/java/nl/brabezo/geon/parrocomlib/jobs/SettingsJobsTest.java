@@ -1,7 +1,11 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
 import android.app.DatePickerDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.view.View;
@@ -20,8 +24,11 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -30,10 +37,13 @@ import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.fragment.ImageSourceSelectDialogFragment;
 import nl.brabezo.geon.parrocomlib.fragment.MyAccountPrivacyBottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.fragment.SettingsFragment;
 import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
 import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSettingState;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.joda.time.DateTime;
 
@@ -139,6 +149,34 @@ public class SettingsJobsTest extends AppTestBase {
         activity.findViewById(R.id.select_daily).performClick();
         StartApp.waitFor(() -> state.digest(StartApp.TEACHER) != null);
         System.out.println("SCREEN " + texts(activity));
+    }
+
+    @Test
+    public void parentChangesAvatarFromTheGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ParroBaseActivity activity = settings(StartApp.PARENT);
+        activity.findViewById(R.id.settings_profile_container).performClick();
+        StartApp.waitFor(() -> activity.findViewById(R.id.camera) != null);
+        activity.findViewById(R.id.camera).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment source = (DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ImageSourceSelectDialogFragment).findFirst().get();
+        source.getDialog().findViewById(R.id.source_gallery).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The gallery hands back a picture; the crop screen returns its copy.
+        File picture = File.createTempFile("gallery", ".png", activity.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper();
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity cropActivity = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        StartApp.waitFor(cropActivity::isFinishing);
+        shadowOf(activity).receiveResult(crop, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
+        StartApp.waitFor(() -> state.avatarId(StartApp.PARENT) != null);
     }
 
     @Test
