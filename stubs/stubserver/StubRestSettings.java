@@ -69,6 +69,8 @@ public class StubRestSettings {
         server.route("DELETE", R + "me/identity/{identityId}/avatar/{avatarId}", true, this::deleteAvatar);
         server.route("PUT", R + "me/deactivate", true, this::deactivate);
         server.route("GET", R + "me/deletetoken", true, this::deleteToken);
+        server.route("GET", StubServer.LOGIN + "account/delete", false, this::deletePage);
+        server.route("POST", StubServer.LOGIN + "account/delete", false, this::deleteAccount);
 
         server.route("GET", R + "me/role/{roleId}/donotdisturb", true, this::doNotDisturb);
         server.route("POST", R + "me/role/{roleId}/donotdisturb", true, this::postDoNotDisturb);
@@ -155,6 +157,39 @@ public class StubRestSettings {
 
     private Object deleteToken(Call c) {
         return new RAccountDeleteToken(deleteTokens.computeIfAbsent(c.session.account.id, id -> UUID.randomUUID().toString()));
+    }
+
+    private StubStore.Account accountOfToken(Call c) throws StubError {
+        for (Map.Entry<Long, String> token : deleteTokens.entrySet()) {
+            if (token.getValue().equals(c.param("token"))) {
+                for (StubStore.Account account : store.accounts.values()) {
+                    if (account.id == token.getKey()) {
+                        return account;
+                    }
+                }
+            }
+        }
+        throw new StubError(404, null, "Unknown or used delete token");
+    }
+
+    /** The login host's page that asks to confirm the deletion the token stands for. */
+    private Object deletePage(Call c) throws StubError {
+        StubStore.Account account = accountOfToken(c);
+        return new StubServer.Reply(200).text("text/html;charset=UTF-8", "<html><body><form method=\"post\">"
+                + "<p>" + account.username + "</p><input type=\"hidden\" name=\"token\" value=\"" + c.param("token")
+                + "\"><button type=\"submit\">Verwijderen</button></form></body></html>");
+    }
+
+    /** Confirmed: the account is gone and can no longer sign in. */
+    private Object deleteAccount(Call c) throws StubError {
+        StubStore.Account account = accountOfToken(c);
+        deleteTokens.remove(account.id);
+        store.accounts.remove(account.username.toLowerCase());
+        return new StubServer.Reply(200).text("text/html;charset=UTF-8", "<html><body><p>Verwijderd</p></body></html>");
+    }
+
+    public String deleteToken(String username) {
+        return deleteTokens.get(store.account(username).id);
     }
 
     /** Whether the account was deactivated, and if so whether it is to be forgotten; null if active. */

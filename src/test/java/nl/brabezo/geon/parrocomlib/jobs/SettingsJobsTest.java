@@ -38,6 +38,7 @@ import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
 import nl.brabezo.geon.parrocomlib.fragment.ImageSourceSelectDialogFragment;
+import nl.brabezo.geon.parrocomlib.fragment.MyAccountDeactivateBottomSheetFragement;
 import nl.brabezo.geon.parrocomlib.fragment.MyAccountPrivacyBottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.fragment.SettingsFragment;
 import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
@@ -192,6 +193,23 @@ public class SettingsJobsTest extends AppTestBase {
         StartApp.waitFor(() -> state.deactivated(StartApp.PARENT) != null);
     }
 
+    @Test
+    public void parentAsksToDeleteAccount() throws Exception {
+        ParroBaseActivity activity = settings(StartApp.PARENT);
+        activity.findViewById(R.id.settings_profile_container).performClick();
+        StartApp.waitFor(() -> activity.findViewById(R.id.deactivate) != null);
+        clickLink(activity.findViewById(R.id.deactivate));
+        ParroBaseActivity deactivate = follow(activity);
+        clickLink(deactivate.findViewById(R.id.delete_link));
+        StartApp.waitFor(() -> deactivate.findViewById(R.id.delete_button) != null);
+        deactivate.findViewById(R.id.delete_button).performClick();
+        StartApp.waitFor(() -> sheet(deactivate, MyAccountDeactivateBottomSheetFragement.class) != null
+                && sheet(deactivate, MyAccountDeactivateBottomSheetFragement.class).getView() != null);
+        WebView page = sheet(deactivate, MyAccountDeactivateBottomSheetFragement.class).getView().findViewById(R.id.webview);
+        assertEquals(server.environment().getLogin() + "/account/delete?token=" + state.deleteToken(StartApp.PARENT),
+                shadowOf(page).getLastLoadedUrl());
+    }
+
     /** Confirms the date picker that the screen opened on the given date. */
     private static void pickDate(ParroBaseActivity activity, DateTime date) {
         ShadowLooper.idleMainLooper();
@@ -223,9 +241,9 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(start.plusDays(14).toLocalDate(), state.privacyCentre(SCHOOL).getEditableTill().toLocalDate());
     }
 
-    private static Fragment sheet(ParroBaseActivity activity) {
+    private static Fragment sheet(ParroBaseActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MyAccountPrivacyBottomSheetFragment) {
+            if (type.isInstance(fragment)) {
                 return fragment;
             }
         }
@@ -240,8 +258,8 @@ public class SettingsJobsTest extends AppTestBase {
         System.out.println("SCREEN " + texts(activity));
         RecyclerView children = activity.findViewById(R.id.my_children);
         children.getChildAt(0).performClick();
-        StartApp.waitFor(() -> sheet(activity) != null && sheet(activity).getView() != null);
-        WebView page = sheet(activity).getView().findViewById(R.id.webview);
+        StartApp.waitFor(() -> sheet(activity, MyAccountPrivacyBottomSheetFragment.class) != null && sheet(activity, MyAccountPrivacyBottomSheetFragment.class).getView() != null);
+        WebView page = sheet(activity, MyAccountPrivacyBottomSheetFragment.class).getView().findViewById(R.id.webview);
         StartApp.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/privacy/child/201"));
     }
