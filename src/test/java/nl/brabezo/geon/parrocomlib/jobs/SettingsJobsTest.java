@@ -2,17 +2,20 @@ package nl.brabezo.geon.parrocomlib.jobs;
 
 import android.app.DatePickerDialog;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
@@ -37,16 +42,20 @@ import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.component.DndComponent;
 import nl.brabezo.geon.parrocomlib.fragment.ImageSourceSelectDialogFragment;
 import nl.brabezo.geon.parrocomlib.fragment.MyAccountDeactivateBottomSheetFragement;
 import nl.brabezo.geon.parrocomlib.fragment.MyAccountPrivacyBottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.fragment.SettingsFragment;
 import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
+import nl.brabezo.geon.restcontract.model.identity.RDigestSetting;
+import nl.brabezo.geon.restcontract.model.identity.RDoNotDisturbPrimer;
 import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSettingState;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
 
 import stubserver.StubRestSettings;
 import stubserver.StubServer;
@@ -131,25 +140,65 @@ public class SettingsJobsTest extends AppTestBase {
         System.out.println("SUPPORT " + support);
     }
 
+    private static ViewGroup day(ParroBaseActivity activity, int index) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.dnd_component)).getChildAt(index);
+    }
+
+    private static long reachableDays(RDoNotDisturbPrimer hours) {
+        return Stream.of(hours.getMondayStart(), hours.getTuesdayStart(), hours.getWednesdayStart(), hours.getThursdayStart(),
+                hours.getFridayStart(), hours.getSaturdayStart(), hours.getSundayStart()).filter(Objects::nonNull).count();
+    }
+
+    /** Drags the pin nearest to fromX on the day's bar to toX. */
+    private static void drag(ParroBaseActivity activity, int day, float fromX, float toX) {
+        View bar = day(activity, day).getChildAt(1);
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Changes the hours on the screen and waits until the app has the server's answer. */
+    private static void save(ParroBaseActivity activity, Runnable change) throws InterruptedException {
+        DndComponent dnd = activity.findViewById(R.id.dnd_component);
+        RDoNotDisturbPrimer before = dnd.getDoNotDisturbPrimer();
+        change.run();
+        StartApp.waitFor(() -> dnd.getDoNotDisturbPrimer() != before);
+    }
+
     @Test
     public void teacherSetsSilentHoursAndDigestTime() throws Exception {
         ParroBaseActivity activity = settings(StartApp.TEACHER);
         activity.findViewById(R.id.settings_silentmode_container).performClick();
         StartApp.waitFor(() -> activity.findViewById(R.id.dnd_component) != null
                 && activity.findViewById(R.id.dnd_component).getVisibility() == View.VISIBLE);
-        ViewGroup dnd = activity.findViewById(R.id.dnd_component);
-        ((CheckBox) ((ViewGroup) dnd.getChildAt(0)).getChildAt(0)).performClick();
-        StartApp.waitFor(() -> state.doNotDisturb(TEACHER_ROLE) != null);
-        assertEquals(8, state.doNotDisturb(TEACHER_ROLE).getMondayStart().getHourOfDay());
-        ((CheckBox) ((ViewGroup) dnd.getChildAt(1)).getChildAt(0)).performClick();
-        StartApp.waitFor(() -> state.doNotDisturb(TEACHER_ROLE).getTuesdayStart() != null);
-        assertEquals(17, state.doNotDisturb(TEACHER_ROLE).getMondayEnd().getHourOfDay());
-        ((CheckBox) ((ViewGroup) dnd.getChildAt(0)).getChildAt(0)).performClick();
-        StartApp.waitFor(() -> state.doNotDisturb(TEACHER_ROLE).getMondayStart() == null);
+        // Reachable on Monday from 08:00 to 17:00, then from midnight.
+        save(activity, () -> day(activity, 0).getChildAt(0).performClick());
+        assertEquals(new LocalTime(8, 0), state.doNotDisturb(TEACHER_ROLE).getMondayStart());
+        assertEquals(new LocalTime(17, 0), state.doNotDisturb(TEACHER_ROLE).getMondayEnd());
+        View monday = day(activity, 0).getChildAt(1);
+        save(activity, () -> drag(activity, 0, monday.getWidth() / 3f, 0));
+        assertEquals(new LocalTime(0, 0), state.doNotDisturb(TEACHER_ROLE).getMondayStart());
+        // Reachable every day and all Monday: never silent, so the hours are removed.
+        for (int i = 1; i < 7; i++) {
+            int index = i;
+            save(activity, () -> day(activity, index).getChildAt(0).performClick());
+        }
+        assertEquals(7, reachableDays(state.doNotDisturb(TEACHER_ROLE)));
+        save(activity, () -> drag(activity, 0, monday.getWidth() * 0.7f, monday.getWidth()));
+        assertNull(state.doNotDisturb(TEACHER_ROLE));
 
+        // A daily digest at seven.
         activity.findViewById(R.id.select_daily).performClick();
-        StartApp.waitFor(() -> state.digest(StartApp.TEACHER) != null);
-        System.out.println("SCREEN " + texts(activity));
+        StartApp.waitFor(() -> state.digest(StartApp.TEACHER) == RDigestSetting.DAILY);
+        activity.findViewById(R.id.daily_time).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        ((NumberPicker) picker.findViewById(R.id.number_picker)).setValue(7);
+        picker.findViewById(R.id.plan_button).performClick();
+        StartApp.waitFor(() -> Integer.valueOf(7).equals(state.digestHour(StartApp.TEACHER)));
+        assertTrue(texts(activity).contains("07:00"));
     }
 
     @Test
