@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Map;
@@ -20,8 +21,11 @@ import nl.brabezo.geon.restcontract.model.auth.RAccountDeleteToken;
 import nl.brabezo.geon.restcontract.model.auth.RAccountSettings;
 import nl.brabezo.geon.restcontract.model.auth.ROrganisationPrimer;
 import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
+import nl.brabezo.geon.restcontract.model.chat.RChatRoomMember;
+import nl.brabezo.geon.restcontract.model.chat.RChatRoomPrimer;
 import nl.brabezo.geon.restcontract.model.event.RAbstractEvent;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
+import nl.brabezo.geon.restcontract.model.identity.RChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RDigestSetting;
 import nl.brabezo.geon.restcontract.model.identity.RDoNotDisturbPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroup;
@@ -30,8 +34,10 @@ import nl.brabezo.geon.restcontract.model.identity.RIdentityLinkedPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RIdentity;
 import nl.brabezo.geon.restcontract.model.identity.RPrivacySettings;
 import nl.brabezo.geon.restcontract.model.identity.RTeacher;
+import nl.brabezo.geon.restcontract.model.privacy.RChildPrivacy;
 import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSetting;
 import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSettingState;
+import nl.brabezo.geon.restcontract.model.privacy.RPrivacySetting;
 import nl.brabezo.geon.restcontract.model.yearbook.RYearbookSetting;
 import nl.brabezo.geon.restcontract.model.yearbook.RYearbookSettingState;
 
@@ -57,6 +63,8 @@ public class StubRestSettings {
     final Map<Long, Long> doNotDisturb = new HashMap<>();
     final Map<Long, Long> privacyCentre = new HashMap<>();
     final Map<Long, Long> yearbook = new HashMap<>();
+    /** Per child: whether its photos may be shared; unknown until a guardian says. */
+    final Map<Long, Boolean> consent = new HashMap<>();
 
     StubRestSettings(StubStore store, StubServer server) {
         this.store = store;
@@ -81,6 +89,8 @@ public class StubRestSettings {
         server.route("POST", R + "me/privacycentresetting", true, this::postPrivacyCentre);
         server.route("GET", R + "guardian/{guardianId}/guardianchild", true, this::guardianChildren);
         server.route("GET", R + "child/{childId}/privacy", true, this::childPrivacy);
+        server.route("GET", R + "privacy/group", true, this::groupPrivacy);
+        server.route("GET", R + "privacy/chatroom", true, this::roomPrivacy);
         server.route("GET", R + "yearbook/setting", true, this::yearbook);
         server.route("POST", R + "yearbook/setting", true, this::postYearbook);
         server.route("PUT", R + "me/organisation/{organisationId}/pilot", true, this::startPilot);
@@ -328,6 +338,46 @@ public class StubRestSettings {
         RPrivacySettings settings = new RPrivacySettings();
         settings.setUrl(server.getBaseUrl() + StubServer.TALK + "/privacy/child/" + c.id("childId"));
         return settings;
+    }
+
+    /** Per group the caller teaches (id=, repeated): the photo consent of its children. */
+    private Object groupPrivacy(Call c) throws StubError {
+        LinkableWrapper<RPrivacySetting> settings = new LinkableWrapper<>();
+        for (String id : c.query.getOrDefault("id", new ArrayList<String>())) {
+            RGroup group = store.get(Long.valueOf(id), RGroup.class);
+            if (group == null || !store.isTeacher(c.session.role) || !store.inGroup(c.session.role, StubStore.id(group))) {
+                throw new StubError(403, null, "Not your group " + id);
+            }
+            settings.add(privacy(group.getName(), store.groupChildren.get(StubStore.id(group))));
+        }
+        return settings;
+    }
+
+    /** The photo consent of the children of the chat room's guardians. */
+    private Object roomPrivacy(Call c) throws StubError {
+        RChatRoomPrimer room = store.get(Long.valueOf(c.param("id")), RChatRoomPrimer.class);
+        if (room == null || store.memberOf(room, c.session.role) == null) {
+            throw new StubError(403, null, "Not your chat room " + c.param("id"));
+        }
+        Set<Long> children = new LinkedHashSet<>();
+        for (RChatRoomMember member : room.getMembers()) {
+            if (member.isActive() && member.getGuardian() != null) {
+                children.addAll(store.guardianChildren.get(StubStore.id(member.getGuardian())));
+            }
+        }
+        return new LinkableWrapper<>(privacy(room.getTitle(), children));
+    }
+
+    private RPrivacySetting privacy(String name, Set<Long> children) {
+        RPrivacySetting setting = new RPrivacySetting();
+        setting.setName(name);
+        for (Long id : children) {
+            RChildPrivacy child = new RChildPrivacy();
+            child.setChild(store.as(store.get(id, RChild.class), RChildPrimer.class));
+            child.setConsent(consent.get(id));
+            setting.getChildren().add(child);
+        }
+        return setting;
     }
 
     /** Until a teacher sets it, guardians may change their consent at any time. */

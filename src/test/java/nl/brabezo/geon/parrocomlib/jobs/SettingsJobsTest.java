@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.URI;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Objects;
@@ -47,7 +49,10 @@ import nl.brabezo.geon.parrocomlib.fragment.ImageSourceSelectDialogFragment;
 import nl.brabezo.geon.parrocomlib.fragment.MyAccountDeactivateBottomSheetFragement;
 import nl.brabezo.geon.parrocomlib.fragment.MyAccountPrivacyBottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.fragment.SettingsFragment;
+import nl.brabezo.cobra.restcontract.model.Link;
+import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
 import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
+import nl.brabezo.geon.restcontract.model.identity.RGroupPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RDigestSetting;
 import nl.brabezo.geon.restcontract.model.identity.RDoNotDisturbPrimer;
 import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSettingState;
@@ -311,6 +316,20 @@ public class SettingsJobsTest extends AppTestBase {
         WebView page = sheet(activity, MyAccountPrivacyBottomSheetFragment.class).getView().findViewById(R.id.webview);
         StartApp.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/privacy/child/201"));
+    }
+
+    @Test
+    public void teacherChecksPhotoConsentOfAGroup() throws Exception {
+        ParroBaseActivity activity = settings(StartApp.TEACHER);
+        RGroupPrimer group = new RGroupPrimer();
+        group.setLink(Link.self(401L, URI.create("/group/401")));
+        group.setName("Groep 3");
+        group.setNumberOfChildren(2);
+        ((ApplicationActivityRouter) activity.getBaseActivityRouter()).showPrivacySettings(null, group);
+        ParroBaseActivity privacy = follow(activity);
+        StartApp.waitFor(() -> texts(privacy).contains("Groep 3"));
+        ((Spinner) privacy.findViewById(R.id.setting_spinner)).setSelection(1);
+        StartApp.waitFor(() -> texts(privacy).contains("Daan Bakker") && texts(privacy).contains("Lotte Visser"));
     }
 
     @Test
