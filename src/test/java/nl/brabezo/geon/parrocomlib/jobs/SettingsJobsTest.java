@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.net.URI;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Stream;
@@ -58,6 +59,7 @@ import nl.brabezo.geon.restcontract.model.identity.RDoNotDisturbPrimer;
 import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSettingState;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.zendesk.sdk.support.SupportActivity;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalTime;
@@ -66,7 +68,7 @@ import stubserver.StubRestSettings;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,8 +143,7 @@ public class SettingsJobsTest extends AppTestBase {
 
         activity.findViewById(R.id.settings_support_container).performClick();
         Intent support = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(support);
-        System.out.println("SUPPORT " + support);
+        assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
     }
 
     private static ViewGroup day(ParroBaseActivity activity, int index) {
@@ -238,11 +239,11 @@ public class SettingsJobsTest extends AppTestBase {
     public void parentDeactivatesAccountFromMyAccount() throws Exception {
         ParroBaseActivity activity = settings(StartApp.PARENT);
         activity.findViewById(R.id.settings_profile_container).performClick();
-        StartApp.waitFor(() -> activity.findViewById(R.id.deactivate) != null);
-        System.out.println("SCREEN " + texts(activity));
+        // My account: name, e-mail and children.
+        StartApp.waitFor(() -> texts(activity).containsAll(Arrays.asList("Pieter Bakker", StartApp.PARENT))
+                && ((RecyclerView) activity.findViewById(R.id.my_children)).getAdapter().getItemCount() == 2);
         clickLink(activity.findViewById(R.id.deactivate));
         ParroBaseActivity deactivate = follow(activity);
-        System.out.println("SCREEN " + texts(deactivate));
         deactivate.findViewById(R.id.deactivate_button).performClick();
         StartApp.waitFor(() -> state.deactivated(StartApp.PARENT) != null);
     }
@@ -308,8 +309,7 @@ public class SettingsJobsTest extends AppTestBase {
     public void parentOpensPhotoConsentOfAChild() throws Exception {
         ParroBaseActivity activity = settings(StartApp.PARENT);
         activity.findViewById(R.id.privacy_settings_container).performClick();
-        StartApp.waitFor(() -> texts(activity).contains("Daan Bakker") || texts(activity).contains("Daan"));
-        System.out.println("SCREEN " + texts(activity));
+        StartApp.waitFor(() -> texts(activity).containsAll(Arrays.asList("Daan Bakker", "Emma Bakker")));
         RecyclerView children = activity.findViewById(R.id.my_children);
         children.getChildAt(0).performClick();
         StartApp.waitFor(() -> sheet(activity, MyAccountPrivacyBottomSheetFragment.class) != null && sheet(activity, MyAccountPrivacyBottomSheetFragment.class).getView() != null);
@@ -342,15 +342,15 @@ public class SettingsJobsTest extends AppTestBase {
         ParroBaseActivity activity = settingsOn(started, StartApp.TEACHER);
         activity.findViewById(R.id.settings_pilot_container).performClick();
         ParroBaseActivity pilot = follow(activity);
-        System.out.println("SCREEN " + texts(pilot));
         pilot.findViewById(R.id.pilot_plan).performClick();
         StartApp.waitFor(() -> pilot.findViewById(R.id.terms_accept) != null);
+        // The pilot starts only once its terms are accepted.
+        assertFalse(pilot.findViewById(R.id.pilot_start_accept).isEnabled());
         ((CheckBox) pilot.findViewById(R.id.terms_accept)).performClick();
         pilot.findViewById(R.id.pilot_start_accept).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         StartApp.waitFor(() -> state.pricingPlan(SCHOOL) == RPricingPlan.PILOT);
         StartApp.waitFor(() -> pilot.findViewById(R.id.pilot_days_left) != null);
-        System.out.println("SCREEN " + texts(pilot));
     }
 
     @Test
