@@ -59,6 +59,7 @@ public class StubServer {
     private StubStore store;
     private StubLogin login;
     private StubRestAccounts accounts;
+    StubRestSettings settings;
 
     /** Seeded from seed.json on the class path, else from stubs/stubserver/seed.json under the working directory. */
     public StubServer() {
@@ -87,6 +88,7 @@ public class StubServer {
         new StubUpload(store, this).addRoutes();
         new StubRestGroups(store, this).register();
         (accounts = new StubRestAccounts(store, this)).register();
+        (settings = new StubRestSettings(store, this)).register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // Requests are handled one at a time on the dispatcher thread, under the store's lock.
         http.setExecutor(null);
