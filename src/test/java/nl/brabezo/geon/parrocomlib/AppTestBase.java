@@ -5,10 +5,9 @@ import com.squareup.otto.Bus;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import nl.brabezo.geon.parrocomlib.eventbus.BusProvider;
 import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
@@ -40,15 +39,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void releaseApplication() throws IllegalAccessException {
-        ParroApplication app = (ParroApplication) RuntimeEnvironment.getApplication();
-        Bus bus = BusProvider.getInstance();
-        unregister(bus, app);
-        for (Field field : ParroApplication.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                unregister(bus, field.get(app));
-            }
+    public void releaseApplication() throws ReflectiveOperationException {
+        // Everything the test registered (the app, its repositories, the screens it left open)
+        // leaves the bus.
+        for (String name : new String[] {"handlersByType", "producersByType"}) {
+            Field field = Bus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(BusProvider.getInstance())).clear();
         }
         AccountRepo.reset();
         OAuth2AccountRepo.reset();
@@ -64,16 +61,5 @@ public abstract class AppTestBase {
         GroupRepo.reset();
         SystemNewsEventRepo.reset();
         TeacherRepo.reset();
-    }
-
-    private static void unregister(Bus bus, Object object) {
-        if (object == null) {
-            return;
-        }
-        try {
-            bus.unregister(object);
-        } catch (IllegalArgumentException notRegistered) {
-            // it has handlers but was not on the bus
-        }
     }
 }
