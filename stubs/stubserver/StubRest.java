@@ -57,14 +57,17 @@ class StubRest {
 
     private final StubStore store;
     private final StubServer server;
+    private final StubRestCalendar calendar;
 
     StubRest(StubStore store, StubServer server) {
         this.store = store;
         this.server = server;
+        this.calendar = new StubRestCalendar(store, server);
     }
 
     /** Fixed paths come before the {id} paths they would also match. */
     void addRoutes() {
+        calendar.register();
         server.route("GET", R + "restendpoints", false, c -> Collections.singletonList(server.environment()));
         server.route("GET", R + "migration/idp", false, this::idp);
 
@@ -347,6 +350,9 @@ class StubRest {
     /** POST event: new announcements by a teacher of their group; the sender has read them. */
     private Object postAnnouncements(Call c) throws Exception {
         LinkableWrapper<RAbstractEvent> posted = c.body(new TypeReference<LinkableWrapper<RAbstractEvent>>() {});
+        if (!posted.getItems().isEmpty() && posted.getItems().get(0) instanceof RCalendarItemEvent) {
+            return calendar.postItems(c, posted);
+        }
         LinkableWrapper<RAnnouncementEvent> created = new LinkableWrapper<>();
         for (RAbstractEvent item : posted.getItems()) {
             if (!(item instanceof RAnnouncementEvent)) {
@@ -378,6 +384,9 @@ class StubRest {
     }
 
     private Object putAnnouncement(Call c) throws Exception {
+        if (visibleEvent(c) instanceof RCalendarItemEvent) {
+            return calendar.putItem(c, (RCalendarItemEvent) visibleEvent(c));
+        }
         RAnnouncementEvent event = ownAnnouncement(c);
         RAnnouncementEvent update = c.body(RAnnouncementEvent.class);
         event.setContents(update.getContents());
@@ -427,8 +436,10 @@ class StubRest {
         return null;
     }
 
+    /** Read or archived by the role; the event counts as changed, so refreshes since then bring it. */
     private Object mark(Call c, Set<String> state) throws StubError {
         state.add(c.session.role + ":" + StubStore.id(visibleEvent(c)));
+        visibleEvent(c).setLastModifiedAt(DateTime.now());
         return null;
     }
 

@@ -36,8 +36,10 @@ import nl.brabezo.geon.restcontract.model.chat.RChatTextMessage;
 import nl.brabezo.geon.restcontract.model.event.RAbstractEvent;
 import nl.brabezo.geon.restcontract.model.event.RAnnouncementEvent;
 import nl.brabezo.geon.restcontract.model.event.RCalendarItemEvent;
+import nl.brabezo.geon.restcontract.model.event.RCalendarItemEventPrimer;
 import nl.brabezo.geon.restcontract.model.event.REventNotificationType;
 import nl.brabezo.geon.restcontract.model.event.REventReadCount;
+import nl.brabezo.geon.restcontract.model.event.REventRealisationReason;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
 import nl.brabezo.geon.restcontract.model.identity.RChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroup;
@@ -83,6 +85,8 @@ public class StubStore {
     final Set<String> muted = new HashSet<>();
     /** Per chat room member id: the time up to which the member has read the room. */
     final Map<Long, DateTime> readUntil = new HashMap<>();
+    /** The calendar endpoints, which add each role's RSVP and commitments to the items it sees. */
+    StubRestCalendar calendar;
     private long lastId;
 
     StubStore(ObjectMapper mapper) {
@@ -482,6 +486,10 @@ public class StubStore {
         view.setReadBy(read.contains(key) || isOwn(event, role) ? REventNotificationType.APP : null);
         view.setLiked(liked.contains(key));
         view.setArchived(archived.contains(key));
+        view.setRealisationReason(isOwn(event, role) ? REventRealisationReason.Sender : REventRealisationReason.Recipient);
+        if (view instanceof RCalendarItemEventPrimer && calendar != null) {
+            calendar.addTo((RCalendarItemEventPrimer) view, role);
+        }
         if (readCount && isTeacher(role)) {
             REventReadCount count = new REventReadCount();
             for (Long guardian : guardiansOfGroup(id(event.getGroup()))) {

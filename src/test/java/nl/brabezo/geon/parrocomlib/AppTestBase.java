@@ -34,6 +34,12 @@ import nl.brabezo.geon.parrocomlib.repo.VolunteerRepo;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    static {
+        // Retrofit hands its callbacks to the main thread only on Android, which it knows by this
+        // VM name; on the test JVM they would run on OkHttp's threads, where LiveData refuses them.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @After
     public void releaseApplication() throws IllegalAccessException {
         ParroApplication app = (ParroApplication) RuntimeEnvironment.getApplication();

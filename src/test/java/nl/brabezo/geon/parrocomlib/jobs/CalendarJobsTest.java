@@ -1,0 +1,174 @@
+package nl.brabezo.geon.parrocomlib.jobs;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.Constants;
+import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivityTest;
+import nl.brabezo.geon.parrocomlib.fragment.CalendarItemFragment;
+import nl.brabezo.geon.parrocomlib.fragment.CalendarItemOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.SwitchAccountBottomSheetFragment;
+import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
+import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CalendarJobsTest extends AppTestBase {
+
+    private static final String PARENT = "pieter.bakker@mail.example";
+    private static final String PARENT_PASSWORD = "Ouder-2024";
+    private static final long PARENT_ROLE = 301L;
+    private static final String TEACHER = "anna.devries";
+    private static final String TEACHER_PASSWORD = "Regenboog-2024";
+    private static final long TEACHER_ROLE = 101L;
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A legacy e-mail and password account, active in the given role. */
+    private static Account signIn(String user, String password, long role, boolean teacher) {
+        Account account = new Account(user, Constants.ACCOUNT_TYPE());
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(account, null, null);
+        Constants.setAccountActive(account);
+        Constants.setAccountBase64Token(Constants.getBase64ifiedToken(user, password), account);
+        Constants.setTeacher(teacher, account);
+        Constants.updateAuthRoleId(role);
+        return account;
+    }
+
+    private static ParroBaseActivity mainScreen() throws InterruptedException {
+        ParroBaseActivity activity = ParroBaseActivityTest.launch(ParroBaseActivityTest.launcherIntent());
+        StartApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof TabLayoutBottomFragment);
+        return activity;
+    }
+
+    private static CalendarItemOverviewFragment calendarTab(ParroBaseActivity activity) throws InterruptedException {
+        TabLayoutBottomFragment main = (TabLayoutBottomFragment) activity.getSupportFragmentManager().findFragmentById(R.id.master_container);
+        TabLayout tabs = main.getView().findViewById(R.id.tablayout);
+        tabs.getTabAt(1).view.performClick();
+        Fragment[] inner = new Fragment[1];
+        StartApp.waitFor(() -> (inner[0] = main.getChildFragmentManager().findFragmentById(R.id.inner_fragment)) instanceof CalendarItemOverviewFragment
+                && inner[0].getView() != null);
+        return (CalendarItemOverviewFragment) inner[0];
+    }
+
+    /** The fragment's texts, laid out on a tall screen so that the whole list shows. */
+    private static List<String> texts(Fragment fragment) {
+        View root = fragment.getActivity().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
+        return StartApp.texts(fragment.getView());
+    }
+
+    /** The server's answer to a GET as the user in the role sees it (its own state, read back). */
+    private String serverCall(String method, String path, String user, String password, long role) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/rest/v1/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("parro-Authorization-Role", String.valueOf(role));
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return connection.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private String parentGet(String path) throws Exception {
+        return serverCall("GET", path, PARENT, PARENT_PASSWORD, PARENT_ROLE);
+    }
+
+    private static Fragment master(ParroBaseActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.master_container);
+    }
+
+    /** J23: the parent's calendar tab: list, load more, mark all read, archive, open from a notification. */
+    @Test
+    public void calendarTabListsMarksReadArchivesAndOpensFromNotification() throws Exception {
+        // The teacher cancelled one item, which the parent can then archive.
+        assertTrue(serverCall("PUT", "event/603/cancel?silent=false", TEACHER, TEACHER_PASSWORD, TEACHER_ROLE).startsWith("204"));
+        signIn(PARENT, PARENT_PASSWORD, PARENT_ROLE, false);
+        ParroBaseActivity activity = mainScreen();
+        CalendarItemOverviewFragment overview = calendarTab(activity);
+        StartApp.waitFor(() -> texts(overview).containsAll(List.of("Schoolreisje", "Luizencontrole", "Ouderavond groep 6")));
+        assertFalse(texts(overview).contains("Studiedag team"));
+        assertFalse(parentGet("event/601").contains("\"readBy\""));
+
+        // Load more asks past the loaded items; the server has no more, so the list stays.
+        overview.onStartLoadMore(3);
+        StartApp.waitFor(() -> texts(overview).contains("Schoolreisje"));
+
+        overview.getView().findViewById(R.id.menu_button).performClick();
+        overview.onMenuItemClick(new RoboMenuItem(R.id.mark_read));
+        StartApp.waitFor(() -> {
+            try {
+                return parentGet("event/601").contains("\"readBy\":\"APP\"");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        // Archive: the row's swipe-away button.
+        RecyclerView list = overview.getView().findViewById(R.id.recycler);
+        texts(overview);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartApp.texts(list.getChildAt(i)).contains("Luizencontrole")) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.findViewById(R.id.delete_calendar_item).performClick();
+        StartApp.waitFor(() -> !texts(overview).contains("Luizencontrole"));
+        assertTrue(parentGet("event/603").contains("\"archived\":true"));
+
+        // A notification opens its item; one of another account offers to switch.
+        ApplicationActivityRouter router = new ApplicationActivityRouter(null);
+        router.setStartCalendarItemId(602L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParroBaseActivity.class);
+        intent.putExtra(ParroBaseActivity.ROUTER, router);
+        ParroBaseActivity fromPush = ParroBaseActivityTest.launch(intent);
+        StartApp.waitFor(() -> master(fromPush) instanceof CalendarItemFragment && texts(master(fromPush)).contains("Ouderavond groep 6"));
+
+        ApplicationActivityRouter otherRouter = new ApplicationActivityRouter(null);
+        otherRouter.setStartCalendarItemId(604L);
+        intent.putExtra(ParroBaseActivity.ROUTER, otherRouter);
+        ParroBaseActivity otherPush = ParroBaseActivityTest.launch(intent);
+        StartApp.waitFor(() -> otherPush.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SwitchAccountBottomSheetFragment));
+    }
+}
