@@ -26,7 +26,10 @@ import nl.brabezo.geon.restcontract.model.auth.RAccount;
 import nl.brabezo.geon.restcontract.model.auth.RAccountType;
 import nl.brabezo.geon.restcontract.model.auth.ROrganisationPrimer;
 import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemAmountResource;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemEquipmentResource;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemPrimer;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemVolunteerResource;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemType;
 import nl.brabezo.geon.restcontract.model.chat.RAbstractChatMessage;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomMember;
@@ -229,6 +232,14 @@ public class StubStore {
             item.setStartDate(time(n.path("start").asText(), now));
             item.setEndDate(n.has("end") ? time(n.path("end").asText(), now) : null);
             item.setOwner(as(get(n.path("owner").asLong(), RTeacher.class), RTeacherPrimer.class));
+            item.setRsvpRequired(n.path("rsvp").asBoolean(false));
+            for (JsonNode r : n.path("resources")) {
+                RCalendarItemAmountResource resource = "EQUIPMENT".equals(r.path("kind").asText())
+                        ? new RCalendarItemEquipmentResource() : new RCalendarItemVolunteerResource();
+                resource.setTitle(r.path("title").asText());
+                resource.setAmount(r.path("amount").asInt());
+                item.getResources().add(put(nextId(), "resource", resource));
+            }
             RCalendarItemEvent event = new RCalendarItemEvent();
             event.setGroup(as(get(n.path("group").asLong(), RGroup.class), RGroupPrimer.class));
             event.setCalendarItem(item);

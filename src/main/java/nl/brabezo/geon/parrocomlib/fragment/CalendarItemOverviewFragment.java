@@ -331,7 +331,7 @@ public class CalendarItemOverviewFragment extends AbstractOverviewFragment<RCale
         calendarItemAdapter = new CalendarItemAdapter(getContext(), currentItems) {
             @Override
             protected void onCalendarItemSelected(RCalendarItemEventPrimer item) {
-                setSelectedItem(item);
+                CalendarItemOverviewFragment.this.setSelectedItem(item);
 
             }
 

@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +33,7 @@ import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivityTest;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarItemFragment;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarItemOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.NumberPickerDialogFragment;
 import nl.brabezo.geon.parrocomlib.fragment.SwitchAccountBottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
 import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
@@ -170,5 +173,60 @@ public class CalendarJobsTest extends AppTestBase {
         ParroBaseActivity otherPush = ParroBaseActivityTest.launch(intent);
         StartApp.waitFor(() -> otherPush.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof SwitchAccountBottomSheetFragment));
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartApp.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the item in the calendar tab; its screen replaces the main screen. */
+    private static CalendarItemFragment openItem(ParroBaseActivity activity, CalendarItemOverviewFragment overview, String title)
+            throws InterruptedException {
+        StartApp.waitFor(() -> texts(overview).contains(title));
+        row(overview.getView().findViewById(R.id.recycler), title).findViewById(R.id.calendar_item_container).performClick();
+        StartApp.waitFor(() -> master(activity) instanceof CalendarItemFragment && master(activity).getView() != null);
+        return (CalendarItemFragment) master(activity);
+    }
+
+    private void waitForServer(String path, String text) throws InterruptedException {
+        StartApp.waitFor(() -> {
+            try {
+                return parentGet(path).contains(text);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** J24, the parent's side: an item is read when opened; RSVP yes, then no; volunteer for two places. */
+    @Test
+    public void parentAnswersAndVolunteers() throws Exception {
+        signIn(PARENT, PARENT_PASSWORD, PARENT_ROLE, false);
+        ParroBaseActivity activity = mainScreen();
+        CalendarItemFragment item = openItem(activity, calendarTab(activity), "Schoolreisje");
+        assertTrue(texts(item).containsAll(List.of("Schoolreisje", "Dierenpark", "Begeleiders", "Auto's")));
+        waitForServer("event/601", "\"readBy\":\"APP\"");
+
+        ViewGroup rsvp = item.getView().findViewById(R.id.attend_component);
+        rsvp.getChildAt(0).performClick();
+        waitForServer("event/601", "\"rsvp\":\"ACCEPT\"");
+        rsvp.getChildAt(4).performClick();
+        waitForServer("event/601", "\"rsvp\":\"DECLINE\"");
+        assertTrue(parentGet("event/601").contains("\"numberDeclined\":1,\"numberTentative\":0"));
+
+        RecyclerView resources = item.getView().findViewById(R.id.resource_recycler);
+        texts(item);
+        row(resources, "Begeleiders").findViewById(R.id.change_resource_count).performClick();
+        NumberPickerDialogFragment[] picker = new NumberPickerDialogFragment[1];
+        StartApp.waitFor(() -> (picker[0] = (NumberPickerDialogFragment) item.getParentFragmentManager()
+                .findFragmentByTag("fragment_edit_name")) != null && picker[0].getDialog() != null);
+        ((NumberPicker) picker[0].getDialog().findViewById(R.id.number_picker)).setValue(2);
+        picker[0].getDialog().findViewById(R.id.plan_button).performClick();
+        waitForServer("event/601", "\"title\":\"Begeleiders\",\"amount\":4,\"amountCommitted\":2");
     }
 }
