@@ -29,7 +29,9 @@ import nl.brabezo.geon.restcontract.model.event.RCalendarItemEvent;
 import nl.brabezo.geon.restcontract.model.event.RCalendarItemEventPrimer;
 import nl.brabezo.geon.restcontract.model.event.REventRecipient;
 import nl.brabezo.geon.restcontract.model.event.RGroupRecipient;
+import nl.brabezo.geon.restcontract.model.identity.RChild;
 import nl.brabezo.geon.restcontract.model.identity.RGroup;
+import nl.brabezo.geon.restcontract.model.identity.RGuardianChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroupPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGuardianPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RIdentityLinkedPrimer;
@@ -275,15 +277,38 @@ class StubRestCalendar {
         throw new StubError(404, null, "No RSVP " + c.path("rsvpId") + " of this role");
     }
 
-    /** The people who answered, with their answer as "rsvp"; for the item's teacher. */
+    /**
+     * Who answered, with the answer as "rsvp": a teacher as such, a guardian once per child of theirs
+     * in the item's groups (only children asked for with child=); the teacher of the item sees all,
+     * others their own answer.
+     */
     private Object rsvpDetails(Call c) throws StubError {
-        RCalendarItemPrimer item = ownItem(c);
+        List<RCalendarItemEvent> events = events(c);
+        RCalendarItemPrimer item = events.get(0).getCalendarItem();
         LinkableWrapper<RIdentityPrimer> people = new LinkableWrapper<>();
         for (RCalendarItemRSVPPrimer rsvp : rsvps.getOrDefault(StubStore.id(item), List.of())) {
-            long role = StubStore.id(rsvp.getTeacher() != null ? rsvp.getTeacher() : rsvp.getGuardian());
-            RIdentityPrimer person = store.as(store.identityOf(store.get(role, RIdentityLinkedPrimer.class)), RIdentityPrimer.class);
-            person.getAdditionalObjects().put("rsvp", store.as(rsvp, RCalendarItemRSVPPrimer.class));
-            people.add(person);
+            if (!isOwner(item, c.session.role) && !isOf(rsvp.getTeacher(), rsvp.getGuardian(), c.session.role)) {
+                continue;
+            }
+            RIdentityPrimer person = rsvp.getTeacher();
+            if (person != null) {
+                person = store.as(person, RTeacherPrimer.class);
+                person.getAdditionalObjects().put("rsvp", store.as(rsvp, RCalendarItemRSVPPrimer.class));
+                people.add(person);
+                continue;
+            }
+            for (Long child : store.guardianChildren.get(StubStore.id(rsvp.getGuardian()))) {
+                boolean inItem = false;
+                for (RCalendarItemEvent event : events) {
+                    inItem |= store.groupChildren.get(StubStore.id(event.getGroup())).contains(child);
+                }
+                if (inItem && (c.param("child") == null || c.param("child").equals(String.valueOf(child)))) {
+                    RGuardianChildPrimer guardianChild = store.as(store.get(child, RChild.class), RGuardianChildPrimer.class);
+                    guardianChild.setGuardianName(rsvp.getGuardian().getName());
+                    guardianChild.getAdditionalObjects().put("rsvp", store.as(rsvp, RCalendarItemRSVPPrimer.class));
+                    people.add(guardianChild);
+                }
+            }
         }
         return people;
     }

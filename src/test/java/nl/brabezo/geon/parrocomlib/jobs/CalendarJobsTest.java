@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,9 @@ import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivityTest;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarItemFragment;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarItemOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.CalendarRsvpIdentityOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.VolunteerOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.NumberPickerDialogFragment;
 import nl.brabezo.geon.parrocomlib.fragment.SwitchAccountBottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
@@ -103,10 +109,19 @@ public class CalendarJobsTest extends AppTestBase {
 
     /** The server's answer to a GET as the user in the role sees it (its own state, read back). */
     private String serverCall(String method, String path, String user, String password, long role) throws Exception {
+        return serverCall(method, path, user, password, role, null);
+    }
+
+    private String serverCall(String method, String path, String user, String password, long role, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/rest/v1/" + path).openConnection();
         connection.setRequestMethod(method);
+
         connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
         connection.setRequestProperty("parro-Authorization-Role", String.valueOf(role));
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             return connection.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -228,5 +243,44 @@ public class CalendarJobsTest extends AppTestBase {
         ((NumberPicker) picker[0].getDialog().findViewById(R.id.number_picker)).setValue(2);
         picker[0].getDialog().findViewById(R.id.plan_button).performClick();
         waitForServer("event/601", "\"title\":\"Begeleiders\",\"amount\":4,\"amountCommitted\":2");
+    }
+
+    /** J24, the teacher's side: who answered, who volunteers, the volunteers' chat. */
+    @Test
+    public void teacherSeesAnswersAndVolunteersAndStartsTheirChat() throws Exception {
+        // The parent has answered and volunteered for two places.
+        JsonNode item = new ObjectMapper().readTree(parentGet("event/601").substring(4)).path("calendarItem");
+        String itemId = item.path("links").path(0).path("id").asText();
+        JsonNode volunteers = item.path("resources").path(0);
+        assertTrue(serverCall("POST", "calendaritem/" + itemId + "/calendaritemrsvp", PARENT, PARENT_PASSWORD, PARENT_ROLE,
+                "{\"items\":[{\"$type\":\"calendar.RCalendarItemRSVPPrimer\",\"rsvp\":\"ACCEPT\"}]}").startsWith("200"));
+        assertTrue(serverCall("POST", "calendaritem/" + itemId + "/resource/" + volunteers.path("links").path(0).path("id").asText() + "/commitment",
+                PARENT, PARENT_PASSWORD, PARENT_ROLE, "{\"items\":[{\"$type\":\"calendar.RCalendarItemAmountResourceCommitment\",\"amount\":2,"
+                        + "\"calendarItemResource\":" + volunteers + "}]}").startsWith("200"));
+
+        signIn(TEACHER, TEACHER_PASSWORD, TEACHER_ROLE, true);
+        ParroBaseActivity activity = mainScreen();
+        CalendarItemFragment detail = openItem(activity, calendarTab(activity), "Schoolreisje");
+        StartApp.waitFor(() -> texts(detail).contains("Begeleiders"));
+
+        ((ViewGroup) detail.getView().findViewById(R.id.attend_component)).getChildAt(0).performClick();
+        // The list holds the child with its guardian's answer (header and row); the layout gives
+        // the list no height under Robolectric, so its adapter is read.
+        StartApp.waitFor(() -> master(activity) instanceof CalendarRsvpIdentityOverviewFragment && master(activity).getView() != null
+                && ((RecyclerView) master(activity).getView().findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        StartApp.waitFor(() -> master(activity) instanceof CalendarItemFragment && master(activity).getView() != null);
+
+        CalendarItemFragment again = (CalendarItemFragment) master(activity);
+        texts(again);
+        row(again.getView().findViewById(R.id.resource_recycler), "Begeleiders").findViewById(R.id.resource_item_container).performClick();
+        StartApp.waitFor(() -> master(activity) instanceof VolunteerOverviewFragment && master(activity).getView() != null
+                && ((RecyclerView) master(activity).getView().findViewById(R.id.recycler)).getAdapter().getItemCount() > 0);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        StartApp.waitFor(() -> master(activity) instanceof CalendarItemFragment && master(activity).getView() != null);
+
+        master(activity).getView().findViewById(R.id.start_conversation_button).performClick();
+        StartApp.waitFor(() -> master(activity) instanceof ChatMessageOverviewFragment);
+        assertTrue(parentGet("chatroom").contains("\"title\":\"Schoolreisje\""));
     }
 }
