@@ -2,7 +2,12 @@ package nl.brabezo.geon.parrocomlib.jobs;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -18,7 +23,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.joda.time.DateTime;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.InputStream;
@@ -31,11 +39,20 @@ import java.util.List;
 import nl.brabezo.geon.parrocomlib.AppTestBase;
 import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.RestApiDispenser;
+import nl.brabezo.geon.parrocomlib.rest.retrofitapi.MeApi;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivityTest;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarItemFragment;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarItemOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.CalendarWizardOneTimeSlotV1Fragment;
+import nl.brabezo.geon.parrocomlib.fragment.CalendarWizardOptionsFragment;
+import nl.brabezo.geon.parrocomlib.fragment.CalendarWizardSendDateFragment;
+import nl.brabezo.geon.parrocomlib.fragment.CalendarWizardTwoFragment;
+import nl.brabezo.geon.parrocomlib.fragment.RecipientSelectFragment;
+import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.router.AddCalendarItemRouter;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarRsvpIdentityOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.VolunteerOverviewFragment;
@@ -47,6 +64,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,14 +89,19 @@ public class CalendarJobsTest extends AppTestBase {
         server.stop();
     }
 
-    /** A legacy e-mail and password account, active in the given role. */
-    private static Account signIn(String user, String password, long role, boolean teacher) {
+    /**
+     * An account with e-mail and password credentials, active in the given role, with its identity
+     * and roles as the server's GET me gives them.
+     */
+    private static Account signIn(String user, String password, long role, boolean teacher) throws Exception {
         Account account = new Account(user, Constants.ACCOUNT_TYPE());
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(account, null, null);
         Constants.setAccountActive(account);
         Constants.setAccountBase64Token(Constants.getBase64ifiedToken(user, password), account);
+        Constants.updateIdentity(RestApiDispenser.getRestApi(MeApi.class).me().execute().body(), account);
         Constants.setTeacher(teacher, account);
         Constants.updateAuthRoleId(role);
+        assertEquals(teacher, Constants.isTeacher());
         return account;
     }
 
@@ -282,5 +305,55 @@ public class CalendarJobsTest extends AppTestBase {
         master(activity).getView().findViewById(R.id.start_conversation_button).performClick();
         StartApp.waitFor(() -> master(activity) instanceof ChatMessageOverviewFragment);
         assertTrue(parentGet("chatroom").contains("\"title\":\"Schoolreisje\""));
+    }
+
+    private static <T extends Fragment> T step(SinglePaneActivity wizard, Class<T> type) throws InterruptedException {
+        StartApp.waitFor(() -> type.isInstance(master(wizard)) && master(wizard).getView() != null);
+        return type.cast(master(wizard));
+    }
+
+    private static void next(SinglePaneActivity wizard) {
+        wizard.findViewById(R.id.action_button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** J26: the teacher creates a plain calendar item with the wizard; without a title it goes no further. */
+    @Test
+    public void teacherCreatesAnItemWithTheWizard() throws Exception {
+        signIn(TEACHER, TEACHER_PASSWORD, TEACHER_ROLE, true);
+        ParroBaseActivity activity = mainScreen();
+        CalendarItemOverviewFragment overview = calendarTab(activity);
+        overview.getView().findViewById(R.id.add_agenda_item).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started.getSerializableExtra("router") instanceof AddCalendarItemRouter);
+        SinglePaneActivity wizard = Robolectric.buildActivity(SinglePaneActivity.class, started).setup().get();
+
+        step(wizard, CalendarWizardOptionsFragment.class).getView().findViewById(R.id.option_schedule_container).performClick();
+        CalendarWizardOneTimeSlotV1Fragment one = step(wizard, CalendarWizardOneTimeSlotV1Fragment.class);
+        one.getView().findViewById(R.id.agenda_date).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) wizard.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        DateTime day = DateTime.now().plusDays(5);
+        picker.updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // No title: the wizard stays on its first step.
+        next(wizard);
+        assertSame(one, master(wizard));
+        ((EditText) one.getView().findViewById(R.id.subject)).setText("Kerstviering");
+        next(wizard);
+
+        RecipientSelectFragment recipients = step(wizard, RecipientSelectFragment.class);
+        RecyclerView groups = recipients.getView().findViewById(R.id.groups_recycler);
+        StartApp.waitFor(() -> StartApp.texts(groups).contains("Groep 3") || texts(recipients).contains("Groep 3"));
+        row(groups, "Groep 3").findViewById(R.id.group_item_container).performClick();
+        next(wizard);
+        step(wizard, CalendarWizardTwoFragment.class);
+        next(wizard);
+        step(wizard, CalendarWizardSendDateFragment.class);
+        next(wizard);
+        StartApp.waitFor(wizard::isFinishing);
+        assertTrue(parentGet("event?type=event.RCalendarItemEvent").contains("\"title\":\"Kerstviering\""));
     }
 }
