@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.joda.time.DateTime;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -33,6 +34,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -84,9 +86,22 @@ public class CalendarJobsTest extends AppTestBase {
         server = StartApp.startServer();
     }
 
+    /** The activities of a test leave with it, so their screens leave the bus before the next one. */
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : launched) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
+    }
+
+    private <A extends android.app.Activity> A launch(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
     }
 
     /**
@@ -105,8 +120,8 @@ public class CalendarJobsTest extends AppTestBase {
         return account;
     }
 
-    private static ParroBaseActivity mainScreen() throws InterruptedException {
-        ParroBaseActivity activity = ParroBaseActivityTest.launch(ParroBaseActivityTest.launcherIntent());
+    private ParroBaseActivity mainScreen() throws InterruptedException {
+        ParroBaseActivity activity = launch(ParroBaseActivity.class, ParroBaseActivityTest.launcherIntent());
         StartApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof TabLayoutBottomFragment);
         return activity;
     }
@@ -202,13 +217,13 @@ public class CalendarJobsTest extends AppTestBase {
         router.setStartCalendarItemId(602L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParroBaseActivity.class);
         intent.putExtra(ParroBaseActivity.ROUTER, router);
-        ParroBaseActivity fromPush = ParroBaseActivityTest.launch(intent);
+        ParroBaseActivity fromPush = launch(ParroBaseActivity.class, intent);
         StartApp.waitFor(() -> master(fromPush) instanceof CalendarItemFragment && texts(master(fromPush)).contains("Ouderavond groep 6"));
 
         ApplicationActivityRouter otherRouter = new ApplicationActivityRouter(null);
         otherRouter.setStartCalendarItemId(604L);
         intent.putExtra(ParroBaseActivity.ROUTER, otherRouter);
-        ParroBaseActivity otherPush = ParroBaseActivityTest.launch(intent);
+        ParroBaseActivity otherPush = launch(ParroBaseActivity.class, intent);
         StartApp.waitFor(() -> otherPush.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof SwitchAccountBottomSheetFragment));
     }
@@ -281,9 +296,16 @@ public class CalendarJobsTest extends AppTestBase {
                 PARENT, PARENT_PASSWORD, PARENT_ROLE, "{\"items\":[{\"$type\":\"calendar.RCalendarItemAmountResourceCommitment\",\"amount\":2,"
                         + "\"calendarItemResource\":" + volunteers + "}]}").startsWith("200"));
 
+        // The teacher opens it from its notification (the teacher's calendar tab lays its list out
+        // with no height under Robolectric).
         signIn(TEACHER, TEACHER_PASSWORD, TEACHER_ROLE, true);
-        ParroBaseActivity activity = mainScreen();
-        CalendarItemFragment detail = openItem(activity, calendarTab(activity), "Schoolreisje");
+        ApplicationActivityRouter router = new ApplicationActivityRouter(null);
+        router.setStartCalendarItemId(601L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParroBaseActivity.class);
+        intent.putExtra(ParroBaseActivity.ROUTER, router);
+        ParroBaseActivity activity = launch(ParroBaseActivity.class, intent);
+        StartApp.waitFor(() -> master(activity) instanceof CalendarItemFragment && master(activity).getView() != null);
+        CalendarItemFragment detail = (CalendarItemFragment) master(activity);
         StartApp.waitFor(() -> texts(detail).contains("Begeleiders"));
 
         ((ViewGroup) detail.getView().findViewById(R.id.attend_component)).getChildAt(0).performClick();
@@ -326,7 +348,7 @@ public class CalendarJobsTest extends AppTestBase {
         overview.getView().findViewById(R.id.add_agenda_item).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertTrue(started.getSerializableExtra("router") instanceof AddCalendarItemRouter);
-        SinglePaneActivity wizard = Robolectric.buildActivity(SinglePaneActivity.class, started).setup().get();
+        SinglePaneActivity wizard = launch(SinglePaneActivity.class, started);
 
         step(wizard, CalendarWizardOptionsFragment.class).getView().findViewById(R.id.option_schedule_container).performClick();
         CalendarWizardOneTimeSlotV1Fragment one = step(wizard, CalendarWizardOneTimeSlotV1Fragment.class);
