@@ -26,7 +26,10 @@ import nl.brabezo.geon.restcontract.model.auth.RAccount;
 import nl.brabezo.geon.restcontract.model.auth.RAccountType;
 import nl.brabezo.geon.restcontract.model.auth.ROrganisationPrimer;
 import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemAmountResource;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemEquipmentResource;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemPrimer;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemVolunteerResource;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemType;
 import nl.brabezo.geon.restcontract.model.chat.RAbstractChatMessage;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomMember;
@@ -36,8 +39,10 @@ import nl.brabezo.geon.restcontract.model.chat.RChatTextMessage;
 import nl.brabezo.geon.restcontract.model.event.RAbstractEvent;
 import nl.brabezo.geon.restcontract.model.event.RAnnouncementEvent;
 import nl.brabezo.geon.restcontract.model.event.RCalendarItemEvent;
+import nl.brabezo.geon.restcontract.model.event.RCalendarItemEventPrimer;
 import nl.brabezo.geon.restcontract.model.event.REventNotificationType;
 import nl.brabezo.geon.restcontract.model.event.REventReadCount;
+import nl.brabezo.geon.restcontract.model.event.REventRealisationReason;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
 import nl.brabezo.geon.restcontract.model.identity.RChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroup;
@@ -85,6 +90,8 @@ public class StubStore {
     final Set<String> muted = new HashSet<>();
     /** Per chat room member id: the time up to which the member has read the room. */
     final Map<Long, DateTime> readUntil = new HashMap<>();
+    /** The calendar endpoints, which add each role's RSVP and commitments to the items it sees. */
+    StubRestCalendar calendar;
     private long lastId;
 
     StubStore(ObjectMapper mapper) {
@@ -228,6 +235,14 @@ public class StubStore {
             item.setStartDate(time(n.path("start").asText(), now));
             item.setEndDate(n.has("end") ? time(n.path("end").asText(), now) : null);
             item.setOwner(as(get(n.path("owner").asLong(), RTeacher.class), RTeacherPrimer.class));
+            item.setRsvpRequired(n.path("rsvp").asBoolean(false));
+            for (JsonNode r : n.path("resources")) {
+                RCalendarItemAmountResource resource = "EQUIPMENT".equals(r.path("kind").asText())
+                        ? new RCalendarItemEquipmentResource() : new RCalendarItemVolunteerResource();
+                resource.setTitle(r.path("title").asText());
+                resource.setAmount(r.path("amount").asInt());
+                item.getResources().add(put(nextId(), "resource", resource));
+            }
             RCalendarItemEvent event = new RCalendarItemEvent();
             event.setGroup(as(get(n.path("group").asLong(), RGroup.class), RGroupPrimer.class));
             event.setCalendarItem(item);
@@ -486,6 +501,10 @@ public class StubStore {
         view.setReadBy(read.contains(key) || isOwn(event, role) ? REventNotificationType.APP : null);
         view.setLiked(liked.contains(key));
         view.setArchived(archived.contains(key));
+        view.setRealisationReason(isOwn(event, role) ? REventRealisationReason.Sender : REventRealisationReason.Recipient);
+        if (view instanceof RCalendarItemEventPrimer && calendar != null) {
+            calendar.addTo((RCalendarItemEventPrimer) view, role);
+        }
         if (readCount && isTeacher(role)) {
             REventReadCount count = new REventReadCount();
             for (Long guardian : guardiansOfGroup(id(event.getGroup()))) {
