@@ -82,9 +82,9 @@ public class StubServer {
         login = new StubLogin(store);
         routes.clear();
         login.addRoutes(this);
+        new StubRestChat(store, this).register();
         new StubRest(store, this).addRoutes();
         new StubUpload(store, this).addRoutes();
-        new StubRestChat(store, this).register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // Requests are handled one at a time on the dispatcher thread, under the store's lock.
         http.setExecutor(null);

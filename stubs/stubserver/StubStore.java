@@ -244,6 +244,9 @@ public class StubStore {
             room.setLastModifiedAt(room.getCreatedAt());
             put(n.path("id").asLong(), "chatroom", room);
             roomMessages.put(id(room), new ArrayList<RAbstractChatMessage>());
+            for (JsonNode c : n.path("children")) {
+                room.getChildren().add(as(get(c.asLong(), RChild.class), nl.brabezo.geon.restcontract.model.chat.RChatRoomChildPrimer.class));
+            }
             for (JsonNode m : n.path("members")) {
                 RChatRoomMember member = addMember(room, m.path("role").asLong(), m.path("admin").asBoolean(false),
                         room.getCreatedAt());

@@ -1,16 +1,25 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.view.MenuItem;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -18,7 +27,9 @@ import nl.brabezo.geon.parrocomlib.AppTestBase;
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.broadcast.NotificationChatActionReceiver;
 import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.ChatRoomMemberOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ChatRoomOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
 import stubserver.StubRestChat;
@@ -27,6 +38,7 @@ import stubserver.StubServer;
 import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The chat jobs (J29-J31, J30b, J43) against the stand-in server. */
 public class ChatJobsTest extends AppTestBase {
@@ -40,16 +52,18 @@ public class ChatJobsTest extends AppTestBase {
         }
     }
 
-    /** J30: the chat tab lists the rooms; a room opens, loads its messages and sends a text. */
+    /** J30: the chat tab lists the rooms; a room opens, loads its messages and sends a text, not an empty one. */
     @Test
     public void chatTabOpensARoomAndSendsAMessage() throws Exception {
         server = StartApp.startServer();
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
-        ChatRoomOverviewFragment rooms = openChatTab(main);
-        waitFor(() -> find(rooms.getView(), "Pieter Bakker") != null);
-        click(find(rooms.getView(), "Pieter Bakker"));
-        ChatMessageOverviewFragment chat = (ChatMessageOverviewFragment) waitForMaster(main, ChatMessageOverviewFragment.class);
+        ChatMessageOverviewFragment chat = openRoom(main, "Pieter Bakker");
         waitFor(() -> find(chat.getView(), "Hij heeft zijn leesboek op school laten liggen.") != null);
+
+        chat.getView().findViewById(R.id.send_chat_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        assertEquals("Hij heeft zijn leesboek op school laten liggen.", lastText(701));
 
         ((EditText) chat.getView().findViewById(R.id.chat_message)).setText("Fijn, dank je wel!");
         chat.getView().findViewById(R.id.send_chat_button).performClick();
@@ -57,10 +71,93 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> find(chat.getView(), "Fijn, dank je wel!") != null);
     }
 
+    /** J31: from a room's menu: pause replies, then the members screen, where a member is removed. */
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    public void roomSettingsPauseRepliesAndRemoveAMember() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        ChatMessageOverviewFragment chat = openRoom(main, "Ouders groep 3");
+
+        menuClick(chat, R.id.pause_on);
+        waitFor(() -> {
+            synchronized (server.getStore()) {
+                return !StubRestChat.room(server.getStore(), 702).isRepliesEnabled();
+            }
+        });
+        menuClick(chat, R.id.action_settings);
+        ChatRoomMemberOverviewFragment members = (ChatRoomMemberOverviewFragment) waitForMaster(main, ChatRoomMemberOverviewFragment.class);
+        waitFor(() -> find(members.getView(), "Sanne Visser") != null);
+        View row = find(members.getView(), "Sanne Visser");
+        while (row.getId() != R.id.chatroommember_item_container) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.member_options).performClick();
+        popupClick(R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !StubRestChat.memberRoles(server.getStore(), 702).contains(302L));
+        waitFor(() -> find(members.getView(), "Sanne Visser") == null);
+        assertTrue(StubRestChat.memberRoles(server.getStore(), 702).contains(301L));
+    }
+
+    /** J43: a parent approves a teacher's access request from its notification; the teacher joins the family room. */
+    @Test
+    public void accessRequestIsApprovedFromTheNotification() throws Exception {
+        server = StartApp.startServer();
+        StartApp.signIn(server, StartApp.PARENT);
+        long request = StubRestChat.requestAccess(server.getStore(), 704, 102);
+
+        Intent approve = new Intent(RuntimeEnvironment.getApplication(), NotificationChatActionReceiver.class);
+        approve.putExtra(NotificationChatActionReceiver.INTEXT_EXTRA_ACTION, NotificationChatActionReceiver.ACTION_APPROVE);
+        approve.putExtra(NotificationChatActionReceiver.INTENT_EXTRA_CHATROOMID, 704L);
+        approve.putExtra(NotificationChatActionReceiver.INTENT_EXTRA_MESSAGEID, request);
+        approve.putExtra(NotificationChatActionReceiver.INTENT_EXTRA_ROLEID, 301L);
+        RuntimeEnvironment.getApplication().sendBroadcast(approve);
+        waitFor(() -> StubRestChat.memberRoles(server.getStore(), 704).contains(102L));
+    }
+
     // ------------------------------------------------------------------------------- helpers
+
+    static ChatMessageOverviewFragment openRoom(ParroBaseActivity main, String title) throws InterruptedException {
+        ChatRoomOverviewFragment rooms = openChatTab(main);
+        waitFor(() -> find(rooms.getView(), title) != null);
+        click(find(rooms.getView(), title));
+        return (ChatMessageOverviewFragment) waitForMaster(main, ChatMessageOverviewFragment.class);
+    }
 
     private String lastText(long room) {
         return String.valueOf(StubRestChat.lastText(server.getStore(), room));
+    }
+
+    /** Opens the screen's menu (its toolbar's action button) and picks the item. */
+    static void menuClick(Fragment screen, int itemId) {
+        screen.getView().findViewById(R.id.action_button).performClick();
+        popupClick(itemId);
+    }
+
+    /** Picks the item of the popup menu that shows. */
+    static void popupClick(int itemId) {
+        ShadowLooper.idleMainLooper();
+        ListView list = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, itemId);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     static ChatRoomOverviewFragment openChatTab(ParroBaseActivity main) throws InterruptedException {
