@@ -91,20 +91,20 @@ public class StubRestChat {
         return since == null || member.getLastModifiedAt() == null || member.getLastModifiedAt().isAfter(DateTime.parse(since));
     }
 
-    /** The active members' roles other than the caller's. */
-    private Set<Long> otherRoles(RChatRoomPrimer room, long role) {
-        Set<Long> roles = new LinkedHashSet<>();
+    /** The persons (identity ids) of the active members other than the caller. */
+    private Set<Long> otherIdentities(RChatRoomPrimer room, long role) {
+        Set<Long> identities = new LinkedHashSet<>();
         for (RChatRoomMember member : room.getMembers()) {
             if (member.isActive() && roleOf(member) != role) {
-                roles.add(roleOf(member));
+                identities.add(store.identityIdOf(roleOf(member)));
             }
         }
-        return roles;
+        return identities;
     }
 
     /**
      * GET chatroom/existingrooms?child=&member=..: the caller's rooms with exactly these other
-     * members; when the child has a family room the caller is not in, 403 with its admin's name
+     * members (person ids); when the child has a family room the caller is not in, 403 with its admin's name
      * and the room, so that access can be asked.
      */
     private Object existingRooms(Call c) throws Exception {
@@ -136,7 +136,7 @@ public class StubRestChat {
                 return new Reply(403).json(store.mapper, report);
             }
             if (store.memberOf(room, c.session.role) != null && room.getType().isManualType()
-                    && otherRoles(room, c.session.role).equals(members)) {
+                    && otherIdentities(room, c.session.role).equals(members)) {
                 existing.getExistingRooms().add(store.roomView(room, c.session.role));
             }
         }
@@ -338,6 +338,18 @@ public class StubRestChat {
                 }
             }
             return roles;
+        }
+    }
+
+    /** The id of the room with this title, or -1. */
+    public static long roomWithTitle(StubStore store, String title) {
+        synchronized (store) {
+            for (RChatRoomPrimer room : store.all(RChatRoomPrimer.class)) {
+                if (title.equals(room.getTitle())) {
+                    return StubStore.id(room);
+                }
+            }
+            return -1;
         }
     }
 

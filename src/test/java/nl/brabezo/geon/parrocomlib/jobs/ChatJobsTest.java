@@ -16,17 +16,24 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatExistingRoomsOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatTitleMemberOverviewFragment;
+import nl.brabezo.geon.restcontract.model.chat.RChatRoomType;
 import nl.brabezo.geon.parrocomlib.broadcast.NotificationChatActionReceiver;
 import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ChatRoomMemberOverviewFragment;
@@ -116,6 +123,42 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.memberRoles(server.getStore(), 704).contains(102L));
     }
 
+    /** J29: a teacher picks two parents of a group; their existing room is offered, and a new titled group chat is made instead. */
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void teacherStartsAGroupChatWithTwoParents() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        ChatRoomOverviewFragment rooms = openChatTab(main);
+        rooms.getView().findViewById(R.id.add_chatroom_button).performClick();
+        Intent start = shadowOf(main).getNextStartedActivityForResult().intent;
+        SinglePaneActivity single = Robolectric.buildActivity(SinglePaneActivity.class, start).setup().get();
+        Fragment pick = waitForMaster(single, TeacherStartChatOverviewFragment.class);
+        waitFor(() -> find(pick.getView(), "Groep 3") != null);
+        click(find(pick.getView(), "Groep 3"));
+        waitFor(() -> find(pick.getView(), "Lotte Visser") != null);
+        click(find(pick.getView(), "Daan Bakker"));
+        click(find(pick.getView(), "Lotte Visser"));
+        actionButton(pick).performClick();
+
+        // The parents' room with the teacher exists: it is offered; a new conversation is chosen.
+        Fragment existing = waitForMaster(single, TeacherStartChatExistingRoomsOverviewFragment.class);
+        waitFor(() -> find(existing.getView(), "Ouders groep 3") != null);
+        existing.getView().findViewById(R.id.new_conversation_container).performClick();
+        Fragment title = waitForMaster(single, TeacherStartChatTitleMemberOverviewFragment.class);
+        ((EditText) title.getView().findViewById(R.id.title)).setText("Kerstmarkt");
+        actionButton(title).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The room goes back to the chat tab, which creates it and opens it.
+        assertTrue(single.isFinishing());
+        shadowOf(main).receiveResult(start, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.master_container) instanceof ChatMessageOverviewFragment);
+        long created = StubRestChat.roomWithTitle(server.getStore(), "Kerstmarkt");
+        assertEquals(RChatRoomType.GROUP, StubRestChat.room(server.getStore(), created).getType());
+        assertEquals(new HashSet<>(Arrays.asList(101L, 301L, 302L)), StubRestChat.memberRoles(server.getStore(), created));
+    }
+
     // ------------------------------------------------------------------------------- helpers
 
     static ChatMessageOverviewFragment openRoom(ParroBaseActivity main, String title) throws InterruptedException {
@@ -127,6 +170,12 @@ public class ChatJobsTest extends AppTestBase {
 
     private String lastText(long room) {
         return String.valueOf(StubRestChat.lastText(server.getStore(), room));
+    }
+
+    /** The action button the screen uses: its own toolbar's, or the activity's. */
+    static View actionButton(Fragment screen) {
+        View own = screen.getView().findViewById(R.id.action_button);
+        return own != null && own.hasOnClickListeners() ? own : screen.getActivity().findViewById(R.id.action_button);
     }
 
     /** Opens the screen's menu (its toolbar's action button) and picks the item. */
