@@ -341,6 +341,13 @@ public class StubRestChat {
         }
     }
 
+    /** Whether the role has hidden (archived) the room. */
+    public static boolean isArchivedBy(StubStore store, long room, long role) {
+        synchronized (store) {
+            return store.memberOf(store.get(room, RChatRoomPrimer.class), role).isArchived();
+        }
+    }
+
     /** The id of the room with this title, or -1. */
     public static long roomWithTitle(StubStore store, String title) {
         synchronized (store) {

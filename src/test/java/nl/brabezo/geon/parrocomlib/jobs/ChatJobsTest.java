@@ -59,11 +59,22 @@ public class ChatJobsTest extends AppTestBase {
         }
     }
 
-    /** J30: the chat tab lists the rooms; a room opens, loads its messages and sends a text, not an empty one. */
+    /** J30: the chat tab lists the rooms and hides one; a room opens, loads its messages and sends a text, not an empty one. */
     @Test
-    public void chatTabOpensARoomAndSendsAMessage() throws Exception {
+    public void chatTabHidesARoomOpensOneAndSendsAMessage() throws Exception {
         server = StartApp.startServer();
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        ChatRoomOverviewFragment rooms = openChatTab(main);
+        waitFor(() -> find(rooms.getView(), "Team Regenboog") != null);
+        View row = find(rooms.getView(), "Team Regenboog");
+        while (row.getId() != R.id.chatroom_item_container) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        popupClick(R.id.hide_room);
+        waitFor(() -> find(rooms.getView(), "Team Regenboog") == null);
+        assertTrue(StubRestChat.isArchivedBy(server.getStore(), 703, 101));
+
         ChatMessageOverviewFragment chat = openRoom(main, "Pieter Bakker");
         waitFor(() -> find(chat.getView(), "Hij heeft zijn leesboek op school laten liggen.") != null);
 
