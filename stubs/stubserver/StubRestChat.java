@@ -1,6 +1,6 @@
 // The chat endpoints of the stand-in server (see StubServer) that StubRest does not serve: room
 // members, member suggestions, existing rooms, access requests and their answers, and the people
-// a new chat can be started with (the guardians of a group's children, the colleagues).
+// a new chat can be started with (the guardians of a group's children).
 package stubserver;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -71,7 +71,6 @@ public class StubRestChat {
         server.route("DELETE", R + "chatroom/{id}/chatroommember/{memberId}", true, this::deleteMember);
         server.route("GET", R + "chatroom/{id}/membersuggestions", true, this::suggestions);
         server.route("GET", R + "childguardian", true, this::childGuardians);
-        server.route("GET", R + "teacher/allowguardiancontactteacher", true, this::colleagues);
     }
 
     private RChatRoomPrimer room(Call c) throws StubError {
@@ -298,19 +297,6 @@ public class StubRestChat {
                 }
             }
         }
-        return Reply.page(store.mapper, c, list);
-    }
-
-    /** GET teacher/allowguardiancontactteacher: the caller's colleagues at the school, by first name. */
-    private Object colleagues(Call c) throws Exception {
-        RTeacher self = store.get(c.session.role, RTeacher.class);
-        List<RTeacherPrimer> list = new ArrayList<>();
-        for (RTeacher teacher : store.all(RTeacher.class)) {
-            if (teacher != self && self != null && StubStore.id(teacher.getOrganisation()) == StubStore.id(self.getOrganisation())) {
-                list.add(store.as(teacher, RTeacherPrimer.class));
-            }
-        }
-        Collections.sort(list, Comparator.comparing(RTeacherPrimer::getFirstname));
         return Reply.page(store.mapper, c, list);
     }
 

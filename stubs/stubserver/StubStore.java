@@ -86,8 +86,6 @@ public class StubStore {
     /** Per chat room member id: the time up to which the member has read the room. */
     final Map<Long, DateTime> readUntil = new HashMap<>();
     private long lastId;
-    /** The seed as read, for the parts other files of the server read themselves. */
-    JsonNode seed;
 
     StubStore(ObjectMapper mapper) {
         this.mapper = mapper;
