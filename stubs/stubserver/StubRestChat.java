@@ -327,6 +327,21 @@ public class StubRestChat {
         }
     }
 
+    /** Whether the role has asked access to the room and no admin has answered yet. */
+    public static boolean hasOpenRequest(StubStore store, long room, long role) {
+        synchronized (store) {
+            for (RAbstractChatMessage message : store.roomMessages.get(room)) {
+                if (message instanceof RChatInteractiveMessage) {
+                    RChatInteractionEventPrimer event = ((RChatInteractiveMessage) message).getInteractionEvent();
+                    if (StubStore.id(event.getRequestedBy()) == role && event.getState() == RChatInteractionEventState.OPEN) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
     /** Whether the role has hidden (archived) the room. */
     public static boolean isArchivedBy(StubStore store, long room, long role) {
         synchronized (store) {

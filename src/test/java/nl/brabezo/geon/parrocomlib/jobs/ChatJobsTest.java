@@ -32,6 +32,7 @@ import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
 import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatExistingRoomsOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatSingleOptionFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatTitleMemberOverviewFragment;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomType;
 import nl.brabezo.geon.parrocomlib.broadcast.NotificationChatActionReceiver;
@@ -87,6 +88,28 @@ public class ChatJobsTest extends AppTestBase {
         chat.getView().findViewById(R.id.send_chat_button).performClick();
         waitFor(() -> lastText(701).equals("Fijn, dank je wel!"));
         waitFor(() -> find(chat.getView(), "Fijn, dank je wel!") != null);
+    }
+
+    /** J29: a teacher who picks a parent whose child has a family conversation asks its admin for access. */
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void teacherAsksAccessToAChildsConversation() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        openChatTab(main).getView().findViewById(R.id.add_chatroom_button).performClick();
+        SinglePaneActivity single = Robolectric.buildActivity(SinglePaneActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        Fragment pick = waitForMaster(single, TeacherStartChatOverviewFragment.class);
+        waitFor(() -> find(pick.getView(), "Groep 3") != null);
+        click(find(pick.getView(), "Groep 3"));
+        waitFor(() -> find(pick.getView(), "Daan Bakker") != null);
+        click(find(pick.getView(), "Daan Bakker"));
+        actionButton(pick).performClick();
+
+        Fragment option = waitForMaster(single, TeacherStartChatSingleOptionFragment.class);
+        waitFor(() -> option.getView().findViewById(R.id.ask_admin_button).getVisibility() == View.VISIBLE);
+        option.getView().findViewById(R.id.ask_admin_button).performClick();
+        waitFor(() -> StubRestChat.hasOpenRequest(server.getStore(), 704, 101));
     }
 
     /** J31: from a room's menu: pause replies, then the members screen, where a member is removed. */
