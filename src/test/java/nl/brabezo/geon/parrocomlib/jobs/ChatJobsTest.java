@@ -36,6 +36,7 @@ import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatSingleOptionFragment
 import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatTitleMemberOverviewFragment;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomType;
 import nl.brabezo.geon.parrocomlib.broadcast.NotificationChatActionReceiver;
+import nl.brabezo.geon.parrocomlib.component.ChatComponent;
 import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ChatRoomMemberOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ChatRoomOverviewFragment;
@@ -60,7 +61,7 @@ public class ChatJobsTest extends AppTestBase {
         }
     }
 
-    /** J30: the chat tab lists the rooms and hides one; a room opens, loads its messages and sends a text, not an empty one. */
+    /** J30: the chat tab lists the rooms and hides one; a room opens, loads its messages, sends a text (not an empty one) and deletes it. */
     @Test
     public void chatTabHidesARoomOpensOneAndSendsAMessage() throws Exception {
         server = StartApp.startServer();
@@ -88,6 +89,14 @@ public class ChatJobsTest extends AppTestBase {
         chat.getView().findViewById(R.id.send_chat_button).performClick();
         waitFor(() -> lastText(701).equals("Fijn, dank je wel!"));
         waitFor(() -> find(chat.getView(), "Fijn, dank je wel!") != null);
+
+        // The sender deletes it again: the server keeps it, emptied.
+        View message = find(chat.getView(), "Fijn, dank je wel!");
+        while (!(message instanceof ChatComponent)) {
+            message = (View) message.getParent();
+        }
+        ((ChatComponent) message).getDeleteChatTextView().performClick();
+        waitFor(() -> lastText(701).equals("null"));
     }
 
     /** J29: a teacher who picks a parent whose child has a family conversation asks its admin for access. */
