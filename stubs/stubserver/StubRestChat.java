@@ -217,7 +217,7 @@ public class StubRestChat {
         return Reply.page(store.mapper, c, members);
     }
 
-    /** POST chatroom/{id}/chatroommember: an admin adds people who are not active members yet. */
+    /** POST chatroom/{id}/chatroommember: an admin adds people who are not active members yet; one who left returns in the old membership. */
     private Object postMembers(Call c) throws Exception {
         RChatRoomPrimer room = room(c);
         if (!store.memberOf(room, c.session.role).isAdmin()) {
@@ -230,7 +230,18 @@ public class StubRestChat {
             if (store.get(role, RIdentityLinkedPrimer.class) == null || store.memberOf(room, role) != null) {
                 throw new StubError(400, "CHAT_ILLEGAL_NEW_MEMBER", "Cannot add role " + role);
             }
-            added.add(store.as(store.addMember(room, role, member.isAdmin(), DateTime.now()), RChatRoomMember.class));
+            RChatRoomMember returning = null;
+            for (RChatRoomMember each : room.getMembers()) {
+                returning = !each.isActive() && roleOf(each) == role ? each : returning;
+            }
+            if (returning != null) {
+                returning.setActive(true);
+                returning.setAdmin(member.isAdmin());
+                returning.setLastModifiedAt(DateTime.now());
+            } else {
+                returning = store.addMember(room, role, member.isAdmin(), DateTime.now());
+            }
+            added.add(store.as(returning, RChatRoomMember.class));
         }
         room.setLastModifiedAt(DateTime.now());
         return added;

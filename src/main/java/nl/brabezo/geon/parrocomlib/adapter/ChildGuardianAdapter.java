@@ -111,6 +111,8 @@ public class ChildGuardianAdapter<IDENTITYTYPE extends RChildGuardianPrimer> ext
     @Override
     protected void initSetup() {
         positionColorMap = new HashMap<>();
+        selectedChildId = -1L;
+        teacher = Constants.isTeacher();
     }
 
     @Override

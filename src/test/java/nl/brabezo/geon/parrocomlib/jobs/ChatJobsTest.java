@@ -39,6 +39,8 @@ import nl.brabezo.geon.parrocomlib.broadcast.NotificationChatActionReceiver;
 import nl.brabezo.geon.parrocomlib.component.ChatComponent;
 import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ChatRoomMemberOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.ChildGuardianGroupOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.bottomsheetpopup.AddMemberPopup;
 import nl.brabezo.geon.parrocomlib.fragment.ChatRoomOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
 import stubserver.StubRestChat;
@@ -121,7 +123,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.hasOpenRequest(server.getStore(), 704, 101));
     }
 
-    /** J31: from a room's menu: pause replies, then the members screen, where a member is removed. */
+    /** J31: from a room's menu: pause replies, then the members screen, where a member is removed and added again. */
     @Test
     @Config(qualifiers = "w400dp-h4000dp")
     public void roomSettingsPauseRepliesAndRemoveAMember() throws Exception {
@@ -148,6 +150,23 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> !StubRestChat.memberRoles(server.getStore(), 702).contains(302L));
         waitFor(() -> find(members.getView(), "Sanne Visser") == null);
         assertTrue(StubRestChat.memberRoles(server.getStore(), 702).contains(301L));
+
+        // She is added again: picked from her child's group, confirmed in the popup.
+        members.getView().findViewById(R.id.add_chatmember_button).performClick();
+        Intent add = shadowOf(main).getNextStartedActivityForResult().intent;
+        SinglePaneActivity single = Robolectric.buildActivity(SinglePaneActivity.class, add).setup().get();
+        Fragment groups = waitForMaster(single, ChildGuardianGroupOverviewFragment.class);
+        waitFor(() -> find(groups.getView(), "Groep 3") != null);
+        click(find(groups.getView(), "Groep 3"));
+        waitFor(() -> find(groups.getView(), "Sanne Visser") != null);
+        click(find(groups.getView(), "Sanne Visser"));
+        ShadowLooper.idleMainLooper();
+        AddMemberPopup popup = (AddMemberPopup) single.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AddMemberPopup).findFirst().get();
+        popup.getDialog().findViewById(R.id.popup_save).performClick();
+        assertTrue(single.isFinishing());
+        shadowOf(main).receiveResult(add, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
+        waitFor(() -> StubRestChat.memberRoles(server.getStore(), 702).contains(302L));
     }
 
     /** J43: a parent approves a teacher's access request from its notification; the teacher joins the family room. */
