@@ -84,6 +84,7 @@ public class StubServer {
         login = new StubLogin(store);
         routes.clear();
         login.addRoutes(this);
+        new StubRestChat(store, this).register();
         new StubRest(store, this).addRoutes();
         new StubUpload(store, this).addRoutes();
         new StubRestGroups(store, this).register();
