@@ -327,8 +327,9 @@ public class SettingsJobsTest extends AppTestBase {
         group.setNumberOfChildren(2);
         ((ApplicationActivityRouter) activity.getBaseActivityRouter()).showPrivacySettings(null, group);
         ParroBaseActivity privacy = follow(activity);
-        StartApp.waitFor(() -> texts(privacy).contains("Groep 3"));
-        ((Spinner) privacy.findViewById(R.id.setting_spinner)).setSelection(1);
+        Spinner spinner = privacy.findViewById(R.id.setting_spinner);
+        StartApp.waitFor(() -> texts(privacy).contains("Groep 3") && spinner.getCount() > 1);
+        spinner.setSelection(1);
         StartApp.waitFor(() -> texts(privacy).contains("Daan Bakker") && texts(privacy).contains("Lotte Visser"));
     }
 
