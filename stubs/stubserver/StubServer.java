@@ -84,6 +84,7 @@ public class StubServer {
         login.addRoutes(this);
         new StubRest(store, this).addRoutes();
         new StubUpload(store, this).addRoutes();
+        new StubRestAnnounce(store, this).register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // Requests are handled one at a time on the dispatcher thread, under the store's lock.
         http.setExecutor(null);

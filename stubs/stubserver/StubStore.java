@@ -236,6 +236,7 @@ public class StubStore {
             put(n.has("item") ? n.path("item").asLong() : nextId(), "calendaritem", item);
             seedStates(n, id(event), now);
         }
+        StubRestAnnounce.load(this, seed, now);
         for (JsonNode n : seed.path("chatRooms")) {
             RChatRoomPrimer room = new RChatRoomPrimer();
             room.setType(RChatRoomType.valueOf(n.path("type").asText("GROUP")));
@@ -586,6 +587,7 @@ public class StubStore {
         count.setNumberOfUnreadAnnouncements(announcements);
         count.setNumberOfUnreadCalendarItems(calendar);
         count.setNumberOfUnreadChatRooms(rooms);
+        count.setNumberOfUnreadSystemNewsItems(StubRestAnnounce.unreadNews(this, role));
         count.setTotalUnreadCount(announcements + calendar + rooms);
         return count;
     }

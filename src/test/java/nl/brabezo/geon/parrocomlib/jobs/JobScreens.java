@@ -1,0 +1,61 @@
+package nl.brabezo.geon.parrocomlib.jobs;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.StartApp;
+
+/** What the announcement job tests look for on a screen and tap, as a user would. */
+final class JobScreens {
+
+    private JobScreens() {
+    }
+
+    static Fragment master(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.master_container);
+    }
+
+    static List<String> texts(FragmentActivity activity) {
+        return StartApp.texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible views whose text starts with the given text, in view-tree order. */
+    static List<TextView> find(View view, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    /** Taps the first view showing the text, or the nearest parent that takes taps. */
+    static void tap(FragmentActivity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text).get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Waits until the text shows, then taps it. */
+    static void waitAndTap(FragmentActivity activity, String text) throws InterruptedException {
+        StartApp.waitFor(() -> !find(activity.getWindow().getDecorView(), text).isEmpty());
+        tap(activity, text);
+    }
+}

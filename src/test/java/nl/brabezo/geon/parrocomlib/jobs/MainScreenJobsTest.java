@@ -1,0 +1,106 @@
+package nl.brabezo.geon.parrocomlib.jobs;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.fragment.AnnounceOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.SystemNewsFragment;
+import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
+import nl.brabezo.geon.parrocomlib.fragment.TabLayoutFragment;
+import nl.brabezo.geon.restcontract.model.identity.RUnreadCount;
+import stubserver.StubRestAnnounce;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13 the main tab screen and its counters, J14 the groups list, J33 the system news. */
+public class MainScreenJobsTest extends AppTestBase {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String badge(ParroBaseActivity main, int tab) {
+        TabLayout tabs = ((TabLayoutBottomFragment) JobScreens.master(main)).getView().findViewById(R.id.tablayout);
+        TextView count = tabs.getTabAt(tab).getCustomView().findViewById(R.id.items);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+    }
+
+    private RUnreadCount serverCount(long role) {
+        return StubRestAnnounce.unreadCount(server, role);
+    }
+
+    @Test
+    public void mainScreenTabsCountWhatTheServerHasUnread() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        RUnreadCount unread = serverCount(301);
+        String[] expected = {"" + unread.getNumberOfUnreadAnnouncements(), "" + unread.getNumberOfUnreadCalendarItems(),
+                "" + unread.getNumberOfUnreadChatRooms(), ""};
+        StartApp.waitFor(() -> badge(main, 0).equals(expected[0]) && badge(main, 1).equals(expected[1])
+                && badge(main, 2).equals(expected[2]) && badge(main, 3).isEmpty());
+        assertEquals("4", badge(main, 0));
+
+        // Reading a group's announcements lowers the groups tab once the server has them read.
+        JobScreens.waitAndTap(main, "Groep 6");
+        StartApp.waitFor(() -> serverCount(301).getNumberOfUnreadAnnouncements() == 2);
+        main.onBackPressed();
+        StartApp.waitFor(() -> badge(main, 0).equals("2"));
+    }
+
+    @Test
+    public void groupsListOpensAGroupForParentAndTeacher() throws Exception {
+        ParroBaseActivity parent = StartApp.signIn(server, StartApp.PARENT);
+        StartApp.waitFor(() -> JobScreens.texts(parent).contains("Groep 3"));
+        assertTrue(!JobScreens.texts(parent).contains("Collega's"));
+        JobScreens.tap(parent, "Groep 3");
+        StartApp.waitFor(() -> JobScreens.master(parent) instanceof AnnounceOverviewFragment
+                && JobScreens.texts(parent).contains("Morgen gymles: denken jullie aan de gymschoenen?"));
+        assertTrue(!JobScreens.texts(parent).contains("Groep 6 gaat vrijdag naar de bibliotheek."));
+    }
+
+    @Test
+    public void teacherOpensAGroupInItsTabs() throws Exception {
+        ParroBaseActivity teacher = StartApp.signIn(server, StartApp.TEACHER);
+        StartApp.waitFor(() -> JobScreens.texts(teacher).contains("Collega's"));
+        JobScreens.tap(teacher, "Groep 6");
+        StartApp.waitFor(() -> JobScreens.master(teacher) instanceof TabLayoutFragment
+                && JobScreens.texts(teacher).contains("Huiswerk voor maandag: bladzijde 12 en 13 van het rekenboek."));
+    }
+
+    @Test
+    public void systemNewsListsLoadsMoreAndClearsTheCounter() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        StartApp.waitFor(() -> !JobScreens.find(main.getWindow().getDecorView(), "Nieuws (2)").isEmpty());
+        JobScreens.tap(main, "Nieuws");
+        Intent news = shadowOf(main).getNextStartedActivity();
+        assertEquals(SinglePaneActivity.class.getName(), news.getComponent().getClassName());
+        SinglePaneActivity screen = Robolectric.buildActivity(SinglePaneActivity.class, news).setup().get();
+        StartApp.waitFor(() -> JobScreens.master(screen) instanceof SystemNewsFragment
+                && JobScreens.texts(screen).contains("Meldingen instellen"));
+        assertTrue(!JobScreens.texts(screen).contains("Oudergesprekken plannen"));
+        assertEquals(0, serverCount(301).getNumberOfUnreadSystemNewsItems());
+    }
+}
