@@ -9,10 +9,18 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import nl.brabezo.cobra.restcontract.model.Link;
 import nl.brabezo.cobra.restcontract.model.LinkableWrapper;
+import nl.brabezo.geon.restcontract.model.attachment.RAnnouncementAttachment;
+import nl.brabezo.geon.restcontract.model.attachment.RAttachmentDocumentEntry;
+import nl.brabezo.geon.restcontract.model.attachment.RAttachmentFileEntry;
+import nl.brabezo.geon.restcontract.model.attachment.RAttachmentImageEntry;
+import nl.brabezo.geon.restcontract.model.attachment.RAttachmentType;
 import nl.brabezo.geon.restcontract.model.event.RAnnouncementEvent;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
 import nl.brabezo.geon.restcontract.model.identity.RGuardianChildPrimer;
@@ -31,17 +39,36 @@ public class StubRestAnnounce {
 
     private static final String R = StubServer.REST;
 
+    private static final String FILES = "/files/";
+
     private final StubStore store;
     private final StubServer server;
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final List<String> downloads = new ArrayList<>();
+    private static final Map<StubServer, StubRestAnnounce> SERVED = new WeakHashMap<>();
 
     StubRestAnnounce(StubStore store, StubServer server) {
         this.store = store;
         this.server = server;
+        SERVED.put(server, this);
     }
 
     void register() {
         server.route("GET", R + "event/{id}/readcountdetails", true, this::readCountDetails);
         server.route("GET", R + "systemnews", true, this::systemNews);
+        server.route("GET", FILES + "{key}", false, this::file);
+    }
+
+    /** The files of attachments put in place by attach(), as the file store serves them. */
+    private Object file(Call c) throws StubError {
+        byte[] file = files.get(c.path("key"));
+        if (file == null) {
+            throw new StubError(404, null, "No file " + c.path("key"));
+        }
+        downloads.add(c.path("key"));
+        Reply reply = new Reply(200).header("Content-Type", "application/octet-stream");
+        reply.body = file;
+        return reply;
     }
 
     /** The seed's "systemNews": {"id", "title", "contents", "at", "audience"}. */
@@ -145,6 +172,43 @@ public class StubRestAnnounce {
                 }
             }
             return list;
+        }
+    }
+
+    /** Adds a file of the given type to a stored announcement, served from the file store; returns its URL. */
+    public static String attach(StubServer server, long event, RAttachmentType type, String filename, byte[] content) {
+        StubRestAnnounce served = SERVED.get(server);
+        synchronized (server.getStore()) {
+            String key = "f" + server.getStore().nextId() + "-" + filename;
+            served.files.put(key, content);
+            RAttachmentFileEntry entry = type == RAttachmentType.IMAGE ? new RAttachmentImageEntry() : new RAttachmentDocumentEntry();
+            if (entry instanceof RAttachmentDocumentEntry) {
+                ((RAttachmentDocumentEntry) entry).setFilename(filename);
+            }
+            entry.setUrl(server.getBaseUrl() + FILES + key);
+            entry.setSize(content.length);
+            RAnnouncementAttachment attachment = new RAnnouncementAttachment();
+            attachment.setAttachmentType(type);
+            attachment.getEntries().add(entry);
+            RAnnouncementEvent announcement = server.getStore().get(event, RAnnouncementEvent.class);
+            attachment.setIndex(announcement.getAttachments().size());
+            announcement.getAttachments().add(attachment);
+            announcement.setLastModifiedAt(DateTime.now());
+            return entry.getUrl();
+        }
+    }
+
+    /** The files of attach() that were downloaded, by key, in order. */
+    public static List<String> downloads(StubServer server) {
+        synchronized (server.getStore()) {
+            return new ArrayList<>(SERVED.get(server).downloads);
+        }
+    }
+
+    /** How many chat rooms the role is a member of. */
+    public static int rooms(StubServer server, long role) {
+        synchronized (server.getStore()) {
+            return server.getStore().rooms(role).size();
         }
     }
 }

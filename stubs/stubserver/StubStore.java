@@ -38,6 +38,7 @@ import nl.brabezo.geon.restcontract.model.event.RAnnouncementEvent;
 import nl.brabezo.geon.restcontract.model.event.RCalendarItemEvent;
 import nl.brabezo.geon.restcontract.model.event.REventNotificationType;
 import nl.brabezo.geon.restcontract.model.event.REventReadCount;
+import nl.brabezo.geon.restcontract.model.event.REventRealisationReason;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
 import nl.brabezo.geon.restcontract.model.identity.RChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroup;
@@ -482,6 +483,7 @@ public class StubStore {
         String key = role + ":" + id(event);
         view.setReadBy(read.contains(key) || isOwn(event, role) ? REventNotificationType.APP : null);
         view.setLiked(liked.contains(key));
+        view.setRealisationReason(isOwn(event, role) ? REventRealisationReason.Sender : REventRealisationReason.Recipient);
         view.setArchived(archived.contains(key));
         if (readCount && isTeacher(role)) {
             REventReadCount count = new REventReadCount();

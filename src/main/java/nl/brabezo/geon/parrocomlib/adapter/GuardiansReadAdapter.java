@@ -92,6 +92,13 @@ public abstract class GuardiansReadAdapter<IDENTITYTYPE extends RGuardianChildPr
         RGuardianChildPrimer guardian = guardians.get(0);
 
         holder.itemView.setTag(position);
+        // A tap on the child offers a chat with its guardians.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onChildSelected(guardians);
+            }
+        });
 
         holder.avatarView.setName(guardian.getName());
         holder.avatarView.setAvatar(guardian.getCachedAvatarUrl());

@@ -58,4 +58,29 @@ final class JobScreens {
         StartApp.waitFor(() -> !find(activity.getWindow().getDecorView(), text).isEmpty());
         tap(activity, text);
     }
+
+    /** Taps the row showing the text in the popup menu that is open (a window of its own). */
+    @SuppressWarnings("unchecked")
+    static void tapInPopup(String text) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<TextView> found = find(roots.get(i), text);
+            if (found.isEmpty()) {
+                continue;
+            }
+            View row = found.get(0);
+            while (!(row.getParent() instanceof android.widget.AdapterView)) {
+                row = (View) row.getParent();
+            }
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            return;
+        }
+        throw new AssertionError("No popup shows " + text);
+    }
 }
