@@ -4,19 +4,24 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.GalleryActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.fragment.AnnouncementFragment;
 import nl.brabezo.geon.parrocomlib.activity.VideoActivity;
 import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ParentsReadOverviewFragment;
@@ -108,7 +113,6 @@ public class AnnouncementJobsTest extends AppTestBase {
 
         // Remind the parents from the announcement's menu.
         assertTrue(item(main, GYM).performLongClick());
-        StartApp.waitFor(() -> true);
         JobScreens.tapInPopup("Herinnering sturen");
         StartApp.waitFor(() -> stored(401, 502).getRepeatedFromDate() != null);
 
@@ -123,5 +127,61 @@ public class AnnouncementJobsTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.waitFor(() -> JobScreens.master(main) instanceof ChatMessageOverviewFragment);
         assertEquals(4, StubRestAnnounce.rooms(server, 101));
+    }
+
+    /** Taps the teacher's way into the compose screen and shows it. */
+    private static SinglePaneActivity compose(ParroBaseActivity main, Runnable tap) throws Exception {
+        tap.run();
+        Intent intent = shadowOf(main).peekNextStartedActivity();
+        assertEquals(SinglePaneActivity.class.getName(), intent.getComponent().getClassName());
+        SinglePaneActivity compose = Robolectric.buildActivity(SinglePaneActivity.class, intent).setup().get();
+        StartApp.waitFor(() -> JobScreens.master(compose) instanceof AnnouncementFragment);
+        return compose;
+    }
+
+    /** The compose screen is done: its result goes back to the group's list. */
+    private static void returnResult(ParroBaseActivity main, SinglePaneActivity compose) throws Exception {
+        StartApp.waitFor(compose::isFinishing);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(request, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
+    }
+
+    @Test
+    public void teacherComposesAndEditsAnAnnouncement() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        JobScreens.waitAndTap(main, "Groep 3");
+        StartApp.waitFor(() -> JobScreens.texts(main).contains(GYM));
+        int before = StubRestAnnounce.announcements(server, 401).size();
+
+        SinglePaneActivity compose = compose(main, () -> main.findViewById(R.id.add_announcement_button).performClick());
+        // The group it came from is the recipient; an empty text is not sent.
+        JobScreens.tap(compose, "Versturen");
+        StartApp.waitFor(() -> JobScreens.texts(compose).contains("Schrijf een bericht of voeg een foto of bijlage toe."));
+        assertEquals(before, StubRestAnnounce.announcements(server, 401).size());
+
+        ((EditText) compose.findViewById(R.id.announcement_text)).setText("Vrijdag is er een studiedag.");
+        JobScreens.tap(compose, "Versturen");
+        returnResult(main, compose);
+        StartApp.waitFor(() -> JobScreens.texts(main).contains("Vrijdag is er een studiedag."));
+        RAnnouncementEvent sent = StubRestAnnounce.announcements(server, 401).get(before);
+        assertEquals("Vrijdag is er een studiedag.", sent.getContents());
+
+        // Edit the sent announcement from its menu.
+        assertTrue(item(main, "Vrijdag is er een studiedag.").performLongClick());
+        SinglePaneActivity edit = compose(main, () -> {
+            try {
+                JobScreens.tapInPopup("Bewerken");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        EditText text = edit.findViewById(R.id.announcement_text);
+        assertEquals("Vrijdag is er een studiedag.", text.getText().toString());
+        text.setText("Vrijdag is er een studiedag: de school is dicht.");
+        JobScreens.tap(edit, "Versturen");
+        returnResult(main, edit);
+        StartApp.waitFor(() -> JobScreens.texts(main).contains("Vrijdag is er een studiedag: de school is dicht."));
+        assertEquals("Vrijdag is er een studiedag: de school is dicht.", stored(401, sent.self().getId()).getContents());
+        assertNotNull(stored(401, sent.self().getId()).getLastEditedAt());
     }
 }

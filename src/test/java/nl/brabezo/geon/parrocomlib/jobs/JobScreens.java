@@ -62,6 +62,7 @@ final class JobScreens {
     /** Taps the row showing the text in the popup menu that is open (a window of its own). */
     @SuppressWarnings("unchecked")
     static void tapInPopup(String text) throws Exception {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         java.lang.reflect.Field views = global.getDeclaredField("mViews");
