@@ -22,7 +22,12 @@ import nl.brabezo.geon.restcontract.model.attachment.RAttachmentFileEntry;
 import nl.brabezo.geon.restcontract.model.attachment.RAttachmentImageEntry;
 import nl.brabezo.geon.restcontract.model.attachment.RAttachmentType;
 import nl.brabezo.geon.restcontract.model.event.RAnnouncementEvent;
+import nl.brabezo.geon.restcontract.model.event.RGroupRecipient;
+import nl.brabezo.geon.restcontract.model.event.RRecipientTarget;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
+import nl.brabezo.geon.restcontract.model.identity.RGroup;
+import nl.brabezo.geon.restcontract.model.identity.RGroupPrimer;
+import nl.brabezo.geon.restcontract.model.identity.RGroupType;
 import nl.brabezo.geon.restcontract.model.identity.RGuardianChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RIdentityLinkedPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RUnreadCount;
@@ -71,8 +76,22 @@ public class StubRestAnnounce {
         return reply;
     }
 
-    /** The seed's "systemNews": {"id", "title", "contents", "at", "audience"}. */
+    /**
+     * The seed's "systemNews": {"id", "title", "contents", "at", "audience"}; and of the seed's
+     * announcements their recipients (the group's parents, or its teachers in a colleagues group)
+     * and, with "schedule", the time they are to be sent.
+     */
     static void load(StubStore store, JsonNode seed, DateTime now) {
+        for (JsonNode n : seed.path("announcements")) {
+            RAnnouncementEvent event = store.get(n.path("id").asLong(), RAnnouncementEvent.class);
+            RGroup group = store.get(StubStore.id(event.getGroup()), RGroup.class);
+            event.getRecipients().add(new RGroupRecipient(store.as(group, RGroupPrimer.class),
+                    group.getType() == RGroupType.COLLEAGUES ? RRecipientTarget.TEACHER : RRecipientTarget.GUARDIAN));
+            if (n.has("schedule")) {
+                event.setScheduleDate(StubStore.time(n.path("schedule").asText(), now));
+                event.setSortDate(event.getScheduleDate());
+            }
+        }
         for (JsonNode n : seed.path("systemNews")) {
             RSystemNewsEvent news = new RSystemNewsEvent();
             news.setTitle(n.path("title").asText());

@@ -21,6 +21,7 @@ import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.GalleryActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.fragment.AnnounceScheduledOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.AnnouncementFragment;
 import nl.brabezo.geon.parrocomlib.activity.VideoActivity;
 import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
@@ -183,5 +184,34 @@ public class AnnouncementJobsTest extends AppTestBase {
         StartApp.waitFor(() -> JobScreens.texts(main).contains("Vrijdag is er een studiedag: de school is dicht."));
         assertEquals("Vrijdag is er een studiedag: de school is dicht.", stored(401, sent.self().getId()).getContents());
         assertNotNull(stored(401, sent.self().getId()).getLastEditedAt());
+    }
+
+    @Test
+    public void teacherEditsAndDeletesAScheduledAnnouncement() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        JobScreens.waitAndTap(main, "Groep 3");
+        StartApp.waitFor(() -> JobScreens.texts(main).contains(GYM));
+        assertFalse(JobScreens.texts(main).contains("Vergeet de ouderavond niet!"));
+        JobScreens.waitAndTap(main, "Ingeplande berichten: 1");
+        StartApp.waitFor(() -> JobScreens.master(main) instanceof AnnounceScheduledOverviewFragment
+                && JobScreens.texts(main).contains("Vergeet de ouderavond niet!"));
+
+        // Edit: the compose screen opens with the announcement and plans it again.
+        SinglePaneActivity edit = compose(main, () -> {
+            main.findViewById(R.id.edit_scheduled).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.edit).performClick();
+        });
+        EditText text = edit.findViewById(R.id.announcement_text);
+        assertEquals("Vergeet de ouderavond niet!", text.getText().toString());
+        text.setText("Vergeet de ouderavond van donderdag niet!");
+        JobScreens.tap(edit, "Inplannen");
+        returnResult(main, edit);
+        StartApp.waitFor(() -> "Vergeet de ouderavond van donderdag niet!".equals(stored(401, 507).getContents()));
+        assertTrue(stored(401, 507).getScheduleDate().isAfterNow());
+
+        // Delete: it leaves the server and the list.
+        main.findViewById(R.id.edit_scheduled).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        StartApp.waitFor(() -> stored(401, 507) == null && JobScreens.texts(main).contains("Er zijn geen ingeplande berichten."));
     }
 }
