@@ -371,6 +371,7 @@ class StubRest {
             if (event.getScheduleDate() != null) {
                 event.setSortDate(event.getScheduleDate());
             }
+            StubRestAnnounce.linkUploads(server, event);
             store.put(store.nextId(), "event", event);
             created.add(store.eventView(event, c.session.role, RAnnouncementEvent.class, true));
         }
@@ -382,6 +383,7 @@ class StubRest {
         RAnnouncementEvent update = c.body(RAnnouncementEvent.class);
         event.setContents(update.getContents());
         event.setAttachments(update.getAttachments());
+        StubRestAnnounce.linkUploads(server, event);
         event.setLikeable(update.isLikeable());
         if (store.isScheduled(event)) {
             event.setScheduleDate(update.getScheduleDate());

@@ -2,6 +2,26 @@ package nl.brabezo.geon.parrocomlib.jobs;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Spinner;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import org.robolectric.RuntimeEnvironment;
+import nl.brabezo.geon.parrocomlib.fragment.PrivacySettingsGroupFragment;
+import nl.brabezo.geon.restcontract.model.attachment.RAttachmentFileEntry;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -143,8 +165,12 @@ public class AnnouncementJobsTest extends AppTestBase {
     /** The compose screen is done: its result goes back to the group's list. */
     private static void returnResult(ParroBaseActivity main, SinglePaneActivity compose) throws Exception {
         StartApp.waitFor(compose::isFinishing);
-        Intent request = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(request, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
+        // By its own request code: Robolectric's receiveResult finds the code by the intent's
+        // filter, which the gallery's SinglePaneActivity intent shares.
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        onResult.setAccessible(true);
+        onResult.invoke(main, request.requestCode, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
     }
 
     @Test
@@ -213,5 +239,91 @@ public class AnnouncementJobsTest extends AppTestBase {
         main.findViewById(R.id.edit_scheduled).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         StartApp.waitFor(() -> stored(401, 507) == null && JobScreens.texts(main).contains("Er zijn geen ingeplande berichten."));
+    }
+
+    /** The phone's photo library: photo 7 is a JPEG in the app's cache. */
+    public static class Gallery extends ContentProvider {
+        static String photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("7".equals(args == null ? null : args[0])) {
+                cursor.addRow(projection.length == 1 ? new Object[] {photo} : new Object[] {7, photo});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void teacherSendsAPhotoAfterThePrivacyCheck() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "excursie.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.photo = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        JobScreens.waitAndTap(main, "Groep 3");
+        StartApp.waitFor(() -> JobScreens.texts(main).contains(GYM));
+        int before = StubRestAnnounce.announcements(server, 401).size();
+        SinglePaneActivity compose = compose(main, () -> main.findViewById(R.id.add_announcement_button).performClick());
+        ((EditText) compose.findViewById(R.id.announcement_text)).setText("Een foto van de excursie.");
+
+        // The gallery screen picks photo 7.
+        compose.findViewById(R.id.add_photo_button).performClick();
+        Intent gallery = shadowOf(compose).getNextStartedActivityForResult().intent;
+        assertEquals(SinglePaneActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(compose).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED_THUMBS", new ArrayList<>(Collections.singletonList(7))));
+        StartApp.waitFor(() -> compose.findViewById(R.id.privacy_button).getVisibility() == View.VISIBLE);
+
+        // The privacy check shows the children of the group with their photo consent.
+        compose.findViewById(R.id.privacy_button).performClick();
+        StartApp.waitFor(() -> JobScreens.master(compose) instanceof PrivacySettingsGroupFragment);
+        Spinner settings = compose.findViewById(R.id.setting_spinner);
+        StartApp.waitFor(() -> settings.getAdapter() != null && settings.getAdapter().getCount() == 2);
+        settings.setSelection(1);
+        RecyclerView children = compose.findViewById(R.id.privacy_recycler);
+        StartApp.waitFor(() -> children.getAdapter() != null && children.getAdapter().getItemCount() > 0);
+        compose.onBackPressed();
+        StartApp.waitFor(() -> JobScreens.master(compose) instanceof AnnouncementFragment);
+
+        // Sent from the group's list: upload form, upload store, then the announcement.
+        JobScreens.tap(compose, "Versturen");
+        returnResult(main, compose);
+        StartApp.waitFor(() -> StubRestAnnounce.announcements(server, 401).size() == before + 1);
+        RAnnouncementEvent sent = StubRestAnnounce.announcements(server, 401).get(before);
+        assertEquals("Een foto van de excursie.", sent.getContents());
+        String url = ((RAttachmentFileEntry) sent.getAttachments().get(0).getEntries().get(0)).getUrl();
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        StartApp.waitFor(() -> JobScreens.texts(main).contains("Een foto van de excursie."));
     }
 }
