@@ -281,4 +281,17 @@ public class StubRestAnnounce {
             return server.getStore().rooms(role).size();
         }
     }
+
+    /** A news item for everyone, published the given number of hours ago. */
+    public static void addNews(StubServer server, String title, int hoursAgo) {
+        synchronized (server.getStore()) {
+            RSystemNewsEvent news = new RSystemNewsEvent();
+            news.setTitle(title);
+            news.setContents(title);
+            news.setAudience(RSystemNewsEventAudience.EVERYONE);
+            news.setScheduleDate(DateTime.now().minusHours(hoursAgo));
+            news.setLastModifiedAt(news.getScheduleDate());
+            server.getStore().put(server.getStore().nextId(), "systemnews", news);
+        }
+    }
 }

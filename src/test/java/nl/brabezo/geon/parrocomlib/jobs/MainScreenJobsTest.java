@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -92,14 +94,23 @@ public class MainScreenJobsTest extends AppTestBase {
 
     @Test
     public void systemNewsListsLoadsMoreAndClearsTheCounter() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            StubRestAnnounce.addNews(server, "Nieuwtje " + i, i);
+        }
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
-        StartApp.waitFor(() -> !JobScreens.find(main.getWindow().getDecorView(), "Nieuws (2)").isEmpty());
+        StartApp.waitFor(() -> !JobScreens.find(main.getWindow().getDecorView(), "Nieuws (27)").isEmpty());
         JobScreens.tap(main, "Nieuws");
         Intent news = shadowOf(main).getNextStartedActivity();
         assertEquals(SinglePaneActivity.class.getName(), news.getComponent().getClassName());
         SinglePaneActivity screen = Robolectric.buildActivity(SinglePaneActivity.class, news).setup().get();
         StartApp.waitFor(() -> JobScreens.master(screen) instanceof SystemNewsFragment
-                && JobScreens.texts(screen).contains("Meldingen instellen"));
+                && JobScreens.texts(screen).contains("Nieuwtje 1"));
+        // The first page holds 20; scrolling to its end loads the rest, the oldest last.
+        RecyclerView list = JobScreens.master(screen).getView().findViewById(R.id.recycler);
+        StartApp.waitFor(() -> {
+            list.scrollBy(0, 2000);
+            return JobScreens.texts(screen).contains("Meldingen instellen") && JobScreens.texts(screen).contains("Nieuw in de app");
+        });
         assertTrue(!JobScreens.texts(screen).contains("Oudergesprekken plannen"));
         assertEquals(0, serverCount(301).getNumberOfUnreadSystemNewsItems());
     }
