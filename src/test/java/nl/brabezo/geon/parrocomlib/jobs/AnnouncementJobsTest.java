@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import org.robolectric.RuntimeEnvironment;
 import nl.brabezo.geon.parrocomlib.fragment.PrivacySettingsGroupFragment;
+import nl.brabezo.geon.parrocomlib.fragment.RecipientSelectFragment;
 import nl.brabezo.geon.restcontract.model.attachment.RAttachmentFileEntry;
 import android.content.Intent;
 import android.view.View;
@@ -173,6 +174,16 @@ public class AnnouncementJobsTest extends AppTestBase {
         onResult.invoke(main, request.requestCode, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
     }
 
+    /** Toggles a group in the recipient choice and goes back to the compose screen. */
+    private static void chooseRecipient(SinglePaneActivity compose, String group) throws Exception {
+        compose.findViewById(R.id.add_recipient_button).performClick();
+        StartApp.waitFor(() -> JobScreens.master(compose) instanceof RecipientSelectFragment
+                && JobScreens.texts(compose).contains("Groep 6"));
+        JobScreens.tap(compose, group);
+        JobScreens.tap(compose, "Klaar");
+        StartApp.waitFor(() -> JobScreens.master(compose) instanceof AnnouncementFragment);
+    }
+
     @Test
     public void teacherComposesAndEditsAnAnnouncement() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
@@ -187,6 +198,11 @@ public class AnnouncementJobsTest extends AppTestBase {
         assertEquals(before, StubRestAnnounce.announcements(server, 401).size());
 
         ((EditText) compose.findViewById(R.id.announcement_text)).setText("Vrijdag is er een studiedag.");
+        // Without recipients it is not sent either; then the group is chosen again.
+        chooseRecipient(compose, "Groep 3");
+        JobScreens.tap(compose, "Versturen");
+        StartApp.waitFor(() -> JobScreens.texts(compose).contains("Kies eerst aan wie je het bericht stuurt."));
+        chooseRecipient(compose, "Groep 3");
         JobScreens.tap(compose, "Versturen");
         returnResult(main, compose);
         StartApp.waitFor(() -> JobScreens.texts(main).contains("Vrijdag is er een studiedag."));
