@@ -54,7 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ComposeJobsTest extends AppTestBase {
 
     private static final String GYM = "Morgen gymles: denken jullie aan de gymschoenen?";
-    private static final String PHOTOS = "De foto's van de excursie staan online.";
 
     private StubServer server;
 
