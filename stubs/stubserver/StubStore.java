@@ -70,6 +70,8 @@ public class StubStore {
     }
 
     final ObjectMapper mapper;
+    /** The seed as read, for the parts other files of this package load themselves. */
+    JsonNode seed;
     /** Every contract object by its self id; ids are unique over all types. */
     final Map<Long, Linkable> objects = new LinkedHashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -77,7 +79,7 @@ public class StubStore {
     final Map<Long, Set<Long>> groupChildren = new HashMap<>();
     final Map<Long, Set<Long>> guardianChildren = new HashMap<>();
     final Map<Long, List<RAbstractChatMessage>> roomMessages = new HashMap<>();
-    /** Per role: "role:event" read, liked or archived; "role:group" muted. */
+    /** Per role: "role:event" read, liked or archived; "role:group" muted or archived (left). */
     final Set<String> read = new HashSet<>();
     final Set<String> liked = new HashSet<>();
     final Set<String> archived = new HashSet<>();
@@ -145,6 +147,7 @@ public class StubStore {
         } finally {
             in.close();
         }
+        this.seed = seed;
         // Ids the seed leaves out (members, calendar items) are taken above every id it names.
         for (JsonNode n : seed.findValues("id")) {
             lastId = Math.max(lastId, n.asLong());
@@ -434,6 +437,7 @@ public class StubStore {
         view.setNumberOfChildren(groupChildren.get(groupId).size());
         view.setNumberOfGuardians(guardiansOfGroup(groupId).size());
         view.setMemberMuted(muted.contains(role + ":" + groupId));
+        view.setMemberArchived(archived.contains(role + ":" + groupId));
         int unread = 0;
         for (RAnnouncementEvent event : all(RAnnouncementEvent.class)) {
             if (id(event.getGroup()) == groupId && isUnread(event, role)) {
