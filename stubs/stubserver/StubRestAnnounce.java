@@ -1,6 +1,6 @@
 // The endpoints of the stand-in server (see StubServer) that the announcement screens call beyond
 // StubRest's: who read an announcement (AnnouncementEventApi.readCountDetails), the system news
-// (SystemNewsEventApi) and the photo privacy of groups (PrivacyApi.getForGroups).
+// (SystemNewsEventApi).
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -26,15 +26,12 @@ import nl.brabezo.geon.restcontract.model.event.RAnnouncementEvent;
 import nl.brabezo.geon.restcontract.model.event.RGroupRecipient;
 import nl.brabezo.geon.restcontract.model.event.RRecipientTarget;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
-import nl.brabezo.geon.restcontract.model.identity.RChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroup;
 import nl.brabezo.geon.restcontract.model.identity.RGroupPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroupType;
 import nl.brabezo.geon.restcontract.model.identity.RGuardianChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RIdentityLinkedPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RUnreadCount;
-import nl.brabezo.geon.restcontract.model.privacy.RChildPrivacy;
-import nl.brabezo.geon.restcontract.model.privacy.RPrivacySetting;
 import nl.brabezo.geon.restcontract.model.systemnews.RSystemNewsEvent;
 import nl.brabezo.geon.restcontract.model.systemnews.RSystemNewsEventAudience;
 
@@ -53,8 +50,6 @@ public class StubRestAnnounce {
     private final StubStore store;
     private final StubServer server;
     private final Map<String, byte[]> files = new HashMap<>();
-    /** Per child: whether its parents allow photos of it in the app (the seed's children "photoConsent"). */
-    private static final Map<StubStore, Map<Long, Boolean>> CONSENT = new WeakHashMap<>();
     private final List<String> downloads = new ArrayList<>();
     private static final Map<StubServer, StubRestAnnounce> SERVED = new WeakHashMap<>();
 
@@ -67,7 +62,6 @@ public class StubRestAnnounce {
     void register() {
         server.route("GET", R + "event/{id}/readcountdetails", true, this::readCountDetails);
         server.route("GET", R + "systemnews", true, this::systemNews);
-        server.route("GET", R + "privacy/group", true, this::groupPrivacy);
         server.route("GET", FILES + "{key}", false, this::file);
     }
 
@@ -99,11 +93,6 @@ public class StubRestAnnounce {
                 event.setSortDate(event.getScheduleDate());
             }
         }
-        Map<Long, Boolean> consent = new HashMap<>();
-        for (JsonNode n : seed.path("children")) {
-            consent.put(n.path("id").asLong(), n.has("photoConsent") ? n.path("photoConsent").asBoolean() : null);
-        }
-        CONSENT.put(store, consent);
         for (JsonNode n : seed.path("systemNews")) {
             RSystemNewsEvent news = new RSystemNewsEvent();
             news.setTitle(n.path("title").asText());
@@ -141,30 +130,6 @@ public class StubRestAnnounce {
             }
         }
         return details;
-    }
-
-    /**
-     * GET privacy/group?id=..: the photo consent ("Foto's in de app") of the children of the
-     * caller's groups, one setting with them all.
-     */
-    private Object groupPrivacy(Call c) throws StubError {
-        RPrivacySetting setting = new RPrivacySetting();
-        setting.setName("Foto's in de app");
-        for (String id : c.params("id")) {
-            long group = Long.parseLong(id);
-            if (store.get(group, RGroup.class) == null || !store.inGroup(c.session.role, group)) {
-                throw new StubError(404, null, "No group " + id + " for this role");
-            }
-            for (Long child : store.groupChildren.get(group)) {
-                RChildPrivacy privacy = new RChildPrivacy();
-                privacy.setChild(store.as(store.get(child, RChild.class), RChildPrimer.class));
-                privacy.setConsent(CONSENT.get(store).get(child));
-                setting.getChildren().add(privacy);
-            }
-        }
-        LinkableWrapper<RPrivacySetting> settings = new LinkableWrapper<>();
-        settings.add(setting);
-        return settings;
     }
 
     /** GET systemnews: the news for the role's kind, newest first, paged; what is listed is read by the role. */

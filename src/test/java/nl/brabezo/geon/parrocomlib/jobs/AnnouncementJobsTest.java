@@ -34,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15 a group's announcements: read, like, attachments, remind, read receipts. */
 public class AnnouncementJobsTest extends AppTestBase {
 
-    private static final String GYM = "Morgen gymles: denken jullie aan de gymschoenen?";
     private static final String PHOTOS = "De foto's van de excursie staan online.";
 
     private StubServer server;
@@ -104,15 +103,15 @@ public class AnnouncementJobsTest extends AppTestBase {
     public void teacherRemindsAndChatsWithAParentFromTheReadReceipts() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
         JobScreens.waitAndTap(main, "Groep 3");
-        StartApp.waitFor(() -> JobScreens.texts(main).contains(GYM));
+        StartApp.waitFor(() -> JobScreens.texts(main).contains(PHOTOS));
 
         // Remind the parents from the announcement's menu.
-        assertTrue(item(main, GYM).performLongClick());
+        assertTrue(item(main, PHOTOS).performLongClick());
         JobScreens.tapInPopup("Herinnering sturen");
-        StartApp.waitFor(() -> stored(401, 502).getRepeatedFromDate() != null);
+        StartApp.waitFor(() -> stored(401, 503).getRepeatedFromDate() != null);
 
         // Who read it: one of the two parents; a chat with the parent of one child starts from there.
-        TextView readCount = item(main, GYM).findViewById(nl.brabezo.geon.parrocomlib.R.id.read_count);
+        TextView readCount = item(main, PHOTOS).findViewById(nl.brabezo.geon.parrocomlib.R.id.read_count);
         assertEquals("0 van 2 gelezen", readCount.getText().toString());
         readCount.performClick();
         StartApp.waitFor(() -> JobScreens.master(main) instanceof ParentsReadOverviewFragment

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J16 composing and editing an announcement, J17 the scheduled ones. */
 public class ComposeJobsTest extends AppTestBase {
 
-    private static final String GYM = "Morgen gymles: denken jullie aan de gymschoenen?";
+    private static final String PHOTOS = "De foto's van de excursie staan online.";
 
     private StubServer server;
 
@@ -120,7 +120,7 @@ public class ComposeJobsTest extends AppTestBase {
     public void teacherComposesAndEditsAnAnnouncement() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
         JobScreens.waitAndTap(main, "Groep 3");
-        StartApp.waitFor(() -> JobScreens.texts(main).contains(GYM));
+        StartApp.waitFor(() -> JobScreens.texts(main).contains(PHOTOS));
         int before = StubRestAnnounce.announcements(server, 401).size();
 
         SinglePaneActivity compose = compose(main, () -> main.findViewById(R.id.add_announcement_button).performClick());
@@ -164,7 +164,7 @@ public class ComposeJobsTest extends AppTestBase {
     public void teacherEditsAndDeletesAScheduledAnnouncement() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
         JobScreens.waitAndTap(main, "Groep 3");
-        StartApp.waitFor(() -> JobScreens.texts(main).contains(GYM));
+        StartApp.waitFor(() -> JobScreens.texts(main).contains(PHOTOS));
         assertFalse(JobScreens.texts(main).contains("Vergeet de ouderavond niet!"));
         JobScreens.waitAndTap(main, "Ingeplande berichten: 1");
         StartApp.waitFor(() -> JobScreens.master(main) instanceof AnnounceScheduledOverviewFragment
@@ -240,7 +240,7 @@ public class ComposeJobsTest extends AppTestBase {
 
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
         JobScreens.waitAndTap(main, "Groep 3");
-        StartApp.waitFor(() -> JobScreens.texts(main).contains(GYM));
+        StartApp.waitFor(() -> JobScreens.texts(main).contains(PHOTOS));
         int before = StubRestAnnounce.announcements(server, 401).size();
         SinglePaneActivity compose = compose(main, () -> main.findViewById(R.id.add_announcement_button).performClick());
         ((EditText) compose.findViewById(R.id.announcement_text)).setText("Een foto van de excursie.");
