@@ -87,6 +87,7 @@ public class StubServer {
         new StubRestChat(store, this).register();
         new StubRest(store, this).addRoutes();
         new StubUpload(store, this).addRoutes();
+        new StubRestAnnounce(store, this).register();
         new StubRestGroups(store, this).register();
         (accounts = new StubRestAccounts(store, this)).register();
         (settings = new StubRestSettings(store, this)).register();

@@ -254,6 +254,7 @@ public class StubStore {
             put(n.has("item") ? n.path("item").asLong() : nextId(), "calendaritem", item);
             seedStates(n, id(event), now);
         }
+        StubRestAnnounce.load(this, seed, now);
         for (JsonNode n : seed.path("chatRooms")) {
             RChatRoomPrimer room = new RChatRoomPrimer();
             room.setType(RChatRoomType.valueOf(n.path("type").asText("GROUP")));
@@ -503,6 +504,7 @@ public class StubStore {
         String key = role + ":" + id(event);
         view.setReadBy(read.contains(key) || isOwn(event, role) ? REventNotificationType.APP : null);
         view.setLiked(liked.contains(key));
+        view.setRealisationReason(isOwn(event, role) ? REventRealisationReason.Sender : REventRealisationReason.Recipient);
         view.setArchived(archived.contains(key));
         view.setRealisationReason(isOwn(event, role) ? REventRealisationReason.Sender : REventRealisationReason.Recipient);
         if (view instanceof RCalendarItemEventPrimer && calendar != null) {
@@ -612,6 +614,7 @@ public class StubStore {
         count.setNumberOfUnreadAnnouncements(announcements);
         count.setNumberOfUnreadCalendarItems(calendar);
         count.setNumberOfUnreadChatRooms(rooms);
+        count.setNumberOfUnreadSystemNewsItems(StubRestAnnounce.unreadNews(this, role));
         count.setTotalUnreadCount(announcements + calendar + rooms);
         return count;
     }
