@@ -1,0 +1,110 @@
+package nl.brabezo.geon.parrocomlib.jobs;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
+import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
+import nl.brabezo.geon.parrocomlib.service.GCMListenerService;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J42 push messages and J35 the push identifier, against the stand-in server. */
+public class PushJobsTest extends AppTestBase {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** What FCM hands the service: a message with the server's data map. */
+    private static RemoteMessage push(String... keyValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            data.put(keyValues[i], keyValues[i + 1]);
+        }
+        return new RemoteMessage.Builder("parro@fcm.googleapis.com").setData(data).build();
+    }
+
+    private static Notification shown(String channel, int id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification n : manager.getActiveNotifications()) {
+            if (n.getId() == id && n.getTag() == null && channel.equals(n.getNotification().getChannelId())) {
+                return n.getNotification();
+            }
+            if (n.getId() == id && n.getTag() != null && !"summary".equals(n.getTag()) && channel.equals(n.getNotification().getChannelId())) {
+                return n.getNotification();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the notification: its content intent opens the app. */
+    private static View open(Notification notification, String expected) throws Exception {
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        ParroBaseActivity activity = Robolectric.buildActivity(ParroBaseActivity.class, intent).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        StartApp.waitFor(() -> StartApp.texts(decor).stream().anyMatch(t -> t.contains(expected)));
+        return decor;
+    }
+
+    /** The flow the tap starts: the main screen, at the pushed item's tab. */
+    private static ApplicationActivityRouter router(Notification notification) {
+        return (ApplicationActivityRouter) shadowOf(notification.contentIntent).getSavedIntent()
+                .getSerializableExtra(ParroBaseActivity.ROUTER);
+    }
+
+    @Test
+    public void pushesShowInTheirChannelUpdateTheBadgeAndOpenTheirScreen() throws Exception {
+        StartApp.signIn(server, StartApp.PARENT);
+        GCMListenerService service = Robolectric.setupService(GCMListenerService.class);
+
+        service.onMessageReceived(push("action", "announcement", "id", "503", "group", "401", "guardian", "301",
+                "sender", "Anna de Vries", "content", "De foto's van de excursie staan online.", "badge", "4"));
+        // The push's badge, then the counters it has fetched: 4 announcements, 2 calendar items, 1 chat.
+        StartApp.waitFor(() -> AccountRepo.getInstance().getBadgeCount() == 7);
+        Notification announcement = shown("default", 503);
+        assertNotNull(announcement);
+        open(announcement, "De foto's van de excursie staan online.");
+
+        service.onMessageReceived(push("action", "chatmessage", "id", "714", "chatRoom", "701", "guardian", "301",
+                "sender", "Anna de Vries", "content", "Ik heb het leesboek gevonden.", "badge", "6"));
+        Notification chat = shown("chat", 701);
+        assertNotNull(chat);
+        assertEquals(Long.valueOf(701), router(chat).getDeepSelectedChatRoomId());
+        assertEquals(2, router(chat).getCurrentItem());
+        service.onMessageReceived(push("action", "calendaritem", "id", "601", "group", "401", "guardian", "301",
+                "sender", "Anna de Vries", "content", "Schoolreisje", "badge", "7"));
+        Notification calendar = shown("calendar", 601);
+        assertNotNull(calendar);
+        assertEquals(Long.valueOf(601), router(calendar).getDeepSelectedCalendarItemId());
+        assertEquals(1, router(calendar).getCurrentItem());
+    }
+}
