@@ -209,6 +209,7 @@ class StubRest {
             account.setIdentifier(identifier.getIdentifier());
             identifier.getAccounts().add(account);
         }
+        StubRestHost.nameAccounts(store, identifier);
         identifier.getLinks().clear();
         identifier.setLastModifiedAt(DateTime.now());
         return store.as(store.put(id, "pushidentifier", identifier), RPushIdentifier.class);

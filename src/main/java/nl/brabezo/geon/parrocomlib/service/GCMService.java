@@ -24,7 +24,7 @@ import nl.brabezo.geon.restcontract.model.auth.RPushIdentifier;
 import org.joda.time.DateTime;
 
 /**
- * IntentService that checks the preconditions for push registration.
+ * IntentService that checks the preconditions for push registration, then registers the current token.
  */
 public class GCMService extends IntentService{
 
@@ -62,6 +62,7 @@ public class GCMService extends IntentService{
             return;
         }
 
+        getToken();
 
     }
 

@@ -6,6 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import android.accounts.Account;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.Metadata;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -13,16 +19,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.Constants;
+import nl.brabezo.geon.parrocomlib.authentication.GeonAccountAuthenticator;
+import nl.brabezo.geon.parrocomlib.service.GCMService;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
 import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
 import nl.brabezo.geon.parrocomlib.service.GCMListenerService;
+import stubserver.StubRestHost;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +86,52 @@ public class PushJobsTest extends AppTestBase {
         View decor = activity.getWindow().getDecorView();
         StartApp.waitFor(() -> StartApp.texts(decor).stream().anyMatch(t -> t.contains(expected)));
         return decor;
+    }
+
+    /**
+     * What Play services does when FCM hands out a token: it keeps it in Firebase's store, where
+     * FirebaseInstanceId.getInstanceId() finds it.
+     */
+    private static void fcmIssuesToken(String token) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Class<?> store = Class.forName("com.google.firebase.iid.Store");
+        java.lang.reflect.Constructor<?> constructor = store.getDeclaredConstructor(Context.class);
+        constructor.setAccessible(true);
+        java.lang.reflect.Method save = store.getDeclaredMethod("saveToken", String.class, String.class, String.class, String.class, String.class);
+        save.setAccessible(true);
+        save.invoke(constructor.newInstance(context), "", Metadata.getDefaultSenderId(FirebaseApp.getInstance()), "*",
+                token, new Metadata(context).getAppVersionCode());
+    }
+
+    /** The device has Play services, which the push service asks for before it registers. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+    public void pushIdentifierIsRegisteredAtLoginRenewedWithANewTokenAndDeletedWhenTheAccountGoes() throws Exception {
+        fcmIssuesToken("fcm-token-1");
+        StartApp.signIn(server, StartApp.PARENT);
+        StartApp.waitFor(() -> StubRestHost.pushIdentifiers(server).contains("fcm-token-1: " + StartApp.PARENT));
+
+        // FCM rotates the token and tells the service, which registers the new one.
+        fcmIssuesToken("fcm-token-2");
+        GCMListenerService listener = Robolectric.setupService(GCMListenerService.class);
+        listener.onNewToken("fcm-token-2");
+        Intent started = shadowOf(listener).getNextStartedService();
+        assertEquals(GCMService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GCMService.class, started).create().handleIntent();
+        StartApp.waitFor(() -> StubRestHost.pushIdentifiers(server).contains("fcm-token-2: " + StartApp.PARENT));
+
+        // The user removes the account: the system asks the authenticator, which deletes the identifier.
+        Account account = Constants.getAccount();
+        new GeonAccountAuthenticator(RuntimeEnvironment.getApplication()).getAccountRemovalAllowed(null, account);
+        StartApp.waitFor(() -> !StubRestHost.pushIdentifiers(server).toString().contains("fcm-token-2"));
     }
 
     /** The flow the tap starts: the main screen, at the pushed item's tab. */
