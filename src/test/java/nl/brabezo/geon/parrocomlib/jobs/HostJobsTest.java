@@ -1,0 +1,98 @@
+package nl.brabezo.geon.parrocomlib.jobs;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.greenrobot.greendao.database.Database;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.entities.DaoMaster;
+import nl.brabezo.geon.parrocomlib.entities.DatabaseHelper;
+import nl.brabezo.geon.parrocomlib.entities.PRole;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J46 the database upgrade, J37 the account refresh and app-open ping, J45 the receivers. */
+public class HostJobsTest extends AppTestBase {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The tables as an installed app of that schema version left them, with one role of the parent. */
+    private static void createOldDatabase(String name, int version) {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(name), null);
+        db.execSQL("CREATE TABLE \"PROLE\" (\"_id\" INTEGER PRIMARY KEY ,\"ACCOUNT_NAME\" TEXT NOT NULL ,"
+                + "\"SCHOOL_NAME\" TEXT,\"USER_NAME\" TEXT,\"BRIN\" TEXT," + (version >= 4 ? "\"EMAIL\" TEXT," : "")
+                + "\"IDENTITY_TYPE\" TEXT,\"ROLE_ID\" INTEGER NOT NULL ,\"SELECTED\" INTEGER NOT NULL ,"
+                + "\"UNREAD_ANNOUNCEMENTS\" INTEGER NOT NULL ,\"UNREAD_CALENDAR_ITEMS\" INTEGER NOT NULL ,"
+                + "\"UNREAD_CHATROOMS\" INTEGER NOT NULL ," + (version >= 5 ? "\"UNREAD_SYSTEM_NEWS_ITEMS\" INTEGER NOT NULL ," : "")
+                + "\"UNREAD_TOTAL\" INTEGER NOT NULL ,\"UNREAD_OTHER_ACCOUNTS\" INTEGER NOT NULL"
+                + (version >= 2 ? ",\"ACCOUNT_ID\" INTEGER" : "") + ");");
+        db.execSQL("CREATE TABLE \"PPUSH_IDENTIFIER\" (\"_id\" INTEGER PRIMARY KEY NOT NULL ,"
+                + (version >= 2 ? "\"PUSH_IDENTIFIER_ID\" INTEGER NOT NULL ," : "")
+                + "\"HASH\" TEXT NOT NULL ,\"NOTIFIED_DATE\" INTEGER NOT NULL ,\"ACCOUNT_NAME\" TEXT NOT NULL UNIQUE ,\"SELF\" TEXT NOT NULL );");
+        if (version >= 3) {
+            db.execSQL("CREATE TABLE \"PCALENDAR_META\" (\"_id\" INTEGER PRIMARY KEY ,\"LOCAL_CALENDAR_ID\" INTEGER,"
+                    + "\"MODIFIED_SINCE\" INTEGER,\"SERVER_ITEMS\" INTEGER,\"LOCAL_ITEMS\" INTEGER);");
+        }
+        db.execSQL("INSERT INTO PROLE (ACCOUNT_NAME, USER_NAME, IDENTITY_TYPE, ROLE_ID, SELECTED, UNREAD_ANNOUNCEMENTS,"
+                + " UNREAD_CALENDAR_ITEMS, UNREAD_CHATROOMS, UNREAD_TOTAL, UNREAD_OTHER_ACCOUNTS" + (version >= 5 ? ", UNREAD_SYSTEM_NEWS_ITEMS" : "")
+                + ") VALUES (?, ?, ?, ?, 1, 2, 0, 1, 3, 0" + (version >= 5 ? ", 0" : "") + ")",
+                new Object[]{StartApp.PARENT, "P. Bakker", "GUARDIAN", 301L});
+        db.setVersion(version);
+        db.close();
+    }
+
+    private static List<String> columns(Database db, String table) {
+        List<String> columns = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null)) {
+            while (cursor.moveToNext()) {
+                columns.add(cursor.getString(1));
+            }
+        }
+        return columns;
+    }
+
+    @Test
+    public void databaseOfEveryOlderSchemaIsUpgradedInPlace() throws Exception {
+        StartApp.signIn(server, StartApp.PARENT);
+        for (int version = 1; version < DaoMaster.SCHEMA_VERSION; version++) {
+            String name = "parro-db-v" + version;
+            createOldDatabase(name, version);
+            Database db = new DatabaseHelper(RuntimeEnvironment.getApplication(), name).getWritableDb();
+            assertTrue(columns(db, "PROLE").containsAll(List.of("ACCOUNT_ID", "EMAIL", "UNREAD_SYSTEM_NEWS_ITEMS")));
+            assertTrue(columns(db, "PPUSH_IDENTIFIER").contains("PUSH_IDENTIFIER_ID"));
+            assertTrue(columns(db, "PCALENDAR_META").contains("LOCAL_CALENDAR_ID"));
+            if (version == 1) {
+                // Schema 1 kept no account ids: the roles are fetched again from the server.
+                StartApp.waitFor(() -> new DaoMaster(db).newSession().getPRoleDao().loadAll().stream().anyMatch(r -> r.getAccountId() != null));
+            }
+            List<PRole> roles = new DaoMaster(db).newSession().getPRoleDao().loadAll();
+            assertEquals(name, 1, roles.size());
+            assertEquals(Long.valueOf(301), roles.get(0).getRoleId());
+            assertEquals(version == 1 ? Long.valueOf(32) : null, roles.get(0).getAccountId());
+            assertEquals(version == 1 ? 0 : 3, roles.get(0).getUnreadTotal());
+        }
+    }
+}
