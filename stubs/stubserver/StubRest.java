@@ -70,7 +70,7 @@ class StubRest {
 
         server.route("GET", R + "me", true, this::me);
         server.route("GET", R + "me/login", true, this::me);
-        server.route("PUT", R + "me/openapp", true, this::me);
+        server.route("PUT", R + "me/openapp", true, c -> StubRestHost.openedApp(store, c) ? me(c) : null);
         server.route("PUT", R + "me/notifyparnassys", true, c -> null);
         server.route("GET", R + "me/unreadcount", true, c -> store.unreadCount(c.session.role));
         server.route("GET", R + "me/unreadcount/all", true, this::allUnreadCounts);

@@ -13,11 +13,25 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.ComponentCallbacks2;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
 import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.Constants;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivityTest;
+import nl.brabezo.geon.parrocomlib.service.GCMListenerService;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.entities.DaoMaster;
 import nl.brabezo.geon.parrocomlib.entities.DatabaseHelper;
 import nl.brabezo.geon.parrocomlib.entities.PRole;
+import stubserver.StubRestHost;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -94,5 +108,25 @@ public class HostJobsTest extends AppTestBase {
             assertEquals(version == 1 ? Long.valueOf(32) : null, roles.get(0).getAccountId());
             assertEquals(version == 1 ? 0 : 3, roles.get(0).getUnreadTotal());
         }
+    }
+
+    @Test
+    public void foregroundPingsTheServerAndAPlanPushRefreshesTheAccount() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        int opened = StubRestHost.timesOpened(server, StartApp.PARENT);
+
+        // The user leaves the app and comes back to it.
+        ActivityController<ParroBaseActivity> controller = Robolectric.buildActivity(ParroBaseActivity.class,
+                ParroBaseActivityTest.launcherIntent()).setup();
+        controller.pause().stop();
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        controller.start().resume();
+        StartApp.waitFor(() -> StubRestHost.timesOpened(server, StartApp.PARENT) >= opened + 2);
+
+        // The account changed on the server; a push about the plan has the app fetch it again.
+        StubRestHost.renameIdentity(server, StartApp.PARENT, "Piet");
+        Robolectric.setupService(GCMListenerService.class).onMessageReceived(new RemoteMessage.Builder("parro@fcm.googleapis.com")
+                .setData(Map.of("action", "pricingplan", "id", "1", "guardian", "301", "title", "Uw abonnement is gewijzigd")).build());
+        StartApp.waitFor(() -> "Piet".equals(Constants.getMyAccountInfo().getFirstName()));
     }
 }
