@@ -13,12 +13,26 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.accounts.Account;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.CalendarContract;
+
+import com.squareup.otto.Subscribe;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Map;
 
@@ -26,6 +40,14 @@ import nl.brabezo.geon.parrocomlib.AppTestBase;
 import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivityTest;
+import nl.brabezo.geon.parrocomlib.broadcast.ConnectionChangeReceiver;
+import nl.brabezo.geon.parrocomlib.broadcast.FeedbackNotificationReceiver;
+import nl.brabezo.geon.parrocomlib.broadcast.SceduleDeleteSyncReceiver;
+import nl.brabezo.geon.parrocomlib.broadcast.SyncingBroadcastReceiver;
+import nl.brabezo.geon.parrocomlib.eventbus.BusProvider;
+import nl.brabezo.geon.parrocomlib.eventbus.event.SyncProgressEvent;
+import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
+import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
 import nl.brabezo.geon.parrocomlib.service.GCMListenerService;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.entities.DaoMaster;
@@ -35,7 +57,9 @@ import stubserver.StubRestHost;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J46 the database upgrade, J37 the account refresh and app-open ping, J45 the receivers. */
 public class HostJobsTest extends AppTestBase {
@@ -128,5 +152,55 @@ public class HostJobsTest extends AppTestBase {
         Robolectric.setupService(GCMListenerService.class).onMessageReceived(new RemoteMessage.Builder("parro@fcm.googleapis.com")
                 .setData(Map.of("action", "pricingplan", "id", "1", "guardian", "301", "title", "Uw abonnement is gewijzigd")).build());
         StartApp.waitFor(() -> "Piet".equals(Constants.getMyAccountInfo().getFirstName()));
+    }
+
+    @Test
+    public void receiversRelaySyncStateAndFireTheirAlarms() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = ParroBaseActivityTest.addGuardianAccount();
+        List<Integer> progress = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onProgress(SyncProgressEvent event) {
+                progress.add(event.getProgress());
+            }
+        };
+        BusProvider.getInstance().register(listener);
+        try {
+            // The sync adapter tells the app how far the phone calendar sync is.
+            SyncingBroadcastReceiver.sendBroadcast(context, true);
+            SyncingBroadcastReceiver.showProgress(context, 40);
+            ShadowLooper.idleMainLooper();
+            assertTrue(AccountRepo.getInstance().isCalendarSyncing());
+            assertEquals(List.of(40), progress);
+        } finally {
+            BusProvider.getInstance().unregister(listener);
+        }
+
+        // Offline, then back online.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertFalse(ConnectionChangeReceiver.isConnected(context));
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(ConnectionChangeReceiver.isConnected(context));
+
+        // The feedback question is due in an hour; after a reboot its alarm is set again, and when
+        // it goes off the notification opens the calendar with the feedback form.
+        long due = System.currentTimeMillis() + 3600 * 1000;
+        context.getSharedPreferences(Constants.ACCOUNT_TYPE(), Context.MODE_PRIVATE).edit().putLong("FEEDBACK_NOTIFICATION_MILLIS", due).commit();
+        new FeedbackNotificationReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(due, alarm.getTriggerAtMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        new FeedbackNotificationReceiver().onReceive(context, fired);
+        Notification feedback = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        ApplicationActivityRouter router = (ApplicationActivityRouter) shadowOf(feedback.contentIntent).getSavedIntent()
+                .getSerializableExtra(ParroBaseActivity.ROUTER);
+        assertEquals(1, router.getCurrentItem());
+
+        // Parro events were left in a calendar being removed: the alarm asks for another delete sync.
+        new SceduleDeleteSyncReceiver().onReceive(context, new Intent(context, SceduleDeleteSyncReceiver.class).putExtra("DELETE_CALENDAR_ID", 12L));
+        assertEquals(12L, ShadowContentResolver.getStatus(account, CalendarContract.AUTHORITY).syncExtras.getLong("DELETE_CALENDAR_ID"));
     }
 }
