@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
@@ -40,6 +41,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J42 push messages and J35 the push identifier, against the stand-in server. */
@@ -66,13 +68,13 @@ public class PushJobsTest extends AppTestBase {
         return new RemoteMessage.Builder("parro@fcm.googleapis.com").setData(data).build();
     }
 
+    /** The notification the service shows, by id, in its channel. */
     private static Notification shown(String channel, int id) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (android.service.notification.StatusBarNotification n : manager.getActiveNotifications()) {
-            if (n.getId() == id && n.getTag() == null && channel.equals(n.getNotification().getChannelId())) {
-                return n.getNotification();
-            }
-            if (n.getId() == id && n.getTag() != null && !"summary".equals(n.getTag()) && channel.equals(n.getNotification().getChannelId())) {
+            // The detail notification, not the role's group summary.
+            if (n.getId() == id && !GCMListenerService.SUMMARY_NOTIFICATION_TAG.equals(n.getTag())
+                    && channel.equals(n.getNotification().getChannelId())) {
                 return n.getNotification();
             }
         }
@@ -157,8 +159,10 @@ public class PushJobsTest extends AppTestBase {
                 "sender", "Anna de Vries", "content", "Ik heb het leesboek gevonden.", "badge", "6"));
         Notification chat = shown("chat", 701);
         assertNotNull(chat);
-        assertEquals(Long.valueOf(701), router(chat).getDeepSelectedChatRoomId());
-        assertEquals(2, router(chat).getCurrentItem());
+        // The conversation itself (its header), at its last message.
+        List<String> room = StartApp.texts(open(chat, "Tik voor informatie"));
+        assertTrue(room.toString(), room.contains("Hij heeft zijn leesboek op school laten liggen."));
+
         service.onMessageReceived(push("action", "calendaritem", "id", "601", "group", "401", "guardian", "301",
                 "sender", "Anna de Vries", "content", "Schoolreisje", "badge", "7"));
         Notification calendar = shown("calendar", 601);
