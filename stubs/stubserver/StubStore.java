@@ -69,6 +69,8 @@ public class StubStore {
     }
 
     final ObjectMapper mapper;
+    /** The seed as read, for the parts other files of this package load themselves. */
+    JsonNode seed;
     /** Every contract object by its self id; ids are unique over all types. */
     final Map<Long, Linkable> objects = new LinkedHashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -76,7 +78,7 @@ public class StubStore {
     final Map<Long, Set<Long>> groupChildren = new HashMap<>();
     final Map<Long, Set<Long>> guardianChildren = new HashMap<>();
     final Map<Long, List<RAbstractChatMessage>> roomMessages = new HashMap<>();
-    /** Per role: "role:event" read, liked or archived; "role:group" muted. */
+    /** Per role: "role:event" read, liked or archived; "role:group" muted or archived (left). */
     final Set<String> read = new HashSet<>();
     final Set<String> liked = new HashSet<>();
     final Set<String> archived = new HashSet<>();
@@ -84,6 +86,8 @@ public class StubStore {
     /** Per chat room member id: the time up to which the member has read the room. */
     final Map<Long, DateTime> readUntil = new HashMap<>();
     private long lastId;
+    /** The seed as read, for the parts other files of the server read themselves. */
+    JsonNode seed;
 
     StubStore(ObjectMapper mapper) {
         this.mapper = mapper;
@@ -144,6 +148,7 @@ public class StubStore {
         } finally {
             in.close();
         }
+        this.seed = seed;
         // Ids the seed leaves out (members, calendar items) are taken above every id it names.
         for (JsonNode n : seed.findValues("id")) {
             lastId = Math.max(lastId, n.asLong());
@@ -432,6 +437,7 @@ public class StubStore {
         view.setNumberOfChildren(groupChildren.get(groupId).size());
         view.setNumberOfGuardians(guardiansOfGroup(groupId).size());
         view.setMemberMuted(muted.contains(role + ":" + groupId));
+        view.setMemberArchived(archived.contains(role + ":" + groupId));
         int unread = 0;
         for (RAnnouncementEvent event : all(RAnnouncementEvent.class)) {
             if (id(event.getGroup()) == groupId && isUnread(event, role)) {
