@@ -29,6 +29,7 @@ import java.util.Map;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
 import nl.brabezo.geon.parrocomlib.Constants;
+import nl.brabezo.geon.parrocomlib.ParroApplication;
 import nl.brabezo.geon.parrocomlib.authentication.GeonAccountAuthenticator;
 import nl.brabezo.geon.parrocomlib.service.GCMService;
 import nl.brabezo.geon.parrocomlib.StartApp;
@@ -41,7 +42,6 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J42 push messages and J35 the push identifier, against the stand-in server. */
@@ -81,13 +81,12 @@ public class PushJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Taps the notification: its content intent opens the app. */
-    private static View open(Notification notification, String expected) throws Exception {
+    /** Taps the notification: its content intent opens the app, which shows the texts. */
+    private static void open(Notification notification, String... expected) throws Exception {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         ParroBaseActivity activity = Robolectric.buildActivity(ParroBaseActivity.class, intent).setup().get();
         View decor = activity.getWindow().getDecorView();
-        StartApp.waitFor(() -> StartApp.texts(decor).stream().anyMatch(t -> t.contains(expected)));
-        return decor;
+        StartApp.waitFor(() -> StartApp.texts(decor).containsAll(List.of(expected)));
     }
 
     /**
@@ -128,7 +127,9 @@ public class PushJobsTest extends AppTestBase {
         Intent started = shadowOf(listener).getNextStartedService();
         assertEquals(GCMService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(GCMService.class, started).create().handleIntent();
-        StartApp.waitFor(() -> StubRestHost.pushIdentifiers(server).contains("fcm-token-2: " + StartApp.PARENT));
+        StartApp.waitFor(() -> StubRestHost.pushIdentifiers(server).contains("fcm-token-2: " + StartApp.PARENT)
+                && ((ParroApplication) RuntimeEnvironment.getApplication()).getDaoSession().getPPushIdentifierDao().loadAll()
+                .stream().anyMatch(stored -> "fcm-token-2".equals(stored.getHash())));
 
         // The user removes the account: the system asks the authenticator, which deletes the identifier.
         Account account = Constants.getAccount();
@@ -160,8 +161,7 @@ public class PushJobsTest extends AppTestBase {
         Notification chat = shown("chat", 701);
         assertNotNull(chat);
         // The conversation itself (its header), at its last message.
-        List<String> room = StartApp.texts(open(chat, "Tik voor informatie"));
-        assertTrue(room.toString(), room.contains("Hij heeft zijn leesboek op school laten liggen."));
+        open(chat, "Tik voor informatie", "Hij heeft zijn leesboek op school laten liggen.");
 
         service.onMessageReceived(push("action", "calendaritem", "id", "601", "group", "401", "guardian", "301",
                 "sender", "Anna de Vries", "content", "Schoolreisje", "badge", "7"));
