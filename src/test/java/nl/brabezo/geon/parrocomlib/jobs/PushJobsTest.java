@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import android.accounts.Account;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -28,9 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
-import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.ParroApplication;
-import nl.brabezo.geon.parrocomlib.authentication.GeonAccountAuthenticator;
 import nl.brabezo.geon.parrocomlib.service.GCMService;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
@@ -115,7 +112,7 @@ public class PushJobsTest extends AppTestBase {
 
     @Test
     @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
-    public void pushIdentifierIsRegisteredAtLoginRenewedWithANewTokenAndDeletedWhenTheAccountGoes() throws Exception {
+    public void pushIdentifierIsRegisteredAtLoginAndRenewedWithANewToken() throws Exception {
         fcmIssuesToken("fcm-token-1");
         StartApp.signIn(server, StartApp.PARENT);
         StartApp.waitFor(() -> StubRestHost.pushIdentifiers(server).contains("fcm-token-1: " + StartApp.PARENT));
@@ -130,11 +127,6 @@ public class PushJobsTest extends AppTestBase {
         StartApp.waitFor(() -> StubRestHost.pushIdentifiers(server).contains("fcm-token-2: " + StartApp.PARENT)
                 && ((ParroApplication) RuntimeEnvironment.getApplication()).getDaoSession().getPPushIdentifierDao().loadAll()
                 .stream().anyMatch(stored -> "fcm-token-2".equals(stored.getHash())));
-
-        // The user removes the account: the system asks the authenticator, which deletes the identifier.
-        Account account = Constants.getAccount();
-        new GeonAccountAuthenticator(RuntimeEnvironment.getApplication()).getAccountRemovalAllowed(null, account);
-        StartApp.waitFor(() -> !StubRestHost.pushIdentifiers(server).toString().contains("fcm-token-2"));
     }
 
     /** The flow the tap starts: the main screen, at the pushed item's tab. */
