@@ -73,7 +73,7 @@ class StubRest {
 
         server.route("GET", R + "me", true, this::me);
         server.route("GET", R + "me/login", true, this::me);
-        server.route("PUT", R + "me/openapp", true, this::me);
+        server.route("PUT", R + "me/openapp", true, c -> StubRestHost.openedApp(store, c) ? me(c) : null);
         server.route("PUT", R + "me/notifyparnassys", true, c -> null);
         server.route("GET", R + "me/unreadcount", true, c -> store.unreadCount(c.session.role));
         server.route("GET", R + "me/unreadcount/all", true, this::allUnreadCounts);
@@ -212,6 +212,7 @@ class StubRest {
             account.setIdentifier(identifier.getIdentifier());
             identifier.getAccounts().add(account);
         }
+        StubRestHost.nameAccounts(store, identifier);
         identifier.getLinks().clear();
         identifier.setLastModifiedAt(DateTime.now());
         return store.as(store.put(id, "pushidentifier", identifier), RPushIdentifier.class);
