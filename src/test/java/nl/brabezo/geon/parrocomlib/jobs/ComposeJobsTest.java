@@ -184,6 +184,7 @@ public class ComposeJobsTest extends AppTestBase {
         assertTrue(stored(401, 507).getScheduleDate().isAfterNow());
 
         // Delete: it leaves the server and the list.
+        StartApp.waitFor(() -> JobScreens.texts(main).contains("Vergeet de ouderavond van donderdag niet!"));
         main.findViewById(R.id.edit_scheduled).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         StartApp.waitFor(() -> stored(401, 507) == null && JobScreens.texts(main).contains("Er zijn geen ingeplande berichten."));
