@@ -162,7 +162,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void addsASecondAccountAndSwitchesToIt() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
-        addTeacherAccount(main);
+        addTeacherAccount(server, main);
 
         // Back in the list, now with both accounts: the teacher's role is chosen.
         waitFor(() -> LoginJobsTest.click(main.getWindow().getDecorView(), "Basisschool De Regenboog"));
@@ -178,7 +178,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logOffHandsOverToTheOtherAccount() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
-        addTeacherAccount(main);
+        addTeacherAccount(server, main);
         waitFor(() -> LoginJobsTest.click(main.getWindow().getDecorView(), "Basisschool De Regenboog"));
         ParroBaseActivity teacher = afterSplash(next(main, FullscreenActivity.class));
         selectTab(teacher, 3);
@@ -202,7 +202,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /** J9: from the account list, the account manager and the authenticator add the teacher's account. */
-    private void addTeacherAccount(ParroBaseActivity main) throws Exception {
+    static void addTeacherAccount(StubServer server, ParroBaseActivity main) throws Exception {
         selectTab(main, 3);
         waitFor(() -> main.findViewById(R.id.settings_accounts_container) != null);
         main.findViewById(R.id.settings_accounts_container).performClick();
