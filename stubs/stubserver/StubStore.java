@@ -63,6 +63,9 @@ public class StubStore {
 
     private static final String MODEL_PACKAGE = "nl.brabezo.geon.restcontract.model.";
 
+    /** The largest file, in bytes, that the upload store's forms allow (their content-length-range). */
+    public long uploadLimit = 100L * 1024 * 1024;
+
     /** A sign-in: the account's own fields that RAccount does not carry (password, IdP). */
     static class Account {
         long id;

@@ -65,6 +65,7 @@ class StubUpload {
             policy.put("key", info.getKey());
             policy.put("acl", info.getAcl());
             policy.put("content-type", contentType);
+            policy.put("content-length-range", new long[] {0, store.uploadLimit});
             info.setPolicy(Base64.getEncoder().encodeToString(store.mapper.writeValueAsBytes(policy)));
             info.setSignature(sign(info.getPolicy()));
             infos.add(info);
@@ -87,6 +88,9 @@ class StubUpload {
         }
         if (DateTime.parse(signed.path("expiration").asText()).isBeforeNow()) {
             throw new StubServer.StubError(403, null, "Policy expired");
+        }
+        if (parts.get("file").length > signed.path("content-length-range").path(1).asLong()) {
+            throw new StubServer.StubError(400, null, "EntityTooLarge");
         }
         files.put(text(parts, "key"), parts.get("file"));
         contentTypes.put(text(parts, "key"), text(parts, "content-type"));

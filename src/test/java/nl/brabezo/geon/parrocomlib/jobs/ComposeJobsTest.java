@@ -86,7 +86,7 @@ public class ComposeJobsTest extends AppTestBase {
     }
 
     /** Taps the teacher's way into the compose screen and shows it. */
-    private static SinglePaneActivity compose(ParroBaseActivity main, Runnable tap) throws Exception {
+    static SinglePaneActivity compose(ParroBaseActivity main, Runnable tap) throws Exception {
         tap.run();
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(SinglePaneActivity.class.getName(), intent.getComponent().getClassName());
@@ -96,7 +96,7 @@ public class ComposeJobsTest extends AppTestBase {
     }
 
     /** The compose screen is done: its result goes back to the group's list. */
-    private static void returnResult(ParroBaseActivity main, SinglePaneActivity compose) throws Exception {
+    static void returnResult(ParroBaseActivity main, SinglePaneActivity compose) throws Exception {
         StartApp.waitFor(compose::isFinishing);
         // By its own request code: Robolectric's receiveResult finds the code by the intent's
         // filter, which the gallery's SinglePaneActivity intent shares.
