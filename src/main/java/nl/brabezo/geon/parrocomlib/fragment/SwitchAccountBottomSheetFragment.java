@@ -64,7 +64,7 @@ public class SwitchAccountBottomSheetFragment extends GPV3BottomSheetBaseFragmen
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        SwitchAccountFragment switchAccountFragment = SwitchAccountFragment.newInstance(((ParroBaseActivity) getActivity()).getBaseActivityRouter());
+        SwitchAccountFragment switchAccountFragment = SwitchAccountFragment.newInstance(new ApplicationActivityRouter((ParroBaseActivity) getActivity()));
         switchAccountFragment.setToolbarAction(ToolbarAction.HIDE_TOOLBAR);
         // Replaced on every view creation, so the child fragment is rebuilt after a recreation
         // instead of being reused.
