@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import nl.brabezo.cobra.restcontract.model.ErrorReport;
+import nl.brabezo.cobra.restcontract.model.Link;
 import nl.brabezo.cobra.restcontract.model.Linkable;
 import nl.brabezo.cobra.restcontract.model.LinkableWrapper;
 import nl.brabezo.geon.restcontract.model.chat.RAbstractChatMessage;
@@ -163,7 +164,9 @@ public class StubRestChat {
             event.setCreatedAt(DateTime.now());
             Class<? extends RIdentityPrimer> primer = requester instanceof RTeacher ? RTeacherPrimer.class : RGuardianPrimer.class;
             event.setRequestedBy(store.as(requester, primer));
+            // The event comes embedded in its message, known by its koppeling (the push's notification id).
             store.put(store.nextId(), "chatinteractionevent", event);
+            event.setLink(Link.build(StubStore.id(event), Link.KOPPELING, event.self().getHref()));
             RChatInteractiveMessage message = new RChatInteractiveMessage();
             message.setIdentity(store.as(store.identityOf(requester), RIdentityPrimer.class));
             message.setStatus(RChatInteractiveMessageType.ACCESS_REQUEST);
@@ -375,5 +378,19 @@ public class StubRestChat {
     /** The room itself (title, replies) as kept, for a test to check under the store's lock. */
     public static RChatRoomPrimer room(StubStore store, long room) {
         return store.get(room, RChatRoomPrimer.class);
+    }
+
+    /** Whether the role has silenced the room's notifications. */
+    public static boolean isMutedBy(StubStore store, long room, long role) {
+        synchronized (store) {
+            return store.memberOf(store.get(room, RChatRoomPrimer.class), role).isMuted();
+        }
+    }
+
+    /** Until when the role has read the room, or null. */
+    public static DateTime readUntil(StubStore store, long room, long role) {
+        synchronized (store) {
+            return store.readUntil.get(StubStore.id(store.memberOf(store.get(room, RChatRoomPrimer.class), role)));
+        }
     }
 }

@@ -1,0 +1,165 @@
+package nl.brabezo.geon.parrocomlib.jobs;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.ChatRoomMemberOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.ChatRoomOverviewFragment;
+import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
+import nl.brabezo.geon.restcontract.model.chat.RChatRoomPrimer;
+import stubserver.StubRestChat;
+import stubserver.StubServer;
+
+import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
+import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.find;
+import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.menuClick;
+import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.openChatTab;
+import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.openRoom;
+import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.popupClick;
+import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.waitForMaster;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** More chat jobs (J30, J31) against the stand-in server: access requests in the room, leave, read, rename, mute. */
+public class ChatMoreJobsTest extends AppTestBase {
+
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** J30: the family room's admin approves one teacher's access request in the conversation and rejects another's. */
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void adminAnswersAccessRequestsInTheConversation() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        StubRestChat.requestAccess(server.getStore(), 704, 101);
+        StubRestChat.requestAccess(server.getStore(), 704, 102);
+        ChatMessageOverviewFragment chat = openRoom(main, "Gezin Bakker");
+        waitFor(() -> visible(chat.getView(), R.id.allow).size() == 2);
+
+        visible(chat.getView(), R.id.allow).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> StubRestChat.memberRoles(server.getStore(), 704).size() == 2);
+        waitFor(() -> visible(chat.getView(), R.id.reject).size() == 1);
+        visible(chat.getView(), R.id.reject).get(0).performClick();
+        waitFor(() -> !StubRestChat.hasOpenRequest(server.getStore(), 704, 101)
+                && !StubRestChat.hasOpenRequest(server.getStore(), 704, 102));
+        assertEquals(2, StubRestChat.memberRoles(server.getStore(), 704).size());
+    }
+
+    /** J30: a teacher leaves a room from the chat list. */
+    @Test
+    public void teacherLeavesARoom() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        ChatRoomOverviewFragment rooms = openChatTab(main);
+        waitFor(() -> find(rooms.getView(), "Team Regenboog") != null);
+        View row = find(rooms.getView(), "Team Regenboog");
+        while (row.getId() != R.id.chatroom_item_container) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        popupClick(R.id.leave_room);
+        waitFor(() -> !StubRestChat.memberRoles(server.getStore(), 703).contains(101L));
+    }
+
+    /** J30: a parent opens a room with an unread message: the room is marked read on the server. */
+    @Test
+    public void openingARoomMarksItRead() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        DateTime before = StubRestChat.readUntil(server.getStore(), 702, 301);
+        ChatMessageOverviewFragment chat = openRoom(main, "Ouders groep 3");
+        waitFor(() -> find(chat.getView(), "Ik kan rijden") != null);
+        waitFor(() -> StubRestChat.readUntil(server.getStore(), 702, 301).isAfter(before.plusDays(3)));
+    }
+
+    /** J31: the room's admin renames it from the room's menu. */
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void adminRenamesARoom() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        ChatMessageOverviewFragment chat = openRoom(main, "Ouders groep 3");
+        menuClick(chat, R.id.change_title);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.body)).setText("Ouders groep 3B");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> StubRestChat.roomWithTitle(server.getStore(), "Ouders groep 3B") == 702);
+    }
+
+    /** J31: on the members screen a member silences the room's notifications. */
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    public void memberSilencesARoom() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        ChatMessageOverviewFragment chat = openRoom(main, "Team Regenboog");
+        menuClick(chat, R.id.action_settings);
+        ChatRoomMemberOverviewFragment members = (ChatRoomMemberOverviewFragment) waitForMaster(main, ChatRoomMemberOverviewFragment.class);
+        waitFor(() -> visible(members.getView(), R.id.mute_group_switch).size() == 1);
+        assertFalse(StubRestChat.isMutedBy(server.getStore(), 703, 101));
+        visible(members.getView(), R.id.mute_group_switch).get(0).performClick();
+        waitFor(() -> StubRestChat.isMutedBy(server.getStore(), 703, 101));
+    }
+
+    /** J30b: a room opens in its own activity, as the main router starts it, and shows its messages. */
+    @Test
+    public void aRoomOpensInItsOwnActivity() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        ChatMessageOverviewFragment chat = openRoom(main, "Pieter Bakker");
+        RChatRoomPrimer room = (RChatRoomPrimer) chat.getArguments().getSerializable("CONTEXT");
+        ((ApplicationActivityRouter) main.getBaseActivityRouter()).onCreateNewChatMessage(chat, room);
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        SinglePaneActivity single = Robolectric.buildActivity(SinglePaneActivity.class, open).setup().get();
+        ChatMessageOverviewFragment own = (ChatMessageOverviewFragment) waitForMaster(single, ChatMessageOverviewFragment.class);
+        waitFor(() -> find(own.getView(), "Hij heeft zijn leesboek op school laten liggen.") != null);
+    }
+
+    /** The shown views with this id, top to bottom. */
+    private static List<View> visible(View view, int id) {
+        List<View> found = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(visible(((ViewGroup) view).getChildAt(i), id));
+        }
+        return found;
+    }
+}
