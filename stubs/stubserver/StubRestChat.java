@@ -144,15 +144,15 @@ public class StubRestChat {
     }
 
     /**
-     * An access request to a family room: an open interaction in the room that its admins approve
+     * An access request to a room (a family room, or one whose teacher decides): an open interaction in the room that its admins approve
      * or reject (POST chatroom/{id}/requestaccess by someone not in it; a test may make one too).
      * Returns the id of the request's message.
      */
     public static long requestAccess(StubStore store, long roomId, long role) throws StubError {
         synchronized (store) {
             RChatRoomPrimer room = store.get(roomId, RChatRoomPrimer.class);
-            if (room == null || room.getType() != RChatRoomType.FAMILY) {
-                throw new StubError(404, null, "No family conversation " + roomId);
+            if (room == null) {
+                throw new StubError(404, null, "No conversation " + roomId);
             }
             if (store.memberOf(room, role) != null) {
                 throw new StubError(400, "CHAT_ALREADY_MEMBER", "Already a member");

@@ -162,7 +162,7 @@ public class ChatRoomMemberAdapter extends AbstractMultiTypeHeaderAdapter<RChatR
 			return listItems;
 		}
 
-		listItems.removeAll(settings);
+		listItems.removeIf(item -> settings.contains(item.getOtherObject()));
 		List<ListItem> duplicateItems = new ArrayList<>();
 		if (!listItems.isEmpty()) {
 			duplicateItems.addAll(listItems);

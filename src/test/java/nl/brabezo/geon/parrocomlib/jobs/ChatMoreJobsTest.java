@@ -28,6 +28,7 @@ import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ChatRoomMemberOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ChatRoomOverviewFragment;
 import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
+import nl.brabezo.geon.restcontract.model.chat.RChatRoomMember;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomPrimer;
 import stubserver.StubRestChat;
 import stubserver.StubServer;
@@ -41,7 +42,6 @@ import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.popupClick;
 import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.waitForMaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** More chat jobs (J30, J31) against the stand-in server: access requests in the room, leave, read, rename, mute. */
@@ -56,26 +56,31 @@ public class ChatMoreJobsTest extends AppTestBase {
         }
     }
 
-    /** J30: the family room's admin approves one teacher's access request in the conversation and rejects another's. */
+    /** J30: the teacher who leads a room approves a parent's access request in the conversation and rejects a colleague's. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
-    public void adminAnswersAccessRequestsInTheConversation() throws Exception {
+    public void teacherAnswersAccessRequestsInTheConversation() throws Exception {
         server = StartApp.startServer();
-        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
-        StubRestChat.requestAccess(server.getStore(), 704, 101);
-        StubRestChat.requestAccess(server.getStore(), 704, 102);
-        ChatMessageOverviewFragment chat = openRoom(main, "Gezin Bakker");
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        synchronized (server.getStore()) {
+            for (RChatRoomMember member : StubRestChat.room(server.getStore(), 702).getMembers()) {
+                member.setActive(member.getGuardian() == null || member.getGuardian().self().getId() != 302);
+            }
+        }
+        StubRestChat.requestAccess(server.getStore(), 702, 302);
+        StubRestChat.requestAccess(server.getStore(), 702, 103);
+        ChatMessageOverviewFragment chat = openRoom(main, "Ouders groep 3");
         waitFor(() -> visible(chat.getView(), R.id.allow).size() == 2);
 
         visible(chat.getView(), R.id.allow).get(0).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> StubRestChat.memberRoles(server.getStore(), 704).size() == 2);
+        waitFor(() -> StubRestChat.memberRoles(server.getStore(), 702).size() == 3);
         waitFor(() -> visible(chat.getView(), R.id.reject).size() == 1);
         visible(chat.getView(), R.id.reject).get(0).performClick();
-        waitFor(() -> !StubRestChat.hasOpenRequest(server.getStore(), 704, 101)
-                && !StubRestChat.hasOpenRequest(server.getStore(), 704, 102));
-        assertEquals(2, StubRestChat.memberRoles(server.getStore(), 704).size());
+        waitFor(() -> !StubRestChat.hasOpenRequest(server.getStore(), 702, 302)
+                && !StubRestChat.hasOpenRequest(server.getStore(), 702, 103));
+        assertEquals(3, StubRestChat.memberRoles(server.getStore(), 702).size());
     }
 
     /** J30: a teacher leaves a room from the chat list. */
