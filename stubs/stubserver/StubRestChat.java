@@ -33,6 +33,8 @@ import nl.brabezo.geon.restcontract.model.chat.RExistingChatRooms;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
 import nl.brabezo.geon.restcontract.model.identity.RChildGuardianPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RChildGuardiansTeachers;
+import nl.brabezo.geon.restcontract.model.auth.ROrganisationPrimer;
+import nl.brabezo.geon.restcontract.model.identity.RGroup;
 import nl.brabezo.geon.restcontract.model.identity.RGuardian;
 import nl.brabezo.geon.restcontract.model.identity.RGuardianPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RIdentityLinkedPrimer;
@@ -72,6 +74,8 @@ public class StubRestChat {
         server.route("DELETE", R + "chatroom/{id}/chatroommember/{memberId}", true, this::deleteMember);
         server.route("GET", R + "chatroom/{id}/membersuggestions", true, this::suggestions);
         server.route("GET", R + "childguardian", true, this::childGuardians);
+        server.route("GET", R + "teacher", true, this::contactableTeachers);
+        server.route("GET", R + "child/{id}/guardiansteachers", true, this::guardiansTeachers);
     }
 
     private RChatRoomPrimer room(Call c) throws StubError {
@@ -314,6 +318,63 @@ public class StubRestChat {
         return Reply.page(store.mapper, c, list);
     }
 
+    /** Whether a guardian may contact a teacher of the group (the group's setting). */
+    private static boolean contactTeacher(RGroup group) {
+        return Boolean.TRUE.equals(group.getAllowGuardianContactTeacher());
+    }
+
+    /** GET teacher?organisation.code=: the teachers of the caller's children's groups at that school. */
+    private Object contactableTeachers(Call c) throws Exception {
+        Map<Long, Boolean> teachers = new HashMap<>();
+        Set<Long> children = store.guardianChildren.getOrDefault(c.session.role, Collections.emptySet());
+        for (RGroup group : store.all(RGroup.class)) {
+            ROrganisationPrimer organisation = store.get(StubStore.id(group.getOrganisation()), ROrganisationPrimer.class);
+            if (organisation.getCode().equals(c.param("organisation.code"))
+                    && !Collections.disjoint(store.groupChildren.get(StubStore.id(group)), children)) {
+                for (Long teacher : store.groupTeachers.get(StubStore.id(group))) {
+                    teachers.merge(teacher, contactTeacher(group), Boolean::logicalOr);
+                }
+            }
+        }
+        List<RTeacher> list = new ArrayList<>();
+        for (Map.Entry<Long, Boolean> teacher : teachers.entrySet()) {
+            RTeacher view = store.as(store.get(teacher.getKey(), RTeacher.class), RTeacher.class);
+            view.getAdditionalObjects().put("allowguardiancontactteacher", teacher.getValue());
+            view.getAdditionalObjects().put("accountstatus", store.accountOf(view.identiteit().getId()) != null ? "CREATED" : "NONE");
+            list.add(view);
+        }
+        Collections.sort(list, Comparator.comparing(RTeacher::getFirstname));
+        return Reply.page(store.mapper, c, list);
+    }
+
+    /** GET child/{id}/guardiansteachers: for one of the child's guardians, its other guardians and its groups' teachers. */
+    private Object guardiansTeachers(Call c) throws StubError {
+        long child = c.id("id");
+        if (!store.guardianChildren.getOrDefault(c.session.role, Collections.emptySet()).contains(child)) {
+            throw new StubError(404, null, "No child " + child + " of this role");
+        }
+        RChildGuardiansTeachers result = new RChildGuardiansTeachers();
+        for (Map.Entry<Long, Set<Long>> guardian : store.guardianChildren.entrySet()) {
+            if (guardian.getValue().contains(child) && guardian.getKey() != c.session.role) {
+                result.getGuardians().add(store.as(store.get(guardian.getKey(), RGuardian.class), RGuardianPrimer.class));
+            }
+        }
+        Map<Long, Boolean> teachers = new HashMap<>();
+        for (RGroup group : store.all(RGroup.class)) {
+            if (store.groupChildren.get(StubStore.id(group)).contains(child)) {
+                for (Long teacher : store.groupTeachers.get(StubStore.id(group))) {
+                    teachers.merge(teacher, contactTeacher(group), Boolean::logicalOr);
+                }
+            }
+        }
+        for (Map.Entry<Long, Boolean> teacher : teachers.entrySet()) {
+            RTeacherPrimer view = store.as(store.get(teacher.getKey(), RTeacher.class), RTeacherPrimer.class);
+            view.getAdditionalObjects().put("allowguardiancontactteacher", teacher.getValue());
+            result.getTeachers().add(view);
+        }
+        return result;
+    }
+
     // ------------------------------------------------------------------------------- for tests
 
     /** The text of the room's newest message (null when deleted or none), for a test to check. */
@@ -391,6 +452,17 @@ public class StubRestChat {
     public static DateTime readUntil(StubStore store, long room, long role) {
         synchronized (store) {
             return store.readUntil.get(StubStore.id(store.memberOf(store.get(room, RChatRoomPrimer.class), role)));
+        }
+    }
+
+    /** A text the role wrote in the room at this time (a test fills a long conversation). */
+    public static void addText(StubStore store, long room, long role, String text, DateTime at) {
+        synchronized (store) {
+            RChatTextMessage message = new RChatTextMessage();
+            message.setIdentity(store.as(store.identityOf(store.get(role, RIdentityLinkedPrimer.class)), RIdentityPrimer.class));
+            message.setText(text);
+            message.setLastModifiedAt(at);
+            store.roomMessages.get(room).add(store.put(store.nextId(), "chatmessage", message));
         }
     }
 }

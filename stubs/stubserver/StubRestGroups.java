@@ -446,12 +446,13 @@ class StubRestGroups {
         return null;
     }
 
-    /** GET teacher/allowguardiancontactteacher: the school's teachers, sorted and paged as asked. */
+    /** GET teacher/allowguardiancontactteacher(?organisation=): the school's teachers, sorted and paged as asked. */
     private Object teachers(Call c) throws Exception {
-        long organisation = StubStore.id(store.get(c.session.role, RTeacher.class).getOrganisation());
+        Long organisation = c.longParam("organisation") != null ? c.longParam("organisation")
+                : Long.valueOf(StubStore.id(store.get(c.session.role, RTeacher.class).getOrganisation()));
         List<RTeacherPrimer> teachers = new ArrayList<>();
         for (RTeacher teacher : store.all(RTeacher.class)) {
-            if (StubStore.id(teacher.getOrganisation()) == organisation) {
+            if (StubStore.id(teacher.getOrganisation()) == organisation.longValue()) {
                 RTeacherPrimer view = store.as(teacher, RTeacherPrimer.class);
                 boolean contactTeacher = false;
                 boolean contactGuardians = false;

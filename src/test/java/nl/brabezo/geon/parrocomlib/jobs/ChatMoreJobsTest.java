@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -97,6 +98,23 @@ public class ChatMoreJobsTest extends AppTestBase {
         row.performLongClick();
         popupClick(R.id.leave_room);
         waitFor(() -> !StubRestChat.memberRoles(server.getStore(), 703).contains(101L));
+    }
+
+    /** J30: a long conversation loads its older messages when scrolled to its start. */
+    @Test
+    public void olderMessagesLoadOnScroll() throws Exception {
+        server = StartApp.startServer();
+        for (int i = 0; i < 25; i++) {
+            StubRestChat.addText(server.getStore(), 703, 102, "Bericht " + i + ".", DateTime.now().minusDays(3).plusMinutes(i));
+        }
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        ChatMessageOverviewFragment chat = openRoom(main, "Team Regenboog");
+        waitFor(() -> find(chat.getView(), "Wie neemt de koffie mee") != null);
+        RecyclerView recycler = chat.getView().findViewById(R.id.recycler);
+        waitFor(() -> {
+            recycler.scrollBy(0, -5000);
+            return find(chat.getView(), "Bericht 0.") != null;
+        });
     }
 
     /** J30: a parent opens a room with an unread message: the room is marked read on the server. */
