@@ -22,6 +22,7 @@ import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemReminder;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemResourceCommitmentPrimer;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemResourcePrimer;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemTimeslotResource;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemTimeslotResourceCommitment;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomPrimer;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomType;
 import nl.brabezo.geon.restcontract.model.event.RAbstractEvent;
@@ -30,6 +31,7 @@ import nl.brabezo.geon.restcontract.model.event.RCalendarItemEventPrimer;
 import nl.brabezo.geon.restcontract.model.event.REventRecipient;
 import nl.brabezo.geon.restcontract.model.event.RGroupRecipient;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
+import nl.brabezo.geon.restcontract.model.identity.RChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroup;
 import nl.brabezo.geon.restcontract.model.identity.RGuardianChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroupPrimer;
@@ -76,6 +78,7 @@ class StubRestCalendar {
         server.route("DELETE", R + "calendaritem/{id}/resource", true, c -> deleteResources(c, c.params("id")));
         server.route("PUT", R + "calendaritem/{id}/commitmentstatus", true, this::commitmentStatus);
         server.route("PUT", R + "calendaritem/{id}/reminder", true, this::reminder);
+        server.route("GET", R + "calendaritem/{id}/uncommittedchildren", true, this::uncommittedChildren);
     }
 
     // ------------------------------------------------------------------------------- what a role sees
@@ -486,5 +489,27 @@ class StubRestCalendar {
         item.setReminderScheduleDate(reminder.getScheduleDate());
         touch(item);
         return reminder;
+    }
+
+    /** The children of the item's groups that have no timeslot yet, for the item's teacher. */
+    private Object uncommittedChildren(Call c) throws StubError {
+        RCalendarItemPrimer item = ownItem(c);
+        java.util.Set<Long> committed = new java.util.HashSet<>();
+        for (RCalendarItemResourcePrimer resource : item.getResources()) {
+            for (RCalendarItemResourceCommitmentPrimer commitment : commitments.getOrDefault(StubStore.id(resource), List.of())) {
+                if (commitment instanceof RCalendarItemTimeslotResourceCommitment && ((RCalendarItemTimeslotResourceCommitment) commitment).getChild() != null) {
+                    committed.add(StubStore.id(((RCalendarItemTimeslotResourceCommitment) commitment).getChild()));
+                }
+            }
+        }
+        LinkableWrapper<RChildPrimer> children = new LinkableWrapper<>();
+        for (RCalendarItemEvent event : events(c)) {
+            for (Long child : store.groupChildren.get(StubStore.id(event.getGroup()))) {
+                if (committed.add(child)) {
+                    children.add(store.as(store.get(child, RChild.class), RChildPrimer.class));
+                }
+            }
+        }
+        return children;
     }
 }
