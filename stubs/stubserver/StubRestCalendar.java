@@ -30,6 +30,7 @@ import nl.brabezo.geon.restcontract.model.event.RCalendarItemEvent;
 import nl.brabezo.geon.restcontract.model.event.RCalendarItemEventPrimer;
 import nl.brabezo.geon.restcontract.model.event.REventRecipient;
 import nl.brabezo.geon.restcontract.model.event.RGroupRecipient;
+import nl.brabezo.geon.restcontract.model.event.RRecipientTarget;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
 import nl.brabezo.geon.restcontract.model.identity.RChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroup;
@@ -87,6 +88,14 @@ class StubRestCalendar {
     void addTo(RCalendarItemEventPrimer view, long role) {
         RCalendarItemPrimer item = view.getCalendarItem();
         boolean owner = isOwner(item, role);
+        // The item went to the groups of its events, for their parents.
+        if (view instanceof RCalendarItemEvent && ((RCalendarItemEvent) view).getRecipients().isEmpty()) {
+            for (RCalendarItemEvent event : store.all(RCalendarItemEvent.class)) {
+                if (StubStore.id(event.getCalendarItem()) == StubStore.id(item)) {
+                    ((RCalendarItemEvent) view).getRecipients().add(new RGroupRecipient(event.getGroup(), RRecipientTarget.GUARDIAN));
+                }
+            }
+        }
         int accepted = 0;
         int declined = 0;
         for (RCalendarItemRSVPPrimer rsvp : rsvps.getOrDefault(StubStore.id(item), List.of())) {

@@ -1,5 +1,6 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -32,8 +35,10 @@ import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarItemTimeslotV2Fragment;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarTimeslotGuardianEditFragment;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3DetailBeheerFragment;
 import nl.brabezo.geon.parrocomlib.rest.JacksonObjectMapperFactory;
 import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemCommitmentStatus;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemPrimer;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemTimeslotResource;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemType;
@@ -96,6 +101,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
         item.setType(RCalendarItemType.TIMESLOT);
         item.setVersionType(RCalendarItemVersionType.V3);
         item.setTitle("Oudergesprekken");
+        item.setCommitmentStatus(RCalendarItemCommitmentStatus.OPEN);
         DateTime start = DateTime.now().plusDays(6).withTime(15, 0, 0, 0);
         item.setStartDate(start);
         item.setEndDate(start.plusMinutes(30));
@@ -200,5 +206,39 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
         tapSlot(activity, event, 1, false);
         assertTrue(call("GET", "calendaritem/" + new ObjectMapper().readTree(call("GET", "event/" + event, true, null))
                 .path("calendarItem").path("links").path(0).path("id").asText() + "/uncommittedchildren", true, null).contains("\"firstname\":\"Daan\""));
+    }
+
+    private void waitForItem(long event, String text) throws InterruptedException {
+        StartApp.waitFor(() -> {
+            try {
+                return call("GET", "event/" + event, true, null).contains(text);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static void confirm() {
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** J25, the teacher's side: the subscriptions are open; send a reminder now, close them. */
+    @Test
+    public void teacherOpensRemindsAndClosesSubscriptions() throws Exception {
+        long event = meeting();
+        StartApp.signIn(server, StartApp.TEACHER);
+        ParroBaseActivity activity = open(event);
+        GPV3DetailBeheerFragment[] manage = new GPV3DetailBeheerFragment[1];
+        StartApp.waitFor(() -> master(activity) != null && master(activity).isAdded() && master(activity).getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof GPV3DetailBeheerFragment && (manage[0] = (GPV3DetailBeheerFragment) f).getView() != null));
+        texts(manage[0]);
+        StartApp.waitFor(() -> manage[0].getView().findViewById(R.id.remind_button).getVisibility() == View.VISIBLE);
+        manage[0].getView().findViewById(R.id.remind_button).performClick();
+        waitForItem(event, "\"reminderScheduleDate\":\"");
+
+        manage[0].getView().findViewById(R.id.open_close_button).performClick();
+        confirm();
+        waitForItem(event, "\"commitmentStatus\":\"CLOSED\"");
     }
 }
