@@ -601,6 +601,7 @@ class StubRest {
             message.setIdentity(store.as(store.identityOf(store.get(c.session.role, RIdentityLinkedPrimer.class)),
                     RIdentityPrimer.class));
             message.setLastModifiedAt(DateTime.now());
+            StubRestChat.linkUpload(server, message);
             store.put(store.nextId(), "chatmessage", message);
             store.roomMessages.get(StubStore.id(room)).add(message);
             store.readUntil.put(StubStore.id(member), message.getLastModifiedAt());

@@ -18,6 +18,8 @@ import nl.brabezo.cobra.restcontract.model.ErrorReport;
 import nl.brabezo.cobra.restcontract.model.Link;
 import nl.brabezo.cobra.restcontract.model.Linkable;
 import nl.brabezo.cobra.restcontract.model.LinkableWrapper;
+import nl.brabezo.geon.restcontract.model.attachment.RAttachmentEntry;
+import nl.brabezo.geon.restcontract.model.attachment.RAttachmentFileEntry;
 import nl.brabezo.geon.restcontract.model.chat.RAbstractChatMessage;
 import nl.brabezo.geon.restcontract.model.chat.RChatInteractionEventPrimer;
 import nl.brabezo.geon.restcontract.model.chat.RChatInteractionEventState;
@@ -375,6 +377,18 @@ public class StubRestChat {
         return result;
     }
 
+    /** An uploaded image comes with its upload key as URL (AmazonUploadHelper); the stored message links it where the store serves it. */
+    static void linkUpload(StubServer server, RAbstractChatMessage message) {
+        if (message instanceof RChatTextMessage && ((RChatTextMessage) message).getAttachment() != null) {
+            for (RAttachmentEntry entry : ((RChatTextMessage) message).getAttachment().getEntries()) {
+                if (entry instanceof RAttachmentFileEntry && ((RAttachmentFileEntry) entry).getUrl() != null
+                        && !((RAttachmentFileEntry) entry).getUrl().contains("://")) {
+                    ((RAttachmentFileEntry) entry).setUrl(server.getBaseUrl() + "/upload/" + ((RAttachmentFileEntry) entry).getUrl());
+                }
+            }
+        }
+    }
+
     // ------------------------------------------------------------------------------- for tests
 
     /** The text of the room's newest message (null when deleted or none), for a test to check. */
@@ -386,6 +400,18 @@ public class StubRestChat {
                 last = last == null || !message.getLastModifiedAt().isBefore(last.getLastModifiedAt()) ? message : last;
             }
             return last instanceof RChatTextMessage ? ((RChatTextMessage) last).getText() : null;
+        }
+    }
+
+    /** The attachment entries of the room's newest message (empty when none), for a test to check. */
+    public static List<RAttachmentEntry> lastEntries(StubStore store, long room) {
+        synchronized (store) {
+            RAbstractChatMessage last = null;
+            for (RAbstractChatMessage message : store.roomMessages.get(room)) {
+                last = last == null || !message.getLastModifiedAt().isBefore(last.getLastModifiedAt()) ? message : last;
+            }
+            return last instanceof RChatTextMessage && ((RChatTextMessage) last).getAttachment() != null
+                    ? ((RChatTextMessage) last).getAttachment().getEntries() : new ArrayList<>();
         }
     }
 

@@ -1,5 +1,16 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import nl.brabezo.geon.restcontract.model.attachment.RAttachmentFileEntry;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -169,6 +180,33 @@ public class ChatMoreJobsTest extends AppTestBase {
         SinglePaneActivity single = Robolectric.buildActivity(SinglePaneActivity.class, open).setup().get();
         ChatMessageOverviewFragment own = (ChatMessageOverviewFragment) waitForMaster(single, ChatMessageOverviewFragment.class);
         waitFor(() -> find(own.getView(), "Hij heeft zijn leesboek op school laten liggen.") != null);
+    }
+
+    /** J30: a teacher picks a photo from the gallery and sends it: upload form, upload store, then the message. */
+    @Test
+    public void teacherSendsAPhotoInTheConversation() throws Exception {
+        server = StartApp.startServer();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "schrift.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ComposeJobsTest.Gallery.photo = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(ComposeJobsTest.Gallery.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        ChatMessageOverviewFragment chat = openRoom(main, "Pieter Bakker");
+        waitFor(() -> find(chat.getView(), "Hij heeft zijn leesboek op school laten liggen.") != null);
+
+        // The gallery screen hands back photo 7.
+        chat.onActivityResult(104, Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED_THUMBS", new ArrayList<>(Collections.singletonList(7))));
+        ((EditText) chat.getView().findViewById(R.id.chat_message)).setText("Zijn schrift.");
+        chat.getView().findViewById(R.id.send_chat_button).performClick();
+        waitFor(() -> !StubRestChat.lastEntries(server.getStore(), 701).isEmpty());
+        assertEquals("Zijn schrift.", StubRestChat.lastText(server.getStore(), 701));
+        String url = ((RAttachmentFileEntry) StubRestChat.lastEntries(server.getStore(), 701).get(0)).getUrl();
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        waitFor(() -> find(chat.getView(), "Zijn schrift.") != null);
     }
 
     /** The shown views with this id, top to bottom. */
