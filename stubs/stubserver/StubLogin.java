@@ -72,6 +72,13 @@ public class StubLogin {
         }
     }
 
+    /** Whether the user has a session: a refresh token that can still renew its access. */
+    public boolean signedIn(String username) {
+        synchronized (store) {
+            return refreshTokens.values().stream().anyMatch(token -> token.username.equals(username));
+        }
+    }
+
     void addRoutes(StubServer server) {
         addHostRoutes(server, StubServer.LOGIN, "PARRO");
         addHostRoutes(server, StubServer.IDP, "PARNASSYS");
@@ -220,13 +227,17 @@ public class StubLogin {
         return new StubServer.Reply(400).json(store.mapper, body);
     }
 
-    /** Ends the session of the token in the Authorization header (me/logoff, me/logoffparnassys). */
+    /**
+     * Ends the session of the token in the Authorization header (me/logoff, me/logoffparnassys):
+     * its refresh token is refused from now on; the access token already handed out stays good
+     * until it expires, as the app counts on when it deletes the push identifier with it.
+     */
     private Object logoff(StubServer.Call call) {
         String header = call.header("Authorization");
         if (header != null) {
             Token token = accessTokens.get(header.replace("Bearer ", "").trim());
             if (token != null) {
-                revoke(token);
+                refreshTokens.remove(token.refresh);
             }
         }
         return null;

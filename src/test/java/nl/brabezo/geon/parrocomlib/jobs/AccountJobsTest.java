@@ -112,7 +112,6 @@ public class AccountJobsTest extends AppTestBase {
     public void removalInSystemSettingsEndsTheSession() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
         Account account = Constants.getAccount();
-        String token = Constants.getAccessToken(account);
         boolean[] allowed = new boolean[1];
         Thread binder = new Thread(() -> {
             try {
@@ -126,7 +125,7 @@ public class AccountJobsTest extends AppTestBase {
         binder.join();
         assertTrue(allowed[0]);
         waitFor(() -> AccountRepo.getInstance().getRolesForAccount(StartApp.TEACHER).isEmpty());
-        waitFor(() -> meStatus(server, token) == 401);
+        waitFor(() -> !server.getLogin().signedIn(StartApp.TEACHER));
     }
 
     /** J12: the server refuses the session; the account is logged off and its login shows why. */

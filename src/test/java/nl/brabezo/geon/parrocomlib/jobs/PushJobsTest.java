@@ -1,5 +1,6 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
+import android.accounts.Account;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,10 +28,12 @@ import java.util.List;
 import java.util.Map;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.ParroApplication;
 import nl.brabezo.geon.parrocomlib.service.GCMService;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.authentication.GeonAccountAuthenticator;
 import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
 import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
 import nl.brabezo.geon.parrocomlib.service.GCMListenerService;
@@ -112,7 +115,7 @@ public class PushJobsTest extends AppTestBase {
 
     @Test
     @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
-    public void pushIdentifierIsRegisteredAtLoginAndRenewedWithANewToken() throws Exception {
+    public void pushIdentifierIsRegisteredAtLoginRenewedWithANewTokenAndDeletedAtLogOff() throws Exception {
         fcmIssuesToken("fcm-token-1");
         StartApp.signIn(server, StartApp.PARENT);
         StartApp.waitFor(() -> StubRestHost.pushIdentifiers(server).contains("fcm-token-1: " + StartApp.PARENT));
@@ -127,6 +130,21 @@ public class PushJobsTest extends AppTestBase {
         StartApp.waitFor(() -> StubRestHost.pushIdentifiers(server).contains("fcm-token-2: " + StartApp.PARENT)
                 && ((ParroApplication) RuntimeEnvironment.getApplication()).getDaoSession().getPPushIdentifierDao().loadAll()
                 .stream().anyMatch(stored -> "fcm-token-2".equals(stored.getHash())));
+
+        // The account is removed (the system asks the authenticator, on a binder thread): the app
+        // deletes the identifier with the account's token and logs off at the same time.
+        Account account = Constants.getAccount();
+        Thread binder = new Thread(() -> {
+            try {
+                new GeonAccountAuthenticator(RuntimeEnvironment.getApplication()).getAccountRemovalAllowed(null, account);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        binder.start();
+        binder.join();
+        StartApp.waitFor(() -> !StubRestHost.pushIdentifiers(server).contains("fcm-token-2: " + StartApp.PARENT)
+                && !server.getLogin().signedIn(StartApp.PARENT));
     }
 
     /** The flow the tap starts: the main screen, at the pushed item's tab. */
