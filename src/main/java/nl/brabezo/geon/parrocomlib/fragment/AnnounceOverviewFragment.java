@@ -566,7 +566,7 @@ public class AnnounceOverviewFragment extends ParroBaseFragment {
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		if (item.getItemId() == MENU_MUTE) {
-			RGroupSettings groupSettings = createGroupSettings();
+			RGroupSettings groupSettings = GroupSettingsParentFragment.createGroupSettings(selectedGroup);
 			groupSettings.setMuted(!selectedGroup.isMemberMuted());
 			settingsPending = true;
 			BusProvider.getInstance().post(new PutGroupSettingsEvent(selectedGroup, groupSettings));
@@ -579,18 +579,6 @@ public class AnnounceOverviewFragment extends ParroBaseFragment {
 		return super.onOptionsItemSelected(item);
 	}
 
-	/**
-	 * The server replaces all settings of the member, so the current values of the group are sent
-	 * along with the change.
-	 */
-	private RGroupSettings createGroupSettings() {
-		RGroupSettings groupSettings = new RGroupSettings();
-		groupSettings.setAllowGuardianContactGuardians(selectedGroup.isAllowGuardianContactGuardians());
-		groupSettings.setAllowGuardianContactTeacher(selectedGroup.getAllowGuardianContactTeacher() == null ? false : selectedGroup.getAllowGuardianContactTeacher());
-		groupSettings.setMuted(selectedGroup.isMemberMuted());
-		return groupSettings;
-	}
-
 	private void createLeaveGroupDialog() {
 		ParroTextDialog confirmDialog = new ParroTextDialog(getContext());
 		confirmDialog.setTitle(Constants.getString(R.string.leave_group_title));
@@ -598,7 +586,7 @@ public class AnnounceOverviewFragment extends ParroBaseFragment {
 		confirmDialog.setPositiveButton(Constants.getString(R.string.leave_group_positive), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				RGroupSettings groupSettings = createGroupSettings();
+				RGroupSettings groupSettings = GroupSettingsParentFragment.createGroupSettings(selectedGroup);
 				groupSettings.setArchived(true);
 				settingsPending = true;
 				leavingGroup = true;

@@ -81,7 +81,7 @@ public class GroupSettingsParentFragment extends ParroBaseFragment {
                 if (checked == selectedGroup.isMemberMuted()) {
                     return;
                 }
-                RGroupSettings groupSettings = createGroupSettings();
+                RGroupSettings groupSettings = createGroupSettings(selectedGroup);
                 groupSettings.setMuted(checked);
                 settingsPending = true;
                 BusProvider.getInstance().post(new PutGroupSettingsEvent(selectedGroup, groupSettings));
@@ -101,11 +101,11 @@ public class GroupSettingsParentFragment extends ParroBaseFragment {
      * The server replaces all settings of the member, so the current values of the group are sent
      * along with the change.
      */
-    private RGroupSettings createGroupSettings() {
+    static RGroupSettings createGroupSettings(RGroupPrimer group) {
         RGroupSettings groupSettings = new RGroupSettings();
-        groupSettings.setAllowGuardianContactGuardians(selectedGroup.isAllowGuardianContactGuardians());
-        groupSettings.setAllowGuardianContactTeacher(selectedGroup.getAllowGuardianContactTeacher() == null ? false : selectedGroup.getAllowGuardianContactTeacher());
-        groupSettings.setMuted(selectedGroup.isMemberMuted());
+        groupSettings.setAllowGuardianContactGuardians(group.isAllowGuardianContactGuardians());
+        groupSettings.setAllowGuardianContactTeacher(group.getAllowGuardianContactTeacher() == null ? false : group.getAllowGuardianContactTeacher());
+        groupSettings.setMuted(group.isMemberMuted());
         return groupSettings;
     }
 
@@ -116,7 +116,7 @@ public class GroupSettingsParentFragment extends ParroBaseFragment {
         confirmDialog.setPositiveButton(Constants.getString(R.string.leave_group_positive), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                RGroupSettings groupSettings = createGroupSettings();
+                RGroupSettings groupSettings = createGroupSettings(selectedGroup);
                 groupSettings.setArchived(true);
                 settingsPending = true;
                 leavingGroup = true;

@@ -1,51 +1,17 @@
 package nl.brabezo.geon.parrocomlib.util;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import java.util.List;
 
 import nl.brabezo.geon.parrocomlib.model.recycler.ItemModel;
 
 /**
  * DiffUtil callback for the guardian invite list: connected and unconnected guardians, each
- * section with its header (the placeholder row included).
+ * section with its header (the placeholder row included). Its rows compare as the parent's
+ * start-chat rows do.
  */
-public class GuardianInviteDiffUtil extends DiffUtil.Callback {
-
-    List<ItemModel> oldList;
-    List<ItemModel> newList;
+public class GuardianInviteDiffUtil extends StartChatParentUtil {
 
     public GuardianInviteDiffUtil(List<ItemModel> oldList, List<ItemModel> newList) {
-        this.oldList = oldList;
-        this.newList = newList;
-    }
-
-    @Override
-    public int getOldListSize() {
-        return oldList.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newList.size();
-    }
-
-    @Override
-    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        ItemModel oldItem = oldList.get(oldItemPosition);
-        ItemModel newItem = newList.get(newItemPosition);
-
-        // A header wraps the first item of its section, so the row type tells it from that item.
-        return oldItem.getViewHolderType() == newItem.getViewHolderType()
-                && oldItem.isHeader() == newItem.isHeader()
-                && oldItem.getWrappedItem().equals(newItem.getWrappedItem());
-    }
-
-    @Override
-    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        // Items that came again from the server may have changed, so only the same object with the
-        // same selection keeps its row as it is.
-        return oldList.get(oldItemPosition).getWrappedItem() == newList.get(newItemPosition).getWrappedItem()
-                && oldList.get(oldItemPosition).isSelected() == newList.get(newItemPosition).isSelected();
+        super(oldList, newList);
     }
 }
