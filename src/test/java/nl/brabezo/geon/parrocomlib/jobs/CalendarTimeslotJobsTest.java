@@ -56,7 +56,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
     private static final String PARENT_PASSWORD = "Ouder-2024";
     private static final String TEACHER_PASSWORD = "Regenboog-2024";
 
-    private StubServer server;
+    StubServer server;
     private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Before
@@ -72,7 +72,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
         server.stop();
     }
 
-    private String call(String method, String path, boolean teacher, String body) throws Exception {
+    String call(String method, String path, boolean teacher, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/rest/v1/" + path).openConnection();
         connection.setRequestMethod(method);
         String user = teacher ? StartApp.TEACHER + ":" + TEACHER_PASSWORD : StartApp.PARENT + ":" + PARENT_PASSWORD;
@@ -88,12 +88,12 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
     }
 
     /** The item's resources as the role sees them. */
-    private JsonNode resources(long event, boolean teacher) throws Exception {
+    JsonNode resources(long event, boolean teacher) throws Exception {
         return new ObjectMapper().readTree(call("GET", "event/" + event, teacher, null)).path("calendarItem").path("resources");
     }
 
     /** The teacher's parent-teacher meeting for group 3, with two slots of a quarter; returns its event id. */
-    private long meeting() throws Exception {
+    long meeting() throws Exception {
         ObjectMapper mapper = JacksonObjectMapperFactory.getMapper();
         RCalendarItemEvent event = mapper.readValue(call("GET", "event/601", true, null), RCalendarItemEvent.class);
         event.getLinks().clear();
@@ -127,7 +127,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
     }
 
     /** Opens the item as its notification does. */
-    private ParroBaseActivity open(long event) {
+    ParroBaseActivity open(long event) {
         ApplicationActivityRouter router = new ApplicationActivityRouter(null);
         router.setStartCalendarItemId(event);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParroBaseActivity.class);
@@ -138,7 +138,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
     }
 
     /** Lays the screen out tall enough that whole lists show. */
-    private static List<String> texts(Fragment fragment) {
+    static List<String> texts(Fragment fragment) {
         View root = fragment.getActivity().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
