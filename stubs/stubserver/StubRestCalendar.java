@@ -480,7 +480,8 @@ class StubRestCalendar {
         RCalendarItemPrimer item = ownItem(c);
         RCalendarItemCommitmentStatusObject status = c.body(RCalendarItemCommitmentStatusObject.class);
         item.setCommitmentStatus(status.getStatus());
-        item.setScheduleDate(status.getScheduleDate());
+        // The date the item went to all parents stays when none is given; one that never had it opens now.
+        item.setScheduleDate(status.getScheduleDate() != null ? status.getScheduleDate() : item.getScheduleDate() != null ? item.getScheduleDate() : DateTime.now());
         item.setMultiChildScheduleDate(status.getMultiChildScheduleDate());
         item.setDeadlineDate(status.getDeadlineDate());
         item.setReminderScheduleDate(status.getReminderDate());

@@ -1,28 +1,50 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.joda.time.DateTime;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.component.DateTimeEditView;
+import nl.brabezo.geon.parrocomlib.fragment.GPV3ChangeDatesBottomSheetFragment;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3DetailBeheerFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3BottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3DetailTimeSlotsFragment;
+import nl.brabezo.geon.parrocomlib.rest.JacksonObjectMapperFactory;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemCommitmentStatus;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemCommitmentStatusObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Timeslot appointments (J25), the teacher's side: the slots, the send dates, the item's details and recipients. */
 public class CalendarSlotsJobsTest extends AppTestBase {
@@ -37,7 +59,62 @@ public class CalendarSlotsJobsTest extends AppTestBase {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : launched) {
+            controller.pause().stop().destroy();
+        }
         meeting.stopServer();
+    }
+
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /** The screen the activity started for a result, as the app's router set it up. */
+    private SinglePaneActivity started(ParroBaseActivity from) {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        ActivityController<SinglePaneActivity> controller = Robolectric.buildActivity(SinglePaneActivity.class, next.intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** The started screen finished: its result goes back to the screen that asked for it. */
+    private static void finished(ParroBaseActivity from, SinglePaneActivity screen) throws InterruptedException {
+        StartApp.waitFor(screen::isFinishing);
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String itemId(long event) throws Exception {
+        return new ObjectMapper().readTree(meeting.call("GET", "event/" + event, true, null)).path("calendarItem").path("links").path(0).path("id").asText();
+    }
+
+    private JsonNode item(long event) throws Exception {
+        return new ObjectMapper().readTree(meeting.call("GET", "event/" + event, true, null)).path("calendarItem");
+    }
+
+    /** Picks the day and time in the view's date and time dialogs, as the user does. */
+    private static void pick(DateTimeEditView view, DateTime when) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(when.getYear(), when.getMonthOfYear() - 1, when.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(when.getHourOfDay(), when.getMinuteOfHour());
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The dates sheet once its step shows and its button takes taps. */
+    private static GPV3ChangeDatesBottomSheetFragment sheet(SinglePaneActivity screen) throws InterruptedException {
+        StartApp.waitFor(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return master(screen) instanceof GPV3ChangeDatesBottomSheetFragment && screen.findViewById(R.id.action_button).isEnabled();
+        });
+        return (GPV3ChangeDatesBottomSheetFragment) master(screen);
+    }
+
+    private static Fragment master(SinglePaneActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.master_container);
     }
 
     /** The first fragment of the type anywhere on the activity's screens, once its view is there. */
@@ -110,5 +187,43 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         });
         row(second[0], 10).findViewById(R.id.add_day).performClick();
         waitForSlots(event, 2, "\"coffeeBreak\":true");
+    }
+
+    /**
+     * J25: the subscriptions are closed; the teacher reopens them until a new closing date, then moves
+     * that date. A date in the past is not taken: the sheet puts it ten minutes ahead.
+     */
+    @Test
+    public void teacherReopensSubscriptionsAndMovesTheClosingDate() throws Exception {
+        long event = meeting.meeting();
+        RCalendarItemCommitmentStatusObject closed = new RCalendarItemCommitmentStatusObject();
+        closed.setStatus(RCalendarItemCommitmentStatus.CLOSED);
+        meeting.call("PUT", "calendaritem/" + itemId(event) + "/commitmentstatus", true, JacksonObjectMapperFactory.getMapper().writeValueAsString(closed));
+        StartApp.signIn(meeting.server, StartApp.TEACHER);
+        ParroBaseActivity activity = meeting.open(event);
+        GPV3DetailBeheerFragment manage = find(activity, GPV3DetailBeheerFragment.class);
+        CalendarTimeslotJobsTest.texts(manage);
+        manage.getView().findViewById(R.id.open_close_button).performClick();
+        SinglePaneActivity reopen = started(activity);
+        sheet(reopen);
+        reopen.findViewById(R.id.action_button).performClick();
+        finished(activity, reopen);
+        assertEquals("OPEN", item(event).path("commitmentStatus").asText());
+        assertTrue(item(event).path("deadlineDate").isTextual());
+        StartApp.waitFor(() -> ((TextView) manage.getView().findViewById(R.id.status)).getText().toString()
+                .contains(Constants.getString(R.string.calendar_item_state_open)));
+
+        manage.getView().findViewById(R.id.end_icon).performClick();
+        SinglePaneActivity move = started(activity);
+        DateTimeEditView closing = sheet(move).getView().findViewById(R.id.date_time_edit);
+        DateTime before = DateTime.now();
+        pick(closing, before.minusDays(1));
+        List<String> shown = StartApp.texts(closing);
+        assertTrue(shown.contains(before.plusMinutes(10).toString("HH:mm")) || shown.contains(DateTime.now().plusMinutes(10).toString("HH:mm")));
+        DateTime nextWeek = DateTime.now().plusDays(7).withTime(12, 30, 0, 0);
+        pick(closing, nextWeek);
+        move.findViewById(R.id.action_button).performClick();
+        finished(activity, move);
+        assertEquals(nextWeek.getMillis(), DateTime.parse(item(event).path("deadlineDate").asText()).getMillis());
     }
 }
