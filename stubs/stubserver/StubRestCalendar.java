@@ -207,7 +207,9 @@ class StubRestCalendar {
         if (!isOwner(item, c.session.role)) {
             throw new StubError(403, null, "Only the item's teacher changes it");
         }
-        RCalendarItemPrimer update = c.body(RCalendarItemEvent.class).getCalendarItem();
+        RCalendarItemEvent body = c.body(RCalendarItemEvent.class);
+        RCalendarItemPrimer update = body.getCalendarItem();
+        event.setRecipients(body.getRecipients());
         item.setTitle(update.getTitle());
         item.setDescription(update.getDescription());
         item.setLocation(update.getLocation());

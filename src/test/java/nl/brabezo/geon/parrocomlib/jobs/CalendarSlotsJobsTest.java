@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,11 +39,14 @@ import nl.brabezo.geon.parrocomlib.fragment.GPV3ChangeDatesBottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3DetailBeheerFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3BottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3DetailTimeSlotsFragment;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardChildrenSelectFragment;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardDetailsFragment;
 import nl.brabezo.geon.parrocomlib.rest.JacksonObjectMapperFactory;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemCommitmentStatus;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemCommitmentStatusObject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,5 +229,43 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         move.findViewById(R.id.action_button).performClick();
         finished(activity, move);
         assertEquals(nextWeek.getMillis(), DateTime.parse(item(event).path("deadlineDate").asText()).getMillis());
+    }
+
+    /**
+     * J25: the teacher changes the item's title and description; without a title it cannot be saved.
+     * Then the item goes to Daan only, not to Lotte of the same group.
+     */
+    @Test
+    public void teacherEditsTheDetailsAndTheRecipients() throws Exception {
+        long event = meeting.meeting();
+        StartApp.signIn(meeting.server, StartApp.TEACHER);
+        ParroBaseActivity activity = meeting.open(event);
+        GPV3DetailBeheerFragment manage = find(activity, GPV3DetailBeheerFragment.class);
+        CalendarTimeslotJobsTest.texts(manage);
+        manage.getView().findViewById(R.id.edit).performClick();
+        SinglePaneActivity details = started(activity);
+        StartApp.waitFor(() -> master(details) instanceof WizardDetailsFragment && master(details).getView() != null);
+        View save = details.findViewById(R.id.action_button);
+        EditText title = master(details).getView().findViewById(R.id.subject);
+        title.setText(" ");
+        assertFalse(save.isEnabled());
+        title.setText("Rapportgesprekken");
+        ((EditText) master(details).getView().findViewById(R.id.agenda_description2)).setText("Tien minuten per kind");
+        save.performClick();
+        finished(activity, details);
+        assertEquals("Rapportgesprekken", item(event).path("title").asText());
+        assertEquals("Tien minuten per kind", item(event).path("description").asText());
+        StartApp.waitFor(() -> CalendarTimeslotJobsTest.texts(manage).contains("Tien minuten per kind"));
+
+        manage.getView().findViewById(R.id.recipient_group).performClick();
+        SinglePaneActivity children = started(activity);
+        StartApp.waitFor(() -> master(children) instanceof WizardChildrenSelectFragment && master(children).getView() != null
+                && StartApp.texts(master(children).getView()).contains("Lotte Visser"));
+        JobScreens.tap(children, "Lotte Visser");
+        children.findViewById(R.id.action_button).performClick();
+        finished(activity, children);
+        String recipients = new ObjectMapper().readTree(meeting.call("GET", "event/" + event, true, null)).path("recipients").toString();
+        assertTrue(recipients, recipients.contains("Daan") && !recipients.contains("Lotte"));
+        StartApp.waitFor(() -> CalendarTimeslotJobsTest.texts(manage).stream().anyMatch(t -> t.contains("1 kind niet ingeschreven")));
     }
 }

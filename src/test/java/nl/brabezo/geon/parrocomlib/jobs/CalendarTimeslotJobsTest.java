@@ -97,6 +97,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
         ObjectMapper mapper = JacksonObjectMapperFactory.getMapper();
         RCalendarItemEvent event = mapper.readValue(call("GET", "event/601", true, null), RCalendarItemEvent.class);
         event.getLinks().clear();
+        event.getRecipients().clear();
         RCalendarItemPrimer item = new RCalendarItemPrimer();
         item.setType(RCalendarItemType.TIMESLOT);
         item.setVersionType(RCalendarItemVersionType.V3);
