@@ -396,6 +396,8 @@ class StubRestCalendar {
         RCalendarItemResourceCommitmentPrimer update = c.body(RCalendarItemResourceCommitmentPrimer.class);
         if (commitment instanceof RCalendarItemAmountResourceCommitment && update instanceof RCalendarItemAmountResourceCommitment) {
             ((RCalendarItemAmountResourceCommitment) commitment).setAmount(((RCalendarItemAmountResourceCommitment) update).getAmount());
+        } else if (commitment instanceof RCalendarItemTimeslotResourceCommitment && update instanceof RCalendarItemTimeslotResourceCommitment) {
+            ((RCalendarItemTimeslotResourceCommitment) commitment).setComment(((RCalendarItemTimeslotResourceCommitment) update).getComment());
         }
         touch(item);
         return store.as(commitment, commitment.getClass());

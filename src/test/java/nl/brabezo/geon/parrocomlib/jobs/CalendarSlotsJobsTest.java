@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
 import nl.brabezo.geon.parrocomlib.Constants;
@@ -37,7 +38,9 @@ import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
 import nl.brabezo.geon.parrocomlib.component.DateTimeEditView;
 import nl.brabezo.geon.parrocomlib.fragment.GPV3ChangeDatesBottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3DetailBeheerFragment;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3BottomSheetChildSelectFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3BottomSheetFragment;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3BottomSheetNotitieFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3DetailTimeSlotsFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardChildrenSelectFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardDetailsFragment;
@@ -86,12 +89,27 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private String itemId(long event) throws Exception {
-        return new ObjectMapper().readTree(meeting.call("GET", "event/" + event, true, null)).path("calendarItem").path("links").path(0).path("id").asText();
+    /** The event as its teacher reads it from the server. */
+    private JsonNode event(long event) throws Exception {
+        return new ObjectMapper().readTree(meeting.call("GET", "event/" + event, true, null));
     }
 
     private JsonNode item(long event) throws Exception {
-        return new ObjectMapper().readTree(meeting.call("GET", "event/" + event, true, null)).path("calendarItem");
+        return event(event).path("calendarItem");
+    }
+
+    private void waitForItem(long event, Predicate<JsonNode> holds) throws InterruptedException {
+        StartApp.waitFor(() -> {
+            try {
+                return holds.test(item(event));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private void waitForSlots(long event, int count, String text) throws InterruptedException {
+        waitForItem(event, item -> item.path("resources").size() == count && item.path("resources").toString().contains(text));
     }
 
     /** Picks the day and time in the view's date and time dialogs, as the user does. */
@@ -121,12 +139,13 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         return screen.getSupportFragmentManager().findFragmentById(R.id.master_container);
     }
 
-    /** The first fragment of the type anywhere on the activity's screens, once its view is there. */
-    private static <T extends Fragment> T find(ParroBaseActivity activity, Class<T> type) throws InterruptedException {
+    /** The first fragment of the type anywhere on the activity's screens, once its view is there (and shows the text). */
+    private static <T extends Fragment> T find(ParroBaseActivity activity, Class<T> type, String... text) throws InterruptedException {
         List<Fragment> found = new ArrayList<>();
         StartApp.waitFor(() -> {
             found.clear();
             collect(activity.getSupportFragmentManager().getFragments(), type, found);
+            found.removeIf(f -> text.length > 0 && !CalendarTimeslotJobsTest.texts(f).contains(text[0]));
             return !found.isEmpty();
         });
         return type.cast(found.get(0));
@@ -150,17 +169,6 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private void waitForSlots(long event, int count, String text) throws InterruptedException {
-        StartApp.waitFor(() -> {
-            try {
-                JsonNode slots = meeting.resources(event, true);
-                return slots.size() == count && slots.toString().contains(text);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
-
     /** J25: the teacher adds a slot below the day's last one, makes the middle one a break, deletes the new one. */
     @Test
     public void teacherAddsChangesAndDeletesASlot() throws Exception {
@@ -171,7 +179,6 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         // Rows: the day's (hidden) header, "add above", 15:00, 15:15, "add below".
         row(day, 4).findViewById(R.id.date_header).performClick();
         waitForSlots(event, 3, "\"endTime\":\"");
-        assertEquals(3, meeting.resources(event, true).size());
 
         row(day, 3).findViewById(R.id.item_icon).performClick();
         waitForSlots(event, 3, "\"coffeeBreak\":true");
@@ -182,14 +189,7 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         row(day, 1).findViewById(R.id.add_day).performClick();
         find(activity, GPV3BottomSheetFragment.class).getView().findViewById(R.id.action_button).performClick();
         waitForSlots(event, 10, "T17:00:00");
-        GPV3DetailTimeSlotsFragment[] second = new GPV3DetailTimeSlotsFragment[1];
-        StartApp.waitFor(() -> {
-            List<Fragment> days = new ArrayList<>();
-            collect(activity.getSupportFragmentManager().getFragments(), GPV3DetailTimeSlotsFragment.class, days);
-            days.removeIf(f -> !CalendarTimeslotJobsTest.texts(f).contains("17:00 - 17:15"));
-            return !days.isEmpty() && (second[0] = (GPV3DetailTimeSlotsFragment) days.get(0)) != null;
-        });
-        row(second[0], 10).findViewById(R.id.add_day).performClick();
+        row(find(activity, GPV3DetailTimeSlotsFragment.class, "17:00 - 17:15"), 10).findViewById(R.id.add_day).performClick();
         waitForSlots(event, 2, "\"coffeeBreak\":true");
     }
 
@@ -202,7 +202,7 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         long event = meeting.meeting();
         RCalendarItemCommitmentStatusObject closed = new RCalendarItemCommitmentStatusObject();
         closed.setStatus(RCalendarItemCommitmentStatus.CLOSED);
-        meeting.call("PUT", "calendaritem/" + itemId(event) + "/commitmentstatus", true, JacksonObjectMapperFactory.getMapper().writeValueAsString(closed));
+        meeting.call("PUT", "calendaritem/" + item(event).path("links").path(0).path("id").asText() + "/commitmentstatus", true, JacksonObjectMapperFactory.getMapper().writeValueAsString(closed));
         StartApp.signIn(meeting.server, StartApp.TEACHER);
         ParroBaseActivity activity = meeting.open(event);
         GPV3DetailBeheerFragment manage = find(activity, GPV3DetailBeheerFragment.class);
@@ -264,8 +264,37 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         JobScreens.tap(children, "Lotte Visser");
         children.findViewById(R.id.action_button).performClick();
         finished(activity, children);
-        String recipients = new ObjectMapper().readTree(meeting.call("GET", "event/" + event, true, null)).path("recipients").toString();
+        String recipients = event(event).path("recipients").toString();
         assertTrue(recipients, recipients.contains("Daan") && !recipients.contains("Lotte"));
         StartApp.waitFor(() -> CalendarTimeslotJobsTest.texts(manage).stream().anyMatch(t -> t.contains("1 kind niet ingeschreven")));
+    }
+
+    /** J25: the teacher gives Daan the first slot, writes a note on it, then takes him off it again. */
+    @Test
+    public void teacherPlacesAChildNotesAndUnregisters() throws Exception {
+        long event = meeting.meeting();
+        StartApp.signIn(meeting.server, StartApp.TEACHER);
+        ParroBaseActivity activity = meeting.open(event);
+        GPV3DetailTimeSlotsFragment day = find(activity, GPV3DetailTimeSlotsFragment.class);
+        row(day, 2).performClick();
+        GPV3BottomSheetChildSelectFragment children = find(activity, GPV3BottomSheetChildSelectFragment.class);
+        StartApp.waitFor(() -> StartApp.texts(children.getView()).contains("Daan Bakker"));
+        View daan = JobScreens.find(children.getView(), "Daan Bakker").get(0);
+        while (!daan.hasOnClickListeners()) {
+            daan = (View) daan.getParent();
+        }
+        daan.performClick();
+        waitForSlots(event, 2, "\"firstname\":\"Daan\"");
+        StartApp.waitFor(() -> StartApp.texts(row(day, 2)).contains("Daan Bakker"));
+
+        row(day, 2).performClick();
+        GPV3BottomSheetNotitieFragment note = find(activity, GPV3BottomSheetNotitieFragment.class);
+        ((EditText) note.getView().findViewById(R.id.notitie)).setText("Graag met beide ouders");
+        note.getView().findViewById(R.id.action_button).performClick();
+        waitForSlots(event, 2, "\"comment\":\"Graag met beide ouders\"");
+
+        row(day, 2).findViewById(R.id.item_icon).performClick();
+        JobScreens.tapInPopup("Uitschrijven");
+        waitForItem(event, item -> !item.path("resources").toString().contains("Daan"));
     }
 }
