@@ -170,6 +170,9 @@ class StubRestCalendar {
         for (RAbstractEvent each : posted.getItems()) {
             RCalendarItemEvent posting = (RCalendarItemEvent) each;
             RCalendarItemPrimer item = posting.getCalendarItem();
+            if (item != null && item.getStartDate() == null) {
+                spanSlots(item);
+            }
             if (item == null || item.getTitle() == null || item.getStartDate() == null) {
                 throw new StubError(400, null, "A calendar item needs a title and a start date");
             }
@@ -199,6 +202,21 @@ class StubRestCalendar {
             }
         }
         return created;
+    }
+
+    /** A timeslot item sent without dates runs from its first slot to its last. */
+    private static void spanSlots(RCalendarItemPrimer item) {
+        for (RCalendarItemResourcePrimer resource : item.getResources()) {
+            if (resource instanceof RCalendarItemTimeslotResource) {
+                RCalendarItemTimeslotResource slot = (RCalendarItemTimeslotResource) resource;
+                if (item.getStartDate() == null || slot.getStartTime().isBefore(item.getStartDate())) {
+                    item.setStartDate(slot.getStartTime());
+                }
+                if (item.getEndDate() == null || slot.getEndTime().isAfter(item.getEndDate())) {
+                    item.setEndDate(slot.getEndTime());
+                }
+            }
+        }
     }
 
     /** PUT event/{id} of a calendar item: its teacher changes the item's own fields. */

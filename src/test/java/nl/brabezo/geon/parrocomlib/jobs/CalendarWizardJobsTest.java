@@ -48,6 +48,11 @@ import nl.brabezo.geon.parrocomlib.fragment.NumberPickerDialogFragment;
 import nl.brabezo.geon.parrocomlib.fragment.RecipientSelectFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
 import nl.brabezo.geon.parrocomlib.fragment.bottomsheetpopup.BottomSheetPopup;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardAddDateFragment;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardChildrenSelectFragment;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardDetailsFragment;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardRecipientSelectFragment;
+import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardTimeSlotsFragment;
 import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
 import stubserver.StubServer;
 
@@ -148,9 +153,8 @@ public class CalendarWizardJobsTest extends AppTestBase {
         return activity;
     }
 
-    /** J26: the teacher asks for help and things, with a closing date; rows without title or amount, or a deadline after the start, go no further. */
-    @Test
-    public void teacherOrganisesHelpAndThingsWithADeadline() throws Exception {
+    /** The teacher's calendar tab; its add button opens the wizard. */
+    private SinglePaneActivity wizard() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
         TabLayoutBottomFragment tabs = (TabLayoutBottomFragment) master(main);
         ((TabLayout) tabs.getView().findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
@@ -158,6 +162,13 @@ public class CalendarWizardJobsTest extends AppTestBase {
         main.findViewById(R.id.add_agenda_item).performClick();
         SinglePaneActivity wizard = launch(SinglePaneActivity.class, shadowOf(main).getNextStartedActivity());
         StartApp.waitFor(() -> wizard.findViewById(R.id.option_organise_container) != null);
+        return wizard;
+    }
+
+    /** J26: the teacher asks for help and things, with a closing date; rows without title or amount, or a deadline after the start, go no further. */
+    @Test
+    public void teacherOrganisesHelpAndThingsWithADeadline() throws Exception {
+        SinglePaneActivity wizard = wizard();
         wizard.findViewById(R.id.option_organise_container).performClick();
 
         CalendarWizardOneTimeSlotV1Fragment one = step(wizard, CalendarWizardOneTimeSlotV1Fragment.class);
@@ -284,5 +295,37 @@ public class CalendarWizardJobsTest extends AppTestBase {
         assertFalse(texts(activity).stream().anyMatch(text -> text.startsWith("Jij brengt er")));
         // Withdrawn: the parent's commitment is gone, not kept at zero.
         assertFalse(event("event/601").toString().contains("\"commitment\""));
+    }
+
+    /** J26: the teacher plans parent meetings for group 3 with the timeslot wizard; its slots reach the server. */
+    @Test
+    public void teacherPlansParentMeetingsWithTheWizard() throws Exception {
+        SinglePaneActivity wizard = wizard();
+        wizard.findViewById(R.id.option_timeslot_container).performClick();
+        ((EditText) step(wizard, WizardDetailsFragment.class).getView().findViewById(R.id.subject)).setText("Rapportgesprekken");
+        next(wizard);
+        step(wizard, WizardRecipientSelectFragment.class);
+        StartApp.waitFor(() -> texts(wizard).contains("Groep 3"));
+        JobScreens.tap(wizard, "Groep 3");
+        next(wizard);
+        step(wizard, WizardChildrenSelectFragment.class);
+        StartApp.waitFor(() -> nextButton(wizard).isEnabled());
+        next(wizard);
+        step(wizard, WizardAddDateFragment.class);
+        StartApp.waitFor(() -> nextButton(wizard).isEnabled());
+        next(wizard);
+        // The default day has two hours, 15:00 to 17:00, of ten-minute slots.
+        step(wizard, WizardTimeSlotsFragment.class);
+        assertTrue(texts(wizard).containsAll(List.of("15:00", "16:50")));
+        next(wizard);
+        StartApp.waitFor(wizard::isFinishing);
+        JsonNode item = null;
+        for (JsonNode each : event("event?type=event.RCalendarItemEvent").path("items")) {
+            item = "Rapportgesprekken".equals(each.path("calendarItem").path("title").asText()) ? each.path("calendarItem") : item;
+        }
+        assertEquals("TIMESLOT", item.path("type").asText());
+        assertEquals(12, item.path("resources").size());
+        assertEquals("calendar.RCalendarItemTimeslotResource", item.path("resources").path(11).path("$type").asText());
+        assertEquals(DateTime.parse(item.path("resources").path(11).path("endTime").asText()), DateTime.parse(item.path("endDate").asText()));
     }
 }
