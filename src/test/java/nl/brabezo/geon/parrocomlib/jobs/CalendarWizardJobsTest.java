@@ -62,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 and J24 in the wizard and on an item: help and things with a deadline, edit, cancel, bring equipment. */
+/** J26 and J24: the wizard's help-and-things and timeslot items, editing and cancelling an item, bringing equipment. */
 public class CalendarWizardJobsTest extends AppTestBase {
 
     private StubServer server;
@@ -96,6 +96,15 @@ public class CalendarWizardJobsTest extends AppTestBase {
         try (InputStream in = connection.getInputStream()) {
             return new ObjectMapper().readTree(in);
         }
+    }
+
+    /** The new item with the title, as the parent of group 3 gets it. */
+    private JsonNode created(String title) throws Exception {
+        JsonNode item = null;
+        for (JsonNode each : event("event?type=event.RCalendarItemEvent").path("items")) {
+            item = title.equals(each.path("calendarItem").path("title").asText()) ? each.path("calendarItem") : item;
+        }
+        return item;
     }
 
     private void waitForServer(String path, String text) throws InterruptedException {
@@ -146,9 +155,8 @@ public class CalendarWizardJobsTest extends AppTestBase {
     private ParroBaseActivity open(long event) throws InterruptedException {
         ApplicationActivityRouter router = new ApplicationActivityRouter(null);
         router.setStartCalendarItemId(event);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParroBaseActivity.class);
-        intent.putExtra(ParroBaseActivity.ROUTER, router);
-        ParroBaseActivity activity = launch(ParroBaseActivity.class, intent);
+        ParroBaseActivity activity = launch(ParroBaseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ParroBaseActivity.class).putExtra(ParroBaseActivity.ROUTER, router));
         step(activity, CalendarItemFragment.class);
         return activity;
     }
@@ -210,10 +218,7 @@ public class CalendarWizardJobsTest extends AppTestBase {
         next(wizard);
         StartApp.waitFor(wizard::isFinishing);
 
-        JsonNode item = null;
-        for (JsonNode each : event("event?type=event.RCalendarItemEvent").path("items")) {
-            item = "Sponsorloop".equals(each.path("calendarItem").path("title").asText()) ? each.path("calendarItem") : item;
-        }
+        JsonNode item = created("Sponsorloop");
         assertEquals("VOLUNTEER", item.path("type").asText());
         assertEquals(start.minusDays(2).toLocalDate(), DateTime.parse(item.path("deadlineDate").asText()).toLocalDate());
         assertEquals("calendar.RCalendarItemEquipmentResource", item.path("resources").path(0).path("$type").asText());
@@ -319,10 +324,7 @@ public class CalendarWizardJobsTest extends AppTestBase {
         assertTrue(texts(wizard).containsAll(List.of("15:00", "16:50")));
         next(wizard);
         StartApp.waitFor(wizard::isFinishing);
-        JsonNode item = null;
-        for (JsonNode each : event("event?type=event.RCalendarItemEvent").path("items")) {
-            item = "Rapportgesprekken".equals(each.path("calendarItem").path("title").asText()) ? each.path("calendarItem") : item;
-        }
+        JsonNode item = created("Rapportgesprekken");
         assertEquals("TIMESLOT", item.path("type").asText());
         assertEquals(12, item.path("resources").size());
         assertEquals("calendar.RCalendarItemTimeslotResource", item.path("resources").path(11).path("$type").asText());
