@@ -287,8 +287,11 @@ public class StubLogin {
             session.role = StubStore.id(roles.get(0));
             return session;
         }
+        // The calendar sync names the role with its identity type: "GUARDIAN:301".
+        String[] typed = role.trim().split(":", 2);
         for (RIdentityLinkedPrimer each : roles) {
-            if (String.valueOf(StubStore.id(each)).equals(role.trim())) {
+            if (String.valueOf(StubStore.id(each)).equals(typed[typed.length - 1]) && (typed.length == 1
+                    || typed[0].equals(store.isTeacher(StubStore.id(each)) ? "TEACHER" : "GUARDIAN"))) {
                 session.role = StubStore.id(each);
                 return session;
             }

@@ -1,0 +1,301 @@
+package nl.brabezo.geon.parrocomlib.jobs;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.brabezo.geon.parrocomlib.AppTestBase;
+import nl.brabezo.geon.parrocomlib.Constants;
+import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
+import nl.brabezo.geon.parrocomlib.broadcast.FeedbackNotificationReceiver;
+import nl.brabezo.geon.parrocomlib.fragment.CalendarItemOverviewFragment;
+import nl.brabezo.geon.parrocomlib.fragment.FeedbackBottomSheetFragment;
+import nl.brabezo.geon.parrocomlib.fragment.PhoneCalendarSelectFragment;
+import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
+import nl.brabezo.geon.parrocomlib.repo.AccountRepo;
+import nl.brabezo.geon.parrocomlib.service.SyncAdapter;
+import nl.brabezo.geon.parrocomlib.service.SyncService;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27 the Parro calendar synced into a phone calendar and unlinked again, J27b the feedback form about it. */
+public class CalendarSyncJobsTest extends AppTestBase {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.startServer();
+        // One sync adapter serves the process; this test's app is a new process.
+        ReflectionHelpers.setStaticField(SyncService.class, "syncAdapter", null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * The phone's calendar provider, which Robolectric lacks: its two tables and what the app asks
+     * of them. Deleting a calendar deletes its events, and a sync adapter's calendar writes keep to
+     * the account named in the URI, as on a device.
+     */
+    public static class PhoneCalendars extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + Calendars.NAME + ", " + Calendars.ACCOUNT_NAME
+                    + ", " + Calendars.ACCOUNT_TYPE + ", " + Calendars.CALENDAR_DISPLAY_NAME + ", " + Calendars.CALENDAR_COLOR + ", "
+                    + Calendars.VISIBLE + ", " + Calendars.SYNC_EVENTS + ", " + Calendars.CALENDAR_ACCESS_LEVEL + ", " + Calendars.OWNER_ACCOUNT + ")");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + Events.CALENDAR_ID + ", " + Events.TITLE + ", "
+                    + Events.DESCRIPTION + ", " + Events.DTSTART + ", " + Events.DTEND + ", " + Events.ALL_DAY + ", " + Events.EVENT_LOCATION
+                    + ", " + Events.EVENT_TIMEZONE + ", " + Events.STATUS + ", " + Events.ORIGINAL_ID + ", " + Events.ORIGINAL_SYNC_ID
+                    + ", " + Events.LAST_SYNCED + ")");
+            db.execSQL("CREATE TRIGGER calendar_cleanup DELETE ON calendars BEGIN DELETE FROM events WHERE "
+                    + Events.CALENDAR_ID + " = old._id; END");
+            return true;
+        }
+
+        private static String where(Uri uri, String selection, List<String> args, String[] selectionArgs) {
+            List<String> parts = new ArrayList<>();
+            if (selection != null) {
+                parts.add("(" + selection + ")");
+                args.addAll(List.of(selectionArgs == null ? new String[0] : selectionArgs));
+            }
+            if (uri.getPathSegments().size() > 1) {
+                parts.add("_id = ?");
+                args.add(uri.getLastPathSegment());
+            }
+            if ("calendars".equals(uri.getPathSegments().get(0)) && uri.getQueryParameter(Calendars.ACCOUNT_NAME) != null) {
+                parts.add(Calendars.ACCOUNT_NAME + " = ? AND " + Calendars.ACCOUNT_TYPE + " = ?");
+                args.add(uri.getQueryParameter(Calendars.ACCOUNT_NAME));
+                args.add(uri.getQueryParameter(Calendars.ACCOUNT_TYPE));
+            }
+            return parts.isEmpty() ? null : String.join(" AND ", parts);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            List<String> args = new ArrayList<>();
+            String where = where(uri, selection, args, selectionArgs);
+            return db.query(uri.getPathSegments().get(0), projection, where, args.toArray(new String[0]), null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = db.insert(uri.getPathSegments().get(0), null, values);
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            List<String> args = new ArrayList<>();
+            String where = where(uri, selection, args, selectionArgs);
+            return db.update(uri.getPathSegments().get(0), values, where, args.toArray(new String[0]));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            List<String> args = new ArrayList<>();
+            String where = where(uri, selection, args, selectionArgs);
+            return db.delete(uri.getPathSegments().get(0), where, args.toArray(new String[0]));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        List<String> rows(String sql, String... args) {
+            List<String> rows = new ArrayList<>();
+            try (Cursor cursor = db.rawQuery(sql, args)) {
+                while (cursor.moveToNext()) {
+                    rows.add(cursor.getString(0));
+                }
+            }
+            return rows;
+        }
+    }
+
+    private static PhoneCalendars phoneCalendars() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        return Robolectric.setupContentProvider(PhoneCalendars.class, CalendarContract.AUTHORITY);
+    }
+
+    /** Calendar tab, its menu, "Koppel agenda": the sheet with the phone's calendars. */
+    private static PhoneCalendarSelectFragment openSyncSheet(ParroBaseActivity main) throws Exception {
+        TabLayoutBottomFragment tabs = (TabLayoutBottomFragment) JobScreens.master(main);
+        ((com.google.android.material.tabs.TabLayout) tabs.getView().findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
+        Fragment[] inner = new Fragment[1];
+        StartApp.waitFor(() -> (inner[0] = tabs.getChildFragmentManager().findFragmentById(R.id.inner_fragment)) instanceof CalendarItemOverviewFragment
+                && inner[0].getView() != null);
+        inner[0].getView().findViewById(R.id.menu_button).performClick();
+        JobScreens.tapInPopup("Koppel agenda");
+        return (PhoneCalendarSelectFragment) sheet(main, PhoneCalendarSelectFragment.class);
+    }
+
+    private static Fragment sheet(FragmentActivity activity, Class<?> type) throws InterruptedException {
+        Fragment[] sheet = new Fragment[1];
+        StartApp.waitFor(() -> (sheet[0] = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).findFirst().orElse(null)) != null && sheet[0].getView() != null);
+        return sheet[0];
+    }
+
+    /** The sync the app requested last, run by the bound adapter as the sync manager runs it. */
+    private static void performRequestedSync(Account account) throws Exception {
+        Bundle extras = ShadowContentResolver.getStatus(account, CalendarContract.AUTHORITY).syncExtras;
+        Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter"));
+        SyncAdapter adapter = ReflectionHelpers.getStaticField(SyncService.class, "syncAdapter");
+        ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient(CalendarContract.AUTHORITY);
+        Thread sync = new Thread(() -> adapter.onPerformSync(account, extras, CalendarContract.AUTHORITY, client, new SyncResult()));
+        sync.start();
+        StartApp.waitFor(() -> !sync.isAlive());
+        client.close();
+    }
+
+    /** From the calendar tab's menu the parent picks the new calendar of her role; returns its id. */
+    private static long linkNewCalendar(ParroBaseActivity main, PhoneCalendars phone) throws Exception {
+        PhoneCalendarSelectFragment sheet = openSyncSheet(main);
+        ChatJobsTest.click(ChatJobsTest.find(sheet.getView(), "School"));
+        List<String> calendar = phone.rows("SELECT _id FROM calendars WHERE " + Calendars.NAME + " = '301' AND "
+                + Calendars.ACCOUNT_NAME + " = ? AND " + Calendars.CALENDAR_DISPLAY_NAME + " = 'School'", StartApp.PARENT);
+        assertEquals(1, calendar.size());
+        assertEquals(Long.valueOf(calendar.get(0)), AccountRepo.getInstance().getCalendarMeta(301L).getLocalCalendarId());
+        return Long.parseLong(calendar.get(0));
+    }
+
+    private static String event(String title, long event, DateTime start, long calendar) {
+        return title + "|" + start.getMillis() + "|" + calendar + "|" + event;
+    }
+
+    private static List<String> events(PhoneCalendars phone) {
+        return phone.rows("SELECT " + Events.TITLE + " || '|' || " + Events.DTSTART + " || '|' || " + Events.CALENDAR_ID
+                + " || '|' || substr(" + Events.DESCRIPTION + ", instr(" + Events.DESCRIPTION + ", '/calendar/') + 10, 3)"
+                + " FROM events ORDER BY " + Events.DTSTART);
+    }
+
+    /** J27: the parent links the Parro calendar to a new phone calendar; the sync writes her items into it. */
+    @Test
+    public void linkingWritesTheCalendarItemsIntoANewPhoneCalendar() throws Exception {
+        PhoneCalendars phone = phoneCalendars();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        long calendar = linkNewCalendar(main, phone);
+        Account account = Constants.getAccount();
+        assertEquals(1, ContentResolver.getPeriodicSyncs(account, CalendarContract.AUTHORITY).size());
+
+        performRequestedSync(account);
+        LocalDate today = LocalDate.now();
+        assertEquals(List.of(event("Luizencontrole", 603, today.plusDays(1).toDateTime(new LocalTime(8, 45)), calendar),
+                event("Schoolreisje", 601, today.plusDays(4).toDateTime(new LocalTime(8, 30)), calendar),
+                event("Ouderavond groep 6", 602, today.plusDays(9).toDateTime(new LocalTime(19, 30)), calendar)), events(phone));
+        assertEquals(false, AccountRepo.getInstance().isCalendarSyncing());
+
+        // A second sync updates the same events.
+        performRequestedSync(account);
+        assertEquals(3, events(phone).size());
+    }
+
+    /** J27: "Niet delen" unlinks it again: the calendar and its events leave the phone, the sync stops. */
+    @Test
+    public void unlinkingRemovesThePhoneCalendarAndItsEvents() throws Exception {
+        PhoneCalendars phone = phoneCalendars();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        long calendar = linkNewCalendar(main, phone);
+        Account account = Constants.getAccount();
+        performRequestedSync(account);
+        assertEquals(3, events(phone).size());
+
+        PhoneCalendarSelectFragment sheet = (PhoneCalendarSelectFragment) sheet(main, PhoneCalendarSelectFragment.class);
+        // A tall screen, so that the whole list of calendars shows.
+        View window = sheet.getDialog().getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 8000);
+        ChatJobsTest.click(ChatJobsTest.find(sheet.getView(), "Niet delen"));
+        assertEquals(calendar, ShadowContentResolver.getStatus(account, CalendarContract.AUTHORITY).syncExtras.getLong("DELETE_CALENDAR_ID"));
+        performRequestedSync(account);
+        System.out.println("LEFT " + phone.rows("SELECT _id FROM calendars") + events(phone));
+        assertEquals(List.of(), phone.rows("SELECT _id FROM calendars"));
+        assertEquals(List.of(), events(phone));
+        assertNull(AccountRepo.getInstance().getCalendarMeta(301L).getLocalCalendarId());
+        assertEquals(0, ContentResolver.getPeriodicSyncs(account, CalendarContract.AUTHORITY).size());
+    }
+
+    /** J27: a sync without the server writes nothing and keeps its mark, so the next one fetches everything. */
+    @Test
+    public void syncWithoutServerWritesNothing() throws Exception {
+        PhoneCalendars phone = phoneCalendars();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        linkNewCalendar(main, phone);
+        server.stop();
+        performRequestedSync(Constants.getAccount());
+        assertEquals(List.of(), events(phone));
+        assertNull(AccountRepo.getInstance().getCalendarMeta(301L).getModifiedSince());
+        assertEquals(false, AccountRepo.getInstance().isCalendarSyncing());
+    }
+
+    /** J27b: the feedback notification opens the calendar tab with the feedback form. */
+    @Test
+    public void feedbackNotificationOpensTheFormOnTheCalendarTab() throws Exception {
+        StartApp.signIn(server, StartApp.PARENT);
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(Constants.ACCOUNT_TYPE(), Context.MODE_PRIVATE).edit()
+                .putLong("FEEDBACK_NOTIFICATION_MILLIS", System.currentTimeMillis()).commit();
+        new FeedbackNotificationReceiver().onReceive(context, new Intent(context, FeedbackNotificationReceiver.class));
+        Notification feedback = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+
+        ParroBaseActivity opened = Robolectric.buildActivity(ParroBaseActivity.class, shadowOf(feedback.contentIntent).getSavedIntent()).setup().get();
+        Fragment sheet = sheet(opened, FeedbackBottomSheetFragment.class);
+        assertTrue(StartApp.texts(sheet.getView()).contains("Feedback"));
+        WebView form = sheet.getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(form).getLastLoadedUrl().startsWith("https://"));
+        TabLayoutBottomFragment tabs = (TabLayoutBottomFragment) JobScreens.master(opened);
+        assertTrue(tabs.getChildFragmentManager().findFragmentById(R.id.inner_fragment) instanceof CalendarItemOverviewFragment);
+    }
+}
