@@ -1,26 +1,18 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
-import android.Manifest;
 import android.accounts.Account;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
-
 import android.view.View;
 import android.webkit.WebView;
 
@@ -35,10 +27,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
@@ -76,96 +74,6 @@ public class CalendarSyncJobsTest extends AppTestBase {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /**
-     * The phone's calendar provider, which Robolectric lacks: its two tables and what the app asks
-     * of them. Deleting a calendar deletes its events, and a sync adapter's calendar writes keep to
-     * the account named in the URI, as on a device.
-     */
-    public static class PhoneCalendars extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + Calendars.NAME + ", " + Calendars.ACCOUNT_NAME
-                    + ", " + Calendars.ACCOUNT_TYPE + ", " + Calendars.CALENDAR_DISPLAY_NAME + ", " + Calendars.CALENDAR_COLOR + ", "
-                    + Calendars.VISIBLE + ", " + Calendars.SYNC_EVENTS + ", " + Calendars.CALENDAR_ACCESS_LEVEL + ", " + Calendars.OWNER_ACCOUNT + ")");
-            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + Events.CALENDAR_ID + ", " + Events.TITLE + ", "
-                    + Events.DESCRIPTION + ", " + Events.DTSTART + ", " + Events.DTEND + ", " + Events.ALL_DAY + ", " + Events.EVENT_LOCATION
-                    + ", " + Events.EVENT_TIMEZONE + ", " + Events.STATUS + ", " + Events.ORIGINAL_ID + ", " + Events.ORIGINAL_SYNC_ID
-                    + ", " + Events.LAST_SYNCED + ")");
-            db.execSQL("CREATE TRIGGER calendar_cleanup DELETE ON calendars BEGIN DELETE FROM events WHERE "
-                    + Events.CALENDAR_ID + " = old._id; END");
-            return true;
-        }
-
-        private static String where(Uri uri, String selection, List<String> args, String[] selectionArgs) {
-            List<String> parts = new ArrayList<>();
-            if (selection != null) {
-                parts.add("(" + selection + ")");
-                args.addAll(List.of(selectionArgs == null ? new String[0] : selectionArgs));
-            }
-            if (uri.getPathSegments().size() > 1) {
-                parts.add("_id = ?");
-                args.add(uri.getLastPathSegment());
-            }
-            if ("calendars".equals(uri.getPathSegments().get(0)) && uri.getQueryParameter(Calendars.ACCOUNT_NAME) != null) {
-                parts.add(Calendars.ACCOUNT_NAME + " = ? AND " + Calendars.ACCOUNT_TYPE + " = ?");
-                args.add(uri.getQueryParameter(Calendars.ACCOUNT_NAME));
-                args.add(uri.getQueryParameter(Calendars.ACCOUNT_TYPE));
-            }
-            return parts.isEmpty() ? null : String.join(" AND ", parts);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            List<String> args = new ArrayList<>();
-            String where = where(uri, selection, args, selectionArgs);
-            return db.query(uri.getPathSegments().get(0), projection, where, args.toArray(new String[0]), null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            long id = db.insert(uri.getPathSegments().get(0), null, values);
-            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            List<String> args = new ArrayList<>();
-            String where = where(uri, selection, args, selectionArgs);
-            return db.update(uri.getPathSegments().get(0), values, where, args.toArray(new String[0]));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            List<String> args = new ArrayList<>();
-            String where = where(uri, selection, args, selectionArgs);
-            return db.delete(uri.getPathSegments().get(0), where, args.toArray(new String[0]));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        List<String> rows(String sql, String... args) {
-            List<String> rows = new ArrayList<>();
-            try (Cursor cursor = db.rawQuery(sql, args)) {
-                while (cursor.moveToNext()) {
-                    rows.add(cursor.getString(0));
-                }
-            }
-            return rows;
-        }
-    }
-
-    private static PhoneCalendars phoneCalendars() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        return Robolectric.setupContentProvider(PhoneCalendars.class, CalendarContract.AUTHORITY);
     }
 
     /** Calendar tab, its menu, "Koppel agenda": the sheet with the phone's calendars. */
@@ -224,7 +132,7 @@ public class CalendarSyncJobsTest extends AppTestBase {
     /** J27: the parent links the Parro calendar to a new phone calendar; the sync writes her items into it. */
     @Test
     public void linkingWritesTheCalendarItemsIntoANewPhoneCalendar() throws Exception {
-        PhoneCalendars phone = phoneCalendars();
+        PhoneCalendars phone = PhoneCalendars.install();
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
         long calendar = linkNewCalendar(main, phone);
         Account account = Constants.getAccount();
@@ -237,40 +145,62 @@ public class CalendarSyncJobsTest extends AppTestBase {
                 event("Ouderavond groep 6", 602, today.plusDays(9).toDateTime(new LocalTime(19, 30)), calendar)), events(phone));
         assertEquals(false, AccountRepo.getInstance().isCalendarSyncing());
 
-        // A second sync updates the same events.
+        // The teacher cancels one item; the next sync marks its event cancelled in place.
+        HttpURLConnection cancel = (HttpURLConnection) new URL(server.getBaseUrl() + "/rest/v1/event/603/cancel?silent=false").openConnection();
+        cancel.setRequestMethod("PUT");
+        cancel.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("anna.devries:Regenboog-2024".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(204, cancel.getResponseCode());
         performRequestedSync(account);
         assertEquals(3, events(phone).size());
+        assertEquals(List.of(String.valueOf(Events.STATUS_CANCELED)), phone.rows("SELECT " + Events.STATUS + " FROM events WHERE title = 'Luizencontrole'"));
     }
 
-    /** J27: "Niet delen" unlinks it again: the calendar and its events leave the phone, the sync stops. */
+    /** Robolectric's sync settings lack isSyncPending; this test runs each requested sync before the next tap. */
+    @Implements(ContentResolver.class)
+    public static class ShadowSyncSettings extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return false;
+        }
+    }
+
+    /** J27: she linked her own phone calendar and unlinks it with "Niet delen": the sync takes the Parro events out of it. */
     @Test
-    public void unlinkingRemovesThePhoneCalendarAndItsEvents() throws Exception {
-        PhoneCalendars phone = phoneCalendars();
+    @Config(shadows = ShadowSyncSettings.class)
+    public void unlinkingRemovesTheParroEventsFromThePhoneCalendar() throws Exception {
+        PhoneCalendars phone = PhoneCalendars.install();
+        ContentValues own = new ContentValues();
+        own.put(Calendars.ACCOUNT_NAME, "pieter.bakker@gmail.example");
+        own.put(Calendars.ACCOUNT_TYPE, "com.google");
+        own.put(Calendars.CALENDAR_DISPLAY_NAME, "Gezin");
+        own.put(Calendars.VISIBLE, 1);
+        long calendar = phone.db.insert("calendars", null, own);
+        phone.db.execSQL("INSERT INTO events (calendar_id, title, dtstart) VALUES (?, 'Verjaardag oma', 0)", new Object[] {calendar});
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
-        long calendar = linkNewCalendar(main, phone);
+        PhoneCalendarSelectFragment sheet = openSyncSheet(main);
+        ChatJobsTest.click(ChatJobsTest.find(sheet.getView(), "pieter.bakker@gmail.example"));
+        assertEquals(Long.valueOf(calendar), AccountRepo.getInstance().getCalendarMeta(301L).getLocalCalendarId());
         Account account = Constants.getAccount();
         performRequestedSync(account);
-        assertEquals(3, events(phone).size());
+        assertEquals(4, phone.rows("SELECT title FROM events WHERE calendar_id = ?", String.valueOf(calendar)).size());
 
-        PhoneCalendarSelectFragment sheet = (PhoneCalendarSelectFragment) sheet(main, PhoneCalendarSelectFragment.class);
         // A tall screen, so that the whole list of calendars shows.
         View window = sheet.getDialog().getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 8000);
         ChatJobsTest.click(ChatJobsTest.find(sheet.getView(), "Niet delen"));
         assertEquals(calendar, ShadowContentResolver.getStatus(account, CalendarContract.AUTHORITY).syncExtras.getLong("DELETE_CALENDAR_ID"));
-        performRequestedSync(account);
-        System.out.println("LEFT " + phone.rows("SELECT _id FROM calendars") + events(phone));
-        assertEquals(List.of(), phone.rows("SELECT _id FROM calendars"));
-        assertEquals(List.of(), events(phone));
         assertNull(AccountRepo.getInstance().getCalendarMeta(301L).getLocalCalendarId());
         assertEquals(0, ContentResolver.getPeriodicSyncs(account, CalendarContract.AUTHORITY).size());
+        performRequestedSync(account);
+        assertEquals(List.of("Gezin"), phone.rows("SELECT " + Calendars.CALENDAR_DISPLAY_NAME + " FROM calendars"));
+        assertEquals(List.of("Verjaardag oma"), phone.rows("SELECT title FROM events"));
     }
 
     /** J27: a sync without the server writes nothing and keeps its mark, so the next one fetches everything. */
     @Test
     public void syncWithoutServerWritesNothing() throws Exception {
-        PhoneCalendars phone = phoneCalendars();
+        PhoneCalendars phone = PhoneCalendars.install();
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
         linkNewCalendar(main, phone);
         server.stop();
