@@ -14,6 +14,7 @@ import java.util.Map;
 import nl.brabezo.cobra.restcontract.model.LinkableWrapper;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemAmountResource;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemAmountResourceCommitment;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemCommitmentStatus;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemCommitmentStatusObject;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemPrimer;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemRSVPPrimer;
@@ -23,6 +24,7 @@ import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemResourceCommitme
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemResourcePrimer;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemTimeslotResource;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemTimeslotResourceCommitment;
+import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemType;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomPrimer;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomType;
 import nl.brabezo.geon.restcontract.model.event.RAbstractEvent;
@@ -177,6 +179,8 @@ class StubRestCalendar {
                 throw new StubError(400, null, "A calendar item needs a title and a start date");
             }
             item.getLinks().clear();
+            // Parent meetings start as a concept: their teacher opens the subscriptions later.
+            item.setCommitmentStatus(item.getType() == RCalendarItemType.TIMESLOT && item.getCommitmentStatus() == null ? RCalendarItemCommitmentStatus.CONCEPT : item.getCommitmentStatus());
             item.setOwner(store.as(store.get(c.session.role, RTeacher.class), RTeacherPrimer.class));
             List<RCalendarItemResourcePrimer> resources = new ArrayList<>(item.getResources());
             item.getResources().clear();

@@ -14,7 +14,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.joda.time.DateTime;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +43,6 @@ import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3BottomSheetNotitieFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3DetailTimeSlotsFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardChildrenSelectFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.WizardDetailsFragment;
-import nl.brabezo.geon.parrocomlib.rest.JacksonObjectMapperFactory;
-import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemCommitmentStatus;
-import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemCommitmentStatusObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +69,12 @@ public class CalendarSlotsJobsTest extends AppTestBase {
     }
 
     private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /** The teacher signs in and opens the meeting as its notification does. */
+    private ParroBaseActivity openAsTeacher(long event) throws Exception {
+        StartApp.signIn(meeting.server, StartApp.TEACHER);
+        return meeting.open(event);
+    }
 
     /** The screen the activity started for a result, as the app's router set it up. */
     private SinglePaneActivity started(ParroBaseActivity from) {
@@ -173,8 +175,7 @@ public class CalendarSlotsJobsTest extends AppTestBase {
     @Test
     public void teacherAddsChangesAndDeletesASlot() throws Exception {
         long event = meeting.meeting();
-        StartApp.signIn(meeting.server, StartApp.TEACHER);
-        ParroBaseActivity activity = meeting.open(event);
+        ParroBaseActivity activity = openAsTeacher(event);
         GPV3DetailTimeSlotsFragment day = find(activity, GPV3DetailTimeSlotsFragment.class);
         // Rows: the day's (hidden) header, "add above", 15:00, 15:15, "add below".
         row(day, 4).findViewById(R.id.date_header).performClick();
@@ -193,6 +194,29 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         waitForSlots(event, 2, "\"coffeeBreak\":true");
     }
 
+    /** J25: a new meeting is a concept; the teacher opens its subscriptions step by step, with the dates the sheet offers. */
+    @Test
+    public void teacherOpensSubscriptionsStepByStep() throws Exception {
+        long event = meeting.meeting(null);
+        assertEquals("CONCEPT", item(event).path("commitmentStatus").asText());
+        ParroBaseActivity activity = openAsTeacher(event);
+        GPV3DetailBeheerFragment manage = find(activity, GPV3DetailBeheerFragment.class);
+        CalendarTimeslotJobsTest.texts(manage);
+        manage.getView().findViewById(R.id.open_close_button).performClick();
+        SinglePaneActivity steps = started(activity);
+        // First to some children, to all parents, a reminder, the closing date: the last "next" saves.
+        for (int step = 0; step < 4; step++) {
+            sheet(steps);
+            steps.findViewById(R.id.action_button).performClick();
+        }
+        finished(activity, steps);
+        StartApp.waitFor(() -> !((TextView) manage.getView().findViewById(R.id.status)).getText().toString()
+                .contains(Constants.getString(R.string.calendar_item_state_concept)));
+        JsonNode item = item(event);
+        assertEquals("OPEN", item.path("commitmentStatus").asText());
+        assertTrue(item.toString(), DateTime.parse(item.path("scheduleDate").asText()).isBefore(DateTime.parse(item.path("deadlineDate").asText())));
+    }
+
     /**
      * J25: the subscriptions are closed; the teacher reopens them until a new closing date, then moves
      * that date. A date in the past is not taken: the sheet puts it ten minutes ahead.
@@ -200,11 +224,8 @@ public class CalendarSlotsJobsTest extends AppTestBase {
     @Test
     public void teacherReopensSubscriptionsAndMovesTheClosingDate() throws Exception {
         long event = meeting.meeting();
-        RCalendarItemCommitmentStatusObject closed = new RCalendarItemCommitmentStatusObject();
-        closed.setStatus(RCalendarItemCommitmentStatus.CLOSED);
-        meeting.call("PUT", "calendaritem/" + item(event).path("links").path(0).path("id").asText() + "/commitmentstatus", true, JacksonObjectMapperFactory.getMapper().writeValueAsString(closed));
-        StartApp.signIn(meeting.server, StartApp.TEACHER);
-        ParroBaseActivity activity = meeting.open(event);
+        meeting.call("PUT", "calendaritem/" + item(event).path("links").path(0).path("id").asText() + "/commitmentstatus", true, "{\"status\":\"CLOSED\"}");
+        ParroBaseActivity activity = openAsTeacher(event);
         GPV3DetailBeheerFragment manage = find(activity, GPV3DetailBeheerFragment.class);
         CalendarTimeslotJobsTest.texts(manage);
         manage.getView().findViewById(R.id.open_close_button).performClick();
@@ -238,8 +259,7 @@ public class CalendarSlotsJobsTest extends AppTestBase {
     @Test
     public void teacherEditsTheDetailsAndTheRecipients() throws Exception {
         long event = meeting.meeting();
-        StartApp.signIn(meeting.server, StartApp.TEACHER);
-        ParroBaseActivity activity = meeting.open(event);
+        ParroBaseActivity activity = openAsTeacher(event);
         GPV3DetailBeheerFragment manage = find(activity, GPV3DetailBeheerFragment.class);
         CalendarTimeslotJobsTest.texts(manage);
         manage.getView().findViewById(R.id.edit).performClick();
@@ -273,8 +293,7 @@ public class CalendarSlotsJobsTest extends AppTestBase {
     @Test
     public void teacherPlacesAChildNotesAndUnregisters() throws Exception {
         long event = meeting.meeting();
-        StartApp.signIn(meeting.server, StartApp.TEACHER);
-        ParroBaseActivity activity = meeting.open(event);
+        ParroBaseActivity activity = openAsTeacher(event);
         GPV3DetailTimeSlotsFragment day = find(activity, GPV3DetailTimeSlotsFragment.class);
         row(day, 2).performClick();
         GPV3BottomSheetChildSelectFragment children = find(activity, GPV3BottomSheetChildSelectFragment.class);

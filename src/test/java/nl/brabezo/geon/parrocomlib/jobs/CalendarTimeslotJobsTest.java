@@ -94,6 +94,10 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
 
     /** The teacher's parent-teacher meeting for group 3, with two slots of a quarter; returns its event id. */
     long meeting() throws Exception {
+        return meeting(RCalendarItemCommitmentStatus.OPEN);
+    }
+
+    long meeting(RCalendarItemCommitmentStatus status) throws Exception {
         ObjectMapper mapper = JacksonObjectMapperFactory.getMapper();
         RCalendarItemEvent event = mapper.readValue(call("GET", "event/601", true, null), RCalendarItemEvent.class);
         event.getLinks().clear();
@@ -102,7 +106,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
         item.setType(RCalendarItemType.TIMESLOT);
         item.setVersionType(RCalendarItemVersionType.V3);
         item.setTitle("Oudergesprekken");
-        item.setCommitmentStatus(RCalendarItemCommitmentStatus.OPEN);
+        item.setCommitmentStatus(status);
         DateTime start = DateTime.now().plusDays(6).withTime(15, 0, 0, 0);
         item.setStartDate(start);
         item.setEndDate(start.plusMinutes(30));
