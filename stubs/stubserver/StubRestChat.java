@@ -132,6 +132,7 @@ public class StubRestChat {
                     if (member.isAdmin() && member.isActive()) {
                         RIdentityLinkedPrimer admin = member.getTeacher() != null ? member.getTeacher() : member.getGuardian();
                         parameters.put("admin", admin.getFirstname() + " " + admin.getSurname());
+                        parameters.put("adminId", String.valueOf(roleOf(member)));
                     }
                 }
                 parameters.put("familyRoomId", String.valueOf(StubStore.id(room)));
@@ -349,7 +350,7 @@ public class StubRestChat {
         return Reply.page(store.mapper, c, list);
     }
 
-    /** GET child/{id}/guardiansteachers: for one of the child's guardians, its other guardians and its groups' teachers. */
+    /** GET child/{id}/guardiansteachers: for one of the child's guardians, its guardians (the caller too) and its groups' teachers. */
     private Object guardiansTeachers(Call c) throws StubError {
         long child = c.id("id");
         if (!store.guardianChildren.getOrDefault(c.session.role, Collections.emptySet()).contains(child)) {
@@ -357,7 +358,7 @@ public class StubRestChat {
         }
         RChildGuardiansTeachers result = new RChildGuardiansTeachers();
         for (Map.Entry<Long, Set<Long>> guardian : store.guardianChildren.entrySet()) {
-            if (guardian.getValue().contains(child) && guardian.getKey() != c.session.role) {
+            if (guardian.getValue().contains(child)) {
                 result.getGuardians().add(store.as(store.get(guardian.getKey(), RGuardian.class), RGuardianPrimer.class));
             }
         }
@@ -425,6 +426,19 @@ public class StubRestChat {
                 }
             }
             return roles;
+        }
+    }
+
+    /** The ids of the rooms whose active members are exactly these roles, for a test to check. */
+    public static List<Long> roomsWithMembers(StubStore store, Set<Long> roles) {
+        synchronized (store) {
+            List<Long> rooms = new ArrayList<>();
+            for (RChatRoomPrimer room : store.all(RChatRoomPrimer.class)) {
+                if (memberRoles(store, StubStore.id(room)).equals(roles)) {
+                    rooms.add(StubStore.id(room));
+                }
+            }
+            return rooms;
         }
     }
 

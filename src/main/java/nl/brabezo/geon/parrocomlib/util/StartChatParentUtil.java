@@ -44,8 +44,9 @@ public class StartChatParentUtil extends DiffUtil.Callback {
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         // Items that came again from the server may have changed, so only the same object with the
-        // same selection keeps its row as it is.
-        return oldList.get(oldItemPosition).getWrappedItem() == newList.get(newItemPosition).getWrappedItem()
+        // same selection keeps its row as it is; a row that moved is bound again, as its tag holds its position.
+        return oldItemPosition == newItemPosition
+                && oldList.get(oldItemPosition).getWrappedItem() == newList.get(newItemPosition).getWrappedItem()
                 && oldList.get(oldItemPosition).isSelected() == newList.get(newItemPosition).isSelected();
     }
 }
