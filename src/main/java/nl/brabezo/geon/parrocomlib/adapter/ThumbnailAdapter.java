@@ -454,9 +454,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // Counts two fixed tiles only when the camera is shown; the attachment tile from
-        // showAttachmentThumb is not added here, although the row offset elsewhere does count it.
-        return (mMediaStoreCursor == null || mMediaStoreCursor.isClosed()) ? 0: mMediaStoreCursor.getCount()+(showCamera?2:0);
+        // Counts the fixed tiles only when the camera is shown: two, and the attachment tile from
+        // showAttachmentThumb as the row offset elsewhere counts it.
+        return (mMediaStoreCursor == null || mMediaStoreCursor.isClosed()) ? 0: mMediaStoreCursor.getCount()+(showCamera?(defaultAttachmentPosition == 0 ? 3 : 2):0);
     }
 
     /**

@@ -1,18 +1,33 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -111,6 +126,52 @@ public class ChatParentJobsTest extends AppTestBase {
         assertEquals(RChatRoomType.FAMILY, StubRestChat.room(server.getStore(), room).getType());
         RChatRoomPrimer open = (RChatRoomPrimer) JobScreens.master(main).getArguments().getSerializable("CONTEXT");
         assertEquals(room, (long) open.self().getId());
+    }
+
+    /** J30: a parent opens the photo sheet from the conversation's photo button, picks a photo there and sends it. */
+    @Test
+    public void parentSendsAPhotoPickedInThePhotoSheet() throws Exception {
+        server = StartApp.startServer();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tekening.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ComposeJobsTest.Gallery.photo = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(Photos.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        ChatMessageOverviewFragment chat = ChatJobsTest.openRoom(main, "Anna de Vries");
+        waitFor(() -> find(chat.getView(), "Hij heeft zijn leesboek op school laten liggen.") != null);
+
+        chat.getView().findViewById(R.id.photo_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(chat.getView().findViewById(R.id.bottom_sheet)).getState());
+        View sheet = chat.getView().findViewById(R.id.photo_picker);
+        RecyclerView strip = sheet.findViewById(R.id.thumbnail_recycler);
+        waitFor(() -> {
+            strip.scrollBy(300, 0);
+            return sheet.findViewById(R.id.thumb) != null;
+        });
+        sheet.findViewById(R.id.thumb).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) chat.getView().findViewById(R.id.chat_message)).setText("Zijn tekening.");
+        chat.getView().findViewById(R.id.send_chat_button).performClick();
+        waitFor(() -> !StubRestChat.lastEntries(server.getStore(), 701).isEmpty());
+        assertEquals("Zijn tekening.", StubRestChat.lastText(server.getStore(), 701));
+    }
+
+    /** The photo library as the photo sheet lists it: photo 7 among the images, no videos. */
+    public static class Photos extends ComposeJobsTest.Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (args != null || !uri.toString().contains("images")) {
+                return super.query(uri, projection, selection, args, sort);
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {7, ComposeJobsTest.Gallery.photo, 0});
+            return cursor;
+        }
     }
 
     // ------------------------------------------------------------------------------- helpers
