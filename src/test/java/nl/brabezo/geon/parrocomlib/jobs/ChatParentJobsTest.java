@@ -40,6 +40,7 @@ import nl.brabezo.geon.parrocomlib.fragment.ParentStartChatFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ParentStartChatGuardianGroupOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ParentStartChatMemberFragment;
+import nl.brabezo.geon.parrocomlib.fragment.ParentStartChatSingleOptionFragment;
 import nl.brabezo.geon.parrocomlib.fragment.bottomsheetpopup.ChatFamilyExistsPopup;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomPrimer;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomType;
@@ -79,6 +80,24 @@ public class ChatParentJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.roomsWithMembers(server.getStore(), roles(301, 102)).size() == 1);
         long room = StubRestChat.roomsWithMembers(server.getStore(), roles(301, 102)).get(0);
         assertEquals(RChatRoomType.SINGLE, StubRestChat.room(server.getStore(), room).getType());
+    }
+
+    /** J29: about a child, a parent picks one of its teachers; on the option screen the private conversation is chosen. */
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void parentChoosesAPrivateChatAboutAChild() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        Start start = startChat(main, "Emma Bakker");
+        Fragment members = waitForMaster(start.single, ParentStartChatMemberFragment.class);
+        waitFor(() -> find(members.getView(), "Bram Jansen") != null);
+        click(find(members.getView(), "Bram Jansen"));
+        ChatJobsTest.actionButton(members).performClick();
+        Fragment option = waitForMaster(start.single, ParentStartChatSingleOptionFragment.class);
+        waitFor(() -> find(option.getView(), "Bram Jansen") != null);
+        option.getView().findViewById(R.id.option_single_container).performClick();
+        start.finish(main);
+        waitFor(() -> StubRestChat.roomsWithMembers(server.getStore(), roles(301, 102)).size() == 1);
     }
 
     /** J29: a parent picks a group of a child, then another child's parent: a private room with that parent is made. */
