@@ -52,6 +52,8 @@ import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.click;
 import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.find;
 import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.waitForMaster;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The parent's side of starting a chat (J29) and the conversation's photo sheet (J30), against the stand-in server. */
@@ -91,7 +93,10 @@ public class ChatParentJobsTest extends AppTestBase {
         Start start = startChat(main, "Emma Bakker");
         Fragment members = waitForMaster(start.single, ParentStartChatMemberFragment.class);
         waitFor(() -> find(members.getView(), "Bram Jansen") != null);
+        // Only the parent self is checked: no chat starts before a teacher is picked.
+        assertFalse(ChatJobsTest.actionButton(members).isEnabled());
         click(find(members.getView(), "Bram Jansen"));
+        assertTrue(ChatJobsTest.actionButton(members).isEnabled());
         ChatJobsTest.actionButton(members).performClick();
         Fragment option = waitForMaster(start.single, ParentStartChatSingleOptionFragment.class);
         waitFor(() -> find(option.getView(), "Bram Jansen") != null);
