@@ -88,7 +88,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
     }
 
     /** The item's resources as the role sees them. */
-    JsonNode resources(long event, boolean teacher) throws Exception {
+    private JsonNode resources(long event, boolean teacher) throws Exception {
         return new ObjectMapper().readTree(call("GET", "event/" + event, teacher, null)).path("calendarItem").path("resources");
     }
 
