@@ -90,11 +90,16 @@ class StubRestCalendar {
     void addTo(RCalendarItemEventPrimer view, long role) {
         RCalendarItemPrimer item = view.getCalendarItem();
         boolean owner = isOwner(item, role);
+        // The item's group as it stands now, with its counts.
+        RGroup group = view.getGroup() == null ? null : store.get(StubStore.id(view.getGroup()), RGroup.class);
+        if (group != null) {
+            view.setGroup(store.groupView(group, role));
+        }
         // The item went to the groups of its events, for their parents.
         if (view instanceof RCalendarItemEvent && ((RCalendarItemEvent) view).getRecipients().isEmpty()) {
             for (RCalendarItemEvent event : store.all(RCalendarItemEvent.class)) {
                 if (StubStore.id(event.getCalendarItem()) == StubStore.id(item)) {
-                    ((RCalendarItemEvent) view).getRecipients().add(new RGroupRecipient(event.getGroup(), RRecipientTarget.GUARDIAN));
+                    ((RCalendarItemEvent) view).getRecipients().add(new RGroupRecipient(store.groupView(store.get(StubStore.id(event.getGroup()), RGroup.class), role), RRecipientTarget.GUARDIAN));
                 }
             }
         }
