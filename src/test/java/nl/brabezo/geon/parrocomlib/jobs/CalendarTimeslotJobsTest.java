@@ -50,7 +50,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Timeslot appointments (J25), the phone calendar sync (J27, J27b) and the wizard with RSVP and resources (J26). */
+/** Timeslot appointments (J25): a parent picks, moves and gives up a slot; the teacher reminds and closes. */
 public class CalendarTimeslotJobsTest extends AppTestBase {
 
     private static final String PARENT_PASSWORD = "Ouder-2024";
