@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 
 import java.io.IOException;
+import java.util.function.Function;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -33,10 +34,10 @@ public class CobraJodaModule extends SimpleModule
 		super("CobraJodaModule");
 		addSerializer(DateTime.class, new DateTimeSerializer());
 		addDeserializer(DateTime.class, new DateTimeDeserializer());
-		addSerializer(LocalDate.class, new LocalDateSerializer());
-		addDeserializer(LocalDate.class, new LocalDateDeserializer());
-		addSerializer(LocalTime.class, new LocalTimeSerializer());
-		addDeserializer(LocalTime.class, new LocalTimeDeserializer());
+		addSerializer(LocalDate.class, new IsoTextSerializer<>(LocalDate.class, ISODateTimeFormat.date()::print));
+		addDeserializer(LocalDate.class, new IsoTextDeserializer<>(LocalDate.class, ISODateTimeFormat.localDateParser()::parseLocalDate));
+		addSerializer(LocalTime.class, new IsoTextSerializer<>(LocalTime.class, ISODateTimeFormat.hourMinuteSecondMillis()::print));
+		addDeserializer(LocalTime.class, new IsoTextDeserializer<>(LocalTime.class, ISODateTimeFormat.localTimeParser()::parseLocalTime));
 	}
 
 	private static class DateTimeSerializer extends StdScalarSerializer<DateTime>
@@ -99,37 +100,46 @@ public class CobraJodaModule extends SimpleModule
 		}
 	}
 
-	private static class LocalDateSerializer extends StdScalarSerializer<LocalDate>
+	/** A value written as the ISO text its printer makes. */
+	private static class IsoTextSerializer<T> extends StdScalarSerializer<T>
 	{
 		private static final long serialVersionUID = 1L;
 
-		LocalDateSerializer()
+		private final transient Function<T, String> printer;
+
+		IsoTextSerializer(Class<T> type, Function<T, String> printer)
 		{
-			super(LocalDate.class);
+			super(type);
+			this.printer = printer;
 		}
 
 		@Override
-		public void serialize(LocalDate value, JsonGenerator gen, SerializerProvider provider) throws IOException
+		public void serialize(T value, JsonGenerator gen, SerializerProvider provider) throws IOException
 		{
-			gen.writeString(ISODateTimeFormat.date().print(value));
+			gen.writeString(printer.apply(value));
 		}
 	}
 
-	private static class LocalDateDeserializer extends StdScalarDeserializer<LocalDate>
+	/** A value read from ISO text by its parser; empty text is null. */
+	private static class IsoTextDeserializer<T> extends StdScalarDeserializer<T>
 	{
 		private static final long serialVersionUID = 1L;
 
-		LocalDateDeserializer()
+		private final transient Function<String, T> parser;
+
+		IsoTextDeserializer(Class<T> type, Function<String, T> parser)
 		{
-			super(LocalDate.class);
+			super(type);
+			this.parser = parser;
 		}
 
 		@Override
-		public LocalDate deserialize(JsonParser p, DeserializationContext ctxt) throws IOException
+		@SuppressWarnings("unchecked")
+		public T deserialize(JsonParser p, DeserializationContext ctxt) throws IOException
 		{
 			if (!p.hasToken(JsonToken.VALUE_STRING))
 			{
-				return (LocalDate) ctxt.handleUnexpectedToken(LocalDate.class, p);
+				return (T) ctxt.handleUnexpectedToken(handledType(), p);
 			}
 			String text = p.getText().trim();
 			if (text.isEmpty())
@@ -138,59 +148,11 @@ public class CobraJodaModule extends SimpleModule
 			}
 			try
 			{
-				return ISODateTimeFormat.localDateParser().parseLocalDate(text);
+				return parser.apply(text);
 			}
 			catch (IllegalArgumentException e)
 			{
-				return (LocalDate) ctxt.handleWeirdStringValue(LocalDate.class, text, e.getMessage());
-			}
-		}
-	}
-
-	private static class LocalTimeSerializer extends StdScalarSerializer<LocalTime>
-	{
-		private static final long serialVersionUID = 1L;
-
-		LocalTimeSerializer()
-		{
-			super(LocalTime.class);
-		}
-
-		@Override
-		public void serialize(LocalTime value, JsonGenerator gen, SerializerProvider provider) throws IOException
-		{
-			gen.writeString(ISODateTimeFormat.hourMinuteSecondMillis().print(value));
-		}
-	}
-
-	private static class LocalTimeDeserializer extends StdScalarDeserializer<LocalTime>
-	{
-		private static final long serialVersionUID = 1L;
-
-		LocalTimeDeserializer()
-		{
-			super(LocalTime.class);
-		}
-
-		@Override
-		public LocalTime deserialize(JsonParser p, DeserializationContext ctxt) throws IOException
-		{
-			if (!p.hasToken(JsonToken.VALUE_STRING))
-			{
-				return (LocalTime) ctxt.handleUnexpectedToken(LocalTime.class, p);
-			}
-			String text = p.getText().trim();
-			if (text.isEmpty())
-			{
-				return null;
-			}
-			try
-			{
-				return ISODateTimeFormat.localTimeParser().parseLocalTime(text);
-			}
-			catch (IllegalArgumentException e)
-			{
-				return (LocalTime) ctxt.handleWeirdStringValue(LocalTime.class, text, e.getMessage());
+				return (T) ctxt.handleWeirdStringValue(handledType(), text, e.getMessage());
 			}
 		}
 	}
