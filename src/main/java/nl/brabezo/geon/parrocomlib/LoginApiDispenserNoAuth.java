@@ -5,12 +5,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import nl.brabezo.geon.parrocomlib.rest.JacksonObjectMapperFactory;
-import nl.brabezo.geon.parrocomlib.rest.NoLogoffErrorInterceptor;
-
-import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
-
 import retrofit2.Retrofit;
 
 /**
@@ -32,26 +26,7 @@ public class LoginApiDispenserNoAuth {
         }
 
         if (loginAdapter == null) {
-            HttpLoggingInterceptor.Level logLevel;
-            if (GeonEnvironment.PRODUCTIE.getName().equalsIgnoreCase(Constants.getCurrentEnvironment().getName())){
-                logLevel = HttpLoggingInterceptor.Level.NONE;
-            } else {
-                logLevel =HttpLoggingInterceptor.Level.BODY;
-            }
-            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-            okHttpClientBuilder
-                    .addInterceptor(new UserAgentInterceptor())
-                    .addInterceptor(NoLogoffErrorInterceptor.getInstance())
-                    .addInterceptor(new HttpLoggingInterceptor().setLevel(logLevel));
-            OkHttpClient okHttpClient = okHttpClientBuilder.build();
-
-            // Retrofit requires a base URL ending in "/" for the relative paths to resolve.
-            loginAdapter = new Retrofit.Builder()
-                    .baseUrl(Constants.getCurrentEnvironment().getParnassysLoginUrl() + "/")
-                    .client(okHttpClient)
-                    .addConverterFactory(NullOnEmptyConverterFactory.getInstance())
-                    .addConverterFactory(JacksonObjectMapperFactory.getConverterFactory())
-                    .build();
+            loginAdapter = LoginParentApiDispenserNoAuth.createAdapter(Constants.getCurrentEnvironment().getParnassysLoginUrl());
         }
         instance = loginAdapter.create(type);
         loginApiInstances.put(type.getCanonicalName(), instance);

@@ -32,31 +32,38 @@ public class LoginParentApiDispenserNoAuth {
         }
 
         if (loginAdapter == null) {
-            HttpLoggingInterceptor.Level logLevel;
-            if (GeonEnvironment.PRODUCTIE.getName().equalsIgnoreCase(Constants.getCurrentEnvironment().getName())){
-                logLevel = HttpLoggingInterceptor.Level.NONE;
-            } else {
-                logLevel =HttpLoggingInterceptor.Level.BODY;
-            }
-            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-            okHttpClientBuilder
-                    .addInterceptor(new UserAgentInterceptor())
-                    .addInterceptor(NoLogoffErrorInterceptor.getInstance())
-                    .addInterceptor(new HttpLoggingInterceptor().setLevel(logLevel));
-            OkHttpClient okHttpClient = okHttpClientBuilder.build();
-
-            // A slash is appended because Retrofit requires a base URL ending in "/" for relative
-            // paths to resolve.
-            loginAdapter = new Retrofit.Builder()
-                    .baseUrl(Constants.getCurrentEnvironment().getLogin() + "/")
-                    .client(okHttpClient)
-                    .addConverterFactory(NullOnEmptyConverterFactory.getInstance())
-                    .addConverterFactory(JacksonObjectMapperFactory.getConverterFactory())
-                    .build();
+            loginAdapter = createAdapter(Constants.getCurrentEnvironment().getLogin());
         }
         instance = loginAdapter.create(type);
         loginApiInstances.put(type.getCanonicalName(), instance);
         return (T)instance;
+    }
+
+    /**
+     * A Retrofit adapter for the given login host, without authorization.
+     */
+    static Retrofit createAdapter(String loginUrl) {
+        HttpLoggingInterceptor.Level logLevel;
+        if (GeonEnvironment.PRODUCTIE.getName().equalsIgnoreCase(Constants.getCurrentEnvironment().getName())){
+            logLevel = HttpLoggingInterceptor.Level.NONE;
+        } else {
+            logLevel =HttpLoggingInterceptor.Level.BODY;
+        }
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder
+                .addInterceptor(new UserAgentInterceptor())
+                .addInterceptor(NoLogoffErrorInterceptor.getInstance())
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(logLevel));
+        OkHttpClient okHttpClient = okHttpClientBuilder.build();
+
+        // A slash is appended because Retrofit requires a base URL ending in "/" for relative
+        // paths to resolve.
+        return new Retrofit.Builder()
+                .baseUrl(loginUrl + "/")
+                .client(okHttpClient)
+                .addConverterFactory(NullOnEmptyConverterFactory.getInstance())
+                .addConverterFactory(JacksonObjectMapperFactory.getConverterFactory())
+                .build();
     }
 
     /**
