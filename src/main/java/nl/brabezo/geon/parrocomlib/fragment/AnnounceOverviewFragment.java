@@ -573,34 +573,13 @@ public class AnnounceOverviewFragment extends ParroBaseFragment {
 			return true;
 		}
 		if (item.getItemId() == MENU_LEAVE) {
-			createLeaveGroupDialog();
+			GroupSettingsParentFragment.createLeaveGroupDialog(getContext(), selectedGroup, () -> {
+				settingsPending = true;
+				leavingGroup = true;
+			});
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
-	}
-
-	private void createLeaveGroupDialog() {
-		ParroTextDialog confirmDialog = new ParroTextDialog(getContext());
-		confirmDialog.setTitle(Constants.getString(R.string.leave_group_title));
-		confirmDialog.setBody(Constants.getString(R.string.leave_group_body, selectedGroup.getName()));
-		confirmDialog.setPositiveButton(Constants.getString(R.string.leave_group_positive), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
-				RGroupSettings groupSettings = GroupSettingsParentFragment.createGroupSettings(selectedGroup);
-				groupSettings.setArchived(true);
-				settingsPending = true;
-				leavingGroup = true;
-				BusProvider.getInstance().post(new PutGroupSettingsEvent(selectedGroup, groupSettings));
-				dialogInterface.dismiss();
-			}
-		});
-		confirmDialog.setNegativeButton(Constants.getString(R.string.leave_group_negative), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
-				dialogInterface.dismiss();
-			}
-		});
-		confirmDialog.show();
 	}
 
 	@Subscribe

@@ -1,5 +1,6 @@
 package nl.brabezo.geon.parrocomlib.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -92,7 +93,10 @@ public class GroupSettingsParentFragment extends ParroBaseFragment {
         leaveGroupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createLeaveGroupDialog();
+                createLeaveGroupDialog(getContext(), selectedGroup, () -> {
+                    settingsPending = true;
+                    leavingGroup = true;
+                });
             }
         });
     }
@@ -109,18 +113,21 @@ public class GroupSettingsParentFragment extends ParroBaseFragment {
         return groupSettings;
     }
 
-    private void createLeaveGroupDialog() {
-        ParroTextDialog confirmDialog = new ParroTextDialog(getContext());
+    /**
+     * Asks whether the parent leaves the group; on yes, runs onLeave and asks the server to archive
+     * the group for the member.
+     */
+    static void createLeaveGroupDialog(Context context, final RGroupPrimer group, final Runnable onLeave) {
+        ParroTextDialog confirmDialog = new ParroTextDialog(context);
         confirmDialog.setTitle(Constants.getString(R.string.leave_group_title));
-        confirmDialog.setBody(Constants.getString(R.string.leave_group_body, selectedGroup.getName()));
+        confirmDialog.setBody(Constants.getString(R.string.leave_group_body, group.getName()));
         confirmDialog.setPositiveButton(Constants.getString(R.string.leave_group_positive), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                RGroupSettings groupSettings = createGroupSettings(selectedGroup);
+                RGroupSettings groupSettings = createGroupSettings(group);
                 groupSettings.setArchived(true);
-                settingsPending = true;
-                leavingGroup = true;
-                BusProvider.getInstance().post(new PutGroupSettingsEvent(selectedGroup, groupSettings));
+                onLeave.run();
+                BusProvider.getInstance().post(new PutGroupSettingsEvent(group, groupSettings));
                 dialogInterface.dismiss();
             }
         });
