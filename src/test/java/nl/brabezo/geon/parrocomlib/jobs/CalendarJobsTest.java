@@ -30,12 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
@@ -145,28 +140,8 @@ public class CalendarJobsTest extends AppTestBase {
         return StartApp.texts(fragment.getView());
     }
 
-    /** The server's answer to a GET as the user in the role sees it (its own state, read back). */
-    private String serverCall(String method, String path, String user, String password, long role) throws Exception {
-        return serverCall(method, path, user, password, role, null);
-    }
-
-    private String serverCall(String method, String path, String user, String password, long role, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/rest/v1/" + path).openConnection();
-        connection.setRequestMethod(method);
-
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
-        connection.setRequestProperty("parro-Authorization-Role", String.valueOf(role));
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return connection.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private String parentGet(String path) throws Exception {
-        return serverCall("GET", path, PARENT, PARENT_PASSWORD, PARENT_ROLE);
+        return JobScreens.serverCall(server, "GET", path, false, null);
     }
 
     private static Fragment master(ParroBaseActivity activity) {
@@ -177,7 +152,7 @@ public class CalendarJobsTest extends AppTestBase {
     @Test
     public void calendarTabListsMarksReadArchivesAndOpensFromNotification() throws Exception {
         // The teacher cancelled one item, which the parent can then archive.
-        assertTrue(serverCall("PUT", "event/603/cancel?silent=false", TEACHER, TEACHER_PASSWORD, TEACHER_ROLE).startsWith("204"));
+        assertTrue(JobScreens.serverCall(server, "PUT", "event/603/cancel?silent=false", true, null).startsWith("204"));
         signIn(PARENT, PARENT_PASSWORD, PARENT_ROLE, false);
         ParroBaseActivity activity = mainScreen();
         CalendarItemOverviewFragment overview = calendarTab(activity);
@@ -290,10 +265,10 @@ public class CalendarJobsTest extends AppTestBase {
         JsonNode item = new ObjectMapper().readTree(parentGet("event/601").substring(4)).path("calendarItem");
         String itemId = item.path("links").path(0).path("id").asText();
         JsonNode volunteers = item.path("resources").path(0);
-        assertTrue(serverCall("POST", "calendaritem/" + itemId + "/calendaritemrsvp", PARENT, PARENT_PASSWORD, PARENT_ROLE,
+        assertTrue(JobScreens.serverCall(server, "POST", "calendaritem/" + itemId + "/calendaritemrsvp", false,
                 "{\"items\":[{\"$type\":\"calendar.RCalendarItemRSVPPrimer\",\"rsvp\":\"ACCEPT\"}]}").startsWith("200"));
-        assertTrue(serverCall("POST", "calendaritem/" + itemId + "/resource/" + volunteers.path("links").path(0).path("id").asText() + "/commitment",
-                PARENT, PARENT_PASSWORD, PARENT_ROLE, "{\"items\":[{\"$type\":\"calendar.RCalendarItemAmountResourceCommitment\",\"amount\":2,"
+        assertTrue(JobScreens.serverCall(server, "POST", "calendaritem/" + itemId + "/resource/" + volunteers.path("links").path(0).path("id").asText() + "/commitment",
+                false, "{\"items\":[{\"$type\":\"calendar.RCalendarItemAmountResourceCommitment\",\"amount\":2,"
                         + "\"calendarItemResource\":" + volunteers + "}]}").startsWith("200"));
 
         // The teacher opens it from its notification (the teacher's calendar tab lays its list out

@@ -33,10 +33,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
@@ -146,10 +142,7 @@ public class CalendarSyncJobsTest extends AppTestBase {
         assertEquals(false, AccountRepo.getInstance().isCalendarSyncing());
 
         // The teacher cancels one item; the next sync marks its event cancelled in place.
-        HttpURLConnection cancel = (HttpURLConnection) new URL(server.getBaseUrl() + "/rest/v1/event/603/cancel?silent=false").openConnection();
-        cancel.setRequestMethod("PUT");
-        cancel.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("anna.devries:Regenboog-2024".getBytes(StandardCharsets.UTF_8)));
-        assertEquals(204, cancel.getResponseCode());
+        assertTrue(JobScreens.serverCall(server, "PUT", "event/603/cancel?silent=false", true, null).startsWith("204 "));
         performRequestedSync(account);
         assertEquals(3, events(phone).size());
         assertEquals(List.of(String.valueOf(Events.STATUS_CANCELED)), phone.rows("SELECT " + Events.STATUS + " FROM events WHERE title = 'Luizencontrole'"));

@@ -20,12 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import nl.brabezo.cobra.restcontract.model.LinkableWrapper;
@@ -53,9 +48,6 @@ import static org.junit.Assert.assertTrue;
 /** Timeslot appointments (J25): a parent picks, moves and gives up a slot; the teacher reminds and closes. */
 public class CalendarTimeslotJobsTest extends AppTestBase {
 
-    private static final String PARENT_PASSWORD = "Ouder-2024";
-    private static final String TEACHER_PASSWORD = "Regenboog-2024";
-
     StubServer server;
     private final List<ActivityController<?>> launched = new ArrayList<>();
 
@@ -73,18 +65,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
     }
 
     String call(String method, String path, boolean teacher, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/rest/v1/" + path).openConnection();
-        connection.setRequestMethod(method);
-        String user = teacher ? StartApp.TEACHER + ":" + TEACHER_PASSWORD : StartApp.PARENT + ":" + PARENT_PASSWORD;
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
-        connection.setRequestProperty("parro-Authorization-Role", teacher ? "101" : "301");
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return JobScreens.serverCall(server, method, path, teacher, body).substring(4);
     }
 
     /** The item's resources as the role sees them. */

@@ -26,12 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
@@ -89,13 +84,7 @@ public class CalendarWizardJobsTest extends AppTestBase {
 
     /** What the parent reads from the server. */
     private JsonNode event(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/rest/v1/" + path).openConnection();
-        String user = StartApp.PARENT + ":Ouder-2024";
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
-        connection.setRequestProperty("parro-Authorization-Role", "301");
-        try (InputStream in = connection.getInputStream()) {
-            return new ObjectMapper().readTree(in);
-        }
+        return new ObjectMapper().readTree(JobScreens.serverCall(server, "GET", path, false, null).substring(4));
     }
 
     /** The new item with the title, as the parent of group 3 gets it. */

@@ -7,11 +7,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
+import stubserver.StubServer;
 
 /** What the announcement job tests look for on a screen and tap, as a user would. */
 final class JobScreens {
@@ -83,5 +89,24 @@ final class JobScreens {
             return;
         }
         throw new AssertionError("No popup shows " + text);
+    }
+
+    /**
+     * The server's answer to a call as the seeded teacher (role 101) or parent (role 301), its own
+     * state read back: the status code, a space, the body.
+     */
+    static String serverCall(StubServer server, String method, String path, boolean teacher, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/rest/v1/" + path).openConnection();
+        connection.setRequestMethod(method);
+        String user = teacher ? StartApp.TEACHER + ":Regenboog-2024" : StartApp.PARENT + ":Ouder-2024";
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("parro-Authorization-Role", teacher ? "101" : "301");
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return connection.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
