@@ -23,7 +23,6 @@ import nl.brabezo.geon.parrocomlib.activity.VideoActivity;
 import nl.brabezo.geon.parrocomlib.fragment.ChatMessageOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ParentsReadOverviewFragment;
 import nl.brabezo.geon.restcontract.model.attachment.RAttachmentType;
-import nl.brabezo.geon.restcontract.model.event.RAnnouncementEvent;
 import stubserver.StubRestAnnounce;
 import stubserver.StubServer;
 
@@ -48,24 +47,6 @@ public class AnnouncementJobsTest extends AppTestBase {
         server.stop();
     }
 
-    private RAnnouncementEvent stored(long group, long id) {
-        for (RAnnouncementEvent event : StubRestAnnounce.announcements(server, group)) {
-            if (event.self().getId() == id) {
-                return event;
-            }
-        }
-        return null;
-    }
-
-    /** The item view of the announcement showing the text. */
-    private static View item(ParroBaseActivity activity, String contents) {
-        View view = JobScreens.find(activity.getWindow().getDecorView(), contents).get(0);
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     @Test
     public void parentReadsLikesAndOpensAttachments() throws Exception {
         StubRestAnnounce.attach(server, 503, RAttachmentType.IMAGE, "excursie.jpg", new byte[] {1, 2, 3});
@@ -79,14 +60,14 @@ public class AnnouncementJobsTest extends AppTestBase {
         StartApp.waitFor(() -> StubRestAnnounce.has(server, "read", 301, 503));
 
         // Like, then unlike.
-        View photos = item(main, PHOTOS);
+        View photos = JobScreens.item(main, PHOTOS);
         JobScreens.find(photos, "♡ Leuk").get(0).performClick();
         StartApp.waitFor(() -> StubRestAnnounce.has(server, "liked", 301, 503));
-        JobScreens.find(item(main, PHOTOS), "♥ Leuk").get(0).performClick();
+        JobScreens.find(JobScreens.item(main, PHOTOS), "♥ Leuk").get(0).performClick();
         StartApp.waitFor(() -> !StubRestAnnounce.has(server, "liked", 301, 503));
 
         // The photo opens the gallery, the video the player, the document is downloaded.
-        photos = item(main, PHOTOS);
+        photos = JobScreens.item(main, PHOTOS);
         photos.findViewById(nl.brabezo.geon.parrocomlib.R.id.announcement_image).performClick();
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
@@ -106,12 +87,12 @@ public class AnnouncementJobsTest extends AppTestBase {
         StartApp.waitFor(() -> JobScreens.texts(main).contains(PHOTOS));
 
         // Remind the parents from the announcement's menu.
-        assertTrue(item(main, PHOTOS).performLongClick());
+        assertTrue(JobScreens.item(main, PHOTOS).performLongClick());
         JobScreens.tapInPopup("Herinnering sturen");
-        StartApp.waitFor(() -> stored(401, 503).getRepeatedFromDate() != null);
+        StartApp.waitFor(() -> JobScreens.announcement(server, 401, 503).getRepeatedFromDate() != null);
 
         // Who read it: one of the two parents; a chat with the parent of one child starts from there.
-        TextView readCount = item(main, PHOTOS).findViewById(nl.brabezo.geon.parrocomlib.R.id.read_count);
+        TextView readCount = JobScreens.item(main, PHOTOS).findViewById(nl.brabezo.geon.parrocomlib.R.id.read_count);
         assertEquals("0 van 2 gelezen", readCount.getText().toString());
         readCount.performClick();
         StartApp.waitFor(() -> JobScreens.master(main) instanceof ParentsReadOverviewFragment

@@ -1,14 +1,10 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Environment;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import nl.brabezo.geon.restcontract.model.attachment.RAttachmentFileEntry;
 import android.content.DialogInterface;
@@ -186,11 +182,7 @@ public class ChatMoreJobsTest extends AppTestBase {
     @Test
     public void teacherSendsAPhotoInTheConversation() throws Exception {
         server = StartApp.startServer();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "schrift.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ComposeJobsTest.Gallery.photo = photo.getAbsolutePath();
+        ComposeJobsTest.Gallery.takePhoto("schrift.jpg");
         Robolectric.setupContentProvider(ComposeJobsTest.Gallery.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -156,11 +153,7 @@ public class ChatParentJobsTest extends AppTestBase {
     @Test
     public void parentSendsAPhotoPickedInThePhotoSheet() throws Exception {
         server = StartApp.startServer();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tekening.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ComposeJobsTest.Gallery.photo = photo.getAbsolutePath();
+        ComposeJobsTest.Gallery.takePhoto("tekening.jpg");
         Robolectric.setupContentProvider(Photos.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

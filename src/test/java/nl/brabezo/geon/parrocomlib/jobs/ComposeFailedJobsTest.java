@@ -2,14 +2,11 @@ package nl.brabezo.geon.parrocomlib.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -19,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
@@ -55,11 +51,7 @@ public class ComposeFailedJobsTest extends AppTestBase {
 
     @Test
     public void refusedPhotoUploadIsEditedAndSentAgain() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plein.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ComposeJobsTest.Gallery.photo = photo.getAbsolutePath();
+        ComposeJobsTest.Gallery.takePhoto("plein.jpg");
         Robolectric.setupContentProvider(ComposeJobsTest.Gallery.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 

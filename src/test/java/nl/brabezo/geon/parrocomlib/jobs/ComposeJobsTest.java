@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,24 +66,6 @@ public class ComposeJobsTest extends AppTestBase {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private RAnnouncementEvent stored(long group, long id) {
-        for (RAnnouncementEvent event : StubRestAnnounce.announcements(server, group)) {
-            if (event.self().getId() == id) {
-                return event;
-            }
-        }
-        return null;
-    }
-
-    /** The item view of the announcement showing the text. */
-    private static View item(ParroBaseActivity activity, String contents) {
-        View view = JobScreens.find(activity.getWindow().getDecorView(), contents).get(0);
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     /** Taps the teacher's way into the compose screen and shows it. */
@@ -142,7 +125,7 @@ public class ComposeJobsTest extends AppTestBase {
         assertEquals("Vrijdag is er een studiedag.", sent.getContents());
 
         // Edit the sent announcement from its menu.
-        assertTrue(item(main, "Vrijdag is er een studiedag.").performLongClick());
+        assertTrue(JobScreens.item(main, "Vrijdag is er een studiedag.").performLongClick());
         SinglePaneActivity edit = compose(main, () -> {
             try {
                 JobScreens.tapInPopup("Bewerken");
@@ -156,8 +139,8 @@ public class ComposeJobsTest extends AppTestBase {
         JobScreens.tap(edit, "Versturen");
         returnResult(main, edit);
         StartApp.waitFor(() -> JobScreens.texts(main).contains("Vrijdag is er een studiedag: de school is dicht."));
-        assertEquals("Vrijdag is er een studiedag: de school is dicht.", stored(401, sent.self().getId()).getContents());
-        assertNotNull(stored(401, sent.self().getId()).getLastEditedAt());
+        assertEquals("Vrijdag is er een studiedag: de school is dicht.", JobScreens.announcement(server, 401, sent.self().getId()).getContents());
+        assertNotNull(JobScreens.announcement(server, 401, sent.self().getId()).getLastEditedAt());
     }
 
     @Test
@@ -180,19 +163,28 @@ public class ComposeJobsTest extends AppTestBase {
         text.setText("Vergeet de ouderavond van donderdag niet!");
         JobScreens.tap(edit, "Inplannen");
         returnResult(main, edit);
-        StartApp.waitFor(() -> "Vergeet de ouderavond van donderdag niet!".equals(stored(401, 507).getContents()));
-        assertTrue(stored(401, 507).getScheduleDate().isAfterNow());
+        StartApp.waitFor(() -> "Vergeet de ouderavond van donderdag niet!".equals(JobScreens.announcement(server, 401, 507).getContents()));
+        assertTrue(JobScreens.announcement(server, 401, 507).getScheduleDate().isAfterNow());
 
         // Delete: it leaves the server and the list.
         StartApp.waitFor(() -> JobScreens.texts(main).contains("Vergeet de ouderavond van donderdag niet!"));
         main.findViewById(R.id.edit_scheduled).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
-        StartApp.waitFor(() -> stored(401, 507) == null && JobScreens.texts(main).contains("Er zijn geen ingeplande berichten."));
+        StartApp.waitFor(() -> JobScreens.announcement(server, 401, 507) == null && JobScreens.texts(main).contains("Er zijn geen ingeplande berichten."));
     }
 
     /** The phone's photo library: photo 7 is a JPEG in the app's cache. */
     public static class Gallery extends ContentProvider {
         static String photo;
+
+        /** Makes photo 7: a small JPEG under the given name in the app's cache. */
+        static void takePhoto(String name) throws IOException {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photo = file.getAbsolutePath();
+        }
 
         @Override
         public boolean onCreate() {
@@ -231,11 +223,7 @@ public class ComposeJobsTest extends AppTestBase {
 
     @Test
     public void teacherSendsAPhotoAfterThePrivacyCheck() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "excursie.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.photo = photo.getAbsolutePath();
+        Gallery.takePhoto("excursie.jpg");
         Robolectric.setupContentProvider(Gallery.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 

@@ -17,6 +17,8 @@ import java.util.List;
 
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.restcontract.model.event.RAnnouncementEvent;
+import stubserver.StubRestAnnounce;
 import stubserver.StubServer;
 
 /** What the announcement job tests look for on a screen and tap, as a user would. */
@@ -89,6 +91,25 @@ final class JobScreens {
             return;
         }
         throw new AssertionError("No popup shows " + text);
+    }
+
+    /** The announcement as the server keeps it, or null. */
+    static RAnnouncementEvent announcement(StubServer server, long group, long id) {
+        for (RAnnouncementEvent event : StubRestAnnounce.announcements(server, group)) {
+            if (event.self().getId() == id) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    /** The item view of the announcement showing the text. */
+    static View item(FragmentActivity activity, String contents) {
+        View view = find(activity.getWindow().getDecorView(), contents).get(0);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /**
