@@ -294,8 +294,8 @@ class StubRest {
         if (c.hasParam("dtype", "event.RAnnouncementEventPrimer")) {
             long group = StubStore.id(group(c, c.longParam("group")));
             for (RAnnouncementEvent event : store.all(RAnnouncementEvent.class)) {
-                if (StubStore.id(event.getGroup()) == group && store.canSee(event, c.session.role) && modifiedSince(c, event)) {
-                    views.add(store.eventView(event, c.session.role, RAnnouncementEventPrimer.class, readCount));
+                if (store.groupsOf(event).contains(group) && store.canSee(event, c.session.role) && modifiedSince(c, event)) {
+                    views.add(store.eventView(event, c.session.role, RAnnouncementEventPrimer.class, readCount, group));
                 }
             }
         } else if (c.hasParam("type", "event.RCalendarItemEvent")) {
@@ -355,7 +355,7 @@ class StubRest {
         return store.eventView(event, c.session.role, type, true);
     }
 
-    /** POST event: new announcements by a teacher of their group; the sender has read them. */
+    /** POST event: new announcements by a teacher of each group they go to; the sender has read them. */
     private Object postAnnouncements(Call c) throws Exception {
         LinkableWrapper<RAbstractEvent> posted = c.body(new TypeReference<LinkableWrapper<RAbstractEvent>>() {});
         if (!posted.getItems().isEmpty() && posted.getItems().get(0) instanceof RCalendarItemEvent) {
@@ -367,11 +367,11 @@ class StubRest {
                 throw new StubError(400, null, "Only announcements are served here");
             }
             RAnnouncementEvent event = (RAnnouncementEvent) item;
-            if (event.getGroup() == null) {
-                for (REventRecipient recipient : event.getRecipients()) {
-                    if (recipient instanceof RGroupRecipient && event.getGroup() == null) {
-                        event.setGroup(((RGroupRecipient) recipient).getGroup());
-                    }
+            for (REventRecipient recipient : event.getRecipients()) {
+                RGroupPrimer to = recipient instanceof RGroupRecipient ? ((RGroupRecipient) recipient).getGroup() : null;
+                if (to != null) {
+                    group(c, StubStore.id(to));
+                    event.setGroup(event.getGroup() == null ? to : event.getGroup());
                 }
             }
             RGroup group = group(c, event.getGroup() == null ? null : StubStore.id(event.getGroup()));
@@ -430,7 +430,7 @@ class StubRest {
         long group = StubStore.id(group(c, c.longParam("group")));
         for (String id : c.params("event")) {
             RAnnouncementEvent event = store.get(Long.valueOf(id), RAnnouncementEvent.class);
-            if (event != null && StubStore.id(event.getGroup()) == group && store.canSee(event, c.session.role)) {
+            if (event != null && store.groupsOf(event).contains(group) && store.canSee(event, c.session.role)) {
                 store.read.add(c.session.role + ":" + id);
             }
         }

@@ -106,17 +106,18 @@ public class StubRestAnnounce {
 
     /**
      * GET event/{id}/readcountdetails?group=: for the group's teachers, one entry per child and
-     * guardian of the group; "readcountdetails" holds when that guardian read it.
+     * guardian of that group of the announcement; "readcountdetails" holds when that guardian read it.
      */
     private Object readCountDetails(Call c) throws StubError {
         RAnnouncementEvent event = store.get(c.id("id"), RAnnouncementEvent.class);
+        Long group = c.longParam("group");
         if (event == null || !store.canSee(event, c.session.role) || !store.isTeacher(c.session.role)
-                || StubStore.id(event.getGroup()) != c.longParam("group")) {
+                || !store.groupsOf(event).contains(group) || !store.inGroup(c.session.role, group)) {
             throw new StubError(404, null, "No announcement " + c.path("id") + " in this group");
         }
         LinkableWrapper<RGuardianChildPrimer> details = new LinkableWrapper<>();
-        for (Long child : store.groupChildren.get(StubStore.id(event.getGroup()))) {
-            for (Long guardian : store.guardiansOfGroup(StubStore.id(event.getGroup()))) {
+        for (Long child : store.groupChildren.get(group)) {
+            for (Long guardian : store.guardiansOfGroup(group)) {
                 if (!store.guardianChildren.get(guardian).contains(child)) {
                     continue;
                 }
@@ -196,13 +197,13 @@ public class StubRestAnnounce {
         }
     }
 
-    /** The stored announcements of a group, as its teacher sees them, newest last. */
+    /** The stored announcements that went to a group, newest last. */
     public static List<RAnnouncementEvent> announcements(StubServer server, long group) {
         StubStore store = server.getStore();
         synchronized (store) {
             List<RAnnouncementEvent> list = new ArrayList<>();
             for (RAnnouncementEvent event : store.all(RAnnouncementEvent.class)) {
-                if (StubStore.id(event.getGroup()) == group) {
+                if (store.groupsOf(event).contains(group)) {
                     list.add(event);
                 }
             }

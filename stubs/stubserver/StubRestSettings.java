@@ -284,7 +284,7 @@ public class StubRestSettings {
 
     /**
      * The children of the caller's guardian role, by first name; group= and event= keep those in
-     * the groups named or in the event's group. With additional=privacycentresetting each carries
+     * the groups named or in the event's groups. With additional=privacycentresetting each carries
      * the privacy centre setting of its school.
      */
     private Object guardianChildren(Call c) throws Exception {
@@ -300,7 +300,7 @@ public class StubRestSettings {
             if (event == null) {
                 throw new StubError(404, null, "No event " + c.param("event"));
             }
-            groups.add(StubStore.id(event.getGroup()));
+            groups.addAll(store.groupsOf(event));
         }
         List<RGuardianChildPrimer> children = new ArrayList<>();
         for (Long id : store.guardianChildren.get(c.session.role)) {

@@ -43,6 +43,8 @@ import nl.brabezo.geon.restcontract.model.event.RCalendarItemEventPrimer;
 import nl.brabezo.geon.restcontract.model.event.REventNotificationType;
 import nl.brabezo.geon.restcontract.model.event.REventReadCount;
 import nl.brabezo.geon.restcontract.model.event.REventRealisationReason;
+import nl.brabezo.geon.restcontract.model.event.REventRecipient;
+import nl.brabezo.geon.restcontract.model.event.RGroupRecipient;
 import nl.brabezo.geon.restcontract.model.identity.RChild;
 import nl.brabezo.geon.restcontract.model.identity.RChildPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGroup;
@@ -460,7 +462,7 @@ public class StubStore {
         view.setMemberArchived(archived.contains(role + ":" + groupId));
         int unread = 0;
         for (RAnnouncementEvent event : all(RAnnouncementEvent.class)) {
-            if (id(event.getGroup()) == groupId && isUnread(event, role)) {
+            if (groupsOf(event).contains(groupId) && isUnread(event, role)) {
                 unread++;
             }
         }
@@ -474,9 +476,29 @@ public class StubStore {
         return event.getScheduleDate() != null && event.getScheduleDate().isAfterNow();
     }
 
-    /** Teachers of the group see its scheduled announcements too; guardians only the sent ones. */
+    /** The groups the event went to: its own group and, of an announcement, each recipient group. */
+    Set<Long> groupsOf(RAbstractEvent event) {
+        Set<Long> groups = new LinkedHashSet<>();
+        if (event.getGroup() != null) {
+            groups.add(id(event.getGroup()));
+        }
+        if (event instanceof RAnnouncementEvent) {
+            for (REventRecipient recipient : ((RAnnouncementEvent) event).getRecipients()) {
+                if (recipient instanceof RGroupRecipient && ((RGroupRecipient) recipient).getGroup() != null) {
+                    groups.add(id(((RGroupRecipient) recipient).getGroup()));
+                }
+            }
+        }
+        return groups;
+    }
+
+    /** Teachers of its groups see scheduled announcements too; guardians only the sent ones. */
     boolean canSee(RAbstractEvent event, long role) {
-        if (event.getGroup() == null || !inGroup(role, id(event.getGroup()))) {
+        boolean member = false;
+        for (Long group : groupsOf(event)) {
+            member |= inGroup(role, group);
+        }
+        if (!member) {
             return false;
         }
         return !(event instanceof RAnnouncementEvent && isScheduled((RAnnouncementEvent) event) && !isTeacher(role));
@@ -498,12 +520,23 @@ public class StubStore {
                 && !read.contains(role + ":" + id(event)) && !archived.contains(role + ":" + id(event));
     }
 
-    /**
-     * The event as the role sees it, as the given class: its read, like and archive state, and for
-     * teachers who ask (additional=readcount) how many guardians of the group read and liked it.
-     */
     <T extends RAbstractEvent> T eventView(RAbstractEvent event, long role, Class<T> type, boolean readCount) {
+        return eventView(event, role, type, readCount, null);
+    }
+
+    /**
+     * The event as the role sees it in the given group (null: the first of its groups the role is
+     * in), as the given class: its read, like and archive state, and for teachers who ask
+     * (additional=readcount) how many guardians of that group read and liked it.
+     */
+    <T extends RAbstractEvent> T eventView(RAbstractEvent event, long role, Class<T> type, boolean readCount, Long group) {
         T view = as(event, type);
+        for (Long each : groupsOf(event)) {
+            group = group == null && inGroup(role, each) ? each : group;
+        }
+        if (group != null) {
+            view.setGroup(as(get(group, RGroup.class), RGroupPrimer.class));
+        }
         String key = role + ":" + id(event);
         view.setReadBy(read.contains(key) || isOwn(event, role) ? REventNotificationType.APP : null);
         view.setLiked(liked.contains(key));
@@ -515,7 +548,7 @@ public class StubStore {
         }
         if (readCount && isTeacher(role)) {
             REventReadCount count = new REventReadCount();
-            for (Long guardian : guardiansOfGroup(id(event.getGroup()))) {
+            for (Long guardian : guardiansOfGroup(id(view.getGroup()))) {
                 count.setTotal(count.getTotal() + 1);
                 count.setRead(count.getRead() + (read.contains(guardian + ":" + id(event)) ? 1 : 0));
                 count.setLiked(count.getLiked() + (liked.contains(guardian + ":" + id(event)) ? 1 : 0));

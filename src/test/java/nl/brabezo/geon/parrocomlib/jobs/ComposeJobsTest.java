@@ -118,11 +118,15 @@ public class ComposeJobsTest extends AppTestBase {
         JobScreens.tap(compose, "Versturen");
         StartApp.waitFor(() -> JobScreens.texts(compose).contains("Kies eerst aan wie je het bericht stuurt."));
         chooseRecipient(compose, "Groep 3");
+        chooseRecipient(compose, "Groep 6");
         JobScreens.tap(compose, "Versturen");
         returnResult(main, compose);
         StartApp.waitFor(() -> JobScreens.texts(main).contains("Vrijdag is er een studiedag."));
         RAnnouncementEvent sent = StubRestAnnounce.announcements(server, 401).get(before);
         assertEquals("Vrijdag is er een studiedag.", sent.getContents());
+        // Sent to Groep 6 as well: its parents have it too.
+        assertTrue(JobScreens.serverCall(server, "GET", "event?dtype=event.RAnnouncementEventPrimer&group=402", false, null)
+                .contains("Vrijdag is er een studiedag."));
 
         // Edit the sent announcement from its menu.
         assertTrue(JobScreens.item(main, "Vrijdag is er een studiedag.").performLongClick());
@@ -141,6 +145,10 @@ public class ComposeJobsTest extends AppTestBase {
         StartApp.waitFor(() -> JobScreens.texts(main).contains("Vrijdag is er een studiedag: de school is dicht."));
         assertEquals("Vrijdag is er een studiedag: de school is dicht.", JobScreens.announcement(server, 401, sent.self().getId()).getContents());
         assertNotNull(JobScreens.announcement(server, 401, sent.self().getId()).getLastEditedAt());
+        // Groep 6's list has it, edited.
+        main.onBackPressed();
+        JobScreens.waitAndTap(main, "Groep 6");
+        StartApp.waitFor(() -> JobScreens.texts(main).contains("Vrijdag is er een studiedag: de school is dicht."));
     }
 
     @Test
