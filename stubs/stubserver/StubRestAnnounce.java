@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import nl.brabezo.cobra.restcontract.http.RequestRange;
 import nl.brabezo.cobra.restcontract.model.Link;
 import nl.brabezo.cobra.restcontract.model.LinkableWrapper;
 import nl.brabezo.geon.restcontract.model.attachment.RAnnouncementAttachment;
@@ -133,14 +134,17 @@ public class StubRestAnnounce {
         return details;
     }
 
-    /** GET systemnews: the news for the role's kind, newest first, paged; what is listed is read by the role. */
+    /** GET systemnews: the news for the role's kind, newest first, paged; the page served is read by the role. */
     private Object systemNews(Call c) throws Exception {
         List<RSystemNewsEvent> views = new ArrayList<>();
         for (RSystemNewsEvent news : visibleNews(store, c.session.role)) {
             views.add(store.as(news, RSystemNewsEvent.class));
-            store.read.add(c.session.role + ":" + StubStore.id(news));
         }
         Collections.sort(views, Comparator.comparing(RSystemNewsEvent::getScheduleDate).reversed());
+        RequestRange range = c.range();
+        for (int i = range == null ? 0 : (int) range.getStart(); i < views.size() && (range == null || i <= range.getEnd()); i++) {
+            store.read.add(c.session.role + ":" + StubStore.id(views.get(i)));
+        }
         return Reply.page(store.mapper, c, views);
     }
 

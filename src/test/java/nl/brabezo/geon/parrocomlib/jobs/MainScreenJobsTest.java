@@ -105,6 +105,7 @@ public class MainScreenJobsTest extends AppTestBase {
         SinglePaneActivity screen = Robolectric.buildActivity(SinglePaneActivity.class, news).setup().get();
         StartApp.waitFor(() -> JobScreens.master(screen) instanceof SystemNewsFragment
                 && JobScreens.texts(screen).contains("Nieuwtje 1"));
+        assertEquals(27 - 20, serverCount(301).getNumberOfUnreadSystemNewsItems());
         // The first page holds 20; scrolling to its end loads the rest, the oldest last.
         RecyclerView list = JobScreens.master(screen).getView().findViewById(R.id.recycler);
         StartApp.waitFor(() -> {
