@@ -103,17 +103,29 @@ class StubRestCalendar {
                 }
             }
         }
+        // Asked are the parents of the item's groups, and whoever else answered.
+        java.util.Set<Long> asked = new java.util.HashSet<>();
+        for (RCalendarItemEvent event : store.all(RCalendarItemEvent.class)) {
+            if (StubStore.id(event.getCalendarItem()) == StubStore.id(item)) {
+                asked.addAll(store.guardiansOfGroup(StubStore.id(event.getGroup())));
+            }
+        }
         int accepted = 0;
         int declined = 0;
+        int tentative = 0;
         for (RCalendarItemRSVPPrimer rsvp : rsvps.getOrDefault(StubStore.id(item), List.of())) {
             accepted += rsvp.getRsvp() == RCalendarItemRSVPType.ACCEPT ? 1 : 0;
             declined += rsvp.getRsvp() == RCalendarItemRSVPType.DECLINE ? 1 : 0;
+            tentative += rsvp.getRsvp() == RCalendarItemRSVPType.TENTATIVE ? 1 : 0;
+            asked.add(StubStore.id(rsvp.getTeacher() != null ? rsvp.getTeacher() : rsvp.getGuardian()));
             if (isOf(rsvp.getTeacher(), rsvp.getGuardian(), role)) {
                 view.getAdditionalObjects().put("rsvp", store.as(rsvp, RCalendarItemRSVPPrimer.class));
             }
         }
+        item.setNumberReceived(asked.size());
         item.setNumberAccepted(accepted);
         item.setNumberDeclined(declined);
+        item.setNumberTentative(tentative);
         item.setNumberOfResources(item.getResources().size());
         for (RCalendarItemResourcePrimer resource : item.getResources()) {
             List<RCalendarItemResourceCommitmentPrimer> list = commitments.getOrDefault(StubStore.id(resource), List.of());

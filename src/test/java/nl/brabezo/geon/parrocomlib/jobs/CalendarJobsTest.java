@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -246,6 +247,9 @@ public class CalendarJobsTest extends AppTestBase {
         rsvp.getChildAt(4).performClick();
         waitForServer("event/601", "\"rsvp\":\"DECLINE\"");
         assertTrue(parentGet("event/601").contains("\"numberDeclined\":1,\"numberTentative\":0"));
+        rsvp.getChildAt(2).performClick();
+        waitForServer("event/601", "\"rsvp\":\"TENTATIVE\"");
+        assertTrue(parentGet("event/601").contains("\"numberReceived\":2,\"numberAccepted\":0,\"numberDeclined\":0,\"numberTentative\":1"));
 
         RecyclerView resources = item.getView().findViewById(R.id.resource_recycler);
         texts(item);
@@ -282,8 +286,11 @@ public class CalendarJobsTest extends AppTestBase {
         StartApp.waitFor(() -> master(activity) instanceof CalendarItemFragment && master(activity).getView() != null);
         CalendarItemFragment detail = (CalendarItemFragment) master(activity);
         StartApp.waitFor(() -> texts(detail).contains("Begeleiders"));
+        // Of Groep 3's two parents one has answered, one has not.
+        ViewGroup answers = detail.getView().findViewById(R.id.attend_component);
+        assertEquals("1", ((TextView) ((ViewGroup) answers.getChildAt(6)).getChildAt(1)).getText().toString());
 
-        ((ViewGroup) detail.getView().findViewById(R.id.attend_component)).getChildAt(0).performClick();
+        answers.getChildAt(0).performClick();
         // The list holds the child with its guardian's answer (header and row); the layout gives
         // the list no height under Robolectric, so its adapter is read.
         StartApp.waitFor(() -> master(activity) instanceof CalendarRsvpIdentityOverviewFragment && master(activity).getView() != null
