@@ -523,8 +523,9 @@ class StubRestCalendar {
         RCalendarItemPrimer item = ownItem(c);
         RCalendarItemCommitmentStatusObject status = c.body(RCalendarItemCommitmentStatusObject.class);
         item.setCommitmentStatus(status.getStatus());
-        // The date the item went to all parents stays when none is given; one that never had it opens now.
-        item.setScheduleDate(status.getScheduleDate() != null ? status.getScheduleDate() : item.getScheduleDate() != null ? item.getScheduleDate() : DateTime.now());
+        // The date the item went to all parents stays when none is given; one still to come, or none, means now.
+        item.setScheduleDate(status.getScheduleDate() != null ? status.getScheduleDate()
+                : item.getScheduleDate() != null && !item.getScheduleDate().isAfterNow() ? item.getScheduleDate() : DateTime.now());
         item.setMultiChildScheduleDate(status.getMultiChildScheduleDate());
         item.setDeadlineDate(status.getDeadlineDate());
         item.setReminderScheduleDate(status.getReminderDate());

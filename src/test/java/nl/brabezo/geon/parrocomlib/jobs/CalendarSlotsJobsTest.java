@@ -215,6 +215,16 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         JsonNode item = item(event);
         assertEquals("OPEN", item.path("commitmentStatus").asText());
         assertTrue(item.toString(), DateTime.parse(item.path("scheduleDate").asText()).isBefore(DateTime.parse(item.path("deadlineDate").asText())));
+
+        // Planned for later: "Direct openen", "Openen" opens it now.
+        assertTrue(item.toString(), DateTime.parse(item.path("scheduleDate").asText()).isAfterNow());
+        StartApp.waitFor(() -> ((TextView) manage.getView().findViewById(R.id.status)).getText().toString()
+                .contains(Constants.getString(R.string.calendar_item_state_planned)));
+        manage.getView().findViewById(R.id.open_close_button).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForItem(event, open -> !DateTime.parse(open.path("scheduleDate").asText()).isAfterNow());
+        StartApp.waitFor(() -> ((TextView) manage.getView().findViewById(R.id.status)).getText().toString()
+                .contains(Constants.getString(R.string.calendar_item_state_open)));
     }
 
     /**
