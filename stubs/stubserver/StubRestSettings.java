@@ -89,6 +89,8 @@ public class StubRestSettings {
         server.route("POST", R + "me/privacycentresetting", true, this::postPrivacyCentre);
         server.route("GET", R + "guardian/{guardianId}/guardianchild", true, this::guardianChildren);
         server.route("GET", R + "child/{childId}/privacy", true, this::childPrivacy);
+        server.route("GET", StubServer.TALK + "/privacy/child/{childId}", false, this::consentPage);
+        server.route("POST", StubServer.TALK + "/privacy/child/{childId}", false, this::saveConsent);
         server.route("GET", R + "privacy/group", true, this::groupPrivacy);
         server.route("GET", R + "privacy/chatroom", true, this::roomPrivacy);
         server.route("GET", R + "yearbook/setting", true, this::yearbook);
@@ -338,6 +340,37 @@ public class StubRestSettings {
         RPrivacySettings settings = new RPrivacySettings();
         settings.setUrl(server.getBaseUrl() + StubServer.TALK + "/privacy/child/" + c.id("childId"));
         return settings;
+    }
+
+    /**
+     * The talk host's consent page of a child, which the privacy centre shows in a web view: the
+     * child's name, the two answers of its consent (none checked while it is not known) and a form
+     * whose button (class "button", which the app's save button clicks) sends the answer.
+     */
+    private Object consentPage(Call c) throws StubError {
+        RChild child = store.get(c.id("childId"), RChild.class);
+        if (child == null) {
+            throw new StubError(404, null, "No child " + c.path("childId"));
+        }
+        Boolean given = consent.get(c.id("childId"));
+        return new StubServer.Reply(200).text("text/html;charset=UTF-8", "<html><body><form method=\"post\">"
+                + "<p>" + child.getFirstname() + " " + child.getSurname() + "</p>"
+                + answer("true", "Wel toestemming", Boolean.TRUE.equals(given))
+                + answer("false", "Geen toestemming", Boolean.FALSE.equals(given))
+                + "<button type=\"submit\" class=\"button\">Opslaan</button></form></body></html>");
+    }
+
+    private static String answer(String value, String label, boolean checked) {
+        return "<label><input type=\"radio\" name=\"consent\" value=\"" + value + "\"" + (checked ? " checked" : "")
+                + ">" + label + "</label>";
+    }
+
+    /** The page's form: the child's consent is the answer sent (none sent leaves it); the page shows it. */
+    private Object saveConsent(Call c) throws StubError {
+        if (store.get(c.id("childId"), RChild.class) != null && c.param("consent") != null) {
+            consent.put(c.id("childId"), Boolean.valueOf(c.param("consent")));
+        }
+        return consentPage(c);
     }
 
     /** Per group the caller teaches (id=, repeated): the photo consent of its children. */

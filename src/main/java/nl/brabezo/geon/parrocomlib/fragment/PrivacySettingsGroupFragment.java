@@ -613,12 +613,12 @@ public class PrivacySettingsGroupFragment extends ParroBaseFragment implements P
                     compare = lhs.getConsent().compareTo(rhs.getConsent());
                 }
                 else if (lhs.getConsent() != null) {
-                    // Only lhs has a value, so it sorts before the unknown rhs; false ranks first.
-                    return !lhs.getConsent() ? -1 : 1;
+                    // Only lhs has a value, so it sorts before the unknown rhs.
+                    return -1;
                 }
                 else if (rhs.getConsent() != null) {
                     // Only rhs has a value, so lhs (unknown) sorts after it.
-                    return rhs.getConsent() ? -1 : 1;
+                    return 1;
                 }
 
                 if (compare == 0) {

@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import nl.brabezo.geon.parrocomlib.AppTestBase;
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.activity.FullscreenActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
 import nl.brabezo.geon.parrocomlib.component.DndComponent;
@@ -305,8 +306,12 @@ public class SettingsJobsTest extends AppTestBase {
         return null;
     }
 
+    /**
+     * J28 and J28b: the parent opens Daan's consent page and, as its browser, gives consent; the
+     * teacher (a second account here, J9) sees it in Groep 3's photo privacy.
+     */
     @Test
-    public void parentOpensPhotoConsentOfAChild() throws Exception {
+    public void parentGivesPhotoConsentAndTheTeacherSeesIt() throws Exception {
         ParroBaseActivity activity = settings(StartApp.PARENT);
         activity.findViewById(R.id.privacy_settings_container).performClick();
         StartApp.waitFor(() -> texts(activity).containsAll(Arrays.asList("Daan Bakker", "Emma Bakker")));
@@ -315,22 +320,45 @@ public class SettingsJobsTest extends AppTestBase {
         StartApp.waitFor(() -> sheet(activity, MyAccountPrivacyBottomSheetFragment.class) != null && sheet(activity, MyAccountPrivacyBottomSheetFragment.class).getView() != null);
         WebView page = sheet(activity, MyAccountPrivacyBottomSheetFragment.class).getView().findViewById(R.id.webview);
         StartApp.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/privacy/child/201"));
-    }
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/privacy/child/201"));
+        String shown = browse(url, null);
+        assertTrue(shown, shown.contains("Daan Bakker") && shown.contains("value=\"true\"") && shown.contains("value=\"false\""));
+        assertTrue(browse(url, "consent=true").contains("value=\"true\" checked"));
+        ((DialogFragment) sheet(activity, MyAccountPrivacyBottomSheetFragment.class)).dismiss();
+        activity.onBackPressed();
+        StartApp.waitFor(() -> master(activity) instanceof nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment);
 
-    @Test
-    public void teacherChecksPhotoConsentOfAGroup() throws Exception {
-        ParroBaseActivity activity = settings(StartApp.TEACHER);
+        AccountJobsTest.addTeacherAccount(server, activity);
+        StartApp.waitFor(() -> LoginJobsTest.click(activity.getWindow().getDecorView(), "Basisschool De Regenboog"));
+        ParroBaseActivity teacher = AccountJobsTest.afterSplash(AccountJobsTest.next(activity, FullscreenActivity.class));
         RGroupPrimer group = new RGroupPrimer();
         group.setLink(Link.self(401L, URI.create("/group/401")));
         group.setName("Groep 3");
         group.setNumberOfChildren(2);
-        ((ApplicationActivityRouter) activity.getBaseActivityRouter()).showPrivacySettings(null, group);
-        ParroBaseActivity privacy = follow(activity);
+        ((ApplicationActivityRouter) teacher.getBaseActivityRouter()).showPrivacySettings(null, group);
+        ParroBaseActivity privacy = follow(teacher);
         Spinner spinner = privacy.findViewById(R.id.setting_spinner);
         StartApp.waitFor(() -> texts(privacy).contains("Groep 3") && spinner.getCount() > 1);
         spinner.setSelection(1);
         StartApp.waitFor(() -> texts(privacy).contains("Daan Bakker") && texts(privacy).contains("Lotte Visser"));
+        List<String> shownToTeacher = texts(privacy);
+        assertTrue(shownToTeacher.toString(), shownToTeacher.indexOf("Wel toestemming") < shownToTeacher.indexOf("Daan Bakker")
+                && shownToTeacher.indexOf("Daan Bakker") < shownToTeacher.indexOf("Nog niet bekend"));
+    }
+
+    /** The browser's part: GETs the page, or POSTs its form with the given fields; the page it shows. */
+    private static String browse(String url, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (form != null) {
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     @Test
