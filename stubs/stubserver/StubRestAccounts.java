@@ -26,15 +26,8 @@ public class StubRestAccounts {
 
     private static final String R = StubServer.REST;
 
-    /** An open invitation: the code a teacher handed out for one child of a group. */
-    private static class Invite {
-        long group;
-        long child;
-    }
-
     private final StubStore store;
     private final StubServer server;
-    private final Map<String, Invite> invites = new LinkedHashMap<>();
     /** Recovery code to the username of an account its owner asked to delete. */
     private final Map<String, String> deletions = new LinkedHashMap<>();
     private String oldestVersion;
@@ -47,10 +40,7 @@ public class StubRestAccounts {
 
     void register() {
         for (JsonNode n : store.seed.path("invites")) {
-            Invite invite = new Invite();
-            invite.group = n.path("group").asLong();
-            invite.child = n.path("child").asLong();
-            invites.put(n.path("code").asText(), invite);
+            store.invites.put(n.path("code").asText(), new long[] {n.path("group").asLong(), n.path("child").asLong()});
         }
         for (JsonNode n : store.seed.path("pendingDeletions")) {
             deletions.put(n.path("code").asText(), n.path("username").asText());
@@ -105,12 +95,12 @@ public class StubRestAccounts {
 
     /** GET account/invite/{code}: the invited child in its group; 404 for a code nobody handed out. */
     private Object invite(Call c) throws StubError {
-        Invite invite = invites.get(c.path("code"));
+        long[] invite = store.invites.get(c.path("code"));
         if (invite == null) {
             throw new StubError(404, null, "No invitation " + c.path("code"));
         }
-        RGroupChildPrimer child = store.as(store.get(invite.child, RChild.class), RGroupChildPrimer.class);
-        child.setGroupName(store.get(invite.group, RGroup.class).getName());
+        RGroupChildPrimer child = store.as(store.get(invite[1], RChild.class), RGroupChildPrimer.class);
+        child.setGroupName(store.get(invite[0], RGroup.class).getName());
         return child;
     }
 
@@ -137,7 +127,7 @@ public class StubRestAccounts {
      */
     private Object create(Call c) throws Exception {
         RNewAccountBean bean = c.body(RNewAccountBean.class);
-        Invite invite = invites.get(String.valueOf(bean.getInviteCode()));
+        long[] invite = store.invites.get(String.valueOf(bean.getInviteCode()));
         if (invite == null) {
             throw new StubError(404, null, "No invitation " + bean.getInviteCode());
         }
@@ -167,9 +157,20 @@ public class StubRestAccounts {
         guardian.setLink(Link.build(identityId, Link.IDENTITEIT, URI.create("/identity/" + identityId)));
         long guardianId = store.nextId();
         store.put(guardianId, "guardian", guardian);
-        store.guardianChildren.put(guardianId, new java.util.LinkedHashSet<>(java.util.Collections.singleton(invite.child)));
-        invites.remove(bean.getInviteCode());
+        store.guardianChildren.put(guardianId, new java.util.LinkedHashSet<>(java.util.Collections.singleton(invite[1])));
+        store.invites.remove(bean.getInviteCode());
         return store.me(account);
+    }
+
+    /** The newest open invite code for the child, as the invitation mail holds it; null if none. */
+    public String inviteCode(long child) {
+        synchronized (store) {
+            String code = null;
+            for (Map.Entry<String, long[]> invite : store.invites.entrySet()) {
+                code = invite.getValue()[1] == child ? invite.getKey() : code;
+            }
+            return code;
+        }
     }
 
     // ------------------------------------------------------------------------------- recovery

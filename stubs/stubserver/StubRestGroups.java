@@ -66,8 +66,6 @@ class StubRestGroups {
     /** The administration's groups (in store.objects) with their children, and the Parro group each became. */
     private final Map<Long, Set<Long>> adminChildren = new LinkedHashMap<>();
     private final Map<Long, Long> imported = new HashMap<>();
-    /** Invite codes: code to {group, child}. */
-    private final Map<String, long[]> invites = new HashMap<>();
     /** The ids of the group-child and group-guardian links ("group:child"). */
     private final Map<String, Long> links = new HashMap<>();
     /** Background processes and what they do when they complete. */
@@ -136,7 +134,7 @@ class StubRestGroups {
             }
         }
         for (JsonNode n : seed.path("invites")) {
-            invites.put(n.path("code").asText(), new long[] {n.path("group").asLong(), n.path("child").asLong()});
+            store.invites.put(n.path("code").asText(), new long[] {n.path("group").asLong(), n.path("child").asLong()});
         }
     }
 
@@ -327,8 +325,8 @@ class StubRestGroups {
                 letters.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32)));
             }
             code = letters.toString();
-        } while (invites.containsKey(code));
-        invites.put(code, new long[] {StubStore.id(group), child});
+        } while (store.invites.containsKey(code));
+        store.invites.put(code, new long[] {StubStore.id(group), child});
         guardian.setInvited(true);
     }
 
@@ -429,7 +427,7 @@ class StubRestGroups {
 
     /** GET account/invite/accept/{code}: the signed-in guardian becomes a parent of the invited child. */
     private Object accept(Call c) throws StubError {
-        long[] invite = invites.get(c.path("code").toUpperCase());
+        long[] invite = store.invites.get(c.path("code").toUpperCase());
         if (invite == null) {
             throw new StubError(404, null, "No invite " + c.path("code"));
         }
@@ -437,7 +435,7 @@ class StubRestGroups {
             throw new StubError(403, null, "Only guardians accept invites");
         }
         store.guardianChildren.get(c.session.role).add(invite[1]);
-        invites.remove(c.path("code").toUpperCase());
+        store.invites.remove(c.path("code").toUpperCase());
         for (RParnasSysGuardian guardian : adminGuardians(invite[1])) {
             if (guardian.getEmail() != null && guardian.getEmail().equalsIgnoreCase(c.session.account.email)) {
                 matches.put(c.session.role, StubStore.id(guardian));

@@ -93,6 +93,11 @@ public class StubStore {
     final Set<String> liked = new HashSet<>();
     final Set<String> archived = new HashSet<>();
     final Set<String> muted = new HashSet<>();
+    /**
+     * The open invitations, code to {group, child}: the seed's, the administration's and those a
+     * teacher's invite handed out. One code serves a new parent and a signed-in one, once.
+     */
+    final Map<String, long[]> invites = new LinkedHashMap<>();
     /** Per chat room member id: the time up to which the member has read the room. */
     final Map<Long, DateTime> readUntil = new HashMap<>();
     /** The calendar endpoints, which add each role's RSVP and commitments to the items it sees. */

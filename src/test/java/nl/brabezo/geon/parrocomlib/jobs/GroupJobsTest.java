@@ -125,6 +125,25 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         waitFor(() -> shows(main, "Groep 8"));
+
+        // One code is one invitation: used, it is refused; the seed's other code and the one a
+        // teacher's invite just handed out (J18) each connect the parent to their child.
+        SinglePaneActivity used = addGroup(main, "SEMB8G24");
+        waitFor(() -> shows(used, "Deze code is niet geldig."));
+        for (String each : new String[] {"NOAH-G6-2024", JobScreens.invite(server, 401, 203, 803)}) {
+            waitFor(addGroup(main, each)::isFinishing);
+        }
+        String me = JobScreens.serverCall(server, "GET", "me", false, null);
+        assertTrue(me, me.contains("Noah") && me.contains("Lotte"));
+    }
+
+    /** The add-group screen, opened from the group list, with the code sent. */
+    private static SinglePaneActivity addGroup(ParroBaseActivity main, String code) throws InterruptedException {
+        main.findViewById(R.id.add_group_button).performClick();
+        SinglePaneActivity add = Robolectric.buildActivity(SinglePaneActivity.class, nextStarted(main, AddGroupRouter.class).intent).setup().get();
+        ((TextView) add.findViewById(R.id.group_code)).setText(code);
+        add.findViewById(R.id.next).performClick();
+        return add;
     }
 
     /** J19: a parent leaves Groep 3 from the group's menu; the group list no longer shows it. */

@@ -7,6 +7,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import nl.brabezo.cobra.restcontract.model.Link;
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.restcontract.model.event.RAnnouncementEvent;
@@ -110,6 +114,25 @@ final class JobScreens {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /**
+     * J18 as the teacher's invite screen does it: the school administration's guardian is invited
+     * for the group's child; the invite code that the mail to the guardian holds.
+     */
+    static String invite(StubServer server, long group, long child, long guardian) throws Exception {
+        String children = serverCall(server, "GET", "group/" + group + "/groupchild", true, null).substring(4);
+        for (JsonNode each : new ObjectMapper().readTree(children).path("items")) {
+            for (JsonNode link : each.path("links")) {
+                if (each.path("links").path(0).path("id").asLong() == child && Link.KOPPELING.equals(link.path("rel").asText())) {
+                    String sent = serverCall(server, "POST", link.path("href").asText().substring(1) + "/guardianinvite?guardian=" + guardian, true, null);
+                    if (sent.startsWith("204")) {
+                        return server.getAccounts().inviteCode(child);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No invite for child " + child + " in " + children);
     }
 
     /**

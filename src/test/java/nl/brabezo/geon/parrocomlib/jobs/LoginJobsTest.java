@@ -204,6 +204,27 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("lisa.smit@mail.example", Constants.getAccount().name);
     }
 
+    /** J5 with the code a teacher's invite (J18) just handed out: a new parent makes an account with it. */
+    @Test
+    public void teachersFreshInviteCodeCreatesAParentAccount() throws Exception {
+        String code = JobScreens.invite(server, 402, 204, 804);
+        ParroBaseActivity launcher = ParroBaseActivityTest.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("parro://invite?code=" + code)));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor(() -> login.findViewById(R.id.group_code) != null);
+        login.findViewById(R.id.next).performClick();
+        waitFor(() -> login.findViewById(R.id.repeat_password) != null);
+        type(login, R.id.mail, "fatima.smit@mail.example");
+        type(login, R.id.password, "Zomer-2025!");
+        type(login, R.id.repeat_password, "Zomer-2025!");
+        login.findViewById(R.id.next).performClick();
+        waitFor(() -> login.findViewById(R.id.surname) != null);
+        type(login, R.id.firstname, "Fatima");
+        type(login, R.id.surname, "Smit");
+        login.findViewById(R.id.next).performClick();
+        waitFor(() -> login.getSupportFragmentManager().findFragmentById(R.id.master_container)
+                instanceof nl.brabezo.geon.parrocomlib.fragment.ParentWelcomeFragment);
+    }
+
     /**
      * J2: shaking the phone twice on the login-type screen lists the environments the server names;
      * choosing one makes it the app's environment.
