@@ -284,10 +284,9 @@ public class CalendarJobsTest extends AppTestBase {
         StartApp.waitFor(() -> texts(detail).contains("Begeleiders"));
 
         ((ViewGroup) detail.getView().findViewById(R.id.attend_component)).getChildAt(0).performClick();
-        // The list holds the child with its guardian's answer (header and row); the layout gives
-        // the list no height under Robolectric, so its adapter is read.
+        // The list holds the child (header) with its guardian's answer (row), laid out so that both bind.
         StartApp.waitFor(() -> master(activity) instanceof CalendarRsvpIdentityOverviewFragment && master(activity).getView() != null
-                && ((RecyclerView) master(activity).getView().findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
+                && texts(master(activity)).containsAll(List.of("Daan Bakker", "Pieter Bakker")));
         activity.getOnBackPressedDispatcher().onBackPressed();
         StartApp.waitFor(() -> master(activity) instanceof CalendarItemFragment && master(activity).getView() != null);
 

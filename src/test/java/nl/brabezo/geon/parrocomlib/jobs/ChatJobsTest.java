@@ -48,6 +48,7 @@ import stubserver.StubServer;
 
 import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class ChatJobsTest extends AppTestBase {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
         ChatRoomOverviewFragment rooms = openChatTab(main);
         waitFor(() -> find(rooms.getView(), "Team Regenboog") != null);
+        assertNull(find(rooms.getView(), "Er zijn nog geen gesprekken."));
         View row = find(rooms.getView(), "Team Regenboog");
         while (row.getId() != R.id.chatroom_item_container) {
             row = (View) row.getParent();
