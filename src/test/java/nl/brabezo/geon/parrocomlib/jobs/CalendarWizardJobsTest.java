@@ -295,8 +295,10 @@ public class CalendarWizardJobsTest extends AppTestBase {
     @Test
     public void teacherPlansParentMeetingsWithTheWizard() throws Exception {
         SinglePaneActivity wizard = wizard();
-        wizard.findViewById(R.id.option_timeslot_container).performClick();
-        ((EditText) step(wizard, WizardDetailsFragment.class).getView().findViewById(R.id.subject)).setText("Rapportgesprekken");
+        JobScreens.tap(wizard, "Gesprekken plannen");
+        step(wizard, WizardDetailsFragment.class);
+        JobScreens.type(wizard, R.id.subject, "Rapportgesprekken");
+        JobScreens.type(wizard, R.id.location, "Lokaal 3");
         next(wizard);
         step(wizard, WizardRecipientSelectFragment.class);
         StartApp.waitFor(() -> texts(wizard).contains("Groep 3"));
@@ -315,6 +317,7 @@ public class CalendarWizardJobsTest extends AppTestBase {
         StartApp.waitFor(wizard::isFinishing);
         JsonNode item = created("Rapportgesprekken");
         assertEquals("TIMESLOT", item.path("type").asText());
+        assertEquals("Lokaal 3", item.path("location").asText());
         assertEquals(12, item.path("resources").size());
         assertEquals("calendar.RCalendarItemTimeslotResource", item.path("resources").path(11).path("$type").asText());
         assertEquals(DateTime.parse(item.path("resources").path(11).path("endTime").asText()), DateTime.parse(item.path("endDate").asText()));

@@ -61,6 +61,14 @@ final class JobScreens {
         view.performClick();
     }
 
+    /** Types the text into the field as the keyboard does, over what it holds. */
+    static void type(android.app.Activity activity, int id, String text) {
+        android.widget.EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.selectAll();
+        field.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
+    }
+
     /** Waits until the text shows, then taps it. */
     static void waitAndTap(FragmentActivity activity, String text) throws InterruptedException {
         StartApp.waitFor(() -> !find(activity.getWindow().getDecorView(), text).isEmpty());
