@@ -331,7 +331,7 @@ class StubRestCalendar {
     }
 
     /**
-     * Who answered, with the answer as "rsvp": a teacher as such, a guardian once per child of theirs
+     * Who answered, with the answer as "rsvpdetails" (the key RsvpIdentityAdapter reads): a teacher as such, a guardian once per child of theirs
      * in the item's groups (only children asked for with child=); the teacher of the item sees all,
      * others their own answer.
      */
@@ -346,7 +346,7 @@ class StubRestCalendar {
             RIdentityPrimer person = rsvp.getTeacher();
             if (person != null) {
                 person = store.as(person, RTeacherPrimer.class);
-                person.getAdditionalObjects().put("rsvp", store.as(rsvp, RCalendarItemRSVPPrimer.class));
+                person.getAdditionalObjects().put("rsvpdetails", store.as(rsvp, RCalendarItemRSVPPrimer.class));
                 people.add(person);
                 continue;
             }
@@ -358,7 +358,7 @@ class StubRestCalendar {
                 if (inItem && (c.param("child") == null || c.param("child").equals(String.valueOf(child)))) {
                     RGuardianChildPrimer guardianChild = store.as(store.get(child, RChild.class), RGuardianChildPrimer.class);
                     guardianChild.setGuardianName(rsvp.getGuardian().getName());
-                    guardianChild.getAdditionalObjects().put("rsvp", store.as(rsvp, RCalendarItemRSVPPrimer.class));
+                    guardianChild.getAdditionalObjects().put("rsvpdetails", store.as(rsvp, RCalendarItemRSVPPrimer.class));
                     people.add(guardianChild);
                 }
             }

@@ -291,10 +291,9 @@ public class CalendarJobsTest extends AppTestBase {
         assertEquals("1", ((TextView) ((ViewGroup) answers.getChildAt(6)).getChildAt(1)).getText().toString());
 
         answers.getChildAt(0).performClick();
-        // The list holds the child with its guardian's answer (header and row); the layout gives
-        // the list no height under Robolectric, so its adapter is read.
+        // The list holds the child (header) with its guardian's answer (row), laid out so that both bind.
         StartApp.waitFor(() -> master(activity) instanceof CalendarRsvpIdentityOverviewFragment && master(activity).getView() != null
-                && ((RecyclerView) master(activity).getView().findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
+                && texts(master(activity)).containsAll(List.of("Daan Bakker", "Pieter Bakker", "Komt")));
         activity.getOnBackPressedDispatcher().onBackPressed();
         StartApp.waitFor(() -> master(activity) instanceof CalendarItemFragment && master(activity).getView() != null);
 
@@ -306,7 +305,7 @@ public class CalendarJobsTest extends AppTestBase {
         activity.getOnBackPressedDispatcher().onBackPressed();
         StartApp.waitFor(() -> master(activity) instanceof CalendarItemFragment && master(activity).getView() != null);
 
-        master(activity).getView().findViewById(R.id.start_conversation_button).performClick();
+        JobScreens.tap(activity, "Gesprek starten");
         StartApp.waitFor(() -> master(activity) instanceof ChatMessageOverviewFragment);
         assertTrue(parentGet("chatroom").contains("\"title\":\"Schoolreisje\""));
     }
