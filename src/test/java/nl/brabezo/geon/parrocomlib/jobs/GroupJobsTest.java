@@ -108,18 +108,16 @@ public class GroupJobsTest extends AppTestBase {
         main.findViewById(R.id.add_group_button).performClick();
         ShadowActivity.IntentForResult started = nextStarted(main, AddGroupRouter.class);
         SinglePaneActivity add = Robolectric.buildActivity(SinglePaneActivity.class, started.intent).setup().get();
-        TextView code = add.findViewById(R.id.group_code);
-
-        code.setText("SEMB8");
+        LoginJobsTest.type(add, R.id.group_code, "SEMB8");
         add.findViewById(R.id.next).performClick();
         assertEquals(View.GONE, add.findViewById(R.id.progress).getVisibility());
 
-        code.setText("XXXX9999");
+        LoginJobsTest.type(add, R.id.group_code, "XXXX9999");
         add.findViewById(R.id.next).performClick();
         waitFor(() -> shows(add, "Deze code is niet geldig."));
         assertFalse(add.isFinishing());
 
-        code.setText("SEMB8G24");
+        LoginJobsTest.type(add, R.id.group_code, "SEMB8G24");
         add.findViewById(R.id.next).performClick();
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());

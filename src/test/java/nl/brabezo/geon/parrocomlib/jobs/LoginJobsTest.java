@@ -160,8 +160,12 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(TWO_SCHOOLS, Constants.getAccount().name);
     }
 
+    /** Types the text into the field as the keyboard does, over what it holds. */
     static void type(android.app.Activity activity, int id, String text) {
-        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+        android.widget.EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.selectAll();
+        field.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
     }
 
     /**
