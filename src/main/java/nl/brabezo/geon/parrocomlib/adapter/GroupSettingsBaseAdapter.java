@@ -354,7 +354,7 @@ public abstract class GroupSettingsBaseAdapter<T extends SelectableViewHolder, I
             privacyHeaderTextView.setText(Constants.getString(R.string.setting_header_privacy));
 
             headerTextView = view.findViewById(R.id.header_allow_parents).findViewById(R.id.header);
-            headerTextView.setText(Constants.getString(R.string.group_switch_header));
+            headerTextView.setText(Constants.getString(R.string.group_setting_parents_header));
             muteTextView.setText(Constants.getString(R.string.group_setting_switch_mute));
         }
     }

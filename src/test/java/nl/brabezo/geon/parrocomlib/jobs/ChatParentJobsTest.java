@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -170,7 +171,10 @@ public class ChatParentJobsTest extends AppTestBase {
             strip.scrollBy(300, 0);
             return sheet.findViewById(R.id.thumb) != null;
         });
-        sheet.findViewById(R.id.thumb).performClick();
+        // A tap at the cell's very corner picks the photo as well as one on its middle.
+        View cell = (View) sheet.findViewById(R.id.thumb).getParent();
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
         ((EditText) chat.getView().findViewById(R.id.chat_message)).setText("Zijn tekening.");
         chat.getView().findViewById(R.id.send_chat_button).performClick();

@@ -152,11 +152,12 @@ public class ComposeJobsTest extends AppTestBase {
         JobScreens.waitAndTap(main, "Ingeplande berichten: 1");
         StartApp.waitFor(() -> JobScreens.master(main) instanceof AnnounceScheduledOverviewFragment
                 && JobScreens.texts(main).contains("Vergeet de ouderavond niet!"));
+        assertTrue(MainScreenJobsTest.hidesRefreshArt(main));
 
         // Edit: the compose screen opens with the announcement and plans it again.
         SinglePaneActivity edit = compose(main, () -> {
             main.findViewById(R.id.edit_scheduled).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.edit).performClick();
+            JobScreens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bewerken").get(0).performClick();
         });
         EditText text = edit.findViewById(R.id.announcement_text);
         assertEquals("Vergeet de ouderavond niet!", text.getText().toString());
@@ -169,7 +170,7 @@ public class ComposeJobsTest extends AppTestBase {
         // Delete: it leaves the server and the list.
         StartApp.waitFor(() -> JobScreens.texts(main).contains("Vergeet de ouderavond van donderdag niet!"));
         main.findViewById(R.id.edit_scheduled).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        JobScreens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Verwijderen").get(0).performClick();
         StartApp.waitFor(() -> JobScreens.announcement(server, 401, 507) == null && JobScreens.texts(main).contains("Er zijn geen ingeplande berichten."));
     }
 

@@ -77,10 +77,18 @@ public class MainScreenJobsTest extends AppTestBase {
         ParroBaseActivity parent = StartApp.signIn(server, StartApp.PARENT);
         StartApp.waitFor(() -> JobScreens.texts(parent).contains("Groep 3"));
         assertTrue(!JobScreens.texts(parent).contains("Collega's"));
+        assertTrue(hidesRefreshArt(parent));
         JobScreens.tap(parent, "Groep 3");
         StartApp.waitFor(() -> JobScreens.master(parent) instanceof AnnounceOverviewFragment
                 && JobScreens.texts(parent).contains("Morgen gymles: denken jullie aan de gymschoenen?"));
+        assertTrue(hidesRefreshArt(parent));
         assertTrue(!JobScreens.texts(parent).contains("Groep 6 gaat vrijdag naar de bibliotheek."));
+    }
+
+    /** The list on screen is opaque, so the pull-to-refresh art drawn behind it shows only when it is pulled away. */
+    static boolean hidesRefreshArt(ParroBaseActivity activity) {
+        android.graphics.drawable.Drawable background = JobScreens.master(activity).getView().findViewById(R.id.recycler).getBackground();
+        return background != null && background.getOpacity() == android.graphics.PixelFormat.OPAQUE;
     }
 
     @Test

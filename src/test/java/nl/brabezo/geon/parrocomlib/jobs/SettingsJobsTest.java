@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.net.URI;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -50,10 +49,7 @@ import nl.brabezo.geon.parrocomlib.fragment.ImageSourceSelectDialogFragment;
 import nl.brabezo.geon.parrocomlib.fragment.MyAccountDeactivateBottomSheetFragement;
 import nl.brabezo.geon.parrocomlib.fragment.MyAccountPrivacyBottomSheetFragment;
 import nl.brabezo.geon.parrocomlib.fragment.SettingsFragment;
-import nl.brabezo.cobra.restcontract.model.Link;
-import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
 import nl.brabezo.geon.restcontract.model.auth.RPricingPlan;
-import nl.brabezo.geon.restcontract.model.identity.RGroupPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RDigestSetting;
 import nl.brabezo.geon.restcontract.model.identity.RDoNotDisturbPrimer;
 import nl.brabezo.geon.restcontract.model.privacy.RPrivacyCentreSettingState;
@@ -133,6 +129,14 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void teacherMarksEverythingReadAndFindsHelp() throws Exception {
         ParroBaseActivity activity = settings(StartApp.TEACHER);
+        // Each section header stands right above its own first row.
+        int[][] sections = {{R.id.settings_header_new, R.id.settings_yearbook_container}, {R.id.settings_header1, R.id.settings_profile_container},
+                {R.id.settings_header3, R.id.privacy_settings_container}, {R.id.settings_header2, R.id.settings_gettingstarted_container}};
+        for (int[] section : sections) {
+            View header = activity.findViewById(section[0]);
+            ViewGroup list = (ViewGroup) header.getParent();
+            assertEquals(list.indexOfChild(header) + 1, list.indexOfChild(activity.findViewById(section[1])));
+        }
         assertTrue(state.unreadTotal(TEACHER_ROLE) > 0);
         activity.findViewById(R.id.settings_markread_container).performClick();
         StartApp.waitFor(() -> state.unreadTotal(TEACHER_ROLE) == 0);
@@ -242,6 +246,11 @@ public class SettingsJobsTest extends AppTestBase {
         // My account: name, e-mail and children.
         StartApp.waitFor(() -> texts(activity).containsAll(Arrays.asList("Pieter Bakker", StartApp.PARENT))
                 && ((RecyclerView) activity.findViewById(R.id.my_children)).getAdapter().getItemCount() == 2);
+        assertFalse(activity.findViewById(R.id.school_name).isShown());
+        // The last row scrolls into sight.
+        View deactivateRow = activity.findViewById(R.id.deactivate);
+        deactivateRow.requestRectangleOnScreen(new android.graphics.Rect(0, 0, deactivateRow.getWidth(), deactivateRow.getHeight()), true);
+        assertTrue(deactivateRow.getGlobalVisibleRect(new android.graphics.Rect()));
         clickLink(activity.findViewById(R.id.deactivate));
         ParroBaseActivity deactivate = follow(activity);
         deactivate.findViewById(R.id.deactivate_button).performClick();
@@ -320,12 +329,12 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void teacherChecksPhotoConsentOfAGroup() throws Exception {
-        ParroBaseActivity activity = settings(StartApp.TEACHER);
-        RGroupPrimer group = new RGroupPrimer();
-        group.setLink(Link.self(401L, URI.create("/group/401")));
-        group.setName("Groep 3");
-        group.setNumberOfChildren(2);
-        ((ApplicationActivityRouter) activity.getBaseActivityRouter()).showPrivacySettings(null, group);
+        server = StartApp.startServer();
+        ParroBaseActivity activity = StartApp.signIn(server, StartApp.TEACHER);
+        JobScreens.waitAndTap(activity, "Groep 3");
+        StartApp.waitFor(() -> activity.findViewById(R.id.tablayout) != null);
+        ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
+        JobScreens.waitAndTap(activity, "Privacy");
         ParroBaseActivity privacy = follow(activity);
         Spinner spinner = privacy.findViewById(R.id.setting_spinner);
         StartApp.waitFor(() -> texts(privacy).contains("Groep 3") && spinner.getCount() > 1);
