@@ -160,10 +160,6 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(TWO_SCHOOLS, Constants.getAccount().name);
     }
 
-    static void type(android.app.Activity activity, int id, String text) {
-        ((android.widget.TextView) activity.findViewById(id)).setText(text);
-    }
-
     /**
      * J5: an invite link opens the group-code screen; a wrong code is refused, the right one leads
      * to a new parent account (a taken e-mail is refused), the welcome screen and the login.
@@ -179,20 +175,20 @@ public class LoginJobsTest extends AppTestBase {
         login.findViewById(R.id.next).performClick();
         waitFor(() -> StartApp.texts(login.getWindow().getDecorView()).contains(login.getString(R.string.login_invitecode_invalid)));
 
-        type(login, R.id.group_code, "NOAH-G6-2024");
+        JobScreens.type(login, R.id.group_code, "NOAH-G6-2024");
         login.findViewById(R.id.next).performClick();
         waitFor(() -> login.findViewById(R.id.repeat_password) != null);
-        type(login, R.id.mail, StartApp.PARENT);
-        type(login, R.id.password, "Zomer-2025!");
-        type(login, R.id.repeat_password, "Zomer-2025!");
+        JobScreens.type(login, R.id.mail, StartApp.PARENT);
+        JobScreens.type(login, R.id.password, "Zomer-2025!");
+        JobScreens.type(login, R.id.repeat_password, "Zomer-2025!");
         login.findViewById(R.id.next).performClick();
         waitFor(() -> StartApp.texts(login.getWindow().getDecorView()).contains(login.getString(R.string.login_email_inuse)));
 
-        type(login, R.id.mail, "lisa.smit@mail.example");
+        JobScreens.type(login, R.id.mail, "lisa.smit@mail.example");
         login.findViewById(R.id.next).performClick();
         waitFor(() -> login.findViewById(R.id.surname) != null);
-        type(login, R.id.firstname, "Lisa");
-        type(login, R.id.surname, "Smit");
+        JobScreens.type(login, R.id.firstname, "Lisa");
+        JobScreens.type(login, R.id.surname, "Smit");
         login.findViewById(R.id.next).performClick();
         waitFor(() -> login.getSupportFragmentManager().findFragmentById(R.id.master_container)
                 instanceof nl.brabezo.geon.parrocomlib.fragment.ParentWelcomeFragment && login.findViewById(R.id.next) != null);
@@ -213,13 +209,13 @@ public class LoginJobsTest extends AppTestBase {
         waitFor(() -> login.findViewById(R.id.group_code) != null);
         login.findViewById(R.id.next).performClick();
         waitFor(() -> login.findViewById(R.id.repeat_password) != null);
-        type(login, R.id.mail, "fatima.smit@mail.example");
-        type(login, R.id.password, "Zomer-2025!");
-        type(login, R.id.repeat_password, "Zomer-2025!");
+        JobScreens.type(login, R.id.mail, "fatima.smit@mail.example");
+        JobScreens.type(login, R.id.password, "Zomer-2025!");
+        JobScreens.type(login, R.id.repeat_password, "Zomer-2025!");
         login.findViewById(R.id.next).performClick();
         waitFor(() -> login.findViewById(R.id.surname) != null);
-        type(login, R.id.firstname, "Fatima");
-        type(login, R.id.surname, "Smit");
+        JobScreens.type(login, R.id.firstname, "Fatima");
+        JobScreens.type(login, R.id.surname, "Smit");
         login.findViewById(R.id.next).performClick();
         waitFor(() -> login.getSupportFragmentManager().findFragmentById(R.id.master_container)
                 instanceof nl.brabezo.geon.parrocomlib.fragment.ParentWelcomeFragment);
