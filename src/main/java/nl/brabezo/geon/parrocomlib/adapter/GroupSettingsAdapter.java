@@ -232,9 +232,7 @@ public class GroupSettingsAdapter
 			return currentList;
 		}
 
-		// currentList holds ListItem objects, while settings holds RGroupSettings. So this removes
-		// only elements that equal a settings object itself.
-		currentList.removeAll(settings);
+		currentList.removeIf(item -> settings.contains(item.getOtherObject()));
 		List<ListItem> copy = new ArrayList<>();
 		// Whatever is still in the list is kept aside and appended after the settings rows, so
 		// settings always come first.

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +63,7 @@ public class GroupJobsTest extends AppTestBase {
         }
     }
 
-    /** J18: the children of Groep 6 with the share of reachable ones; a child's parent invited; the bulk invite; the colleagues. */
+    /** J18: the children of Groep 6 with the share of reachable ones; a child's parent invited, the page reloaded with one settings row; the bulk invite; the colleagues. */
     @Test
     public void teacherInvitesParentsOfGroupChildren() throws Exception {
         server = StartApp.startServer();
@@ -83,6 +84,9 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals(RInviteStatus.INVITED, changed.getInviteStatus());
         assertEquals(1, changed.getInviteNumberOfGuardians());
         shadowOf(main).receiveResult(inviteIntent.intent, inviteShadow.getResultCode(), inviteShadow.getResultIntent());
+        // The page reloaded with the changed child still has one settings row.
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Collections.frequency(texts(main.getWindow().getDecorView()), "Meldingen voor deze groep uitzetten"));
 
         // Inviting the others at once: the bulk invite sheet, from the group's "connect" button.
         clickIn(main, "50% gekoppeld", R.id.action_button);
