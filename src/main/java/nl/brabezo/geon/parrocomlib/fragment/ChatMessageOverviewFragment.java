@@ -1538,7 +1538,7 @@ public class ChatMessageOverviewFragment
 		ParroListDialog<RIdentityPrimer> dialog = new ParroListDialog<>(getActivity());
 		RIdentityPrimer teacher = originalMessage.getInteractionEvent().getRequestedBy();
 		dialog.setTitle(Constants.getString(R.string.chat_interactive_add_popup_title));
-		dialog.setBodyText(Constants.getString(R.string.chat_interactive_add_popup_body, teacher));
+		dialog.setBodyText(Constants.getString(R.string.chat_interactive_add_popup_body, teacher.getName()));
 		dialog.setAdditionalText(Constants.getString(R.string.add_chat_member_warning));
 		if (teacher.getCachedAvatarUrl() != null) {
 			dialog.setListAdapter(new DialogIdentityAdapter<>(getActivity(),
@@ -2245,9 +2245,7 @@ public class ChatMessageOverviewFragment
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (ChatMessageOverviewFragment.this.positiveButton != null) {
-					// The button is enabled when the change inserted at least one character; the
-					// field's total length is not checked.
-					ChatMessageOverviewFragment.this.positiveButton.setEnabled(count >= 1);
+					ChatMessageOverviewFragment.this.positiveButton.setEnabled(s.length() >= 1);
 				}
 			}
 		};
@@ -2265,15 +2263,9 @@ public class ChatMessageOverviewFragment
 				                             dialog.dismiss();
 			                             }
 		                             });
-		// The positive button only exists once the dialog is shown, so it is captured in the show
-		// listener.
-		textDialog.create().setOnShowListener(new DialogInterface.OnShowListener() {
-			@Override
-			public void onShow(DialogInterface dialog) {
-				positiveButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-			}
-		});
-		textDialog.show();
+		// The positive button only exists once the dialog is shown, so it is taken from the dialog
+		// that show() builds.
+		positiveButton = textDialog.show().getButton(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Subscribe

@@ -303,16 +303,8 @@ public class ChatRoomMemberOverviewFragment extends AbstractOverviewFragment<RCh
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = textDialog.create();
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface dialog) {
-                // The button can only be fetched from a shown AlertDialog, which is why it is
-                // captured here and not right after create().
-                positiveButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-            }
-        });
-        textDialog.show();
+        // The button can only be fetched from a shown AlertDialog, the one that show() builds.
+        positiveButton = textDialog.show().getButton(AlertDialog.BUTTON_POSITIVE);
     }
 
     @Subscribe

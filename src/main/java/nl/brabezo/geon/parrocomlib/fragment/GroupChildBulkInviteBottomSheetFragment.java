@@ -207,7 +207,7 @@ public class GroupChildBulkInviteBottomSheetFragment extends AbstractOverviewFra
                             identiteit.getFirstname());
                     showInfoPopup(autoCloseWarning, messageNoPermission);
                 } else {
-                    String messageNoMail = Constants.getString(R.string.invite_no_mail_explanation, parnasSysGuardian);
+                    String messageNoMail = Constants.getString(R.string.invite_no_mail_explanation, parnasSysGuardian.getName());
                     showInfoPopup(autoCloseWarning, messageNoMail);
                 }
             }

@@ -50,6 +50,7 @@ import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.popupClick;
 import static nl.brabezo.geon.parrocomlib.jobs.ChatJobsTest.waitForMaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** More chat jobs (J30, J31) against the stand-in server: access requests in the room, leave, read, rename, mute. */
@@ -64,7 +65,7 @@ public class ChatMoreJobsTest extends AppTestBase {
         }
     }
 
-    /** J30: the teacher who leads a room approves a parent's access request in the conversation and rejects a colleague's. */
+    /** J30: the teacher who leads a room approves a parent's access request, asked by name, in the conversation and rejects a colleague's. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void teacherAnswersAccessRequestsInTheConversation() throws Exception {
@@ -82,7 +83,10 @@ public class ChatMoreJobsTest extends AppTestBase {
 
         visible(chat.getView(), R.id.allow).get(0).performClick();
         ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(StartApp.texts(ask.getWindow().getDecorView()).stream()
+                .anyMatch(text -> text.matches("(Sanne Visser|Carla Mulder) vraagt toegang tot dit gesprek\\. Wil je toegang geven\\?")));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> StubRestChat.memberRoles(server.getStore(), 702).size() == 3);
         waitFor(() -> visible(chat.getView(), R.id.reject).size() == 1);
         visible(chat.getView(), R.id.reject).get(0).performClick();
@@ -135,7 +139,7 @@ public class ChatMoreJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.readUntil(server.getStore(), 702, 301).isAfter(before.plusDays(3)));
     }
 
-    /** J31: the room's admin renames it from the room's menu. */
+    /** J31: the room's admin renames it from the room's menu; an empty title can't be saved there nor on the members screen. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void adminRenamesARoom() throws Exception {
@@ -144,9 +148,20 @@ public class ChatMoreJobsTest extends AppTestBase {
         ChatMessageOverviewFragment chat = openRoom(main, "Ouders groep 3");
         menuClick(chat, R.id.change_title);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.body)).setText("");
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         ((EditText) dialog.findViewById(R.id.body)).setText("Ouders groep 3B");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> StubRestChat.roomWithTitle(server.getStore(), "Ouders groep 3B") == 702);
+
+        // On the members screen an empty title can't be saved either.
+        menuClick(chat, R.id.action_settings);
+        ChatRoomMemberOverviewFragment members = (ChatRoomMemberOverviewFragment) waitForMaster(main, ChatRoomMemberOverviewFragment.class);
+        waitFor(() -> members.getView().findViewById(R.id.title_change_button) != null);
+        members.getView().findViewById(R.id.title_change_button).performClick();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.body)).setText("");
+        assertFalse(again.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 
     /** J31: on the members screen a member silences the room's notifications. */

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +65,7 @@ public class GroupJobsTest extends AppTestBase {
         }
     }
 
-    /** J18: the children of Groep 6 with the share of reachable ones; a child's parent invited, the page reloaded with one settings row; the bulk invite; the colleagues. */
+    /** J18: the children of Groep 6 with the share of reachable ones; a child's parent invited, the page reloaded with one settings row; the bulk invite, whose note names a parent without e-mail; the colleagues. */
     @Test
     public void teacherInvitesParentsOfGroupChildren() throws Exception {
         server = StartApp.startServer();
@@ -93,6 +95,10 @@ public class GroupJobsTest extends AppTestBase {
         ShadowActivity.IntentForResult bulkIntent = nextStarted(main, BulkInviteActivityRouter.class);
         SinglePaneActivity bulk = Robolectric.buildActivity(SinglePaneActivity.class, bulkIntent.intent).setup().get();
         waitFor(() -> shows(bulk, "Noah Smit"));
+        // A parent without an e-mail address can't be picked; the note names him.
+        click(bulk, "Kees Smit");
+        PopupWindow note = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(List.of("Van Kees Smit is geen e-mailadres bekend. Vul het in de leerlingadministratie in."), texts(note.getContentView()));
         click(bulk, "Uitnodigen");
         waitFor(bulk::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bulk).getResultCode());
