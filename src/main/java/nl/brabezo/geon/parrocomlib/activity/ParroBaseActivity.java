@@ -17,12 +17,15 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.squareup.otto.Subscribe;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.eventbus.BusProvider;
 import nl.brabezo.geon.parrocomlib.eventbus.event.AccountSwitchEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.AccountUnauthorizedEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.GetEmploymentForIdEvent;
+import nl.brabezo.geon.parrocomlib.eventbus.event.LogoffAccountResponseEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.LogoffEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.UpdateAccountsEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.VersionNotSupportedEvent;
@@ -68,6 +71,18 @@ public class ParroBaseActivity extends AppCompatActivity {
             if (!(baseActivityRouter instanceof VersionNotSupportedRouter)) {
                 startActivityRouter(new VersionNotSupportedRouter(ParroBaseActivity.this,
                         versionNotSupportedEvent.getAppVersion()));
+            }
+        }
+
+        @Subscribe
+        public void onLogoffAccount(LogoffAccountResponseEvent logoffAccountResponseEvent) {
+            // The too-new version screen logged the last account off; as after a logoff in My
+            // account, the app starts again at its launcher, which opens the login.
+            if (baseActivityRouter instanceof VersionNotSupportedRouter) {
+                ShortcutBadger.removeCount(ParroBaseActivity.this);
+                Intent intent = new Intent(ParroBaseActivity.this, ParroBaseActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         }
 

@@ -154,6 +154,19 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(1, Constants.getAccounts().length);
     }
 
+    /** J12: the server doesn't serve this app version yet; its screen logs the account off, and the login opens. */
+    @Test
+    public void tooNewVersionLogsOffToTheLogin() throws Exception {
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        server.getAccounts().setSupportedVersions(null, "0.9");
+        selectTab(main, 1);
+
+        waitFor(() -> main.findViewById(R.id.to_the_store) != null);
+        main.findViewById(R.id.to_the_store).performClick();
+        next(next(main, ParroBaseActivity.class), LoginActivity.class);
+        assertEquals(0, Constants.getAccounts().length);
+    }
+
     /**
      * J9, J10 and J1: the parent adds the teacher's account through the account manager and the
      * authenticator, then switches to it; the splash shows the account and opens its main screen.
