@@ -35,7 +35,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32 sharing photos from another app into a new announcement or a chat. */
+/** J32 sharing photos from another app into a new announcement or a chat; a text share isn't offered to the app. */
 public class ShareJobsTest extends AppTestBase {
 
     private StubServer server;
@@ -124,6 +124,9 @@ public class ShareJobsTest extends AppTestBase {
     @Test
     public void teacherSharesAPhotoToAGroupAnnouncement() throws Exception {
         StartApp.signIn(server, StartApp.TEACHER);
+        // The share sheet offers the app photos and videos, which the share carries, and no text.
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Tot morgen!");
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(text, 0).isEmpty());
         ShareActivity activity = share();
         View decor = activity.getWindow().getDecorView();
         StartApp.waitFor(() -> StartApp.texts(decor).contains("Groep 3"));
