@@ -792,6 +792,10 @@ public class Constants {
         return getPreferences().getLong(PREF_FEEDBACK_NOTIFICATION_MILLIS, -1L);
     }
 
+    public static void setFeedbackNotificationScheduledMillis(long millis) {
+        getPreferences().edit().putLong(PREF_FEEDBACK_NOTIFICATION_MILLIS, millis).apply();
+    }
+
     /**
      * Shared by all privacy setting screens; negative while no setting is chosen.
      */

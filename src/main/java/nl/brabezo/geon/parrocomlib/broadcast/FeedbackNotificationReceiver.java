@@ -25,6 +25,9 @@ import org.joda.time.DateTime;
  */
 public class FeedbackNotificationReceiver extends BroadcastReceiver {
 
+    /** Identifies the alarm's PendingIntent; who sets the alarm uses it, so that it replaces or cancels the alarm. */
+    public static final int REQUEST_CODE = 343456;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // A value of -1 or lower means no notification is scheduled.
@@ -37,10 +40,8 @@ public class FeedbackNotificationReceiver extends BroadcastReceiver {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 Intent sendReceiverIntent = new Intent(context, FeedbackNotificationReceiver.class);
-                // Request code 343456 identifies this alarm's PendingIntent; scheduling code must
-                // use the same code to replace or cancel it.
                 PendingIntent pendingIntent
-                        = PendingIntent.getBroadcast(context, 343456, sendReceiverIntent, 0);
+                        = PendingIntent.getBroadcast(context, REQUEST_CODE, sendReceiverIntent, 0);
 
                 // Below API level 23 (M) the alarm is not re-armed after boot.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -2,9 +2,13 @@ package nl.brabezo.geon.parrocomlib.fragment;
 
 import android.Manifest;
 import android.accounts.Account;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -18,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.AlarmManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +36,7 @@ import java.util.List;
 import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.adapter.GenericMultiTypeAdapter;
+import nl.brabezo.geon.parrocomlib.broadcast.FeedbackNotificationReceiver;
 import nl.brabezo.geon.parrocomlib.broadcast.SyncingBroadcastReceiver;
 import nl.brabezo.geon.parrocomlib.component.DividerItemDecoration;
 import nl.brabezo.geon.parrocomlib.entities.PCalendarMeta;
@@ -291,6 +297,19 @@ public class PhoneCalendarSelectFragment extends GPV3BottomSheetBaseFragment {
 		// Re-adding the periodic sync with the same empty extras updates the existing entry, so
 		// repeated clicks do not stack up schedules.
 		ContentResolver.addPeriodicSync(account, CalendarContract.AUTHORITY, new Bundle(), Constants.syncPollFrequencyInSecs);
+		scheduleFeedbackNotification();
+	}
+
+	/**
+	 * A fortnight after the calendar was linked, FeedbackNotificationReceiver asks how the sync
+	 * went. The time is stored, so that the receiver sets the alarm again after a reboot.
+	 */
+	private void scheduleFeedbackNotification() {
+		Constants.setFeedbackNotificationScheduledMillis(fortnight);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), FeedbackNotificationReceiver.REQUEST_CODE,
+				new Intent(getContext(), FeedbackNotificationReceiver.class), 0);
+		AlarmManagerCompat.setExactAndAllowWhileIdle((AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE),
+				AlarmManager.RTC_WAKEUP, fortnight, pendingIntent);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package nl.brabezo.geon.parrocomlib.jobs;
 
 import android.accounts.Account;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProviderClient;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.junit.After;
@@ -30,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
@@ -203,14 +208,25 @@ public class CalendarSyncJobsTest extends AppTestBase {
         assertEquals(false, AccountRepo.getInstance().isCalendarSyncing());
     }
 
-    /** J27b: the feedback notification opens the calendar tab with the feedback form. */
+    /** J27b: a fortnight after the parent linked a phone calendar, its alarm's notification opens the calendar tab with the feedback form. */
     @Test
     public void feedbackNotificationOpensTheFormOnTheCalendarTab() throws Exception {
-        StartApp.signIn(server, StartApp.PARENT);
+        PhoneCalendars phone = PhoneCalendars.install();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        linkNewCalendar(main, phone);
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(Constants.ACCOUNT_TYPE(), Context.MODE_PRIVATE).edit()
-                .putLong("FEEDBACK_NOTIFICATION_MILLIS", System.currentTimeMillis()).commit();
-        new FeedbackNotificationReceiver().onReceive(context, new Intent(context, FeedbackNotificationReceiver.class));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream().filter(each -> FeedbackNotificationReceiver.class.getName()
+                .equals(shadowOf(each.operation).getSavedIntent().getComponent().getClassName())).findFirst().get();
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + Duration.ofDays(13).toMillis());
+        // Its time comes, and the system sends the alarm's broadcast.
+        DateTimeUtils.setCurrentMillisFixed(alarm.triggerAtTime);
+        try {
+            alarms.fireAlarm(alarm);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
         Notification feedback = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
 
         ParroBaseActivity opened = Robolectric.buildActivity(ParroBaseActivity.class, shadowOf(feedback.contentIntent).getSavedIntent()).setup().get();
