@@ -125,12 +125,13 @@ public class AddChatRoomRouter extends BaseActivityRouter<ParroBaseActivity>
     }
 
     /**
-     * One member gives a private conversation at once; more members first get a title.
+     * One member gives a private conversation at once; more members first get a title; none gives
+     * no conversation.
      */
     private void startNewChatRoom(List<? extends RIdentityPrimer> members) {
         if (members.size() == 1) {
             finishWithChatRoom(createChatRoom(members));
-        } else {
+        } else if (members.size() > 1) {
             getContainerActivity().replaceMasterFragment(TeacherStartChatTitleMemberOverviewFragment.newInstance(this));
         }
     }

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.squareup.otto.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
+import nl.brabezo.geon.parrocomlib.eventbus.BusProvider;
+import nl.brabezo.geon.parrocomlib.eventbus.event.GetExistingChatroomsWithMembersResponseEvent;
 import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatExistingRoomsOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatOverviewFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TeacherStartChatSingleOptionFragment;
@@ -185,7 +188,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.memberRoles(server.getStore(), 704).contains(102L));
     }
 
-    /** J29: a teacher picks two parents of a group; their existing room is offered, and a new titled group chat is made instead. */
+    /** J29: "Gereed" with nobody picked starts nothing; a teacher picks two parents of a group; their existing room is offered, and a new titled group chat is made instead. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void teacherStartsAGroupChatWithTwoParents() throws Exception {
@@ -197,6 +200,20 @@ public class ChatJobsTest extends AppTestBase {
         SinglePaneActivity single = Robolectric.buildActivity(SinglePaneActivity.class, start).setup().get();
         Fragment pick = waitForMaster(single, TeacherStartChatOverviewFragment.class);
         waitFor(() -> find(pick.getView(), "Groep 3") != null);
+        // "Gereed" with nobody picked starts no conversation once the server has answered.
+        boolean[] answered = new boolean[1];
+        Object listener = new Object() {
+            @Subscribe
+            public void onAnswer(GetExistingChatroomsWithMembersResponseEvent event) {
+                answered[0] = true;
+            }
+        };
+        BusProvider.getInstance().register(listener);
+        actionButton(pick).performClick();
+        waitFor(() -> answered[0]);
+        BusProvider.getInstance().unregister(listener);
+        ShadowLooper.idleMainLooper();
+        assertTrue(single.getSupportFragmentManager().findFragmentById(R.id.master_container) == pick);
         click(find(pick.getView(), "Groep 3"));
         waitFor(() -> find(pick.getView(), "Lotte Visser") != null);
         click(find(pick.getView(), "Daan Bakker"));
