@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,11 +18,13 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +65,7 @@ public class GroupJobsTest extends AppTestBase {
         }
     }
 
-    /** J18: the children of Groep 6 with the share of reachable ones; a child's parent invited; the bulk invite; the colleagues. */
+    /** J18: the children of Groep 6 with the share of reachable ones; a child's parent invited, the page reloaded with one settings row; the bulk invite, whose note names a parent without e-mail; the colleagues. */
     @Test
     public void teacherInvitesParentsOfGroupChildren() throws Exception {
         server = StartApp.startServer();
@@ -83,12 +86,19 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals(RInviteStatus.INVITED, changed.getInviteStatus());
         assertEquals(1, changed.getInviteNumberOfGuardians());
         shadowOf(main).receiveResult(inviteIntent.intent, inviteShadow.getResultCode(), inviteShadow.getResultIntent());
+        // The page reloaded with the changed child still has one settings row.
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Collections.frequency(texts(main.getWindow().getDecorView()), "Meldingen voor deze groep uitzetten"));
 
         // Inviting the others at once: the bulk invite sheet, from the group's "connect" button.
         clickIn(main, "50% gekoppeld", R.id.action_button);
         ShadowActivity.IntentForResult bulkIntent = nextStarted(main, BulkInviteActivityRouter.class);
         SinglePaneActivity bulk = Robolectric.buildActivity(SinglePaneActivity.class, bulkIntent.intent).setup().get();
         waitFor(() -> shows(bulk, "Noah Smit"));
+        // A parent without an e-mail address can't be picked; the note names him.
+        click(bulk, "Kees Smit");
+        PopupWindow note = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(List.of("Van Kees Smit is geen e-mailadres bekend. Vul het in de leerlingadministratie in."), texts(note.getContentView()));
         click(bulk, "Uitnodigen");
         waitFor(bulk::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bulk).getResultCode());
