@@ -117,9 +117,7 @@ public class GroupSettingsPilotAdapter extends GroupSettingsBaseAdapter<GroupSet
         if (list == null) {
             return newList;
         }
-        // removeAll is given RGroupSettings objects, not ListItems. It only removes something if
-        // ListItem equality matches settings objects.
-        newList.removeAll(list); // Remove all old instances of settings
+        newList.removeIf(item -> list.contains(item.getOtherObject())); // Remove all old instances of settings
         List<AbstractMultiTypeHeaderAdapter<List<RGroupChildPrimer>, RGroupSettings, ContentViewHolder, SettingsViewHolder, GroupHeaderViewHolder>.ListItem> copy =
                 new ArrayList<>();
         // The existing rows are set aside so the settings rows come first and the earlier rows
