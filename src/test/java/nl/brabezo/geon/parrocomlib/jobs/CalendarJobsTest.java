@@ -230,6 +230,8 @@ public class CalendarJobsTest extends AppTestBase {
                 throw new IllegalStateException(e);
             }
         });
+        // The app has its answer too, before the next tap builds on it.
+        JobScreens.waitForCalls();
     }
 
     /** J24, the parent's side: an item is read when opened; RSVP yes, then no; volunteer for two places. */

@@ -73,6 +73,12 @@ final class JobScreens {
         field.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
     }
 
+    /** Waits until no call to the server is under way and the app has handled the answers. */
+    static void waitForCalls() throws InterruptedException {
+        StartApp.waitFor(() -> nl.brabezo.geon.parrocomlib.RestApiDispenser.getHttpClient().dispatcher().runningCallsCount() == 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** Waits until the text shows, then taps it. */
     static void waitAndTap(FragmentActivity activity, String text) throws InterruptedException {
         StartApp.waitFor(() -> !find(activity.getWindow().getDecorView(), text).isEmpty());

@@ -290,6 +290,8 @@ public class SettingsJobsTest extends AppTestBase {
         ParroBaseActivity activity = settings(StartApp.TEACHER);
         activity.findViewById(R.id.privacy_settings_container).performClick();
         StartApp.waitFor(() -> activity.findViewById(R.id.period_checkbox) != null);
+        // The screen's setting comes from the server; picking before it has come would be undone.
+        JobScreens.waitForCalls();
         activity.findViewById(R.id.period_checkbox).performClick();
         DateTime start = DateTime.now().plusDays(1);
         activity.findViewById(R.id.date_start).performClick();
