@@ -197,7 +197,8 @@ public class GroupOverviewFragment extends AbstractOverviewFragment<RGroupPrimer
 
     @Subscribe
     public void onGroupsLoaded(LoadGroupResponseEvent event) {
-        pullRefreshView.setRefreshing(false);
+        // Posted, as getItems posts the spinner on: it runs after it, however soon the answer comes.
+        pullRefreshView.post(() -> pullRefreshView.setRefreshing(false));
         loadMoreView.setVisibility(View.GONE);
 
         if (event.getRetrofitError() != null) {

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
 import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.component.pull2refresh.PullToRefreshView;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
@@ -85,10 +86,16 @@ public class MainScreenJobsTest extends AppTestBase {
         assertTrue(!JobScreens.texts(parent).contains("Groep 6 gaat vrijdag naar de bibliotheek."));
     }
 
-    /** The list on screen is opaque, so the pull-to-refresh art drawn behind it shows only when it is pulled away. */
-    static boolean hidesRefreshArt(ParroBaseActivity activity) {
-        android.graphics.drawable.Drawable background = JobScreens.master(activity).getView().findViewById(R.id.recycler).getBackground();
-        return background != null && background.getOpacity() == android.graphics.PixelFormat.OPAQUE;
+    /**
+     * The list on screen is opaque and, once loaded, no longer lowered for the spinner, so the
+     * pull-to-refresh art drawn behind it shows only when it is pulled away.
+     */
+    static boolean hidesRefreshArt(ParroBaseActivity activity) throws InterruptedException {
+        JobScreens.waitForCalls();
+        View list = JobScreens.master(activity).getView();
+        android.graphics.drawable.Drawable background = list.findViewById(R.id.recycler).getBackground();
+        return background != null && background.getOpacity() == android.graphics.PixelFormat.OPAQUE
+                && !((PullToRefreshView) list.findViewById(R.id.pulltorefresh)).isRefreshing();
     }
 
     @Test
