@@ -75,15 +75,16 @@ public class GroupSettingsParentFragment extends ParroBaseFragment {
 
         muteSwitch = (SwitchCompat) view.findViewById(R.id.mute_switch);
         muteSwitch.setText(Constants.getString(R.string.group_setting_switch_mute));
-        muteSwitch.setChecked(selectedGroup.isMemberMuted());
+        // On while the group's notifications are on, as in the teacher's group settings.
+        muteSwitch.setChecked(!selectedGroup.isMemberMuted());
         muteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                if (checked == selectedGroup.isMemberMuted()) {
+                if (checked != selectedGroup.isMemberMuted()) {
                     return;
                 }
                 RGroupSettings groupSettings = createGroupSettings(selectedGroup);
-                groupSettings.setMuted(checked);
+                groupSettings.setMuted(!checked);
                 settingsPending = true;
                 BusProvider.getInstance().post(new PutGroupSettingsEvent(selectedGroup, groupSettings));
             }
@@ -149,7 +150,7 @@ public class GroupSettingsParentFragment extends ParroBaseFragment {
 
         if (event.getRetrofitError() != null) {
             leavingGroup = false;
-            muteSwitch.setChecked(selectedGroup.isMemberMuted());
+            muteSwitch.setChecked(!selectedGroup.isMemberMuted());
             ErrorSnackbar.create(coordinatorLayout, event.getRetrofitError());
             return;
         }

@@ -88,7 +88,7 @@ public class GroupJobsTest extends AppTestBase {
         shadowOf(main).receiveResult(inviteIntent.intent, inviteShadow.getResultCode(), inviteShadow.getResultIntent());
         // The page reloaded with the changed child still has one settings row.
         ShadowLooper.idleMainLooper();
-        assertEquals(1, Collections.frequency(texts(main.getWindow().getDecorView()), "Meldingen voor deze groep uitzetten"));
+        assertEquals(1, Collections.frequency(texts(main.getWindow().getDecorView()), "Meldingen voor deze groep"));
 
         // Inviting the others at once: the bulk invite sheet, from the group's "connect" button.
         clickIn(main, "50% gekoppeld", R.id.action_button);
