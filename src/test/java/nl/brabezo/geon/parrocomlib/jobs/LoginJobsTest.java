@@ -161,8 +161,9 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     /**
-     * J5: an invite link opens the group-code screen; a wrong code is refused, the right one leads
-     * to a new parent account (a taken e-mail is refused), the welcome screen and the login.
+     * J5: an invite link opens the group-code screen; a wrong code is refused, the one a teacher's
+     * invite (J18) just handed out leads to a new parent account (a taken e-mail is refused), the
+     * welcome screen and the login. (The seeded codes share its store: GroupJobsTest's J20.)
      */
     @Test
     public void inviteCodeCreatesAParentAccount() throws Exception {
@@ -175,7 +176,7 @@ public class LoginJobsTest extends AppTestBase {
         login.findViewById(R.id.next).performClick();
         waitFor(() -> StartApp.texts(login.getWindow().getDecorView()).contains(login.getString(R.string.login_invitecode_invalid)));
 
-        JobScreens.type(login, R.id.group_code, "NOAH-G6-2024");
+        JobScreens.type(login, R.id.group_code, JobScreens.invite(server, 402, 204, 804));
         login.findViewById(R.id.next).performClick();
         waitFor(() -> login.findViewById(R.id.repeat_password) != null);
         JobScreens.type(login, R.id.mail, StartApp.PARENT);
@@ -198,27 +199,6 @@ public class LoginJobsTest extends AppTestBase {
         View decor = mainScreen(login).getWindow().getDecorView();
         waitFor(() -> StartApp.texts(decor).contains("Groep 6"));
         assertEquals("lisa.smit@mail.example", Constants.getAccount().name);
-    }
-
-    /** J5 with the code a teacher's invite (J18) just handed out: a new parent makes an account with it. */
-    @Test
-    public void teachersFreshInviteCodeCreatesAParentAccount() throws Exception {
-        String code = JobScreens.invite(server, 402, 204, 804);
-        ParroBaseActivity launcher = ParroBaseActivityTest.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("parro://invite?code=" + code)));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        waitFor(() -> login.findViewById(R.id.group_code) != null);
-        login.findViewById(R.id.next).performClick();
-        waitFor(() -> login.findViewById(R.id.repeat_password) != null);
-        JobScreens.type(login, R.id.mail, "fatima.smit@mail.example");
-        JobScreens.type(login, R.id.password, "Zomer-2025!");
-        JobScreens.type(login, R.id.repeat_password, "Zomer-2025!");
-        login.findViewById(R.id.next).performClick();
-        waitFor(() -> login.findViewById(R.id.surname) != null);
-        JobScreens.type(login, R.id.firstname, "Fatima");
-        JobScreens.type(login, R.id.surname, "Smit");
-        login.findViewById(R.id.next).performClick();
-        waitFor(() -> login.getSupportFragmentManager().findFragmentById(R.id.master_container)
-                instanceof nl.brabezo.geon.parrocomlib.fragment.ParentWelcomeFragment);
     }
 
     /**
