@@ -233,6 +233,8 @@ public class GroupJobsTest extends AppTestBase {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
         openGroupPage(main, "Groep 3");
         waitFor(() -> shows(main, "Lotte Visser"));
+        // The sheet matches within the group the page has from the server by then.
+        JobScreens.waitForCalls();
         click(main, "Lotte Visser");
         waitFor(() -> sheetView(R.id.start_migrate) != null);
         sheetView(R.id.start_migrate).performClick();
