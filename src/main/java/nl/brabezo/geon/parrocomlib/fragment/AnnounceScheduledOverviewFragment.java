@@ -136,7 +136,8 @@ public class AnnounceScheduledOverviewFragment extends AnnounceOverviewFragment 
         scheduledAnnouncements.clear();
         scheduledAnnouncements.addAll(AnnounceEventRepo.getInstance().getCurrentScheduledItems(selectedGroup));
         announcementScheduledAdapter.notifyDataSetChanged();
-        pullRefresh.setRefreshing(false, 1);
+        // Posted, as onStartRestCall posts the refresh on: it runs after it, however soon the answer comes.
+        pullRefresh.post(() -> pullRefresh.setRefreshing(false, 1));
     }
 
     @Override
