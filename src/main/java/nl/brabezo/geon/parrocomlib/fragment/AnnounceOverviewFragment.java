@@ -335,7 +335,8 @@ public class AnnounceOverviewFragment extends ParroBaseFragment {
 
 	@Subscribe
 	public void onAnnouncementEventsLoaded(LoadAnnouncementResponseEvent event) {
-		pullRefresh.setRefreshing(false, 1);
+		// Posted, as the refresh is posted on: it runs after it, however soon the answer comes.
+		pullRefresh.post(() -> pullRefresh.setRefreshing(false, 1));
 		itemsLoadedBefore = true;
 
 		// The repo merges into the list it was given; another list is copied in.
