@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.AlarmManagerCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
@@ -25,8 +26,22 @@ import org.joda.time.DateTime;
  */
 public class FeedbackNotificationReceiver extends BroadcastReceiver {
 
-    /** Identifies the alarm's PendingIntent; who sets the alarm uses it, so that it replaces or cancels the alarm. */
-    public static final int REQUEST_CODE = 343456;
+    /** Identifies the alarm's PendingIntent, so that setting the alarm again replaces the earlier one. */
+    private static final int REQUEST_CODE = 343456;
+
+    /**
+     * Stores when the feedback notification is due and sets its alarm; the stored time lets a
+     * reboot set the alarm again.
+     */
+    public static void schedule(Context context, long timeInMillis) {
+        Constants.setFeedbackNotificationScheduledMillis(timeInMillis);
+        AlarmManagerCompat.setExactAndAllowWhileIdle((AlarmManager) context.getSystemService(Context.ALARM_SERVICE),
+                AlarmManager.RTC_WAKEUP, timeInMillis, alarm(context));
+    }
+
+    private static PendingIntent alarm(Context context) {
+        return PendingIntent.getBroadcast(context, REQUEST_CODE, new Intent(context, FeedbackNotificationReceiver.class), 0);
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -39,9 +54,7 @@ public class FeedbackNotificationReceiver extends BroadcastReceiver {
                                              .getMillis() - 60 * 1000 <= timeInMillis) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-                Intent sendReceiverIntent = new Intent(context, FeedbackNotificationReceiver.class);
-                PendingIntent pendingIntent
-                        = PendingIntent.getBroadcast(context, REQUEST_CODE, sendReceiverIntent, 0);
+                PendingIntent pendingIntent = alarm(context);
 
                 // Below API level 23 (M) the alarm is not re-armed after boot.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -2,13 +2,9 @@ package nl.brabezo.geon.parrocomlib.fragment;
 
 import android.Manifest;
 import android.accounts.Account;
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -22,7 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.AlarmManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -297,19 +292,8 @@ public class PhoneCalendarSelectFragment extends GPV3BottomSheetBaseFragment {
 		// Re-adding the periodic sync with the same empty extras updates the existing entry, so
 		// repeated clicks do not stack up schedules.
 		ContentResolver.addPeriodicSync(account, CalendarContract.AUTHORITY, new Bundle(), Constants.syncPollFrequencyInSecs);
-		scheduleFeedbackNotification();
-	}
-
-	/**
-	 * A fortnight after the calendar was linked, FeedbackNotificationReceiver asks how the sync
-	 * went. The time is stored, so that the receiver sets the alarm again after a reboot.
-	 */
-	private void scheduleFeedbackNotification() {
-		Constants.setFeedbackNotificationScheduledMillis(fortnight);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), FeedbackNotificationReceiver.REQUEST_CODE,
-				new Intent(getContext(), FeedbackNotificationReceiver.class), 0);
-		AlarmManagerCompat.setExactAndAllowWhileIdle((AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE),
-				AlarmManager.RTC_WAKEUP, fortnight, pendingIntent);
+		// A fortnight after the calendar was linked, the receiver asks how the sync went.
+		FeedbackNotificationReceiver.schedule(getContext(), fortnight);
 	}
 
 	@Override
