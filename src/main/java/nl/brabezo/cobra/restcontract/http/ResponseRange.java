@@ -41,9 +41,9 @@ public class ResponseRange
 	public ResponseRange(RequestRange requestRange, long reportedSize, long totalSize)
 	{
 		this.start = requestRange.getStart();
-		// The end is clamped to totalSize, not totalSize - 1, and from below to 0; start 0 with
-		// reportedSize 0 gives end 0, so getSize reports 1 item.
-		this.end = Ranges.inRange(requestRange.getStart() + reportedSize - 1, 0, totalSize);
+		// The end is clamped to totalSize - 1, and from below to 0; start 0 with reportedSize 0
+		// gives end 0, so getSize reports 1 item.
+		this.end = Ranges.inRange(requestRange.getStart() + reportedSize - 1, 0, totalSize - 1);
 		this.totalSize = totalSize;
 	}
 

@@ -61,7 +61,7 @@ public class RangeTest
 
 		// Built from the request: the end follows the number of items reported, clamped by the total.
 		assertEquals("items 10-14/42", new ResponseRange(new RequestRange(10, 20), 5, 42).toString());
-		assertEquals("items 40-42/42", new ResponseRange(new RequestRange(40, 20), 5, 42).toString());
+		assertEquals("items 40-41/42", new ResponseRange(new RequestRange(40, 20), 5, 42).toString());
 		assertEquals("items 0-9/42", new ResponseRange(new RequestRange("items=0-9"), 10, 42).toString());
 	}
 }
