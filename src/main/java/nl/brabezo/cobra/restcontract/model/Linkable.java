@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import nl.brabezo.cobra.commons.interfaces.Omschrijfbaar;
 import nl.brabezo.cobra.restcontract.model.auth.Permission;
@@ -50,7 +51,7 @@ public abstract class Linkable implements Serializable, Omschrijfbaar, ILinkable
 	 */
 	public void setLink(Link link)
 	{
-		// A null rel makes getLink throw, because it calls equals on each stored rel.
+		// A null rel matches only a stored link whose rel is also null.
 		Link current = getLink(link.getRel());
 		if (current != null)
 			getLinks().remove(current);
@@ -79,9 +80,9 @@ public abstract class Linkable implements Serializable, Omschrijfbaar, ILinkable
 	@Override
 	public Link getLink(String rel)
 	{
-		// Returns the first match; a stored link with a null rel throws NullPointerException.
+		// Returns the first match; a stored link with a null rel matches only a null rel.
 		for (Link link : getLinks())
-			if (link.getRel().equals(rel))
+			if (Objects.equals(link.getRel(), rel))
 				return link;
 
 		return null;
