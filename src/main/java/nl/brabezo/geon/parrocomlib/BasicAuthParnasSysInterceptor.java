@@ -59,6 +59,7 @@ public class BasicAuthParnasSysInterceptor implements Interceptor {
         Request.Builder builder = originalRequest.newBuilder();
 
         builder.method(originalRequest.method(), originalRequest.body())
+                .header("Authorization", accessToken)
                 .header("Accept", "application/json")
                 .header("User-Agent", Constants.getFormattedDeviceAppNameAndVersion())
                 .header("Content-Type","application/vnd.brabezo.parnassys+json;version=35")
