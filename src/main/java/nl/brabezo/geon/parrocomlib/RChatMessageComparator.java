@@ -29,16 +29,17 @@ public class RChatMessageComparator<CHATMESSAGETYPE extends RAbstractChatMessage
             RChatInteractiveMessage xInteractive = (RChatInteractiveMessage) x;
             RChatInteractiveMessage yInteractive = (RChatInteractiveMessage) y;
 
-            // If both messages share the koppeling and both have status ACCESS_REQUEST_DONE, this
-            // returns 1 in either order. That breaks comparator symmetry and can make the sort
-            // throw.
+            // If both messages share the koppeling and both have status ACCESS_REQUEST_DONE, they
+            // are ordered by getLastModifiedAt below.
             if(xInteractive.getInteractionEvent().koppeling().getId().equals(yInteractive.getInteractionEvent().koppeling().getId()) &&
-               xInteractive.getStatus() == RChatInteractiveMessageType.ACCESS_REQUEST_DONE){
+               xInteractive.getStatus() == RChatInteractiveMessageType.ACCESS_REQUEST_DONE &&
+               yInteractive.getStatus() != RChatInteractiveMessageType.ACCESS_REQUEST_DONE){
                 return 1;
             }
 
             if(xInteractive.getInteractionEvent().koppeling().getId().equals(yInteractive.getInteractionEvent().koppeling().getId()) &&
-               yInteractive.getStatus() == RChatInteractiveMessageType.ACCESS_REQUEST_DONE){
+               yInteractive.getStatus() == RChatInteractiveMessageType.ACCESS_REQUEST_DONE &&
+               xInteractive.getStatus() != RChatInteractiveMessageType.ACCESS_REQUEST_DONE){
                 return -1;
             }
         }
