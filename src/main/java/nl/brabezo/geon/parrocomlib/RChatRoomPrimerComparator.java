@@ -41,8 +41,8 @@ public class RChatRoomPrimerComparator<CHATROOMTYPE extends RChatRoomPrimer> imp
         }
 
         // Both dates are non-null here only if both rooms have one. If neither room has a sort
-        // date, this line throws.
-        int compare = x.getSortDate().compareTo(y.getSortDate());
+        // date, the rooms count as equal here.
+        int compare = x.getSortDate() == null ? 0 : x.getSortDate().compareTo(y.getSortDate());
         if(compare != 0) {
             return compare * -1;
         }
@@ -58,7 +58,7 @@ public class RChatRoomPrimerComparator<CHATROOMTYPE extends RChatRoomPrimer> imp
         }
 
         //Fall back to edit date
-        compare = x.getMemberLastModifiedAt().compareTo(y.getMemberLastModifiedAt());
+        compare = x.getMemberLastModifiedAt() == null ? 0 : x.getMemberLastModifiedAt().compareTo(y.getMemberLastModifiedAt());
         if (compare != 0) {
             return compare * -1;
         }
