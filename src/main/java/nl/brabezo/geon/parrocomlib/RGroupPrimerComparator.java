@@ -15,7 +15,10 @@ public class RGroupPrimerComparator<GROUPTYPE extends RGroupPrimer> implements C
     public int compare(GROUPTYPE x, GROUPTYPE y) {
         // x: Colleague group --> x > y
         if (RGroupType.COLLEAGUES.equals(x.getType())){
-            // When both groups are colleague groups, this returns the same sign in both orders.
+            // When both groups are colleague groups, they are treated as equal.
+            if (RGroupType.COLLEAGUES.equals(y.getType())) {
+                return 0;
+            }
             return colleagueGroupOnTop() ? -1 : 1;
         }
 
