@@ -22,9 +22,12 @@ public class TeacherIdentityComparator<IDENTITYPE extends RTeacherPrimer> extend
 		}
 		else
 		{
-			// CREATED sorts first. Any two different non-CREATED statuses both return 1, so their
-			// order is not consistent.
-			return (RAccountStatus.CREATED.equals(status1)) ? -1 : 1;
+			// CREATED sorts first. Other different statuses are ordered by their enum order.
+			if (RAccountStatus.CREATED.equals(status1))
+			{
+				return -1;
+			}
+			return (RAccountStatus.CREATED.equals(status2)) ? 1 : status1.compareTo(status2);
 		}
 	}
 }
