@@ -305,7 +305,7 @@ public class BulkInviteAdapter<IDENTITYTYPE extends RGroupChildPrimer>
                     if (isInvitable(item)) {
                         return true;
                     } else {
-                        IdentitySelectAdapter.ViewHolder parnasHolder = (IdentitySelectAdapter.ViewHolder) childGuardianRecycler.findViewHolderForAdapterPosition(inviteeMap.get(contextChild).indexOf(item));
+                        IdentitySelectAdapter.ViewHolder parnasHolder = (IdentitySelectAdapter.ViewHolder) childGuardianRecycler.findViewHolderForAdapterPosition(BulkInviteAdapter.ViewHolder.this.childGuardianPrimers.indexOf(item));
                         // The row tag is the adapter position. Subtracting 1 skips the header row
                         // that transfromList always puts at position 0, so tag 3 maps to
                         // items.get(2).
@@ -477,7 +477,7 @@ public class BulkInviteAdapter<IDENTITYTYPE extends RGroupChildPrimer>
 
     /**
      * Only the existing-parents count is copied from the argument. The new-parents count is always
-     * derived in transfromList from inviteeMap, so the argument's value for it is ignored.
+     * derived from inviteeMap, so the argument's value for it is ignored.
      */
     public void setInviteInfo(BulkInviteInfo inviteInfo) {
         this.inviteInfo.setExistingParentsToConnect(inviteInfo.getExistingParentsToConnect());
@@ -539,7 +539,7 @@ public class BulkInviteAdapter<IDENTITYTYPE extends RGroupChildPrimer>
                 }
             }
         }
-        // The new-parent count is only refreshed when the list is transformed, not on each tick.
+        // The new-parent count is refreshed when the list is transformed and on each tick.
         inviteInfo.setNewParentsToInvite(newParentsAdded);
 
         return transformedList;
