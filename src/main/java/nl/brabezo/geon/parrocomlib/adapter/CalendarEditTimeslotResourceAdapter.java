@@ -59,13 +59,11 @@ public class CalendarEditTimeslotResourceAdapter extends AbstractHeaderAdapter<R
         String startTime = item.getStartTime().toString("HH:mm");
         String endTime = item.getEndTime().toString("HH:mm");
         viewHolder.timeTextView.setText(startTime + " - " + endTime);
-        // The duration in milliseconds is wrapped as a DateTime and printed as "mm", which gives
-        // only the minutes field in the default zone. For example, 90 minutes shows "30 min", and
-        // zones with a non-whole-hour offset shift the value.
+        // The duration in milliseconds is converted to whole minutes, independent of the default
+        // zone. For example, 90 minutes shows "90 min".
         long differenceInMillis = item.getEndTime().getMillis() - item.getStartTime().getMillis();
-        DateTime timeDiff = new DateTime(differenceInMillis);
 
-        viewHolder.descriptionTextView.setText(timeDiff.toString("mm") + " min");
+        viewHolder.descriptionTextView.setText(String.valueOf(differenceInMillis / 60000L) + " min");
     }
 
     @Override
