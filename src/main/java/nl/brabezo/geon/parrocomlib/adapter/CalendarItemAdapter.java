@@ -62,6 +62,15 @@ public class CalendarItemAdapter extends AbstractHeaderAdapter<RCalendarItemEven
     public CalendarItemAdapter(Context context, List<RCalendarItemEventPrimer> items, boolean simple,
                                List<RCalendarItemEventPrimer> selectedItems) {
         super(context, simple, items, selectedItems);
+        this.context = context;
+        this.identityId = Constants.getIdentityId();
+        deleteItemClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = (int) v.getTag();
+                onItemDelete(getCurrentItem(position));
+            }
+        };
     }
 
     /**
@@ -197,8 +206,8 @@ public class CalendarItemAdapter extends AbstractHeaderAdapter<RCalendarItemEven
     }
 
     /**
-     * Adds a header when item is in a different year, or in a later month of the same year, than
-     * the reference date. The reference is the previous event, or now for the first event. A later
+     * Adds a header when item is in a different year (a later one for the first event), or in a later
+     * month of the same year, than the reference date. The reference is the previous event, or now for the first event. A later
      * year gives a month-plus-year header, for example December 2023 followed by January 2024. The
      * afteHeader argument comes back unchanged when no header is added.
      */
@@ -208,14 +217,14 @@ public class CalendarItemAdapter extends AbstractHeaderAdapter<RCalendarItemEven
 		// than from the item's date.
 		DateTime now = lastItem == null ? DateTime.now() : lastItem.getSortDate();
 		
-		if (now.getYear() != item.getSortDate().getYear()) {
+		if (now.getYear() != item.getSortDate().getYear() && (lastItem != null || now.getYear() < item.getSortDate().getYear())) {
 			CalendarListItem headerItem = new CalendarListItem(item, true);
 			headerItem.setHeaderText(headerYearFormatter
 					.print( lastItem == null ? now : item
 							.getSortDate()));
 			resultList.add(headerItem);
 			afteHeader = true;
-		} else if (now.getMonthOfYear() < item.getSortDate().getMonthOfYear()) {
+		} else if (now.getYear() == item.getSortDate().getYear() && now.getMonthOfYear() < item.getSortDate().getMonthOfYear()) {
 			CalendarListItem headerItem = new CalendarListItem(item, true);
 			// In this branch the years already match, so headerFormatter is always chosen.
 			headerItem.setHeaderText((item.getSortDate().getYear() == now.getYear() ? headerFormatter
