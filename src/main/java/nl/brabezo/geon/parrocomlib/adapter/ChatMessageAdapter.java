@@ -152,8 +152,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * The diff compares the current rows with rows built from messages. this.listItems itself is
      * only replaced through the observer, which rebuilds from rawChatMessages when the dispatched
-     * updates fire insert, change or full-change callbacks. Removals and moves do not trigger a
-     * rebuild.
+     * updates fire insert, change or full-change callbacks. Removals and moves trigger a rebuild
+     * as well.
      */
     public void updateItems(List<RAbstractChatMessage> messages) {
         List<ListItem> listItems = splitByDate(messages);
@@ -182,6 +182,18 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onItemRangeChanged(int positionStart, int itemCount) {
             listItems = splitByDate(rawChatMessages);
             super.onItemRangeChanged(positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            listItems = splitByDate(rawChatMessages);
+            super.onItemRangeRemoved(positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            listItems = splitByDate(rawChatMessages);
+            super.onItemRangeMoved(fromPosition, toPosition, itemCount);
         }
     }
 
