@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,13 +99,25 @@ public class ChildGuardianDuoAdapter<IDENTITYTYPE extends RChildGuardianPrimer> 
      * new state, then scroll to the clicked header.
      */
     protected void onChildClicked(View view) {
-        int pos = (int) view.getTag();
+        int pos = currentAdapterPosition(view);
+        if (pos == RecyclerView.NO_POSITION) return;
         clickedPosition = pos;
         clickedChild = true;
 
         onIdentityClicked(getCurrentListItem(pos));
         updateItems(items);
         scrollIfNeeded(clickedPosition);
+    }
+
+    private static int currentAdapterPosition(View view) {
+        View child = view;
+        while (child.getParent() instanceof View) {
+            if (child.getParent() instanceof RecyclerView) {
+                return ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
+            }
+            child = (View) child.getParent();
+        }
+        return (int) view.getTag();
     }
 
     /**
