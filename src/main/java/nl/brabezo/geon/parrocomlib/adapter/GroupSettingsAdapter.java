@@ -159,14 +159,18 @@ public class GroupSettingsAdapter
 		// invited = 6.
 		setUncoupledItems(notInvited.size() + expired.size() + invited.size());
 
-		// The sort runs on the whole list, so the notInvited, expired, invited, coupled grouping
-		// built above is lost. Rows end up purely alphabetical, ignoring case. Only the uncoupled
-		// count passed on line 146 keeps the grouping.
+		// The sort keeps the notInvited, expired, invited, coupled grouping built above. Within
+		// each group the rows are alphabetical, ignoring case.
 		Collections.sort(sortedGroupChildList, new Comparator<RGroupChildPrimer>()
 		{
 			@Override
 			public int compare(RGroupChildPrimer o1, RGroupChildPrimer o2)
 			{
+				int rank = Integer.compare(statusRank(o1), statusRank(o2));
+				if (rank != 0)
+				{
+					return rank;
+				}
 				return o1.getName().compareToIgnoreCase(o2.getName());
 			}
 		});
@@ -409,6 +413,14 @@ public class GroupSettingsAdapter
 			}
 			holder.avatarView.invalidate();
 		}
+	}
+
+	private int statusRank(RGroupChildPrimer child)
+	{
+		if (notInvited.contains(child)) return 0;
+		if (expired.contains(child)) return 1;
+		if (invited.contains(child)) return 2;
+		return 3;
 	}
 
 	/**
