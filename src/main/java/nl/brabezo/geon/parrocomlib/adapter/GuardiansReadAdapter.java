@@ -86,7 +86,7 @@ public abstract class GuardiansReadAdapter<IDENTITYTYPE extends RGuardianChildPr
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // Relies on the map having been built; before the first onChanged this lookup fails.
+        // Relies on the map having been built; getItemCount builds it if no onChanged has yet.
         List<RGuardianChildPrimer> guardians = this.childGuardianMap.get(this.deduplicatedIdentityLinks.get(position));
         // All entries in the group share the child, so the first supplies name and avatar.
         RGuardianChildPrimer guardian = guardians.get(0);
@@ -132,10 +132,10 @@ public abstract class GuardiansReadAdapter<IDENTITYTYPE extends RGuardianChildPr
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        // Before the map is built, the raw item count is reported so that binding triggers; this
-        // may exceed the deduplicated count.
+        // Before the map is built, it is built here from the current items so that the count
+        // matches the deduplicated rows.
         if (childGuardianMap == null || childGuardianMap.isEmpty()) {
-            return children.size();
+            createMapFromList(children);
         }
         return childGuardianMap.size();
     }
