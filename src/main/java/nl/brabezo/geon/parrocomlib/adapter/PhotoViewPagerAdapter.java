@@ -159,7 +159,9 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
 					// container gives 0.5, scale 1 - 0.5/3 ≈ 0.83.
 					float scale = distanceToTop * 2f / container.getHeight();
 					float alpha = Math.abs(scale);
-					imageClickListener.onDown(alpha);
+					if (imageClickListener != null) {
+						imageClickListener.onDown(alpha);
+					}
 					// Passed once alpha exceeds 0.4, i.e. a drag of over 20% of the container
 					// height in either direction.
 					dismissTresholdPassed = (1 - alpha) < 0.6;
@@ -206,7 +208,9 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
 								// view being dismissed.
 								Picasso.with(context).cancelRequest(transitionPhotoView);
 							}
-							imageClickListener.dismiss();
+							if (imageClickListener != null) {
+								imageClickListener.dismiss();
+							}
 						} else {
 							// Below the threshold the photo springs back over 300 ms, with scale
 							// and alpha following its position.
@@ -225,7 +229,9 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
 
 									photoView.setScaleX(1 - alpha / 3);
 									photoView.setScaleY(1 - alpha / 3);
-									imageClickListener.onDown(alpha);
+									if (imageClickListener != null) {
+										imageClickListener.onDown(alpha);
+									}
 								}
 							});
 
