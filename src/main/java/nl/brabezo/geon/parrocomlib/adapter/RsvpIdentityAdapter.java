@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import nl.brabezo.cobra.restcontract.model.AdditionalObjectKey;
@@ -209,7 +210,7 @@ public class RsvpIdentityAdapter<IDENTITYTYPE extends RIdentityPrimer> extends A
 				}
 				// The subtext string is looked up by name, such as "rsvp_type_overview_accept".
 				// Every RSVP value needs a string resource with that lowercase name.
-				int identifier = context.getResources().getIdentifier("rsvp_type_overview_"+rsvpDetails.getRsvp().toString().toLowerCase(), "string", context.getPackageName());
+				int identifier = context.getResources().getIdentifier("rsvp_type_overview_"+rsvpDetails.getRsvp().toString().toLowerCase(Locale.ROOT), "string", context.getPackageName());
 				holder.subTextView.setText(Constants.getString(identifier));
 
 			} else {
