@@ -58,7 +58,7 @@ public class SchedulerDateAdapter extends RecyclerView.Adapter<SchedulerDateAdap
         // place and never replaced.
         holder.timeRangeList.clear();
         holder.timeRangeList.addAll(scheduleDateList.get(position).getTimeRangeList());
-        holder.timeRangeAdapter.notifyItemRangeChanged(0, holder.timeRangeList.size());
+        holder.timeRangeAdapter.notifyDataSetChanged();
 
         holder.dateTextView.setText(itemFormatter.print(scheduleDateList.get(position).getScheduleDate()));
         setAddDatePartButtonState(holder, position);
