@@ -307,9 +307,9 @@ public class StartChatTeacherParentAdapter extends AbstractMultiTypeHeaderAdapte
                         }
 
                         ChatMemberListItem memberListItem = (ChatMemberListItem) item;
-                        // Only teachers whose allow flag is true become checked; checking all
-                        // leaves teachers without permission unchecked.
-                        memberListItem.setChecked(isChecked && allow);
+                        // Only teachers whose allow flag is true become checked, besides the
+                        // header itself; checking all leaves teachers without permission unchecked.
+                        memberListItem.setChecked(isChecked && (allow || item.isHeader()));
                         visibleTeacherPos++;
 
                         //if at least 1 teacher is selected, notify caller
@@ -367,9 +367,11 @@ public class StartChatTeacherParentAdapter extends AbstractMultiTypeHeaderAdapte
             }
 
             View checkbox = v.findViewById(R.id.participate);
-            // A tap on the row is forwarded to the row's checkbox, so both paths run through
-            // itemChangeListener.
-            checkbox.performClick();
+            // A tap on the row is forwarded to the row's checkbox when it is shown, so both paths
+            // run through itemChangeListener.
+            if (checkbox.getVisibility() == View.VISIBLE) {
+                checkbox.performClick();
+            }
         }
     };
 
