@@ -130,6 +130,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The tag is the cursor row set in onBindViewHolder, not the adapter position, so
                 // it can be passed straight to moveToPosition.
                 Integer position = (Integer)view.getTag();
+                if (position == null) {
+                    return;
+                }
                 int imageIndexColumn = mMediaStoreCursor.getColumnIndex(
                         MediaStore.Images.Thumbnails._ID);
                 mMediaStoreCursor.moveToPosition(position);
@@ -164,6 +167,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 Integer position = (Integer)view.getTag();
+                if (position == null) {
+                    return;
+                }
                 mMediaStoreCursor.moveToPosition(position);
                 int imageIndexColumn = mMediaStoreCursor.getColumnIndex(
                         MediaStore.Images.Thumbnails._ID);
@@ -216,10 +222,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         Cursor oldCursor = mMediaStoreCursor;
         mMediaStoreCursor = cursor;
-        // Passing null detaches the cursor without a refresh; getItemCount then reports 0.
-        if (cursor != null) {
-            notifyDataSetChanged();
-        }
+        // Passing null detaches the cursor; getItemCount then reports 0.
+        notifyDataSetChanged();
         return oldCursor;
     }
 
@@ -284,9 +288,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // The attachment slot is checked first. It still shows when the camera is hidden, because
-        // showAttachmentThumb alone decides its position.
-        if (position == defaultAttachmentPosition) {
+        // The attachment slot is checked first. Like the count and row offset, it only shows
+        // while the camera is shown.
+        if (position == defaultAttachmentPosition && showCamera) {
             return TYPE_ATTACHMENT;
         }
         if (position == defaultCameraPosition && showCamera) {
