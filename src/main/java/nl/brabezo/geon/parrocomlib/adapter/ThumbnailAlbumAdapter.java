@@ -55,6 +55,7 @@ public class ThumbnailAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private View.OnClickListener camClickListener;
     private View.OnClickListener attachmentClickListener;
     private final Picasso picasso;
+    private static Picasso sharedPicasso;
 
     public ThumbnailAlbumAdapter(Context context, final List<PhotoAlbum> thumbs) {
         this.context = context;
@@ -84,28 +85,36 @@ public class ThumbnailAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         };
 
-        RequestHandler videoThumbHandler = new RequestHandler() {
-            @Override
-            public boolean canHandleRequest(Request data) {
-                // Only URIs built by loadBitmap for non-photo items use the "VIDEO" scheme; the
-                // comparison is case-sensitive, so that spelling must match in both places.
-                return data.uri.getScheme() != null && data.uri.getScheme().equals("VIDEO");
-            }
+        picasso = getSharedPicasso(context.getApplicationContext());
+    }
 
-            @Override
-            public RequestHandler.Result load(Request request, int i) throws IOException {
-                // The last path segment must be a numeric media id, as loadBitmap writes it; any
-                // other segment makes parseInt throw NumberFormatException.
-                Bitmap bip = MediaStore.Video.Thumbnails.getThumbnail(
-                        context.getContentResolver(),
-                        Integer.parseInt(request.uri.getLastPathSegment()),
-                        MediaStore.Video.Thumbnails.MICRO_KIND, null);
+    private static synchronized Picasso getSharedPicasso(final Context appContext) {
+        if (sharedPicasso == null) {
+            RequestHandler videoThumbHandler = new RequestHandler() {
+                @Override
+                public boolean canHandleRequest(Request data) {
+                    // Only URIs built by loadBitmap for non-photo items use the "VIDEO" scheme;
+                    // the comparison is case-sensitive, so that spelling must match in both
+                    // places.
+                    return data.uri.getScheme() != null && data.uri.getScheme().equals("VIDEO");
+                }
 
-                return new RequestHandler.Result(bip, Picasso.LoadedFrom.DISK);
-            }
-        };
+                @Override
+                public RequestHandler.Result load(Request request, int i) throws IOException {
+                    // The last path segment must be a numeric media id, as loadBitmap writes it;
+                    // any other segment makes parseInt throw NumberFormatException.
+                    Bitmap bip = MediaStore.Video.Thumbnails.getThumbnail(
+                            appContext.getContentResolver(),
+                            Integer.parseInt(request.uri.getLastPathSegment()),
+                            MediaStore.Video.Thumbnails.MICRO_KIND, null);
 
-        picasso = new Picasso.Builder(context).addRequestHandler(videoThumbHandler).build();
+                    return new RequestHandler.Result(bip, Picasso.LoadedFrom.DISK);
+                }
+            };
+
+            sharedPicasso = new Picasso.Builder(appContext).addRequestHandler(videoThumbHandler).build();
+        }
+        return sharedPicasso;
     }
 
     public void setWidth(int width) {
@@ -148,6 +157,7 @@ public class ThumbnailAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The tag holds the adapter position; the click listener reads it back to look up the
             // album, so it must be reset on every bind.
             thumbHolder.thumbnailView.setTag(position);
+            thumbHolder.containerView.setTag(position);
             if (selectedPositions.contains(position)) {
                 //Dit item is geselecteerd
                 int order = selectedPositions.indexOf(position);
