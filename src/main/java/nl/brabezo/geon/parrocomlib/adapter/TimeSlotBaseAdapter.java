@@ -561,6 +561,11 @@ public abstract class TimeSlotBaseAdapter<RESOURCETYPE extends RCalendarItemTime
     {
         super(context, multiSelect, items);
 
+        initClickListeners();
+    }
+
+    private void initClickListeners()
+    {
         this.addTimeSlotClickListener = new View.OnClickListener()
         {
             @Override
@@ -656,6 +661,8 @@ public abstract class TimeSlotBaseAdapter<RESOURCETYPE extends RCalendarItemTime
     public TimeSlotBaseAdapter(Context context, List<RESOURCETYPE> items, boolean multiSelect, List<RESOURCETYPE> selectedItems)
     {
         super(context, multiSelect, items, selectedItems);
+
+        initClickListeners();
     }
 
     protected void scrollToPosition(int position){}
