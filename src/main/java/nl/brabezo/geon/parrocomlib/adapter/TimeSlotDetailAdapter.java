@@ -40,13 +40,15 @@ public class TimeSlotDetailAdapter extends TimeSlotBaseAdapter<RCalendarItemTime
     }
 
     /**
-     * Only this constructor wires the click listeners, and the two-argument constructor delegates
-     * here. The constructor that takes notifications leaves them null, so rows bound through it
-     * get null listeners.
+     * The two-argument constructor delegates here. The click listeners are wired in the instance
+     * initializer below, which runs for every constructor, including the one that takes
+     * notifications.
      */
     public TimeSlotDetailAdapter(Context context, List<RCalendarItemTimeslotResource> items, boolean widthFix){
     	super(context, items, widthFix);
+    }
 
+    {
         addDateSlotClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
