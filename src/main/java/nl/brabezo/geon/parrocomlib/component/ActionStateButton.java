@@ -32,15 +32,15 @@ public class ActionStateButton extends ConstraintLayout {
 	}
 
 	/**
-	 * This constructor and the three-argument one do not inflate the layout, so every field stays
-	 * null and setState, setText and setActionListener would throw.
+	 * This constructor and the two-argument one delegate to the three-argument one, which inflates
+	 * the layout and finds the children.
 	 */
 	public ActionStateButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 
-	public ActionStateButton(final Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public ActionStateButton(final Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.component_action_state_button, this, true);
 
@@ -66,8 +66,8 @@ public class ActionStateButton extends ConstraintLayout {
 		};
 	}
 
-	public ActionStateButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+	public ActionStateButton(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
 	/**
