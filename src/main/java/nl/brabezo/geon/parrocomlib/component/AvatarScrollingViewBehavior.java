@@ -62,12 +62,12 @@ public class AvatarScrollingViewBehavior extends CoordinatorLayout.Behavior<Avat
 				hFactor = (hStart - hOffset) / (expandedPosition - endSize);
 			}
 			CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
-			lp.width = (int) (dependency.getY() * factor);
-			lp.height = (int) (dependency.getY() * factor);
+			lp.width = (int) (endSize + (dependency.getY() - endSize) * factor);
+			lp.height = (int) (endSize + (dependency.getY() - endSize) * factor);
 			child.setLayoutParams(lp);
 			// Keeps the avatar 20 px above the scroll view's top edge.
 			child.setY((dependency.getY()) - child.getHeight() - 20);
-			child.setX(hOffset + hStart - (hStart - hFactor * dependency.getY()));
+			child.setX(hOffset + hStart - (hStart - hFactor * (dependency.getY() - endSize)));
 		}
 		return result;
 	}
