@@ -175,7 +175,7 @@ public class AvatarView extends RelativeLayout {
 	public void setTextBackground(int color, boolean transparant) {
 		// The initial view's background in the layout must be a GradientDrawable or this cast
 		// fails.
-		GradientDrawable drawable = (GradientDrawable) initialView.getBackground();
+		GradientDrawable drawable = (GradientDrawable) initialView.getBackground().mutate();
 
 		if (transparant) {
 			drawable.setStroke(strokeWidth, color);
