@@ -66,6 +66,7 @@ public class ChatComponent extends RelativeLayout implements Demonstrable {
     private CircularProgressBar circularProgressBar;
     private FrameLayout progressBackground;
     private Typeface defaultTypeface;
+    private Typeface defaultDateTypeface;
     private SimpleSwipeListener demoSwipeListener;
 
     public ChatComponent(Context context) {
@@ -100,6 +101,7 @@ public class ChatComponent extends RelativeLayout implements Demonstrable {
         // stubView, while the rest is looked up on the outer layout.
         messageTextView = (TextView) stubView.findViewById(R.id.message);
         dateTextView = (TextView) stubView.findViewById(R.id.date);
+        defaultDateTypeface = dateTextView.getTypeface();
         readCount = (TextView) inflateView.findViewById(R.id.read_count);
         // Kept so setReadCount can switch back from the icon font to the plain text font.
         defaultTypeface = readCount.getTypeface();
@@ -336,6 +338,7 @@ public class ChatComponent extends RelativeLayout implements Demonstrable {
         maskView.setVisibility(GONE);
         circularProgressBar.setVisibility(GONE);
         progressBackground.setVisibility(GONE);
+        dateTextView.setTypeface(defaultDateTypeface);
         dateTextView.setText(sdf.print(procesed.getLastModifiedAt()));
         dateTextView.setVisibility(View.VISIBLE);
     }
