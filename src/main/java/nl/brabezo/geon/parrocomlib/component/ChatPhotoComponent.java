@@ -1,6 +1,7 @@
 package nl.brabezo.geon.parrocomlib.component;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,6 +19,7 @@ public class ChatPhotoComponent extends ChatComponent {
     private TextView recipientsTextView;
     private View chatTextContainer;
     private TextView noTextDateTextView;
+    private Typeface noTextDateTypeface;
     private TextView retryOptions;
 
     public ChatPhotoComponent(Context context) {
@@ -40,6 +42,7 @@ public class ChatPhotoComponent extends ChatComponent {
         retryOptions = (TextView) inflateView.findViewById(R.id.retry_options);
         chatTextContainer = inflateView.findViewById(R.id.flexbox);
         noTextDateTextView = (TextView) inflateView.findViewById(R.id.date_no_text);
+        noTextDateTypeface = noTextDateTextView.getTypeface();
     }
 
     public ChatPhotoComponent(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -110,6 +113,7 @@ public class ChatPhotoComponent extends ChatComponent {
         }else{
             // The date-only view is not made visible here; setText decides its visibility.
             chatTextContainer.setVisibility(GONE);
+            noTextDateTextView.setTypeface(noTextDateTypeface);
             noTextDateTextView.setText(sdf.print(procesed.getLastModifiedAt()));
         }
     }
