@@ -57,11 +57,10 @@ public class DateRangeLayout extends LinearLayout {
     }
 
     /**
-     * This constructor inflates nothing, so the text view fields stay null and every setter would
-     * throw.
+     * This constructor delegates to the attribute constructor so the layout is inflated.
      */
     public DateRangeLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DateRangeLayout(Context context, AttributeSet attrs) {
