@@ -41,7 +41,7 @@ public class GroupSelectLayout extends ConstraintLayout {
     private ConstraintLayout parentLayout;
 
     public GroupSelectLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public GroupSelectLayout(Context context, @Nullable AttributeSet attrs) {
