@@ -26,7 +26,7 @@ public class IconTextViewConditionalLayout extends LinearLayout {
     private boolean landScape = false;
 
     public IconTextViewConditionalLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IconTextViewConditionalLayout(Context context, AttributeSet attrs) {
