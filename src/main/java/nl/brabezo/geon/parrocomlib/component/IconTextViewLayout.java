@@ -23,7 +23,7 @@ public class IconTextViewLayout extends LinearLayout {
     private TextView labelTextView;
 
     public IconTextViewLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IconTextViewLayout(Context context, AttributeSet attrs) {
