@@ -120,7 +120,7 @@ public class ImFlexboxLayout extends RelativeLayout {
         } else if(viewPartMainWidth + viewPartSlaveWidth <= widthPadding) {
 
             newWidth = layoutPaddingWidth + viewPartMain.getMeasuredWidth() + viewPartSlave.getMeasuredWidth();
-            newHeight = viewPartMainHeight;
+            newHeight = viewPartMainHeight + layoutPaddingHeight;
 
         } else {
 
