@@ -121,9 +121,11 @@ public class ParroRecyclerView extends RecyclerView
 	@Override
 	public void setAdapter(Adapter adapter)
 	{
+		Adapter<?> oldAdapter = getAdapter();
+		if (oldAdapter != null) oldAdapter.unregisterAdapterDataObserver(emptyObserver);
 		super.setAdapter(adapter);
 
-		// The observer on an earlier adapter is never unregistered here.
+		// The observer is moved from any earlier adapter to the new one.
 		if (adapter != null) adapter.registerAdapterDataObserver(emptyObserver);
 		// Evaluated at once so the empty state is right before any change event. It does nothing
 		// until a replacement view is set.
