@@ -31,9 +31,10 @@ public class ParroTextStyledDialog extends ParroTextDialog {
     private SpannableString getHighlightedString(String message) {
         int start = message.indexOf("[");
         int end = message.indexOf("]");
-        // Once "[" is removed, the text shifts left by one, so "end" now points just past the
+        // Once "[" is removed, the text shifts left by one, so "end - 1" points just past the
         // highlighted part, which is the exclusive end a span needs.
         message = message.substring(0, start) + message.substring(start + 1, end) + message.substring(end + 1);
+        end -= 1;
 
         SpannableString spannableString = new SpannableString(message);
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),
