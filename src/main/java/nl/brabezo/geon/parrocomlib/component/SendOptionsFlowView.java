@@ -83,7 +83,7 @@ public class SendOptionsFlowView extends ConstraintLayout
 
 	public SendOptionsFlowView(Context context)
 	{
-		super(context);
+		this(context, null, 0);
 	}
 
 	public SendOptionsFlowView(Context context, AttributeSet attrs)
@@ -335,7 +335,7 @@ public class SendOptionsFlowView extends ConstraintLayout
 					remindIcon.setSelected(true);
 				}
 			}
-            else if (closeDateTime != null && remindDateTime == null)
+            else if (closeDateTime != null && remindDateTime == null && allDateTime != null)
             {
                 // Without a remind date, the span from all date to close date covers both progress bars
                 float progress = (DateTime.now().getMillis() - allDateTime.getMillis()) * 200.0f / (closeDateTime.getMillis()
