@@ -76,6 +76,8 @@ public class ChatMessageDeleteDemo extends BaseDemo<ChatComponent> {
 
         public void setUsedByUser(boolean usedByUser) {
             this.usedByUser = usedByUser;
+
+            Constants.setDemoSharedPreferences(key, convertObjectToString(this));
         }
 
         public long getLastShown() {
