@@ -10,7 +10,7 @@ import nl.brabezo.geon.parrocomlib.R;
  * Prebuilt share intents, one per channel, with their extras already filled in.
  */
 public enum ShareParroIntent {
-    SMS(Intent.ACTION_MAIN, null, Uri.parse("smsto:"), "vnd.android-dir/mms-sms",
+    SMS(Intent.ACTION_SENDTO, null, Uri.parse("smsto:"), null,
             new ShareExtras("sms_body", Constants.getString(R.string.share_parro_sms_body))
     ),
     /**
