@@ -366,7 +366,11 @@ public abstract class AbstractOverviewFragment<CONTEXTITEMTYPE extends Linkable,
 	protected void resetLocalCache()
 	{
 		if (currentItems != null)
+		{
 			currentItems.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+		}
 		getItems();
 	}
 
