@@ -558,11 +558,13 @@ public class CalendarItemTimeslotFragment extends ParroBaseFragment implements R
 
 	@Subscribe
 	public void onDeleteTimeslotCommitmentEvent(DeleteTimeslotCommitmentResponseEvent deleteTimeslotCommitmentResponseEvent){
-		// After a commitment is removed, both the item and the uncommitted children are loaded
-		// again so both lists stay in step.
+		// After a commitment is removed, the item is loaded again, and the uncommitted children
+		// too when this screen shows them, so both lists stay in step.
 		if (deleteTimeslotCommitmentResponseEvent.getRetrofitError() == null) {
 			refreshCalendarOnNotification(new CalendarRefreshEvent(calendarItemEvent.self().getId()));
-			BusProvider.getInstance().post(new GetUncommittedChildrenEvent(calendarItemEvent));
+			if (uncommittedChildren != null) {
+				BusProvider.getInstance().post(new GetUncommittedChildrenEvent(calendarItemEvent));
+			}
 		} else {
 			ErrorSnackbar.create(coordinatorLayout, deleteTimeslotCommitmentResponseEvent.getRetrofitError());
 		}
