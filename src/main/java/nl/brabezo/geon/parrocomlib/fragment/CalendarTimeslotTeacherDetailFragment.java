@@ -123,6 +123,7 @@ public class CalendarTimeslotTeacherDetailFragment extends ParroBaseFragment {
         // The resource must be present by now, from the arguments or the saved state; if neither
         // holds it this line throws, and every later use of the commitment depends on it.
         this.commitment = resource.getAdditionalObjects(CalendarItemUtil.KEY_TIMESLOT_COMMITMENT);
+        this.selectedItems.add(resource);
     }
 
     @Override
