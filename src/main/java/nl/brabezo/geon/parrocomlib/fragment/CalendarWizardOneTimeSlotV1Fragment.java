@@ -18,6 +18,7 @@ import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemType;
 import nl.brabezo.geon.restcontract.model.event.RCalendarItemEvent;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -330,7 +331,17 @@ public class CalendarWizardOneTimeSlotV1Fragment extends CalendarBaseFragment {
          startdate = startdate.withTimeAtStartOfDay();
       }
 
+      DateTime previousStart = getCalendarItemPrimer().getStartDate();
       getCalendarItemPrimer().setStartDate(startdate);
+      // the end moves as many days as the start, so it stays after the start and an item over
+      // more days keeps its length; without an earlier start it goes to the start's day
+      DateTime enddate = getCalendarItemPrimer().getEndDate();
+      if (enddate != null)
+      {
+         getCalendarItemPrimer().setEndDate(previousStart != null
+               ? enddate.plusDays(Days.daysBetween(previousStart.toLocalDate(), startdate.toLocalDate()).getDays())
+               : enddate.withDate(startdate.getYear(), startdate.getMonthOfYear(), startdate.getDayOfMonth()));
+      }
       // The label prints the picked value, not the adjusted one. This is harmless because the
       // pattern shows only the date.
       dateTextView.setText(startDateFormatter.print(event.getDateTimeSet()));
