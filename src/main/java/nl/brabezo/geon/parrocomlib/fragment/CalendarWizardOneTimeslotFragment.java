@@ -115,8 +115,8 @@ public class CalendarWizardOneTimeslotFragment extends CalendarBaseFragment {
             // Every recipient is assumed to be a group recipient. Any other REventRecipient type
             // would throw ClassCastException here.
             RGroupRecipient groupRecipient = (RGroupRecipient) er;
-            // Only the last COLLEAGUES group found is removed. It is removed from the list shared
-            // with the event, so the event itself also loses that recipient.
+            // Only the last COLLEAGUES group found is removed. It is removed from a copy of the
+            // list, so the event itself keeps that recipient.
             if (groupRecipient.getGroup().getType().equals(RGroupType.COLLEAGUES))
             {
                groupRecipientToRemove = groupRecipient;
@@ -124,6 +124,7 @@ public class CalendarWizardOneTimeslotFragment extends CalendarBaseFragment {
          }
          if (groupRecipientToRemove != null)
          {
+            eventRecipients = new ArrayList<>(eventRecipients);
             eventRecipients.remove(groupRecipientToRemove);
          }
          createSpannablesFromRecipientList(eventRecipients);
