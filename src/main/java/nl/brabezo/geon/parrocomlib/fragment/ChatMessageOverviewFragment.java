@@ -1250,7 +1250,9 @@ public class ChatMessageOverviewFragment
 					return;
 				}
 				addAttachment(uri, filePath);
-				showAttachmentPreview();
+				if (!fileUris.isEmpty()) {
+					showAttachmentPreview();
+				}
 				try {
 					// Only content URIs whose last segment is a number yield a media id; other
 					// URIs are still attached but are never marked in the picker.
@@ -2160,6 +2162,7 @@ public class ChatMessageOverviewFragment
 				@Override
 				protected void onPostExecute(FileAttachment attachment) {
 					if (attachment == null) {
+						ChatMessageOverviewFragment.this.fileUris.clear();
 						Toast.makeText(getActivity(), "Kan niet toevoegen", Toast.LENGTH_SHORT)
 						     .show();
 						return;
@@ -2712,7 +2715,7 @@ public class ChatMessageOverviewFragment
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 	                                       int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == requestCodeAskPermissions) {
+		if (requestCode == requestCodeAskPermissions && grantResults.length > 0) {
 			int grantResult = grantResults[0];
 		}
 	}
