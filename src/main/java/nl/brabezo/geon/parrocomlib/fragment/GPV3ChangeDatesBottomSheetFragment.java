@@ -46,8 +46,7 @@ public class GPV3ChangeDatesBottomSheetFragment extends ParroBaseFragment implem
     private DateTimeEditView editView;
     private Scene multiChildScene, allParentScene, remindScene, endScene;
     /**
-     * Both checked flags are overwritten in onCreate from whether the matching date is present, so
-     * these defaults never survive creation.
+     * Both checked flags are overwritten in onCreate, so these defaults never survive creation.
      */
     private boolean multiChildChecked = true;
     private boolean remindDateChecked = true;
@@ -70,6 +69,8 @@ public class GPV3ChangeDatesBottomSheetFragment extends ParroBaseFragment implem
     private static String STATE_OBJECT = "state_object";
     private static final String CURRENT_STATE = "current_state";
     private static final String MAX_STATE = "max_state";
+    private static final String MULTI_CHILD_CHECKED = "multi_child_checked";
+    private static final String REMIND_DATE_CHECKED = "remind_date_checked";
 
     private TextView startRangeTextView;
     private TextView itemTitleTextView;
@@ -114,10 +115,15 @@ public class GPV3ChangeDatesBottomSheetFragment extends ParroBaseFragment implem
             currentState = (SendOptionsFlowView.CurrentDateState) savedInstanceState.getSerializable(CURRENT_STATE);
             maxState = (SendOptionsFlowView.CurrentDateState) savedInstanceState.getSerializable(MAX_STATE);
         }
-        // A step counts as switched on exactly when its date exists. A missing multi-child or
-        // reminder date starts that checkbox unchecked.
+        // On first creation a step counts as switched on exactly when its date exists. A missing
+        // multi-child or reminder date starts that checkbox unchecked. After recreation the saved
+        // checkbox states are used.
         multiChildChecked = statusObject.getMultiChildScheduleDate() != null;
         remindDateChecked = statusObject.getReminderDate() != null;
+        if (savedInstanceState != null) {
+            multiChildChecked = savedInstanceState.getBoolean(MULTI_CHILD_CHECKED, multiChildChecked);
+            remindDateChecked = savedInstanceState.getBoolean(REMIND_DATE_CHECKED, remindDateChecked);
+        }
 
     }
 
@@ -210,6 +216,8 @@ public class GPV3ChangeDatesBottomSheetFragment extends ParroBaseFragment implem
         // maxState is only raised by setMaxState, so a restored wizard can still jump back to
         // steps it had reached.
         outState.putSerializable(MAX_STATE, maxState);
+        outState.putBoolean(MULTI_CHILD_CHECKED, multiChildChecked);
+        outState.putBoolean(REMIND_DATE_CHECKED, remindDateChecked);
         super.onSaveInstanceState(outState);
     }
 
@@ -622,7 +630,7 @@ public class GPV3ChangeDatesBottomSheetFragment extends ParroBaseFragment implem
         }
         // A date at exactly now also locks the view, since only dates strictly after now stay
         // editable.
-        return !disableTime.isAfterNow();
+        return disableTime != null && !disableTime.isAfterNow();
 
     }
 
