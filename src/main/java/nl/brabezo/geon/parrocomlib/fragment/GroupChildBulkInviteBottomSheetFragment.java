@@ -556,6 +556,7 @@ public class GroupChildBulkInviteBottomSheetFragment extends AbstractOverviewFra
                 }
             });
             ErrorSnackbar.create(coordinatorLayout, event.getRetrofitError());
+            setActionButtonEnabled(true);
         }
     }
 
