@@ -89,6 +89,7 @@ public class GroupChildInviteFragment extends ParroBaseFragment implements RestC
     private View progressView;
     private Callback<RGroupChildPrimer> sendInviteCallback;
     private OnFragmentInteractionListener mListener;
+    private RGroupChildPrimer changedGroupChild;
     private DateTimeFormatter sdf = DateTimeFormat.forPattern(Constants.getString(R.string.invite_datetime_format));
     private AccountInviteApi accountInviteApi;
     private CoordinatorLayout coordinatorLayout;
@@ -193,9 +194,18 @@ public class GroupChildInviteFragment extends ParroBaseFragment implements RestC
         sendInviteCallback = new ParroCallback<RGroupChildPrimer>() {
             @Override
             public void onSuccess(Call<RGroupChildPrimer> call, Response<RGroupChildPrimer> response) {
+                // The screen was left for good; there is no one left to tell or to show a dialog.
+                if (!isAdded()) {
+                    return;
+                }
                 progressView.setVisibility(View.GONE);
                 emailTextView.setText("");
-                mListener.onSelectedGroupChildChanged(response.body());
+                // While paused the listener is detached; the change is handed over on resume.
+                if (mListener != null) {
+                    mListener.onSelectedGroupChildChanged(response.body());
+                } else {
+                    changedGroupChild = response.body();
+                }
                 // This reads the count held before the invite; when no guardian was counted yet,
                 // the state switches to "invited". With guardians already counted, the displayed
                 // number stays as it was.
@@ -524,6 +534,10 @@ public class GroupChildInviteFragment extends ParroBaseFragment implements RestC
     @Override
     public void onResume() {
         super.onResume();
+        if (changedGroupChild != null && mListener != null) {
+            mListener.onSelectedGroupChildChanged(changedGroupChild);
+            changedGroupChild = null;
+        }
     }
 
     @Override
