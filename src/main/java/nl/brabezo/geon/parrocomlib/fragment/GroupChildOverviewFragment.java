@@ -417,7 +417,7 @@ public class GroupChildOverviewFragment
 
     @Override
     public void onFailure(RetrofitError error) {
-        pullRefresh.setRefreshing(false);
+        pullRefreshView.setRefreshing(false);
         ErrorSnackbar.create(coordinatorLayout, error);
     }
 
