@@ -168,16 +168,17 @@ public class MigrateParentBottomSheetFragment extends GPV3BottomSheetBaseFragmen
         migrationGroupList = new ArrayList<>();
         currentIndex = 0;
 
-        if (savedInstanceState == null && getArguments() != null) {
+        if (getArguments() != null) {
             if(getArguments().containsKey(SELECTED_GROUP)){
                 selectedMigrationGroup = (RMigrationGroup) getArguments().getSerializable(SELECTED_GROUP);
             }
             if(getArguments().containsKey(SELECTED_SINGLE_GUARDIANS)){
                 singleGuardians = (List<RMigrationGuardian>) getArguments().getSerializable(SELECTED_SINGLE_GUARDIANS);
             }
-        } else if (savedInstanceState != null) {
-            // A saved state takes priority over the arguments. The selected group and single
-            // guardians are not read again here, so after a restore they are null.
+        }
+        if (savedInstanceState != null) {
+            // The selected group and single guardians are read from the arguments above, also
+            // after a restore.
             savedEnum = (SceneEnum)savedInstanceState.get(SAVED_SCENE);
             currentIndex = savedInstanceState.getInt(SAVED_GUARDIAN_INDEX);
             savedGroupId = savedInstanceState.getLong(SAVED_GROUP_ID);
@@ -277,11 +278,17 @@ public class MigrateParentBottomSheetFragment extends GPV3BottomSheetBaseFragmen
         } else if (savedEnum == SceneEnum.GUARDIAN) {
 
             // The group is found again by id among the groups GroupRepo still holds. If none
-            // matches, currentMigrationGroup stays null and the next line dereferences it.
-            for (RMigrationGroup group : GroupRepo.getInstance().getMigrateGroups()) {
-                if (group.self().getId().equals(savedGroupId)) {
-                    currentMigrationGroup = group;
+            // matches, or GroupRepo holds no groups, the intro is shown again.
+            if (GroupRepo.getInstance().getMigrateGroups() != null) {
+                for (RMigrationGroup group : GroupRepo.getInstance().getMigrateGroups()) {
+                    if (group.self().getId().equals(savedGroupId)) {
+                        currentMigrationGroup = group;
+                    }
                 }
+            }
+            if (currentMigrationGroup == null) {
+                showSceneIntro();
+                return fragment;
             }
             groupTextView.setText(currentMigrationGroup.getName());
 
@@ -613,6 +620,7 @@ public class MigrateParentBottomSheetFragment extends GPV3BottomSheetBaseFragmen
         currentIndex = 0;
         currentMigrationGuardian = null;
         currentMigrationGroup = null;
+        actionButton.setEnabled(true);
         if (migrateProgress != null) {
             migrateProgress.setProgress(0);
         }
@@ -688,9 +696,9 @@ public class MigrateParentBottomSheetFragment extends GPV3BottomSheetBaseFragmen
             migrationGuardianList = event.getMigrationGuardians();
             TransitionManager.beginDelayedTransition(coordinator);
 
-            // The guardians are shown only if at least one group is known. The response list must
-            // be non-empty, because get(0) is called on it.
-            if (migrationGroupList != null && migrationGroupList.size() > 0) {
+            // The guardians are shown only if at least one group is known and the response list
+            // is non-empty.
+            if (migrationGroupList != null && migrationGroupList.size() > 0 && migrationGuardianList.size() > 0) {
                 showSceneMigrateGuardians(migrationGuardianList.get(0), false);
             } else {
                 showSceneConfetti();
@@ -717,9 +725,9 @@ public class MigrateParentBottomSheetFragment extends GPV3BottomSheetBaseFragmen
                         (currentScene == sceneShowGuardians ? SceneEnum.GUARDIAN :
                                 (currentScene == sceneConfetti ? SceneEnum.KONFETTI : null))));
 
-        // Without a current group no id is written, and getLong restores it as 0. A GUARDIAN or
-        // KONFETTI restore then finds no group with that id, and currentMigrationGroup stays null
-        // when its name is read.
+        // Without a current group no id is written, and getLong restores it as 0. A GUARDIAN
+        // restore then finds no group with that id and shows the intro; a KONFETTI restore leaves
+        // currentMigrationGroup null when its name is read.
         if (currentMigrationGroup != null) {
             outState.putLong(SAVED_GROUP_ID, currentMigrationGroup.self().getId());
         }
