@@ -342,8 +342,8 @@ public class MyAccountFragment extends ParroBaseFragment
 				// valueWithinRange maps the scroll fraction so that it is 0 when percentage equals
 				// avatarAnimateStartPointY and 1 when the bar is fully collapsed. For example,
 				// with a start point of 0.6 and a weight of 2.5, a percentage of 0.8 gives (0.8 -
-				// 0.6) * 2.5 = 0.5. Below the start point the value is negative.
-				float valueWithinRange = (percentage - avatarAnimateStartPointY) * avatarCollapseAnimationChangeWeight;
+				// 0.6) * 2.5 = 0.5. Below the start point the value is clamped to 0.
+				float valueWithinRange = Math.max(0f, (percentage - avatarAnimateStartPointY) * avatarCollapseAnimationChangeWeight);
 				// This interpolates linearly from the expanded size to the collapsed size. At
 				// density 1 (150 px expanded, 48 px collapsed), a valueWithinRange of 0.5 gives
 				// 150 - 102 * 0.5 = 99 px.
@@ -818,6 +818,7 @@ public class MyAccountFragment extends ParroBaseFragment
 		}
 		else
 		{
+			progressView.setVisibility(View.GONE);
 			ErrorSnackbar.create(coordinatorLayout, event.getError());
 		}
 	}
