@@ -25,6 +25,8 @@ public class NumberPickerDialogFragment extends BottomSheetDialogFragment implem
     private static final String DISPLAY_VALUES = "display_values";
     private static final String MAX_NUMBER = "max_number";
     private static final String MIN_NUMBER = "min_number";
+    private static final String TITLE = "title";
+    private static final String ACTION_BUTTON = "action_button";
 
     private int minNumber;
     private int maxNumber;
@@ -85,6 +87,13 @@ public class NumberPickerDialogFragment extends BottomSheetDialogFragment implem
             this.minNumber = savedInstanceState.getInt(MIN_NUMBER);
             this.maxNumber = savedInstanceState.getInt(MAX_NUMBER);
             this.defaultValue = savedInstanceState.getInt(CURRENT_VALUE);
+            this.displayValues = savedInstanceState.getStringArray(DISPLAY_VALUES);
+            if(savedInstanceState.containsKey(TITLE)) {
+                this.title = savedInstanceState.getInt(TITLE);
+            }
+            if(savedInstanceState.containsKey(ACTION_BUTTON)) {
+                this.actionButton = savedInstanceState.getInt(ACTION_BUTTON);
+            }
         } else {
             // Without arguments the picker falls back to the range 0 to 100 with 1 selected.
             this.minNumber = 0;
@@ -163,6 +172,13 @@ public class NumberPickerDialogFragment extends BottomSheetDialogFragment implem
         outState.putInt(MIN_NUMBER, minNumber);
         outState.putInt(MAX_NUMBER, maxNumber);
         outState.putInt(CURRENT_VALUE, defaultValue);
+        outState.putStringArray(DISPLAY_VALUES, displayValues);
+        if(title != null) {
+            outState.putInt(TITLE, title);
+        }
+        if(actionButton != null) {
+            outState.putInt(ACTION_BUTTON, actionButton);
+        }
 
         super.onSaveInstanceState(outState);
     }
