@@ -48,6 +48,7 @@ import okhttp3.Headers;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodFormatterBuilder;
 
@@ -510,11 +511,11 @@ public class ParentLoginFragment extends BaseLoginFragment {
                     PeriodFormatter formatter = new PeriodFormatterBuilder()
                             .appendMinutes().appendSuffix(" " + Constants.getString(R.string.period_minute), " " + Constants.getString(R.string.period_minutes)).toFormatter();
 
-                    // The header is parsed as an ISO-8601 duration, and only its minutes are
-                    // printed. For example, "PT900S" becomes a 15 minute period and prints as "15"
+                    // The header is parsed as an ISO-8601 duration, and the whole period is
+                    // printed in minutes. For example, "PT900S" becomes a 15 minute period and prints as "15"
                     // followed by the plural minutes label.
                     Duration d = Duration.parse(retryDate);
-                    String periodLabel = formatter.print(new Period(d));
+                    String periodLabel = formatter.print(new Period(d.getMillis(), PeriodType.minutes()));
 
                     String error = String.format(Constants.getString(R.string.account_locked), periodLabel);
                     ErrorSnackbar.create(coordinatorView, error);
@@ -610,6 +611,7 @@ public class ParentLoginFragment extends BaseLoginFragment {
             // A recovery code taken from the headers above puts the screen into the recovery flow,
             // so it is checked before any status code; a 409 or 5xx that also carries a code still
             // shows the restore option.
+            setComponentVisibility(false);
             if (recoveryCode != null) {
                 setComponentVisibility(false);
             } else if (event.getRetrofitError().getStatusCode() == 409) {
@@ -631,6 +633,8 @@ public class ParentLoginFragment extends BaseLoginFragment {
         setComponentVisibility(false);
 
         if (event.getRetrofitError() == null) {
+            // The code is used up, so a later resume no longer posts or offers it.
+            recoveryCode = null;
             imageView.setImageResource(R.drawable.pilot_avatar);
             errorTextView.setText(Constants.getString(R.string.recovery_success));
             actionButton.setText(Constants.getString(R.string.recovery_login));
@@ -670,6 +674,8 @@ public class ParentLoginFragment extends BaseLoginFragment {
         if (previousAccount != null) {
             outState.putString(PREVIOUS_ACCOUNT, previousAccount);
         }
+
+        outState.putBoolean(FORGET, forget);
 
         super.onSaveInstanceState(outState);
     }
