@@ -45,6 +45,10 @@ public class ParentLoginGroupFragment extends BaseLoginFragment {
     private View progressView;
     private View coordinatorView;
     private boolean hasAccount;
+    /**
+     * A code whose request succeeded while the listener was detached; onResume passes it on.
+     */
+    private String submittedCode;
 
 
     public ParentLoginGroupFragment() {
@@ -139,9 +143,13 @@ public class ParentLoginGroupFragment extends BaseLoginFragment {
             @Override
             public void onSuccess(Call<RGroupChildPrimer> call, Response<RGroupChildPrimer> response) {
                 progressView.setVisibility(View.GONE);
-                // mListener is cleared in detachListener, so a reply that arrives after detach
-                // reaches a null listener.
-                mListener.onSubmitGroupCode(code);
+                // mListener is cleared in detachListener on pause, so a reply that arrives then is
+                // passed on at the next resume.
+                if (mListener != null) {
+                    mListener.onSubmitGroupCode(code);
+                } else {
+                    submittedCode = code;
+                }
 
             }
 
@@ -170,7 +178,11 @@ public class ParentLoginGroupFragment extends BaseLoginFragment {
             @Override
             public void onSuccess(Call<Response<Void>> call, Response<Response<Void>> response) {
                 progressView.setVisibility(View.GONE);
-                mListener.onSubmitGroupCode(code);
+                if (mListener != null) {
+                    mListener.onSubmitGroupCode(code);
+                } else {
+                    submittedCode = code;
+                }
 
             }
 
@@ -187,6 +199,16 @@ public class ParentLoginGroupFragment extends BaseLoginFragment {
             }
         };
         accountInviteApi.acceptCode(code).enqueue(parroCallback);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (submittedCode != null && mListener != null) {
+            String code = submittedCode;
+            submittedCode = null;
+            mListener.onSubmitGroupCode(code);
+        }
     }
 
     @Override
