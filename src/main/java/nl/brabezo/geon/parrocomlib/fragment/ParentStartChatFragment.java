@@ -93,14 +93,16 @@ public class ParentStartChatFragment extends AbstractOverviewFragment<RIdentityP
                         // buffered.
                         if (itemConverter != null) {
 
-                            // Groups are only appended, never cleared. Each emission adds its
-                            // normal, current-year groups again, so repeated emissions can
-                            // duplicate entries.
+                            // Groups are replaced on each emission with its normal,
+                            // current-year groups. After that the converter rebuilds the items.
+                            groups.clear();
                             for (RGroupPrimer group : rGroupPrimers) {
                                 if (group.getType() == RGroupType.NORMAL && !Utils.schoolYearExpired(group.getSchooljaar())) {
                                     groups.add(group);
                                 }
                             }
+
+                            itemConverter.convert(currentItems, organisations, groups);
                         }
                     }
                 });
