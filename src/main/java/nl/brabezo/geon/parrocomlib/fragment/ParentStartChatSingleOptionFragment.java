@@ -119,22 +119,21 @@ public class ParentStartChatSingleOptionFragment extends ParroBaseFragment {
                         ids.add(identity.identiteit().getId());
                     }
 
-                    // Throws if childIdentity is null, which happens when the fragment was created
-                    // through the overload without a child.
-                    childName = childIdentity.getName();
+                    // childIdentity is null when the fragment was created through the overload
+                    // without a child; childName then stays null.
+                    childName = childIdentity != null ? childIdentity.getName() : null;
                     existingChatroom = ChatRoomRepo.getInstance().getExistingChatroomsForMemberIds(ids);
                     if (childNameTextView != null) {
                         if (initialSelection.get(0) instanceof RChildGuardianPrimer) {
                             childNameTextView.setText(((RChildGuardianPrimer) initialSelection.get(0)).getChildName());
-                        } else {
+                        } else if (childIdentity != null) {
                             childNameTextView.setText(childIdentity.getFirstname());
                         }
                     }
 
                     boolean familyChatAvailable = true;
-                    // Unboxes adminId, so this throws if neither the arguments nor the saved state
-                    // held ADMIN_ID.
-                    if(adminId && existingFamilyRoomExplanation != null && childName != null) {
+                    // adminId is null when neither the arguments nor the saved state held ADMIN_ID.
+                    if(Boolean.TRUE.equals(adminId) && existingFamilyRoomExplanation != null && childName != null) {
                         showRequestAccess();
                         familyChatAvailable = false;
                     }else if (existingChatroom != null && existingChatroom.getExistingRooms().size() == 1 && existingChatroom.getExistingRooms().get(0).getType() == RChatRoomType.FAMILY ) {
@@ -187,15 +186,15 @@ public class ParentStartChatSingleOptionFragment extends ParroBaseFragment {
 		super.onCreate(savedInstanceState);
 
 		// Arguments win only on first creation; after recreation the saved state is read, so
-		// onSaveInstanceState must keep writing both keys. Without arguments and saved state this
-		// throws.
-		if (savedInstanceState == null && getArguments().containsKey(CHATROOM_CHILD)) {
+		// onSaveInstanceState must keep writing both keys. Without arguments and saved state
+		// childIdentity stays null.
+		if (savedInstanceState == null && getArguments() != null && getArguments().containsKey(CHATROOM_CHILD)) {
 			childIdentity = (RIdentityPrimer) getArguments().getSerializable(CHATROOM_CHILD);
-		} else {
+		} else if (savedInstanceState != null) {
 		    childIdentity = (RIdentityPrimer) savedInstanceState.getSerializable(CHATROOM_CHILD);
         }
 
-		if (savedInstanceState == null && getArguments().containsKey(ADMIN_ID)) {
+		if (savedInstanceState == null && getArguments() != null && getArguments().containsKey(ADMIN_ID)) {
 			adminId = getArguments().getBoolean(ADMIN_ID);
 		} else if(savedInstanceState != null && savedInstanceState.containsKey(ADMIN_ID)) {
 			adminId = savedInstanceState.getBoolean(ADMIN_ID);
@@ -254,7 +253,7 @@ public class ParentStartChatSingleOptionFragment extends ParroBaseFragment {
 
 		askButton = view.findViewById(R.id.ask_admin_button);
 		// Admins get no click handler on the family option and it is shown as locked right away.
-		if (!adminId) {
+		if (!Boolean.TRUE.equals(adminId)) {
 			askButton.setVisibility(View.GONE);
 
 			organiseContainer.setOnClickListener(new View.OnClickListener() {
@@ -358,8 +357,10 @@ public class ParentStartChatSingleOptionFragment extends ParroBaseFragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Unboxes adminId, so this throws if it was never set.
-        outState.putBoolean(ADMIN_ID, adminId);
+        // ADMIN_ID is left out when adminId was never set; onCreate checks for the key.
+        if (adminId != null) {
+            outState.putBoolean(ADMIN_ID, adminId);
+        }
         outState.putSerializable(CHATROOM_CHILD, childIdentity);
 
         super.onSaveInstanceState(outState);
