@@ -31,9 +31,8 @@ public class ParentWelcomeFragment extends ParroBaseFragment
 	{
 		super.onCreate(savedInstanceState);
 
-		// userName is only read from the arguments on first creation and is not saved, so after
-		// recreation it stays null and onParentStart receives null.
-		if(savedInstanceState == null && getArguments().containsKey(USERNAME_KEY))
+		// userName is read from the arguments, which are kept across recreation.
+		if(getArguments() != null && getArguments().containsKey(USERNAME_KEY))
 		{
 			userName = getArguments().getString(USERNAME_KEY);
 		}
