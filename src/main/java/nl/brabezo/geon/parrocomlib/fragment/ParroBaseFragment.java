@@ -180,6 +180,11 @@ public abstract class ParroBaseFragment extends Fragment {
 
         if (activityRouter == null) {
             activityRouter = ((ParroBaseActivity) getActivity()).getBaseActivityRouter();
+
+            if (activityRouter == null) {
+                //hersteld na app restart
+                activityRouter = LifeCycleRepo.getInstance().getActivityRouter(((ParroBaseActivity) getActivity()).getActRouterId());
+            }
         }
 
         // The listener is set before createToolbar and onCreateParroView so subclasses can use it
