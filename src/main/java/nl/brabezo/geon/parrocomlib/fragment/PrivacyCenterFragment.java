@@ -162,8 +162,11 @@ public class PrivacyCenterFragment extends ParroBaseFragment {
                 periodCheckBox.setSelected(false);
                 neverTextView.setSelected(false);
 
-                // This dereferences privacyCentreSetting directly, so it relies on the observer or
-                // the initial value having filled it in before the user can tap.
+                // Falls back to a fresh setting when neither the observer nor the initial value has
+                // filled it in before the user can tap.
+                if (privacyCentreSetting == null) {
+                    privacyCentreSetting = new RPrivacyCentreSetting();
+                }
                 privacyCentreSetting.setEditableForGuardians(true);
                 privacyCentreSetting.setEditableInPeriod(false);
                 privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().setValue(privacyCentreSetting);
@@ -209,6 +212,9 @@ public class PrivacyCenterFragment extends ParroBaseFragment {
                 instantOnCheckbox.setSelected(false);
                 periodCheckBox.setSelected(false);
                 neverTextView.setSelected(true);
+                if (privacyCentreSetting == null) {
+                    privacyCentreSetting = new RPrivacyCentreSetting();
+                }
                 privacyCentreSetting.setEditableInPeriod(false);
                 privacyCentreSetting.setEditableForGuardians(false);
                 privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().setValue(privacyCentreSetting);
@@ -293,11 +299,15 @@ public class PrivacyCenterFragment extends ParroBaseFragment {
         dateRangeLayout.setStartDateText(calendarDateSetResponseEvent.getDateTimeSet().toString("dd-MM-YY"));
         // The end date is read from the field before the local variable of the same name shadows
         // it; the update below goes to the view model's current value instead.
-        DateTime editableTill = privacyCentreSetting.getEditableTill();
+        DateTime editableTill = privacyCentreSetting == null ? null : privacyCentreSetting.getEditableTill();
         RPrivacyCentreSetting privacyCentreSetting = privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().getValue();
+        if (privacyCentreSetting == null) {
+            privacyCentreSetting = this.privacyCentreSetting != null ? this.privacyCentreSetting : new RPrivacyCentreSetting();
+        }
         privacyCentreSetting.setEditableForGuardians(false);
         privacyCentreSetting.setEditableInPeriod(true);
         privacyCentreSetting.setEditableFrom(calendarDateSetResponseEvent.getDateTimeSet());
+        privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().setValue(privacyCentreSetting);
 
         // The start must be strictly before the stored end; e.g. start 10-05 with end 10-05 is
         // rejected. With no end set yet the start is stored locally but flagged and not posted.
@@ -314,11 +324,15 @@ public class PrivacyCenterFragment extends ParroBaseFragment {
         dateRangeLayout.setEndDateText(calendarDateSetUntilResponseEvent.getDateTimeSet().toString("dd-MM-YY"));
         // Mirror of the start handler: the start date comes from the field, the update goes to the
         // view model's value.
-        DateTime editableFrom = privacyCentreSetting.getEditableFrom();
+        DateTime editableFrom = privacyCentreSetting == null ? null : privacyCentreSetting.getEditableFrom();
         RPrivacyCentreSetting privacyCentreSetting = privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().getValue();
+        if (privacyCentreSetting == null) {
+            privacyCentreSetting = this.privacyCentreSetting != null ? this.privacyCentreSetting : new RPrivacyCentreSetting();
+        }
         privacyCentreSetting.setEditableInPeriod(true);
         privacyCentreSetting.setEditableForGuardians(false);
         privacyCentreSetting.setEditableTill(calendarDateSetUntilResponseEvent.getDateTimeSet());
+        privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().setValue(privacyCentreSetting);
 
         // The end must be strictly after the stored start, so equal dates are rejected; with no
         // start yet the end is kept unposted and flagged.
