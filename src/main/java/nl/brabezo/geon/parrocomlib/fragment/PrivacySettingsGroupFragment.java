@@ -455,14 +455,16 @@ public class PrivacySettingsGroupFragment extends ParroBaseFragment implements P
 
     protected void generateSubTitle(){
         String subTitle = "";
-        // The recipient list must not be null here, unlike in determinePlaceHolderStyle. Names of
+        // A null recipient list gives an empty subtitle, as in determinePlaceHolderStyle. Names of
         // group recipients are joined with ", ", e.g. "A, B".
-        for (REventRecipient eventRecipient: eventRecipientList){
-            if (eventRecipient instanceof RGroupRecipient){
-                if (subTitle.length() == 0){
-                    subTitle = eventRecipient.getName();
-                } else {
-                    subTitle += ", " + eventRecipient.getName();
+        if (eventRecipientList != null) {
+            for (REventRecipient eventRecipient: eventRecipientList){
+                if (eventRecipient instanceof RGroupRecipient){
+                    if (subTitle.length() == 0){
+                        subTitle = eventRecipient.getName();
+                    } else {
+                        subTitle += ", " + eventRecipient.getName();
+                    }
                 }
             }
         }
