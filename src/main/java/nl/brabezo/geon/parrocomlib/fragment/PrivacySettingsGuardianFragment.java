@@ -80,7 +80,7 @@ public class PrivacySettingsGuardianFragment extends PrivacySettingsGroupFragmen
 
         ChatroomMembersViewModel chatModel = ViewModelProviders.of(getActivity()).get(ChatroomMembersViewModel.class);
         // Members and gallery items come from activity-scoped view models, so they are the same
-        // lists other screens of the activity hold; filtering below changes that shared list.
+        // lists other screens of the activity hold; filtering below works on a copy of the members.
         members = chatModel.getChatroomMembers().getValue();
         GalleryViewableViewModel handler = ViewModelProviders.of(getActivity()).get(GalleryViewableViewModel.class);
         idBitmaps = handler.getGalleryItemsViewModel().getValue();
@@ -90,16 +90,19 @@ public class PrivacySettingsGuardianFragment extends PrivacySettingsGroupFragmen
     protected void onCreateParroView(View view, Bundle savedInstanceState) {
         super.onCreateParroView(view, savedInstanceState);
         List<RChatRoomMember> memberToRemove = new ArrayList<>();
-        // members is iterated before the null check further down, so a null value from the view
-        // model throws here rather than showing the placeholder.
-        for (RChatRoomMember member:members) {
-            if (member.getGuardian() == null){
-                memberToRemove.add(member);
+        // members is only filtered when the view model has a value, so a null value falls
+        // through to the placeholder below.
+        if (members != null) {
+            members = new ArrayList<>(members);
+            for (RChatRoomMember member:members) {
+                if (member.getGuardian() == null){
+                    memberToRemove.add(member);
+                }
             }
+            // Removal happens after the loop, because removing inside a for-each over the same list
+            // would throw a ConcurrentModificationException.
+            members.removeAll(memberToRemove);
         }
-        // Removal happens after the loop, because removing inside a for-each over the same list
-        // would throw a ConcurrentModificationException.
-        members.removeAll(memberToRemove);
         // An empty list after filtering means no member has a guardian, so the placeholder
         // replaces the spinner and progress bar.
         if (members == null || members.isEmpty()){
