@@ -91,12 +91,16 @@ public class SplashScreenFragment extends ParroBaseFragment {
                 }
             } else {
                 // Unlike the branch below, mListener is not checked for null here.
+                finished = true;
                 mListener.onAfterSplashScreen();
+                return;
             }
         } else {
             if (mListener != null) {
+                finished = true;
                 mListener.onAfterSplashScreen();
             }
+            return;
         }
 
         TextView infoTextView = view.findViewById(R.id.switch_textview);
@@ -181,7 +185,8 @@ public class SplashScreenFragment extends ParroBaseFragment {
         }
         // Leaving before the timer ends still triggers navigation once; finished stops a second
         // call after onFinish has already done it.
-        if (!finished) {
+        if (!finished && countDownTimer != null) {
+            finished = true;
             mListener.onAfterSplashScreen();
         }
 
