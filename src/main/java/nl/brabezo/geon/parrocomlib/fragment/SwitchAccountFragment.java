@@ -1,6 +1,7 @@
 package nl.brabezo.geon.parrocomlib.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -159,7 +160,7 @@ public class SwitchAccountFragment extends ParroBaseFragment {
             }
         }
         switchToOtherAccount = shareFlow || previousRole == null
-                || !role.getAccountName().equals(previousRole.getAccountName());
+                || !TextUtils.equals(role.getAccountName(), previousRole.getAccountName());
 
         // Selecting the employment makes its account active; the session is then checked before
         // the app is restarted with it.
