@@ -133,7 +133,7 @@ public class TabLayoutFragment extends ParroBaseFragment {
                 // button's visibility is left as it is.
                 if (pagerAdapter.useActionButtonVisibilityList()) {
                     if (pagerAdapter.getActionButtonVisibleAtPosition(tab.getPosition())) {
-                        setActionButtonEnabled(fragment.isActionButtonEnabled());
+                        setActionButtonEnabled(fragment != null && fragment.isActionButtonEnabled());
                         setActionButtonVisibility(View.VISIBLE);
                     } else {
                         setActionButtonEnabled(false);
