@@ -85,10 +85,10 @@ public class TeacherGroupOverviewFragment extends AbstractOverviewFragment<RGrou
         }
 
         // The view model is scoped to the activity, so it is shared with other fragments of that
-        // activity. It is observed for the activity's lifecycle, not this fragment's.
+        // activity. It is observed for this fragment's lifecycle, not the activity's.
         teacherViewModel = ViewModelProviders.of(getActivity()).get(TeacherViewModel.class);
 
-        teacherViewModel.loadTeachers().observe(getActivity(), new Observer<List<RTeacherPrimer>>() {
+        teacherViewModel.loadTeachers().observe(this, new Observer<List<RTeacherPrimer>>() {
             @Override
             public void onChanged(List<RTeacherPrimer> rTeacherPrimers) {
                 // Updates arriving before the adapter exists are skipped. The adapter created
