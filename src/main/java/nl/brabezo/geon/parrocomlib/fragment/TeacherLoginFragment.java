@@ -306,8 +306,9 @@ public class TeacherLoginFragment extends BaseLoginFragment
     public void onLoginFinished(OAuth2LoginResponseEvent event)
     {
         // An SSL protocol failure leads to an attempt to update the security provider through Play
-        // Services. The spinner stays up and no error is shown.
-        if (event.getRetrofitError() != null && event.getRetrofitError().getMessage().contains("SSLProtocolException")) {
+        // Services. The login state is then shown again with a network error.
+        if (event.getRetrofitError() != null && event.getRetrofitError().getMessage() != null
+                && event.getRetrofitError().getMessage().contains("SSLProtocolException")) {
             try {
                 ProviderInstaller.installIfNeeded(getActivity());
             } catch (GooglePlayServicesRepairableException e) {
@@ -315,6 +316,8 @@ public class TeacherLoginFragment extends BaseLoginFragment
             } catch (GooglePlayServicesNotAvailableException e) {
                 e.printStackTrace();
             }
+            setLoginVisibility(false);
+            ErrorSnackbar.create(coordinatorView, getResources().getString(R.string.login_network_error));
         } else {
             // From here on the OAuth attempt is finished, so the stored OAuth state is cleared
             // whether it worked or not.
