@@ -279,10 +279,10 @@ public class TeacherStartChatOverviewFragment extends AbstractOverviewFragment<R
             public void onChanged(@Nullable List<RGroupPrimer> rGroupPrimers) {
                 RPricingPlan pricingPlan = Constants.getPricingPlan();
 
-                // Groups are only collected once the group adapter exists. Entries are appended
-                // and groups is never cleared here, so a second delivery of the list adds the same
-                // groups again.
+                // Groups are only collected once the group adapter exists. The list is rebuilt on
+                // every delivery, so a second delivery does not add the same groups again.
                 if (TeacherStartChatOverviewFragment.this.groupChildGuardianAdapter != null) {
+                    TeacherStartChatOverviewFragment.this.groups.clear();
                     // Colleague groups are always shown. Normal class groups are shown only for a
                     // school year that has not expired and when the plan is neither ENDED nor
                     // PRE_PILOT.
@@ -758,7 +758,13 @@ public class TeacherStartChatOverviewFragment extends AbstractOverviewFragment<R
         // Falls back to the ViewModel's cached value when the observer has not filled the list
         // yet. getValue() may still be null at that point.
         if (teachers == null || teachers.isEmpty()) {
-            teachers = teacherListViewModel.loadTeachers().getValue();
+            List<RTeacherPrimer> loadedTeachers = teacherListViewModel.loadTeachers().getValue();
+            if (teachers == null) {
+                teachers = new ArrayList<>();
+            }
+            if (loadedTeachers != null) {
+                teachers.addAll(loadedTeachers);
+            }
         }
         for (RIdentityPrimer identityPrimer : selectedRecipients) {
             if (identityPrimer instanceof RTeacherPrimer) {
