@@ -55,13 +55,13 @@ public class TimePickerDialogFragment<RESPONSETYPE extends AbstractCalendarRespo
             responseEvent = (RESPONSETYPE) savedInstanceState.getSerializable(RESPONSE);
         }
 
-        // als scheduledDateTime ontbreekt of voor now ligt, dan vandaag op het volgende hele uur.
+        // als scheduledDateTime ontbreekt of voor now ligt, dan het volgende hele uur vanaf now.
         // Valt scheduledDateTime precies op middernacht, dan die dag op het volgende hele uur.
         if (scheduledDateTime == null || scheduledDateTime.isBeforeNow()) {
             // 60 minus the current minute is added, and the result keeps its seconds. For example,
             // at 14:37:20 this gives 15:00:20 today.
             scheduledDateTime = DateTime.now()
-                    .withTime(DateTime.now().plusMinutes(60 - DateTime.now().getMinuteOfHour()).toLocalTime());
+                    .plusMinutes(60 - DateTime.now().getMinuteOfHour());
         } else if (scheduledDateTime.equals(scheduledDateTime.withTimeAtStartOfDay())) {
             scheduledDateTime = scheduledDateTime
                     .withTime(DateTime.now().plusMinutes(60 - DateTime.now().getMinuteOfHour()).toLocalTime());
