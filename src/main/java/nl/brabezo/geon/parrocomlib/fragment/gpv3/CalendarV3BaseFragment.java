@@ -72,7 +72,7 @@ public abstract class CalendarV3BaseFragment extends ParroBaseFragment implement
                 calendaritemEvent = (PCalendarItemEvent) getArguments().getSerializable(
                         CALENDARITEM);
             }
-            if (model != null && model.getCalendarItemEvent() != null) {
+            if (model != null && model.getCalendarItemEvent() != null && model.getCalendarItemEvent().getValue() != null) {
                 calendaritemEvent = model.getCalendarItemEvent().getValue();
             }
             if (getArguments() != null && getArguments().containsKey(CALENDARITEM_ID)) {
