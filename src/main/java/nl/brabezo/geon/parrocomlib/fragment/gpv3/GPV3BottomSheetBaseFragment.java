@@ -104,9 +104,7 @@ public abstract class GPV3BottomSheetBaseFragment extends BottomSheetDialogFragm
         // View elevation exists only from API 21, which is why every elevation call is guarded.
         if (Build.VERSION.SDK_INT >= 21)
             toolbar.setElevation(0);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar()
-                .setDisplayShowTitleEnabled(false);
+        toolbar.setTitle(null);
         closeButton = toolbar.findViewById(R.id.close_button);
         closeButton.setTypeface(StaticValues.getParroFont());
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +228,7 @@ public abstract class GPV3BottomSheetBaseFragment extends BottomSheetDialogFragm
         getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Toast.makeText(getActivity(), "Dismiss", Toast.LENGTH_SHORT).show();
+                GPV3BottomSheetBaseFragment.this.onDismiss(dialog);
             }
         });
 
