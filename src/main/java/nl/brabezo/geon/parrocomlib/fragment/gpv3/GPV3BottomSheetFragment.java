@@ -177,7 +177,7 @@ public class GPV3BottomSheetFragment extends GPV3BottomSheetBaseFragment {
         for (ScheduleDate scheduleDate : scheduleDateList) {
             // daysBetween compares whole days, so a picked date equal to any existing schedule
             // date counts as a duplicate even when the times of day differ.
-            if (Days.daysBetween(scheduleDate.getScheduleDate(), dateSetEvent.getDateTimeSet()).getDays() == 0) {
+            if (Days.daysBetween(scheduleDate.getScheduleDate().toLocalDate(), dateSetEvent.getDateTimeSet().toLocalDate()).getDays() == 0) {
                 isAlreadyAdded = true;
                 break;
             }
