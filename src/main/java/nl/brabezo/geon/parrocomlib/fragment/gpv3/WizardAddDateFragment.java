@@ -324,11 +324,11 @@ public class WizardAddDateFragment extends CalendarV3BaseFragment
 		{
 			for (ScheduleDate scheduleDate : scheduleDateList)
 			{
-				// daysBetween counts whole 24-hour periods, not calendar dates. Two dates less
-				// than a day apart count as the same day and are rejected.
-				if (Days.daysBetween(scheduleDate.getScheduleDate(),
+				// The calendar dates are compared, so a date that is already in the list is
+				// rejected.
+				if (Days.daysBetween(scheduleDate.getScheduleDate().toLocalDate(),
 					calendarDateSetResponseEvent
-					.getDateTimeSet()).getDays() == 0)
+					.getDateTimeSet().toLocalDate()).getDays() == 0)
 				{
 					ErrorSnackbar.create(coordinatorView,
 						Constants.getString(R.string.gpv3_error_date_exists));
@@ -404,8 +404,8 @@ public class WizardAddDateFragment extends CalendarV3BaseFragment
 			for (ScheduleTimeRange scheduleTimeRange : scheduleDateList.get(lastDateItem)
 					.getTimeRangeList())
 			{
-				// The copied ranges keep their original DateTime values, dates included; only the
-				// times are meant to be reused.
+				// The copied ranges keep their original DateTime values here; the ScheduleDate
+				// made below moves them onto its own date and keeps only their times.
 				timeRangeList
 						.add(new ScheduleTimeRange(
 							scheduleTimeRange.getFrom(), scheduleTimeRange.getUntil()));
