@@ -93,9 +93,12 @@ public class WizardDetailsFragment extends CalendarV3BaseFragment {
         String title = "";
         if (editMode) {
             title = calendaritemEvent.getCalendarItemEvent().getCalendarItem().getTitle();
+        } else if (calendaritemEvent.getCalendarItemEvent().getCalendarItem().getTitle() != null
+                && calendaritemEvent.getCalendarItemEvent().getCalendarItem().getTitle().length() > 0) {
+            title = calendaritemEvent.getCalendarItemEvent().getCalendarItem().getTitle();
         } else {
             //pre-fill the title
-            for (REventRecipient recipient : calendaritemEvent.getCalendarItemEvent().getRecipients()) {
+            for (REventRecipient recipient : eventRecipients) {
                 if (!(recipient instanceof RGroupChildRecipient)) {
                     title = Constants.getString(R.string.parent_meeting_detail_title, recipient.getName());
                 }
@@ -130,8 +133,10 @@ public class WizardDetailsFragment extends CalendarV3BaseFragment {
                                            int position, long id) {
                     // Changing the length invalidates any slots already planned, so they are
                     // dropped and must be made again.
-                    calendaritemEvent.setGpLength(Integer.parseInt(((CharSequence) adapter.getItem(position)).toString()));
-                    if (!calendaritemEvent.getSlotList().isEmpty()) {
+                    String newLength = ((CharSequence) adapter.getItem(position)).toString();
+                    boolean lengthChanged = !newLength.equals(calendaritemEvent.getGpLength().toString());
+                    calendaritemEvent.setGpLength(Integer.parseInt(newLength));
+                    if (lengthChanged && !calendaritemEvent.getSlotList().isEmpty()) {
                         calendaritemEvent.getSlotList().clear();
                     }
                 }
