@@ -212,7 +212,7 @@ public class WizardRecipientSelectFragment extends CalendarV3BaseFragment {
 
         if(event.getRetrofitError() != null) {
             ErrorSnackbar.create(getView(), event.getRetrofitError());
-        } else if(event.getGroupWrapper().getItems().size() >= 1) {
+        } else {
 
             groups.clear();
             groups.addAll(event.getGroupWrapper().getItems());
