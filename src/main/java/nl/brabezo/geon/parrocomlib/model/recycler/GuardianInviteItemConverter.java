@@ -1,6 +1,7 @@
 package nl.brabezo.geon.parrocomlib.model.recycler;
 
 import android.view.View;
+import android.view.ViewParent;
 
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,9 +43,12 @@ public class GuardianInviteItemConverter implements ItemConverter {
         this.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The position comes from the tag set in bind, so it matches the items list as of
-                // the last convert.
-                int position = (int )view.getTag();
+                // The position comes from the row's view holder, so it matches the items list even
+                // when rows moved without being rebound.
+                int position = resolvePosition(view);
+                if(position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Object identity = items.get(position).getWrappedItem();
                 if(identity instanceof RParnasSysGuardian) {
                     onParnassysGuardianClicked((RParnasSysGuardian) identity);
@@ -53,6 +57,20 @@ public class GuardianInviteItemConverter implements ItemConverter {
                 }
             }
         };
+    }
+
+    private static int resolvePosition(View view) {
+        ViewParent parent = view.getParent();
+        while(parent instanceof View && !(parent instanceof RecyclerView)) {
+            parent = parent.getParent();
+        }
+        if(parent instanceof RecyclerView) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) parent).findContainingViewHolder(view);
+            if(holder != null) {
+                return holder.getAdapterPosition();
+            }
+        }
+        return (int) view.getTag();
     }
 
     private void onGroupChildDecouple(RGroupGuardianPrimer guardian) {
