@@ -319,16 +319,20 @@ public class AccountRepo {
     public void loginParnassysTeacherSynchronous(String username, String password) {
         LoginParnasSysTeacherEvent event = new LoginParnasSysTeacherEvent(username, password);
         final Account account = tempSaveTeacherAccount(event);
+        if (account == null) {
+            return;
+        }
 
         MeApi apiDispenser = RestApiDispenserNoAuth.getRestApi(MeApi.class, context);
         Call<RAccount> caller = apiDispenser.loginTeacherParnasSys(Utils.createAuthHeader(account), Constants.getAuthRole(account), null);
 
         try {
-            // body() is null when the response is unsuccessful. onLoginTeacherSuccesful then
-            // dereferences it.
+            // body() is null when the response is unsuccessful. Such a response is skipped.
             RAccount account1 = caller.execute().body();
 
-            onLoginTeacherSuccesful(account1, account);
+            if (account1 != null) {
+                onLoginTeacherSuccesful(account1, account);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1200,7 +1204,7 @@ public class AccountRepo {
         context.resetRepos();
         BusProvider.getInstance().post(new ResetLocalCacheEvent());
         // Get the new teacher!
-        if (Constants.isTeacher()) {
+        if (Constants.isTeacher() && activeRole != null) {
             ParroCallback<RTeacher> callback = new ParroCallback<RTeacher>() {
 
                 @Override
@@ -1226,8 +1230,8 @@ public class AccountRepo {
                 }
             };
             MeApi meApi = RestApiDispenser.getRestApi(MeApi.class);
-            // activeRole is null when nothing is selected and the event has no role. That throws
-            // for a teacher.
+            // activeRole is not null here; with nothing selected and no role in the event, no
+            // teacher refresh is requested.
             meApi.refreshTeacher(activeRole.getRoleId()).enqueue(callback);
         }
     }
