@@ -56,7 +56,8 @@ public class AmazonFileUploadHelper<EVENTTYPE extends SendImageEvent>
                 if (fileName.length() > MAX_FILENAME_LENGTH)
                 {
                     int diff = fileName.length() - MAX_FILENAME_LENGTH;
-                    if (fileName.lastIndexOf(".") > -1)
+                    if (fileName.lastIndexOf(".") > -1
+                        && fileName.length() - fileName.lastIndexOf(".") <= MAX_FILENAME_LENGTH)
                     {
                         int extLength = fileName.length() - fileName.lastIndexOf(".");
                         String extension = fileName.substring(fileName.lastIndexOf("."));
