@@ -738,7 +738,10 @@ public class AnnounceEventRepo
 		{
 			// Attachments are sorted by their natural order for each event before the events
 			// themselves are sorted.
-			Collections.sort(event.getAttachments());
+			if (event.getAttachments() != null)
+			{
+				Collections.sort(event.getAttachments());
+			}
 		}
 
 		// finally sort the events
@@ -996,6 +999,7 @@ public class AnnounceEventRepo
 			scheduledAnnouncements.clear();
 		}
 		currentModifiedSince = null;
+		modifiedSinceParameter = null;
 
 		// A full reset also clears the server total, so the next range response sets it from
 		// scratch.
