@@ -1296,8 +1296,12 @@ public class CalendarRepo
                     successfulSync = true;
                     performNextSync = response.body().getItems().size() > 0;
                     size1 = size1 + response.body().getItems().size();
+                    calendarEvents.addAll(response.body().getItems());
                 }
-                calendarEvents.addAll(response.body().getItems());
+                else
+                {
+                    successfulSync = false;
+                }
             } catch (IOException e)
             {
                 e.printStackTrace();
@@ -1310,11 +1314,11 @@ public class CalendarRepo
 
         } while (true);
 
-        if (successfulSync)
+        if (successfulSync && calendarMeta != null)
         {
             // Starts from the stored mark and takes the latest lastModifiedAt among the fetched
-            // items. If the mark is null, the first item sets it. This block reads calendarMeta,
-            // which the filter above allowed to be null.
+            // items. If the mark is null, the first item sets it. This block is skipped when no
+            // calendar meta is stored for the role.
             DateTime highestModified = calendarMeta.getModifiedSince();
             for (RCalendarItemEventPrimer eventItemPrimer : calendarEvents)
             {
