@@ -143,9 +143,8 @@ public class ChatRoomMemberRepo extends AbstractBatchRepo<RChatRoomMember, LoadC
 			@Override
 			public void onFailed(Call<LinkableWrapper<RChatRoomMember>> call, RetrofitError retrofitError)
 			{
-				// A failed post is reported as a PostChatRoomResponseEvent, not a
-				// PostChatRoomMemberResponseEvent, so subscribers must listen for both types.
-				getBus().post(new PostChatRoomResponseEvent(retrofitError));
+				// A failed post is reported as a PostChatRoomMemberResponseEvent carrying the error.
+				getBus().post(new PostChatRoomMemberResponseEvent(retrofitError));
 			}
 		};
 
