@@ -67,6 +67,8 @@ public class ChatRoomRepo extends AbstractBatchRepo<RChatRoomPrimer, LoadChatRoo
 
     private Map<Integer, RExistingChatRooms> existingChatroomsForIdentities = new HashMap<>();
 
+    private Map<Integer, List<Long>> existingChatroomsMemberIds = new HashMap<>();
+
     private List<RTeacher> availableTeachers = new ArrayList<>();
 
     private MutableLiveData<List<RTeacher>> availableTeacherLiveData;
@@ -398,6 +400,7 @@ public class ChatRoomRepo extends AbstractBatchRepo<RChatRoomPrimer, LoadChatRoo
                 int hashcode = Arrays.hashCode(event.getSelectedMemberIds().toArray());
                 // A later response for the same ids replaces the earlier cached value.
                 existingChatroomsForIdentities.put(hashcode, response.body());
+                existingChatroomsMemberIds.put(hashcode, new ArrayList<>(event.getSelectedMemberIds()));
 
                 BusProvider.getInstance().post(new GetExistingChatroomsWithMembersResponseEvent(response.body()));
             }
@@ -415,6 +418,9 @@ public class ChatRoomRepo extends AbstractBatchRepo<RChatRoomPrimer, LoadChatRoo
         // Returns null when no response for this exact id list, in this order, has arrived since
         // the repo was created.
         int hashCode = Arrays.hashCode(memberIds.toArray());
+        if (!memberIds.equals(existingChatroomsMemberIds.get(hashCode))) {
+            return null;
+        }
 
         return existingChatroomsForIdentities.get(hashCode);
     }
