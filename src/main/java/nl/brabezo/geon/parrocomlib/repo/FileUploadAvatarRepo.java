@@ -93,7 +93,7 @@ public class FileUploadAvatarRepo {
 
             @Override
             protected void onAfterUploadFailed(RetrofitError uploadFailed) {
-
+                BusProvider.getInstance().post(new UploadAvatarResponseEvent(uploadFailed));
             }
         };
         // Both extra arguments are null for avatars, because no attachment list or event ties into
