@@ -110,11 +110,11 @@ public abstract class FileUploadRepo<EVENTTYPE extends SendImageEvent, ATTACHMEN
         preparedImages = new ArrayList<PreparedImage>();
         bitmapHashmap = new HashMap<>();
 
-        // Each list is keyed by an id's position in the id list, found with indexOf. Later,
+        // Each list is keyed by an id's position in the id list. Later,
         // prepareUploadImagesToAmazon reads these lists by position 0..size-1.
         if (sendImageEvent.getIdList() != null && !sendImageEvent.getIdList().isEmpty()) {
-            for (Integer id: sendImageEvent.getIdList()) {
-                bitmapHashmap.put(sendImageEvent.getIdList().indexOf(id), new ArrayList<PreparedImage>());
+            for (int position = 0; position < sendImageEvent.getIdList().size(); position++) {
+                bitmapHashmap.put(position, new ArrayList<PreparedImage>());
             }
             // Each id produces two prepared images, a thumbnail and a large image. For example, 3
             // ids give totalImages = 6.
@@ -218,7 +218,8 @@ public abstract class FileUploadRepo<EVENTTYPE extends SendImageEvent, ATTACHMEN
         postState(ProgressState.PREPARING, 0, 0, sendImageEvent);
         // Two tasks are started per id. Each calls onPreparedBitmapResult once, and this matches
         // the count of 2 per id set in start.
-        for (Integer imageId: images) {
+        for (int position = 0; position < images.size(); position++) {
+            Integer imageId = images.get(position);
             SaveThumbAsyncTask bitmapWorker = new SaveThumbAsyncTask(context) {
                 @Override
                 protected void onPostExecute(PreparedImage image) {
@@ -232,7 +233,7 @@ public abstract class FileUploadRepo<EVENTTYPE extends SendImageEvent, ATTACHMEN
             };
             // The position is passed along so the resulting PreparedImage can be stored under the
             // same key in bitmapHashmap.
-            bitmapWorker.execute(imageId, images.indexOf(imageId));
+            bitmapWorker.execute(imageId, position);
 
             SaveLargeImageAsyncTask largeBitmapWorker = new SaveLargeImageAsyncTask(context) {
                 @Override
@@ -245,7 +246,7 @@ public abstract class FileUploadRepo<EVENTTYPE extends SendImageEvent, ATTACHMEN
                     totalImages.set(0);
                 }
             };
-            largeBitmapWorker.execute(imageId, images.indexOf(imageId));
+            largeBitmapWorker.execute(imageId, position);
         }
 
     }
@@ -283,7 +284,7 @@ public abstract class FileUploadRepo<EVENTTYPE extends SendImageEvent, ATTACHMEN
         Log.d("COMPRESS", "Compressed finished: " + videosCompressed);
         // Both conditions must hold. preparedImages reaches totalImages only after every thumbnail
         // and large image has arrived, and every video attachment must be marked compressed.
-        if (preparedImages.size() == totalImages.get() && videosCompressed) {
+        if (preparedImages != null && preparedImages.size() == totalImages.get() && videosCompressed) {
             for (PreparedImage image : preparedImages) {
                 // Image sizes are added here. File attachment sizes are added in
                 // getFileUploadInfo, so totalSize covers every byte that will be uploaded.
@@ -549,7 +550,8 @@ public abstract class FileUploadRepo<EVENTTYPE extends SendImageEvent, ATTACHMEN
             @Override
             protected void onAfterUploadFailed(RetrofitError retrofitError) {
                 uploadFailed = true;
-                totalImages.set(sentFiles.get());
+                totalImages.set(0);
+                bus.post(new UploadAvatarResponseEvent(retrofitError));
             }
 
         };
