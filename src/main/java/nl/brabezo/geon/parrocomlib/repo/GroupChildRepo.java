@@ -314,7 +314,7 @@ public class GroupChildRepo extends
                 // published, so observers and the cache share the same sorted list.
                 teacherList = response.body().getItems();
                 Collections.sort(teacherList, new TeacherIdentityComparator());
-                mutableLiveTeachers.setValue(teacherList);
+                getCurrentLiveTeachers().setValue(teacherList);
             }
 
             @Override
@@ -346,7 +346,7 @@ public class GroupChildRepo extends
         if (teacherList == null || teacherList.isEmpty()) {
             getTeachersForGroup(new GetTeachersForGroupEvent(null));
         } else {
-            mutableLiveTeachers.setValue(teacherList);
+            getCurrentLiveTeachers().setValue(teacherList);
         }
     }
 
