@@ -298,10 +298,9 @@ public class GroupRepo {
 
             @Override
             protected void onFailed(Call<RPercentageReachableChildren> call, RetrofitError throwable) {
-                // Failures are posted as AutoInviteResponseEvent, not
-                // GetPercentageReachableChildrenResponseEvent. Subscribers waiting for the
-                // percentage response get no error event.
-                BusProvider.getInstance().post(new AutoInviteResponseEvent(throwable));
+                // Failures are posted as GetPercentageReachableChildrenResponseEvent, so
+                // subscribers waiting for the percentage response get the error event.
+                BusProvider.getInstance().post(new GetPercentageReachableChildrenResponseEvent(throwable));
             }
         };
         RestApiDispenser.getRestApi(GroupApi.class).getPercentageReachableChildren(event.getGroupId()).enqueue(callback);
