@@ -86,7 +86,7 @@ public class OAuth2AccountRepo {
     private PRoleDao roleDao;
     private boolean tokenUsable = true;
     private Object refreshTokenLock = new Object();
-    private CountDownLatch countDownLatch;
+    private volatile CountDownLatch countDownLatch;
     boolean mIsBound;
     Messenger mService = null;
     final Messenger mMessenger = new Messenger(new IncomingHandler());
@@ -343,18 +343,20 @@ public class OAuth2AccountRepo {
             return;
         }
 
-        doBindService(account);
-        try {
+        synchronized (refreshTokenLock) {
             countDownLatch = new CountDownLatch(1);
-            // Blocks the calling thread until the handler receives message 5 from the refresh
-            // service, so this must never run on the main looper thread that delivers that
-            // message. An interrupt ends the wait early, and the service is then unbound without a
-            // completed refresh.
-            countDownLatch.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+            doBindService(account);
+            try {
+                // Blocks the calling thread until the handler receives message 5 from the refresh
+                // service, so this must never run on the main looper thread that delivers that
+                // message. An interrupt ends the wait early, and the service is then unbound without a
+                // completed refresh.
+                countDownLatch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            doUnbindService(account);
         }
-        doUnbindService(account);
     }
 
 
