@@ -660,7 +660,7 @@ public class ApplicationActivityRouter
         // whenever this branch is reached.
         if ((lastSync == null || lastSync.plusDays(minLatestSync).isBeforeNow())
                 && Constants.getSyncFailedAmount() < 3
-                && Constants.getLatesSyncFailed().minusDays(1).isBeforeNow()) { // Als de laatste sync te lang geleden is en de sync niet te vaak mislukt is
+                && Constants.getLatesSyncFailed().plusDays(1).isBeforeNow()) { // Als de laatste sync te lang geleden is en de sync niet te vaak mislukt is
             // manuele synchronisatie afdwingen
             BusProvider.getInstance().post(new OnParnassysSyncEvent());
             return false;
