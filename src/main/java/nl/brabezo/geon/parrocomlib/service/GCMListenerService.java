@@ -385,7 +385,7 @@ public class GCMListenerService extends FirebaseMessagingService {
         PendingIntent approve = PendingIntent.getBroadcast(context, approveId, approveIntent, PendingIntent.FLAG_IMMUTABLE);
         RChatMessageCloudPushObject interActiveObject = (RChatMessageCloudPushObject) object;
         String title = context.getString(R.string.notification_title_add_member, interActiveObject.getRequesterName(), interActiveObject.getChatRoomChildName());
-        Spanned content = Html.fromHtml(context.getString(R.string.notification_description_add_member));
+        Spanned content = Html.fromHtml(context.getString(R.string.notification_description_add_member, interActiveObject.getRequesterName(), interActiveObject.getChatRoomChildName()));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, paramas.getChannelId())
                 .setDefaults(paramas.getDefaults())
                 .setPriority(paramas.getPriority())
@@ -682,7 +682,7 @@ public class GCMListenerService extends FirebaseMessagingService {
             PendingIntent approve = PendingIntent.getBroadcast(context, Integer.parseInt(object.getId() + "1"), approveIntent, PendingIntent.FLAG_IMMUTABLE);
 
             RChatMessageCloudPushObject interActiveObject = (RChatMessageCloudPushObject) object;
-            String title = Constants.getString(R.string.notification_title_add_member);
+            String title = Constants.getString(R.string.notification_title_add_member, interActiveObject.getRequesterName(), interActiveObject.getChatRoomChildName());
             String content = Constants.getString(R.string.notification_description_add_member, interActiveObject.getRequesterName(), interActiveObject.getChatRoomChildName());
             builder = new NotificationCompat.Builder(context, "default")
                     .setDefaults(paramas.getDefaults())
