@@ -13,8 +13,11 @@ import android.os.RemoteException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.LoginApiDispenserNoAuth;
@@ -46,6 +49,11 @@ public class TokenRefreshService extends Service {
      * clients when the given account was refreshed.
      */
     Map<Account, ArrayList<Messenger>> clientsMap = new HashMap<>();
+
+    /**
+     * Accounts for which a refresh is currently running.
+     */
+    final Set<Account> refreshingAccounts = Collections.synchronizedSet(new HashSet<Account>());
 
     /**
      * Target we publish for clients to send messages to IncomingHandler.
@@ -193,16 +201,19 @@ public class TokenRefreshService extends Service {
             switch (msg.what) {
                 case PERFORM_CALL:
                     final Account account = (Account) msg.obj;
-                    // A refresh only starts when no client is registered for the account, or
-                    // exactly one is. When several are registered, the request is dropped and
-                    // those clients wait for the MSG_SET_READY from a refresh that is already
-                    // running.
-                    if (clientsMap.get(account) == null || clientsMap.get(account).size() == 1) {
+                    // A refresh only starts when none is running for the account. Otherwise the
+                    // request is dropped and the clients wait for the MSG_SET_READY from the
+                    // refresh that is already running.
+                    if (refreshingAccounts.add(account)) {
                         // The network call is blocking, so it runs off the handler thread.
                         // releaseCallingProcess then reads clientsMap from this worker thread.
                         new Thread(new Runnable() {
                             public void run() {
-                                executeRefreshFor(account);
+                                try {
+                                    executeRefreshFor(account);
+                                } finally {
+                                    refreshingAccounts.remove(account);
+                                }
                                 releaseCallingProcess(account);
                             }
                         }).start();
