@@ -45,9 +45,11 @@ public abstract class AbstractSaveImageAsyncTask<ID_TYPE> extends AsyncTask<ID_T
 
         FirebaseCrashlytics.getInstance().log("imageId[0]? " + id);
         FirebaseCrashlytics.getInstance().log("filePath? " + filepath);
-        // These breadcrumbs show up in a crash report if the bitmap could not be decoded and a
-        // later line fails.
+        // These breadcrumbs show up in a crash report if a later line fails.
         FirebaseCrashlytics.getInstance().log("originalBitmap == null? " + Boolean.toString(originalBitmap == null));
+        if (originalBitmap == null) {
+            return null;
+        }
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         
@@ -87,6 +89,8 @@ public abstract class AbstractSaveImageAsyncTask<ID_TYPE> extends AsyncTask<ID_T
                 fOout = new FileOutputStream(fullFileName);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                originalBitmap.recycle();
+                return null;
             }
             try {
                 fOout.write(bitmapdata);
