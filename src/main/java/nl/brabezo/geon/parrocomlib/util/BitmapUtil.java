@@ -276,6 +276,9 @@ public final class BitmapUtil {
         options.inSampleSize = downSample;
         options.inPreferredConfig = bitmapConfig;//ALPHA_8 RGB_565 ARGB_8888 ARGB_4444
         Bitmap bitmap = BitmapFactory.decodeFile(sourceFile, options);
+        if (bitmap == null) {
+            return null;
+        }
 
         Matrix matrix = new Matrix();
         int rotation = getRotation(sourceFile);
@@ -369,6 +372,9 @@ public final class BitmapUtil {
      */
     public static Uri saveBitmapToGallery(Context context, Bitmap bitmap, int rotation) {
         File file = createNewBitmapFile();
+        if (file == null) {
+            return null;
+        }
 
         OutputStream outputStream;
         try {
