@@ -97,7 +97,8 @@ public class CalendarItemUtil {
             if (resourcePrimer instanceof RCalendarItemTimeslotResource) {
                 RCalendarItemTimeslotResourceCommitment commitment =
                         resourcePrimer.getAdditionalObjects(KEY_TIMESLOT_COMMITMENT);
-                if (commitment != null && commitment.getChild().self().getId() != null) {
+                if (commitment != null && commitment.getChild() != null &&
+                        commitment.getChild().self().getId() != null) {
                     return commitment;
                 }
             }
@@ -411,7 +412,7 @@ public class CalendarItemUtil {
                 multiChildScheduleDate != null && multiChildScheduleDate.isAfterNow()) {
             return SubscriptionSubState.SCHEDULED;
         } else if (multiChildScheduleDate != null && multiChildScheduleDate.isBeforeNow() &&
-                scheduleDate.isAfterNow()) {
+                scheduleDate != null && scheduleDate.isAfterNow()) {
             return SubscriptionSubState.MULTI_CHILD_OPEN;
         }
 
