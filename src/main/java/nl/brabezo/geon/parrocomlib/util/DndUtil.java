@@ -83,10 +83,16 @@ public class DndUtil {
 		// The last millisecond of today, 23:59:59.999, used as the end of an all-day window.
 		LocalTime almostMidnight = DateTime.now().withTimeAtStartOfDay().plusHours(24).minusMillis(1).toLocalTime();
 
-		// Every day needs a start time, but only Monday's times are compared with a full-day
+		// Every day needs a start time, and every day's times are compared with a full-day
 		// window.
 		return doNotDisturbPrimer.getMondayStart() != null && doNotDisturbPrimer.getTuesdayStart() != null && doNotDisturbPrimer.getWednesdayStart() != null && doNotDisturbPrimer.getThursdayStart() != null && doNotDisturbPrimer.getFridayStart() != null &&
 				doNotDisturbPrimer.getThursdayStart() != null && doNotDisturbPrimer.getFridayStart() != null && doNotDisturbPrimer.getSaturdayStart() != null && doNotDisturbPrimer.getSundayStart() != null &&
-				midnight.equals(doNotDisturbPrimer.getMondayStart()) && almostMidnight.equals(doNotDisturbPrimer.getMondayEnd());
+				midnight.equals(doNotDisturbPrimer.getMondayStart()) && almostMidnight.equals(doNotDisturbPrimer.getMondayEnd()) &&
+				midnight.equals(doNotDisturbPrimer.getTuesdayStart()) && almostMidnight.equals(doNotDisturbPrimer.getTuesdayEnd()) &&
+				midnight.equals(doNotDisturbPrimer.getWednesdayStart()) && almostMidnight.equals(doNotDisturbPrimer.getWednesdayEnd()) &&
+				midnight.equals(doNotDisturbPrimer.getThursdayStart()) && almostMidnight.equals(doNotDisturbPrimer.getThursdayEnd()) &&
+				midnight.equals(doNotDisturbPrimer.getFridayStart()) && almostMidnight.equals(doNotDisturbPrimer.getFridayEnd()) &&
+				midnight.equals(doNotDisturbPrimer.getSaturdayStart()) && almostMidnight.equals(doNotDisturbPrimer.getSaturdayEnd()) &&
+				midnight.equals(doNotDisturbPrimer.getSundayStart()) && almostMidnight.equals(doNotDisturbPrimer.getSundayEnd());
 	}
 }

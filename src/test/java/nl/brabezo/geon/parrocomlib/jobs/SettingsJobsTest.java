@@ -191,14 +191,14 @@ public class SettingsJobsTest extends AppTestBase {
         View monday = day(activity, 0).getChildAt(1);
         save(activity, () -> drag(activity, 0, monday.getWidth() / 3f, 0));
         assertEquals(new LocalTime(0, 0), state.doNotDisturb(TEACHER_ROLE).getMondayStart());
-        // Reachable every day and all Monday: never silent, so the hours are removed.
+        // Reachable all Monday, other days 08:00-17:00: still silent then, so the hours stay.
         for (int i = 1; i < 7; i++) {
             int index = i;
             save(activity, () -> day(activity, index).getChildAt(0).performClick());
         }
         assertEquals(7, reachableDays(state.doNotDisturb(TEACHER_ROLE)));
         save(activity, () -> drag(activity, 0, monday.getWidth() * 0.7f, monday.getWidth()));
-        assertNull(state.doNotDisturb(TEACHER_ROLE));
+        assertEquals(new LocalTime(8, 0), state.doNotDisturb(TEACHER_ROLE).getTuesdayStart());
 
         // A daily digest at seven.
         activity.findViewById(R.id.select_daily).performClick();
