@@ -35,10 +35,12 @@ public class StartChatDifUtil extends DiffUtil.Callback {
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 
-        // An old item without other object and a new item without content object count as the same
-        // item without comparing ids.
-        if(oldList.get(oldItemPosition).getOtherObject()==null && newList.get(newItemPosition).getContentObject() == null){
-            return true;
+        // Items without other object and without content object are only the same as each other,
+        // without comparing ids.
+        boolean oldEmpty = oldList.get(oldItemPosition).getOtherObject()==null && oldList.get(oldItemPosition).getContentObject() == null;
+        boolean newEmpty = newList.get(newItemPosition).getOtherObject()==null && newList.get(newItemPosition).getContentObject() == null;
+        if(oldEmpty || newEmpty){
+            return oldEmpty == newEmpty;
         }
 
         // Groups are kept in the other object, identities in the content object
