@@ -200,8 +200,8 @@ public class Utils
 		{
 			String teacherPrefix = Constants.getString(R.string.teacher_privacy_prefix);
 
-			// Only the teacher branch handles a null setting; the parent branch dereferences it
-			// directly.
+			// A null setting gives the teacher edit text here; the parent branch leaves the text
+			// empty.
 			if (setting == null)
 			{
 				text = teacherPrefix + Constants.getString(R.string.privacy_edit_teacher);
@@ -227,7 +227,10 @@ public class Utils
 		} else
 		{
 			// PARENT
-			if (setting.getState() == RPrivacyCentreSettingState.PERIOD_CLOSED)
+			if (setting == null)
+			{
+				text = "";
+			} else if (setting.getState() == RPrivacyCentreSettingState.PERIOD_CLOSED)
 			{
 				if (setting.getEditableTill() != null && setting.getEditableTill().isBefore(DateTime.now()))
 				{
