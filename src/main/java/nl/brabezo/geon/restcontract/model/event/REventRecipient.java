@@ -1,5 +1,7 @@
 package nl.brabezo.geon.restcontract.model.event;
 
+import java.util.Objects;
+
 import nl.brabezo.cobra.restcontract.annotation.OnResource;
 import nl.brabezo.geon.restcontract.model.GeonLinkable;
 
@@ -54,5 +56,11 @@ public abstract class REventRecipient extends GeonLinkable
 			return targetsEqual && recipientsEqual;
 		}
 		return b;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(getTarget(), getActualRecipient());
 	}
 }
