@@ -86,13 +86,13 @@ public class RSystemNewsEvent extends GeonLinkable
 	public LocalTime getScheduleTime()
 	{
 		/*
-		 * Only derive the time from scheduleDate if we already have a createdAt and
-		 * scheduleTime hasn't been set yet.
+		 * Only derive the time from scheduleDate if we already have a createdAt and a
+		 * scheduleDate, and scheduleTime hasn't been set yet.
 		 */
-		if (getCreatedAt() != null && scheduleTime == null)
+		if (getCreatedAt() != null && scheduleTime == null && getScheduleDate() != null)
 		{
-			// When createdAt is set but scheduleTime is not, the time of day is taken from
-			// scheduleDate; a null scheduleDate here throws a NullPointerException.
+			// When createdAt and scheduleDate are set but scheduleTime is not, the time of day is
+			// taken from scheduleDate.
 			return getScheduleDate().toLocalTime();
 		}
 
