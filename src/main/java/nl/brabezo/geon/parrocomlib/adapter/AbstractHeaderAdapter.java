@@ -60,11 +60,13 @@ public abstract class AbstractHeaderAdapter<ITEMTYPE, VIEWHOLDERTYPE extends Sel
         this.items = items;
         this.selectedItems = selectedItems != null ? selectedItems : new ArrayList<ITEMTYPE>();
 
-        // The row position is read from the tag that onBindViewHolder puts on the row.
+        // The row's current adapter position is used: a row shifted by an insert above it keeps
+        // the tag from its last bind. Outside a list the tag that onBindViewHolder puts on the row
+        // is read.
         itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClicked((int) v.getTag());
+                onItemClicked(v.getParent() instanceof RecyclerView ? ((RecyclerView) v.getParent()).getChildAdapterPosition(v) : (int) v.getTag());
             }
         };
 
