@@ -16,6 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.R;
@@ -60,7 +61,7 @@ public class CalendarEditAmountResourceAdapter extends RecyclerView.Adapter<Cale
         final Context itemViewContext = holder.itemTypeTexView.getContext();
         // Resolves a string resource named "resource_type_" plus the lowercased type; a type
         // without such a resource yields 0.
-        int itemTypeLabel = itemViewContext.getResources().getIdentifier("resource_type_" + item.getType().toString().toLowerCase(), "string", itemViewContext.getPackageName());
+        int itemTypeLabel = itemViewContext.getResources().getIdentifier("resource_type_" + item.getType().toString().toLowerCase(Locale.ROOT), "string", itemViewContext.getPackageName());
         holder.itemTypeInputLayout.setHint(Constants.getString(itemTypeLabel));
         holder.itemTypeTexView.setText(item.getTitle());
         // An amount of zero or less is shown as "?" while the picker sits at its minimum of 1,
