@@ -40,6 +40,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int TYPE_VIDEO_THUMB = -104;
 
     private final Picasso picasso;
+    private static Picasso sharedPicasso;
     private int width;
 
     private ArrayList<Integer> thumbs;
@@ -73,51 +74,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         selectedBitmapUris = new ArrayList<Integer>();
         selectedVideoIds = new ArrayList<>();
 
-        RequestHandler videoThumbHandler = new RequestHandler() {
-            @Override
-            public boolean canHandleRequest(Request request) {
-                // Takes only uris built as "VIDEO:<path>" in loadBitmap. For these the uri path
-                // holds the file path of the video.
-                return request.uri.getScheme() != null && request.uri.getScheme().equals("VIDEO");
-            }
-
-            @Override
-            public Result load(Request request, int arg1) throws IOException {
-                // Get the thumbnail of the video
-                final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
-                Result result = new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
-                return result;
-            }
-        };
-
-        Picasso.Builder builder = new Picasso.Builder(context)
-                .addRequestHandler(videoThumbHandler);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-
-            builder.addRequestHandler(new RequestHandler() {
-                @Override
-                public boolean canHandleRequest(Request request) {
-                    // Takes any other uri with a scheme, which covers the image content uris built
-                    // in loadBitmap. Handlers added with addRequestHandler are consulted before
-                    // Picasso's built-in ones.
-                    return request.uri.getScheme() != null && !request.uri.getScheme().equals("VIDEO");
-                }
-
-                @Override
-                public Result load(Request request, int arg1) throws IOException {
-                    // Get the thumbnail of the content uri
-                    Uri uri = request.uri;
-                    // Asks the content resolver for a 300x300 thumbnail, to match the resize in
-                    // loadBitmap.
-                    final Bitmap bitmap = context.getContentResolver().loadThumbnail(uri, new Size(300, 300), null);
-                    Result result = new Result(bitmap, Picasso.LoadedFrom.DISK);
-                    return result;
-                }
-            });
-
-        }
-
-        picasso = builder.build();
+        picasso = getSharedPicasso(context.getApplicationContext());
 
         width = Utils.convertDpToPixel(context, 100);
         // MAX_PHOTOS is static, so this resets a limit that setMaxSelection may have changed
@@ -208,6 +165,57 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 onChooseAttachment();
             }
         };
+    }
+
+    private static synchronized Picasso getSharedPicasso(final Context appContext) {
+        if (sharedPicasso == null) {
+            RequestHandler videoThumbHandler = new RequestHandler() {
+                @Override
+                public boolean canHandleRequest(Request request) {
+                    // Takes only uris built as "VIDEO:<path>" in loadBitmap. For these the uri
+                    // path holds the file path of the video.
+                    return request.uri.getScheme() != null && request.uri.getScheme().equals("VIDEO");
+                }
+
+                @Override
+                public Result load(Request request, int arg1) throws IOException {
+                    // Get the thumbnail of the video
+                    final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
+                    Result result = new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
+                    return result;
+                }
+            };
+
+            Picasso.Builder builder = new Picasso.Builder(appContext)
+                    .addRequestHandler(videoThumbHandler);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+
+                builder.addRequestHandler(new RequestHandler() {
+                    @Override
+                    public boolean canHandleRequest(Request request) {
+                        // Takes any other uri with a scheme, which covers the image content uris
+                        // built in loadBitmap. Handlers added with addRequestHandler are consulted
+                        // before Picasso's built-in ones.
+                        return request.uri.getScheme() != null && !request.uri.getScheme().equals("VIDEO");
+                    }
+
+                    @Override
+                    public Result load(Request request, int arg1) throws IOException {
+                        // Get the thumbnail of the content uri
+                        Uri uri = request.uri;
+                        // Asks the content resolver for a 300x300 thumbnail, to match the resize in
+                        // loadBitmap.
+                        final Bitmap bitmap = appContext.getContentResolver().loadThumbnail(uri, new Size(300, 300), null);
+                        Result result = new Result(bitmap, Picasso.LoadedFrom.DISK);
+                        return result;
+                    }
+                });
+
+            }
+
+            sharedPicasso = builder.build();
+        }
+        return sharedPicasso;
     }
 
     public void setWidth(int width) {
