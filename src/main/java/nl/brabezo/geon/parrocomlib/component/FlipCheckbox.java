@@ -60,14 +60,14 @@ public class FlipCheckbox extends AppCompatCheckBox implements CompoundButton.On
                         setText(getIcon());
                         // Assumes the background is a GradientDrawable; any other background
                         // throws ClassCastException here.
-                        GradientDrawable gd = (GradientDrawable) getBackground();
+                        GradientDrawable gd = (GradientDrawable) getBackground().mutate();
                         gd.setColor(selectedColor);
                         gd.setStroke(strokeWidth, ContextCompat.getColor(getContext(), R.color.parro_white));
                     }
                 } else {
                     if ((Float) animation.getAnimatedValue() <= -90f) {
                         setText(getUnselectedIcon());
-                        GradientDrawable gd = (GradientDrawable) getBackground();
+                        GradientDrawable gd = (GradientDrawable) getBackground().mutate();
                         gd.setColor(unselectedColor);
                         gd.setStroke(strokeWidth, unselectedColor);
 
@@ -105,7 +105,7 @@ public class FlipCheckbox extends AppCompatCheckBox implements CompoundButton.On
     @Override
     public void setChecked(boolean checked) {
         super.setChecked(checked);
-        GradientDrawable gd = (GradientDrawable) getBackground();
+        GradientDrawable gd = (GradientDrawable) getBackground().mutate();
         if (!isPressed()) {
             if (isChecked()) {
                 gd.setColor(selectedColor);

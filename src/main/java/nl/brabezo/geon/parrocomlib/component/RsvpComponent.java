@@ -272,15 +272,14 @@ public class RsvpComponent extends LinearLayout {
     }
 
     /**
-     * Disabled views get background alpha 125 of 255, about half opacity; the drawable may be
-     * shared, so the alpha can show on other views too.
+     * Disabled views get background alpha 125 of 255, about half opacity.
      */
     private static void setViewAndChildrenEnabled(View view, boolean enabled) {
         view.setEnabled(enabled);
 
         if(view.getBackground() != null) {
             int newAlpha = enabled ? 255 : 125;
-            view.getBackground().setAlpha(newAlpha);
+            view.getBackground().mutate().setAlpha(newAlpha);
         }
 
         if (view instanceof ViewGroup) {
