@@ -1,6 +1,7 @@
 package nl.brabezo.geon.parrocomlib.component;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,6 +21,7 @@ public class ChatVideoComponent extends ChatComponent {
     private TextView recipientsTextView;
     private View chatTextContainer;
     private TextView noTextDateTextView;
+    private Typeface noTextDateTypeface;
     private TextView retryOptions;
     private TextView videoSizeTextView;
     private TextView playIcon;
@@ -40,6 +42,7 @@ public class ChatVideoComponent extends ChatComponent {
         retryOptions = (TextView) inflateView.findViewById(R.id.retry_options);
         chatTextContainer = inflateView.findViewById(R.id.flexbox);
         noTextDateTextView = (TextView) inflateView.findViewById(R.id.date_no_text);
+        noTextDateTypeface = noTextDateTextView.getTypeface();
         videoSizeTextView = (TextView) inflateView.findViewById(R.id.video_size);
         playIcon = (TextView) inflateView.findViewById(R.id.play_icon);
     }
@@ -118,6 +121,7 @@ public class ChatVideoComponent extends ChatComponent {
             videoSizeTextView.setText(df.format(sizeInMB)+"MB");
             videoSizeTextView.setVisibility(VISIBLE);
         }
+        noTextDateTextView.setTypeface(noTextDateTypeface);
         noTextDateTextView.setText(sdf.print(procesed.getLastModifiedAt()));
         retryOptions.setVisibility(GONE);
     }
