@@ -70,7 +70,7 @@ public class ChatComponent extends RelativeLayout implements Demonstrable {
     private SimpleSwipeListener demoSwipeListener;
 
     public ChatComponent(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**

@@ -38,12 +38,11 @@ public class RsvpComponent extends LinearLayout {
     private AttendingOptions attendingOptionsInterface;
 
     public RsvpComponent(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor builds the content; the single-argument constructor leaves every field
-     * null, so any setter called on such an instance throws.
+     * Builds the content; the single-argument constructor delegates here.
      */
     public RsvpComponent(final Context context, AttributeSet attrs) {
         super(context, attrs);
