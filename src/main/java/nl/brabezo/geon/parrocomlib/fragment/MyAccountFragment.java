@@ -604,7 +604,7 @@ public class MyAccountFragment extends ParroBaseFragment
 		// nextAccount keeps its previous value, or null.
 		for(PRole role : roles)
 		{
-			if(!role.getAccountName().equals(activeAccount.name))
+			if(!activeAccount.name.equals(role.getAccountName()))
 			{
 				nextAccount = role;
 				break;

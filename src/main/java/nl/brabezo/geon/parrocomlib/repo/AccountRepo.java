@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -554,7 +555,7 @@ public class AccountRepo {
         // getEmployments returns roles with no ordering. Which other account becomes active
         // depends on the database row order.
         for (PRole role : getEmployments()) {
-            if (!role.getAccountName().equals(accountName)) {
+            if (!TextUtils.equals(role.getAccountName(), accountName)) {
                 foundRole = role;
                 break;
             }
@@ -754,7 +755,7 @@ public class AccountRepo {
             // This runs the query a second time. The loop walks a fresh list, not the one whose
             // size was checked.
             for (PRole role : rolesQuery.list()) {
-                if (!role.getAccountName().equals(accountName)) {
+                if (!TextUtils.equals(role.getAccountName(), accountName)) {
                     role.setSelected(false);
                     roleDao.insertOrReplace(role);
                 }

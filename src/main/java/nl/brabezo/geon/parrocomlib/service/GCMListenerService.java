@@ -860,7 +860,7 @@ public class GCMListenerService extends FirebaseMessagingService {
                     if (getTotalAccountsOnDevice() >= 1) {
 
                         PRole pRole = AccountRepo.getInstance().getRoleForId(roleId);
-                        if (pRole != null && pRole.getAccountName().equals(account.name)) {
+                        if (pRole != null && account.name.equals(pRole.getAccountName())) {
                             BusProvider.getInstance().post(new RefreshAccountEvent());
                         }
                     }
