@@ -82,9 +82,9 @@ public class PrivacyCenterFragment extends ParroBaseFragment {
         // before the first onChanged; it may still be null here.
         privacyCentreSetting = privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().getValue();
 
-        // Observing with the activity as owner means this observer stays registered after the
-        // fragment's view is gone; showPrivacyState guards against missing views for that reason.
-        privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().observe(getActivity(), new Observer<RPrivacyCentreSetting>() {
+        // The observer is bound to this fragment, not the activity, so it ends with the fragment;
+        // showPrivacyState still guards against a change that arrives before the view exists.
+        privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().observe(this, new Observer<RPrivacyCentreSetting>() {
             @Override
             public void onChanged(RPrivacyCentreSetting rPrivacyCentreSetting) {
                 privacyCentreSetting = rPrivacyCentreSetting;

@@ -122,7 +122,7 @@ public class SettingsFragment extends ParroBaseFragment {
 
     // Get privacySettings
     privacyCentreSettingsViewModel = ViewModelProviders.of(getActivity()).get(PrivacyCentreSettingsViewModel.class);
-    privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().observe(getActivity(), new Observer<RPrivacyCentreSetting>() {
+    privacyCentreSettingsViewModel.getPrivacyCentreSettingMutableLiveData().observe(this, new Observer<RPrivacyCentreSetting>() {
       @Override
       public void onChanged(RPrivacyCentreSetting rPrivacyCentreSetting) {
         if (rPrivacyCentreSetting != null) {
