@@ -50,6 +50,10 @@ public class FileUploadAvatarRepo {
             protected void onPostExecute(PreparedImage preparedImage) {
                 // Runs only when the task was not cancelled; a cancelled task ends in onCancelled,
                 // which posts nothing, so subscribers get no response event.
+                if (preparedImage == null) {
+                    BusProvider.getInstance().post(new UploadAvatarResponseEvent(new RetrofitError("Could not save image")));
+                    return;
+                }
                 getAvatarFileUploadInfo(preparedImage);
             }
 
