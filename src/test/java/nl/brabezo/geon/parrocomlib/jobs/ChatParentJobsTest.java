@@ -119,6 +119,23 @@ public class ChatParentJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.roomsWithMembers(server.getStore(), roles(301, 302)).size() == 1);
     }
 
+    /** With Daan's parents open, a parent opens Lotte below him; Daan stays open and Lotte's parent shows. */
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void parentOpensAChildBelowAnOpenOne() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        Start start = startChat(main, "Groep 3");
+        Fragment guardians = waitForMaster(start.single, ParentStartChatGuardianGroupOverviewFragment.class);
+        waitFor(() -> find(guardians.getView(), "Daan Bakker") != null);
+        click(find(guardians.getView(), "Daan Bakker"));
+        waitFor(() -> find(guardians.getView(), "Pieter Bakker") != null);
+        click(find(guardians.getView(), "Lotte Visser"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(find(guardians.getView(), "Sanne Visser") != null);
+        assertTrue(find(guardians.getView(), "Pieter Bakker") != null);
+    }
+
     /** J29: a parent starts a family chat about a child with its two teachers; asked again, the app offers that room instead of a second one. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
