@@ -226,6 +226,22 @@ public class GroupJobsTest extends AppTestBase {
         nextStarted(main, InviteActivityRouter.class);
     }
 
+    /** Matching from settings: Groep 6 has no parent left to match, so the sheet goes straight to the group's end. */
+    @Test
+    public void teacherMatchesAGroupWithNoParentsLeft() throws Exception {
+        server = StartApp.startServer();
+        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        TabLayout bottomTabs = main.findViewById(R.id.tablayout);
+        bottomTabs.getTabAt(3).view.performClick();
+        waitFor(() -> main.findViewById(R.id.settings_premigrate_container) != null);
+        main.findViewById(R.id.settings_premigrate_container).performClick();
+        waitFor(() -> sheetView(R.id.start_migrate) != null);
+        sheetView(R.id.start_migrate).performClick();
+        waitFor(() -> sheetShows("Groep 6"));
+        tap(sheet(), "Groep 6");
+        waitFor(() -> sheetView(R.id.next_group) != null);
+    }
+
     /** J22 from a child: Lotte's parent is not in the administration ("other"); then her invite screen opens. */
     @Test
     public void teacherMatchesParentAsOther() throws Exception {
