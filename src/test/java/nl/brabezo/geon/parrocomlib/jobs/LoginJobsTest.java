@@ -43,6 +43,7 @@ import stubserver.StubServer;
 
 import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,27 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("lisa.smit@mail.example", Constants.getAccount().name);
     }
 
+    /** A parent login with a stale code in the redirect: the login fails, and the login button is back to try again. */
+    @Test
+    public void parentLoginWithAStaleCodeCanBeRetried() throws Exception {
+        ActivityController<LoginActivity> controller = StartApp.launchLogin();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.login_as_parent).performClick();
+        waitFor(() -> login.findViewById(R.id.username_idp) != null);
+        ((android.widget.EditText) login.findViewById(R.id.username_idp)).setText(StartApp.PARENT);
+        login.findViewById(R.id.login_parent).performClick();
+        Intent[] tab = new Intent[1];
+        waitFor(() -> (tab[0] = shadowOf(login).getNextStartedActivity()) != null && tab[0].getData() != null);
+        String redirect = server.redirectFor(tab[0].getData().toString(), StartApp.PARENT).replaceFirst("code=[^&]*", "code=VERLOPEN");
+        controller.pause().stop();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        controller.restart().resume();
+
+        waitFor(() -> StartApp.texts(login.getWindow().getDecorView()).contains(login.getString(R.string.login_failed)));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.parnassys_oauth_button).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar2).getVisibility());
+    }
+
     /**
      * J2: shaking the phone twice on the login-type screen lists the environments the server names;
      * choosing one makes it the app's environment.
@@ -241,13 +263,18 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void recoveryLinkRestoresTheAccountOnce() throws Exception {
         for (int expected : new int[] {R.string.recovery_success, R.string.recovery_failed}) {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("parro://recovery?code=HERSTEL-PB-7Q2K"))).setup().get();
+            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("parro://recovery?code=HERSTEL-PB-7Q2K"))).setup();
+            LoginActivity login = controller.get();
             waitFor(() -> login.findViewById(R.id.parnassys_oauth_button) != null);
             login.findViewById(R.id.parnassys_oauth_button).performClick();
             String text = login.getString(expected);
             waitFor(() -> StartApp.texts(login.getWindow().getDecorView()).contains(text));
             if (expected == R.string.recovery_success) {
+                // Left and come back to: the used code is not sent again.
+                controller.pause().stop().restart().resume();
+                JobScreens.waitForCalls();
+                assertFalse(StartApp.texts(login.getWindow().getDecorView()).contains(login.getString(R.string.recovery_failed)));
                 login.findViewById(R.id.parnassys_oauth_button).performClick();
                 Intent[] tab = new Intent[1];
                 waitFor(() -> (tab[0] = shadowOf(login).getNextStartedActivity()) != null && tab[0].getData() != null);
