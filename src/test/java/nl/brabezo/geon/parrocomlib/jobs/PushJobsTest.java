@@ -180,4 +180,18 @@ public class PushJobsTest extends AppTestBase {
         assertEquals(Long.valueOf(601), router(calendar).getDeepSelectedCalendarItemId());
         assertEquals(1, router(calendar).getCurrentItem());
     }
+
+    @Test
+    public void accessRequestNamesTheRequesterAndTheChild() throws Exception {
+        StartApp.signIn(server, StartApp.TEACHER);
+        GCMListenerService service = Robolectric.setupService(GCMListenerService.class);
+
+        service.onMessageReceived(push("action", "access_request", "id", "12345", "chatRoom", "702", "teacher", "101",
+                "interactionEvent", "55", "requesterName", "Sanne Visser", "chatRoomChildName", "Lotte"));
+        // Keyed by its interaction event; the text names who asks and about which child.
+        Notification request = shown("default", 55);
+        assertNotNull(request);
+        assertEquals("Sanne Visser wil deelnemen aan het gesprek over Lotte.",
+                request.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }
