@@ -241,6 +241,37 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void parentIsToldWhenTheAvatarUploadIsRefused() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ParroBaseActivity activity = settings(StartApp.PARENT);
+        activity.findViewById(R.id.settings_profile_container).performClick();
+        StartApp.waitFor(() -> activity.findViewById(R.id.camera) != null);
+        activity.findViewById(R.id.camera).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment source = (DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ImageSourceSelectDialogFragment).findFirst().get();
+        source.getDialog().findViewById(R.id.source_gallery).performClick();
+        ShadowLooper.idleMainLooper();
+        File picture = File.createTempFile("gallery", ".png", activity.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper();
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity cropActivity = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        StartApp.waitFor(cropActivity::isFinishing);
+
+        // The store's forms allow files of at most 100 bytes: the picture is refused, the spinner goes and the parent is told.
+        server.getStore().uploadLimit = 100;
+        shadowOf(activity).receiveResult(crop, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
+        StartApp.waitFor(() -> activity.findViewById(R.id.progress).getVisibility() != View.VISIBLE
+                && texts(activity).contains("Er ging iets mis. Probeer het opnieuw."));
+        assertNull(state.avatarId(StartApp.PARENT));
+    }
+
+    @Test
     public void parentDeactivatesAccountFromMyAccount() throws Exception {
         ParroBaseActivity activity = settings(StartApp.PARENT);
         activity.findViewById(R.id.settings_profile_container).performClick();
