@@ -30,6 +30,7 @@ import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarItemTimeslotV2Fragment;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarTimeslotGuardianEditFragment;
+import nl.brabezo.geon.parrocomlib.fragment.CalendarTimeslotTeacherDetailFragment;
 import nl.brabezo.geon.parrocomlib.fragment.gpv3.GPV3DetailBeheerFragment;
 import nl.brabezo.geon.parrocomlib.rest.JacksonObjectMapperFactory;
 import nl.brabezo.geon.parrocomlib.router.ApplicationActivityRouter;
@@ -79,13 +80,17 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
     }
 
     long meeting(RCalendarItemCommitmentStatus status) throws Exception {
+        return meeting(status, RCalendarItemVersionType.V3);
+    }
+
+    long meeting(RCalendarItemCommitmentStatus status, RCalendarItemVersionType version) throws Exception {
         ObjectMapper mapper = JacksonObjectMapperFactory.getMapper();
         RCalendarItemEvent event = mapper.readValue(call("GET", "event/601", true, null), RCalendarItemEvent.class);
         event.getLinks().clear();
         event.getRecipients().clear();
         RCalendarItemPrimer item = new RCalendarItemPrimer();
         item.setType(RCalendarItemType.TIMESLOT);
-        item.setVersionType(RCalendarItemVersionType.V3);
+        item.setVersionType(version);
         item.setTitle("Oudergesprekken");
         item.setCommitmentStatus(status);
         DateTime start = DateTime.now().plusDays(6).withTime(15, 0, 0, 0);
@@ -226,5 +231,27 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
         manage[0].getView().findViewById(R.id.open_close_button).performClick();
         confirm();
         waitForItem(event, "\"commitmentStatus\":\"CLOSED\"");
+    }
+
+    /** A V2 item: Daan's parent has booked the first slot; the teacher opens that slot and saves it. The appointment stays. */
+    @Test
+    public void teacherSavesABookedSlotAndItStays() throws Exception {
+        long event = meeting(RCalendarItemCommitmentStatus.OPEN, RCalendarItemVersionType.V2);
+        JsonNode item = new ObjectMapper().readTree(call("GET", "event/" + event, false, null)).path("calendarItem");
+        call("POST", "calendaritem/" + item.path("links").path(0).path("id").asText() + "/resource/"
+                + item.path("resources").path(0).path("links").path(0).path("id").asText() + "/commitment", false,
+                "{\"items\":[{\"$type\":\"calendar.RCalendarItemTimeslotResourceCommitment\",\"child\":{\"$type\":\"identity.RGuardianChildPrimer\","
+                        + "\"links\":[{\"id\":201,\"rel\":\"self\",\"href\":\"/child/201\"}],\"firstname\":\"Daan\",\"surname\":\"Bakker\"}}]}");
+
+        StartApp.signIn(server, StartApp.TEACHER);
+        ParroBaseActivity activity = open(event);
+        StartApp.waitFor(() -> master(activity) instanceof CalendarItemTimeslotV2Fragment && master(activity).getView() != null
+                && texts(master(activity)).contains("Daan Bakker"));
+        rowWith(master(activity).getView().findViewById(R.id.resource_recycler), R.id.resource_item_container, 0).performClick();
+        StartApp.waitFor(() -> master(activity) instanceof CalendarTimeslotTeacherDetailFragment && master(activity).getView() != null);
+        master(activity).getView().findViewById(R.id.toolbar).findViewById(R.id.action_button).performClick();
+        JobScreens.waitForCalls();
+        JsonNode slot = resources(event, true).path(0);
+        assertTrue(slot.toString(), slot.path("committed").asBoolean() && slot.toString().contains("\"firstname\":\"Daan\""));
     }
 }
