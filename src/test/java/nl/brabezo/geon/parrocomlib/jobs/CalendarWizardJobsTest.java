@@ -32,6 +32,7 @@ import java.util.List;
 import nl.brabezo.geon.parrocomlib.AppTestBase;
 import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
+import nl.brabezo.geon.parrocomlib.activity.LoginActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.activity.SinglePaneActivity;
 import nl.brabezo.geon.parrocomlib.fragment.CalendarItemFragment;
@@ -152,7 +153,10 @@ public class CalendarWizardJobsTest extends AppTestBase {
 
     /** The teacher's calendar tab; its add button opens the wizard. */
     private SinglePaneActivity wizard() throws Exception {
-        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        return wizard(StartApp.signIn(server, StartApp.TEACHER));
+    }
+
+    private SinglePaneActivity wizard(ParroBaseActivity main) throws Exception {
         TabLayoutBottomFragment tabs = (TabLayoutBottomFragment) master(main);
         ((TabLayout) tabs.getView().findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
         StartApp.waitFor(() -> main.findViewById(R.id.add_agenda_item) != null);
@@ -300,6 +304,12 @@ public class CalendarWizardJobsTest extends AppTestBase {
         JobScreens.type(wizard, R.id.subject, "Rapportgesprekken");
         JobScreens.type(wizard, R.id.location, "Lokaal 3");
         next(wizard);
+        // Back to the details and on again: the typed subject still counts.
+        step(wizard, WizardRecipientSelectFragment.class);
+        wizard.onBackPressed();
+        step(wizard, WizardDetailsFragment.class);
+        assertTrue(nextButton(wizard).isEnabled());
+        next(wizard);
         step(wizard, WizardRecipientSelectFragment.class);
         StartApp.waitFor(() -> texts(wizard).contains("Groep 3"));
         JobScreens.tap(wizard, "Groep 3");
@@ -321,5 +331,24 @@ public class CalendarWizardJobsTest extends AppTestBase {
         assertEquals(12, item.path("resources").size());
         assertEquals("calendar.RCalendarItemTimeslotResource", item.path("resources").path(11).path("$type").asText());
         assertEquals(DateTime.parse(item.path("resources").path(11).path("endTime").asText()), DateTime.parse(item.path("endDate").asText()));
+    }
+
+    /** A teacher of De Regenboog without groups plans meetings; the recipients step offers the import. */
+    @Test
+    public void teacherWithoutGroupsIsOfferedTheImport() throws Exception {
+        ActivityController<LoginActivity> controller = StartApp.launchLogin();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.login_as_teacher).performClick();
+        LoginJobsTest.browse(server, controller, LoginJobsTest.TWO_SCHOOLS);
+        StartApp.waitFor(() -> LoginJobsTest.roleDialog(login) != null);
+        assertTrue(LoginJobsTest.click(LoginJobsTest.roleDialog(login).getDialog().getWindow().getDecorView(), "Basisschool De Regenboog"));
+        SinglePaneActivity wizard = wizard(LoginJobsTest.mainScreen(login));
+        JobScreens.tap(wizard, "Gesprekken plannen");
+        step(wizard, WizardDetailsFragment.class);
+        JobScreens.type(wizard, R.id.subject, "Rapportgesprekken");
+        next(wizard);
+        step(wizard, WizardRecipientSelectFragment.class);
+        JobScreens.waitForCalls();
+        assertTrue(texts(wizard).toString(), texts(wizard).containsAll(List.of("Er is nog niets om te tonen.", "Importeren")));
     }
 }
