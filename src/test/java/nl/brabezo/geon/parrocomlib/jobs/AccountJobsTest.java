@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs (J9-J12, J36, J44) of a signed-in user, against the stand-in server. */
+/** The account jobs of a signed-in user, against the stand-in server. */
 public class AccountJobsTest extends AppTestBase {
 
     private StubServer server;
@@ -88,7 +88,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    /** J11: the parent logs off in My account; with no account left the login opens. */
+    /** The parent logs off in My account; with no account left the login opens. */
     @Test
     public void logOffTheOnlyAccountOpensLogin() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
@@ -105,7 +105,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /**
-     * J36: the account is removed in the system's account settings: the authenticator, on a
+     * The account is removed in the system's account settings: the authenticator, on a
      * binder thread, ends the session at the server and the app drops the account.
      */
     @Test
@@ -128,7 +128,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> !server.getLogin().signedIn(StartApp.TEACHER));
     }
 
-    /** J12: the server refuses the session; the account is logged off and its login shows why. */
+    /** The server refuses the session; the account is logged off and its login shows why. */
     @Test
     public void refusedSessionLogsOffWithItsReason() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
@@ -142,7 +142,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0, Constants.getAccounts().length);
     }
 
-    /** J12: the server no longer serves this app version; the main screen gives way to the version screen. */
+    /** The server no longer serves this app version; the main screen gives way to the version screen. */
     @Test
     public void tooOldVersionShowsTheVersionScreen() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(1, Constants.getAccounts().length);
     }
 
-    /** J12: the server doesn't serve this app version yet; its screen logs the account off, and the login opens. */
+    /** The server doesn't serve this app version yet; its screen logs the account off, and the login opens. */
     @Test
     public void tooNewVersionLogsOffToTheLogin() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
@@ -168,7 +168,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /**
-     * J9, J10 and J1: the parent adds the teacher's account through the account manager and the
+     * The parent adds the teacher's account through the account manager and the
      * authenticator, then switches to it; the splash shows the account and opens its main screen.
      */
     @Test
@@ -186,7 +186,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(Long.valueOf(101), Constants.getAuthRoleId());
     }
 
-    /** J11 with two accounts: the teacher logs off and the parent's account takes over after the splash. */
+    /** With two accounts: the teacher logs off and the parent's account takes over after the splash. */
     @Test
     public void logOffHandsOverToTheOtherAccount() throws Exception {
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
@@ -213,7 +213,7 @@ public class AccountJobsTest extends AppTestBase {
         return main;
     }
 
-    /** J9: from the account list, the account manager and the authenticator add the teacher's account. */
+    /** From the account list, the account manager and the authenticator add the teacher's account. */
     static void addTeacherAccount(StubServer server, ParroBaseActivity main) throws Exception {
         selectTab(main, 3);
         waitFor(() -> main.findViewById(R.id.settings_accounts_container) != null);
@@ -244,7 +244,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /**
-     * J44: 58 minutes on, the hour-long token is about to expire; the next call has it refreshed
+     * 58 minutes on, the hour-long token is about to expire; the next call has it refreshed
      * through TokenRefreshService and goes on with the new token.
      */
     @Test

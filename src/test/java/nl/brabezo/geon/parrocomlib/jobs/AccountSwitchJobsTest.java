@@ -28,7 +28,7 @@ import static nl.brabezo.geon.parrocomlib.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Switching account from an item of the other account (J10, J23, J1). */
+/** Switching account from an item of the other account. */
 public class AccountSwitchJobsTest extends AppTestBase {
 
     private StubServer server;
@@ -48,7 +48,7 @@ public class AccountSwitchJobsTest extends AppTestBase {
     }
 
     /**
-     * J10 from the calendar: with the parent active, a notification opens the teachers' item; the
+     * From the calendar: with the parent active, a notification opens the teachers' item; the
      * sheet asks to switch, the teacher's role is chosen, and after the splash the item opens in
      * the teacher's account.
      */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 a group's announcements: read, like, attachments, remind, read receipts. */
+/** A group's announcements: read, like, attachments, remind, read receipts. */
 public class AnnouncementJobsTest extends AppTestBase {
 
     private static final String PHOTOS = "De foto's van de excursie staan online.";

@@ -149,7 +149,7 @@ public class CalendarJobsTest extends AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.master_container);
     }
 
-    /** J23: the parent's calendar tab: list, load more, mark all read, archive, open from a notification. */
+    /** The parent's calendar tab: list, load more, mark all read, archive, open from a notification. */
     @Test
     public void calendarTabListsMarksReadArchivesAndOpensFromNotification() throws Exception {
         // The teacher cancelled one item, which the parent can then archive.
@@ -234,7 +234,7 @@ public class CalendarJobsTest extends AppTestBase {
         JobScreens.waitForCalls();
     }
 
-    /** J24, the parent's side: an item is read when opened; RSVP yes, then no; volunteer for two places. */
+    /** The parent's side: an item is read when opened; RSVP yes, then no; volunteer for two places. */
     @Test
     public void parentAnswersAndVolunteers() throws Exception {
         signIn(PARENT, PARENT_PASSWORD, PARENT_ROLE, false);
@@ -264,7 +264,7 @@ public class CalendarJobsTest extends AppTestBase {
         waitForServer("event/601", "\"title\":\"Begeleiders\",\"amount\":4,\"amountCommitted\":2");
     }
 
-    /** J24, the teacher's side: who answered, who volunteers, the volunteers' chat. */
+    /** The teacher's side: who answered, who volunteers, the volunteers' chat. */
     @Test
     public void teacherSeesAnswersAndVolunteersAndStartsTheirChat() throws Exception {
         // The parent has answered and volunteered for two places.
@@ -322,7 +322,7 @@ public class CalendarJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J26: the teacher creates a plain calendar item with the wizard; without a title it goes no further. */
+    /** The teacher creates a plain calendar item with the wizard; without a title it goes no further. */
     @Test
     public void teacherCreatesAnItemWithTheWizard() throws Exception {
         signIn(TEACHER, TEACHER_PASSWORD, TEACHER_ROLE, true);

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Timeslot appointments (J25), the teacher's side: the slots, the send dates, the item's details and recipients. */
+/** Timeslot appointments, the teacher's side: the slots, the send dates, the item's details and recipients. */
 public class CalendarSlotsJobsTest extends AppTestBase {
 
     /** The parent-teacher meeting of CalendarTimeslotJobsTest, its server calls and how it opens. */
@@ -171,7 +171,7 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** J25: the teacher adds a slot below the day's last one, makes the middle one a break, deletes the new one. */
+    /** The teacher adds a slot below the day's last one, makes the middle one a break, deletes the new one. */
     @Test
     public void teacherAddsChangesAndDeletesASlot() throws Exception {
         long event = meeting.meeting();
@@ -194,7 +194,7 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         waitForSlots(event, 2, "\"coffeeBreak\":true");
     }
 
-    /** J25: a new meeting is a concept; the teacher opens its subscriptions step by step, with the dates the sheet offers. */
+    /** A new meeting is a concept; the teacher opens its subscriptions step by step, with the dates the sheet offers. */
     @Test
     public void teacherOpensSubscriptionsStepByStep() throws Exception {
         long event = meeting.meeting(null);
@@ -228,7 +228,7 @@ public class CalendarSlotsJobsTest extends AppTestBase {
     }
 
     /**
-     * J25: the subscriptions are closed; the teacher reopens them until a new closing date, then moves
+     * The subscriptions are closed; the teacher reopens them until a new closing date, then moves
      * that date. A date in the past is not taken: the sheet puts it ten minutes ahead.
      */
     @Test
@@ -263,7 +263,7 @@ public class CalendarSlotsJobsTest extends AppTestBase {
     }
 
     /**
-     * J25: the teacher changes the item's title and description; without a title it cannot be saved.
+     * The teacher changes the item's title and description; without a title it cannot be saved.
      * Then the item goes to Daan only, not to Lotte of the same group.
      */
     @Test
@@ -299,7 +299,7 @@ public class CalendarSlotsJobsTest extends AppTestBase {
         StartApp.waitFor(() -> CalendarTimeslotJobsTest.texts(manage).stream().anyMatch(t -> t.contains("1 kind niet ingeschreven")));
     }
 
-    /** J25: the teacher gives Daan the first slot, writes a note on it, then takes him off it again. */
+    /** The teacher gives Daan the first slot, writes a note on it, then takes him off it again. */
     @Test
     public void teacherPlacesAChildNotesAndUnregisters() throws Exception {
         long event = meeting.meeting();

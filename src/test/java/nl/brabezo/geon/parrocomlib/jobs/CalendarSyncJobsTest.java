@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 the Parro calendar synced into a phone calendar and unlinked again, J27b the feedback form about it. */
+/** The Parro calendar synced into a phone calendar and unlinked again, and the feedback form about it. */
 public class CalendarSyncJobsTest extends AppTestBase {
 
     private StubServer server;
@@ -130,7 +130,7 @@ public class CalendarSyncJobsTest extends AppTestBase {
                 + " FROM events ORDER BY " + Events.DTSTART);
     }
 
-    /** J27: the parent links the Parro calendar to a new phone calendar; the sync writes her items into it. */
+    /** The parent links the Parro calendar to a new phone calendar; the sync writes her items into it. */
     @Test
     public void linkingWritesTheCalendarItemsIntoANewPhoneCalendar() throws Exception {
         PhoneCalendars phone = PhoneCalendars.install();
@@ -162,7 +162,7 @@ public class CalendarSyncJobsTest extends AppTestBase {
         }
     }
 
-    /** J27: she linked her own phone calendar and unlinks it with "Niet delen": the sync takes the Parro events out of it. */
+    /** She linked her own phone calendar and unlinks it with "Niet delen": the sync takes the Parro events out of it. */
     @Test
     @Config(shadows = ShadowSyncSettings.class)
     public void unlinkingRemovesTheParroEventsFromThePhoneCalendar() throws Exception {
@@ -195,7 +195,7 @@ public class CalendarSyncJobsTest extends AppTestBase {
         assertEquals(List.of("Verjaardag oma"), phone.rows("SELECT title FROM events"));
     }
 
-    /** J27: a sync without the server writes nothing and keeps its mark, so the next one fetches everything. */
+    /** A sync without the server writes nothing and keeps its mark, so the next one fetches everything. */
     @Test
     public void syncWithoutServerWritesNothing() throws Exception {
         PhoneCalendars phone = PhoneCalendars.install();
@@ -208,7 +208,7 @@ public class CalendarSyncJobsTest extends AppTestBase {
         assertEquals(false, AccountRepo.getInstance().isCalendarSyncing());
     }
 
-    /** J27b: a fortnight after the parent linked a phone calendar, its alarm's notification opens the calendar tab with the feedback form. */
+    /** A fortnight after the parent linked a phone calendar, its alarm's notification opens the calendar tab with the feedback form. */
     @Test
     public void feedbackNotificationOpensTheFormOnTheCalendarTab() throws Exception {
         PhoneCalendars phone = PhoneCalendars.install();

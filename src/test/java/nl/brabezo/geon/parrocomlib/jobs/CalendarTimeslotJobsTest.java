@@ -46,7 +46,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Timeslot appointments (J25): a parent picks, moves and gives up a slot; the teacher reminds and closes. */
+/** Timeslot appointments: a parent picks, moves and gives up a slot; the teacher reminds and closes. */
 public class CalendarTimeslotJobsTest extends AppTestBase {
 
     StubServer server;
@@ -185,7 +185,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
         });
     }
 
-    /** J25, the parent's side: pick a slot for a child, change it, remove it. */
+    /** The parent's side: pick a slot for a child, change it, remove it. */
     @Test
     public void parentPicksChangesAndRemovesASlot() throws Exception {
         long event = meeting();
@@ -214,7 +214,7 @@ public class CalendarTimeslotJobsTest extends AppTestBase {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** J25, the teacher's side: the subscriptions are open; send a reminder now, close them. */
+    /** The teacher's side: the subscriptions are open; send a reminder now, close them. */
     @Test
     public void teacherOpensRemindsAndClosesSubscriptions() throws Exception {
         long event = meeting();

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 and J24: the wizard's help-and-things and timeslot items, editing and cancelling an item, bringing equipment. */
+/** The wizard's help-and-things and timeslot items, editing and cancelling an item, bringing equipment. */
 public class CalendarWizardJobsTest extends AppTestBase {
 
     private StubServer server;
@@ -166,7 +166,7 @@ public class CalendarWizardJobsTest extends AppTestBase {
         return wizard;
     }
 
-    /** J26: the teacher asks for help and things, with a closing date; rows without title or amount, or a deadline after the start, go no further. */
+    /** The teacher asks for help and things, with a closing date; rows without title or amount, or a deadline after the start, go no further. */
     @Test
     public void teacherOrganisesHelpAndThingsWithADeadline() throws Exception {
         SinglePaneActivity wizard = wizard();
@@ -219,7 +219,7 @@ public class CalendarWizardJobsTest extends AppTestBase {
         assertEquals(3, item.path("resources").path(0).path("amount").asInt());
     }
 
-    /** J26 edit and J24 cancel: the teacher renames and moves an item, then cancels it. */
+    /** Edit and cancel: the teacher renames and moves an item, then cancels it. */
     @Test
     public void teacherEditsThenCancelsAnItem() throws Exception {
         StartApp.signIn(server, StartApp.TEACHER);
@@ -279,7 +279,7 @@ public class CalendarWizardJobsTest extends AppTestBase {
         StartApp.waitFor(() -> texts(item.requireActivity()).contains(amount + "/3"));
     }
 
-    /** J24: the parent brings two cars, then one, then none. */
+    /** The parent brings two cars, then one, then none. */
     @Test
     public void parentBringsChangesAndWithdrawsEquipment() throws Exception {
         StartApp.signIn(server, StartApp.PARENT);
@@ -295,7 +295,7 @@ public class CalendarWizardJobsTest extends AppTestBase {
         assertFalse(event("event/601").toString().contains("\"commitment\""));
     }
 
-    /** J26: the teacher plans parent meetings for group 3 with the timeslot wizard; its slots reach the server. */
+    /** The teacher plans parent meetings for group 3 with the timeslot wizard; its slots reach the server. */
     @Test
     public void teacherPlansParentMeetingsWithTheWizard() throws Exception {
         SinglePaneActivity wizard = wizard();

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chat jobs (J29-J31, J30b, J43) against the stand-in server. */
+/** The chat jobs against the stand-in server. */
 public class ChatJobsTest extends AppTestBase {
 
     private StubServer server;
@@ -67,7 +67,7 @@ public class ChatJobsTest extends AppTestBase {
         }
     }
 
-    /** J30: the chat tab lists the rooms and hides one; a room opens, loads its messages, sends a text (not an empty one) and deletes it. */
+    /** The chat tab lists the rooms and hides one; a room opens, loads its messages, sends a text (not an empty one) and deletes it. */
     @Test
     public void chatTabHidesARoomOpensOneAndSendsAMessage() throws Exception {
         server = StartApp.startServer();
@@ -106,7 +106,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> lastText(701).equals("null"));
     }
 
-    /** J29: a teacher who picks a parent whose child has a family conversation asks its admin for access. */
+    /** A teacher who picks a parent whose child has a family conversation asks its admin for access. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void teacherAsksAccessToAChildsConversation() throws Exception {
@@ -128,7 +128,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.hasOpenRequest(server.getStore(), 704, 101));
     }
 
-    /** J31: from a room's menu: pause replies, then the members screen, where a member is removed and added again. */
+    /** From a room's menu: pause replies, then the members screen, where a member is removed and added again. */
     @Test
     @Config(qualifiers = "w400dp-h4000dp")
     public void roomSettingsPauseRepliesAndRemoveAMember() throws Exception {
@@ -174,7 +174,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.memberRoles(server.getStore(), 702).contains(302L));
     }
 
-    /** J43: a parent approves a teacher's access request from its notification; the teacher joins the family room. */
+    /** A parent approves a teacher's access request from its notification; the teacher joins the family room. */
     @Test
     public void accessRequestIsApprovedFromTheNotification() throws Exception {
         server = StartApp.startServer();
@@ -190,7 +190,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.memberRoles(server.getStore(), 704).contains(102L));
     }
 
-    /** J29: "Gereed" with nobody picked starts nothing; a teacher picks two parents of a group; their existing room is offered, and a new titled group chat is made instead. */
+    /** "Gereed" with nobody picked starts nothing; a teacher picks two parents of a group; their existing room is offered, and a new titled group chat is made instead. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void teacherStartsAGroupChatWithTwoParents() throws Exception {

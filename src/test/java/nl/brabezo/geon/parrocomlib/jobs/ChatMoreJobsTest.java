@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** More chat jobs (J30, J31) against the stand-in server: access requests in the room, leave, read, rename, mute. */
+/** More chat jobs against the stand-in server: access requests in the room, leave, read, rename, mute. */
 public class ChatMoreJobsTest extends AppTestBase {
 
     private StubServer server;
@@ -65,7 +65,7 @@ public class ChatMoreJobsTest extends AppTestBase {
         }
     }
 
-    /** J30: the teacher who leads a room approves a parent's access request, asked by name, in the conversation and rejects a colleague's. */
+    /** The teacher who leads a room approves a parent's access request, asked by name, in the conversation and rejects a colleague's. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void teacherAnswersAccessRequestsInTheConversation() throws Exception {
@@ -95,7 +95,7 @@ public class ChatMoreJobsTest extends AppTestBase {
         assertEquals(3, StubRestChat.memberRoles(server.getStore(), 702).size());
     }
 
-    /** J30: a teacher leaves a room from the chat list. */
+    /** A teacher leaves a room from the chat list. */
     @Test
     public void teacherLeavesARoom() throws Exception {
         server = StartApp.startServer();
@@ -111,7 +111,7 @@ public class ChatMoreJobsTest extends AppTestBase {
         waitFor(() -> !StubRestChat.memberRoles(server.getStore(), 703).contains(101L));
     }
 
-    /** J30: a long conversation loads its older messages when scrolled to its start. */
+    /** A long conversation loads its older messages when scrolled to its start. */
     @Test
     public void olderMessagesLoadOnScroll() throws Exception {
         server = StartApp.startServer();
@@ -128,7 +128,7 @@ public class ChatMoreJobsTest extends AppTestBase {
         });
     }
 
-    /** J30: a parent opens a room with an unread message: the room is marked read on the server. */
+    /** A parent opens a room with an unread message: the room is marked read on the server. */
     @Test
     public void openingARoomMarksItRead() throws Exception {
         server = StartApp.startServer();
@@ -139,7 +139,7 @@ public class ChatMoreJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.readUntil(server.getStore(), 702, 301).isAfter(before.plusDays(3)));
     }
 
-    /** J31: the room's admin renames it from the room's menu; an empty title can't be saved there nor on the members screen. */
+    /** The room's admin renames it from the room's menu; an empty title can't be saved there nor on the members screen. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void adminRenamesARoom() throws Exception {
@@ -164,7 +164,7 @@ public class ChatMoreJobsTest extends AppTestBase {
         assertFalse(again.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 
-    /** J31: on the members screen a member silences the room's notifications. */
+    /** On the members screen a member silences the room's notifications. */
     @Test
     @Config(qualifiers = "w400dp-h4000dp")
     public void memberSilencesARoom() throws Exception {
@@ -179,7 +179,7 @@ public class ChatMoreJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.isMutedBy(server.getStore(), 703, 101));
     }
 
-    /** J30b: a room opens in its own activity, as the main router starts it, and shows its messages. */
+    /** A room opens in its own activity, as the main router starts it, and shows its messages. */
     @Test
     public void aRoomOpensInItsOwnActivity() throws Exception {
         server = StartApp.startServer();
@@ -193,7 +193,7 @@ public class ChatMoreJobsTest extends AppTestBase {
         waitFor(() -> find(own.getView(), "Hij heeft zijn leesboek op school laten liggen.") != null);
     }
 
-    /** J30: a teacher picks a photo from the gallery and sends it: upload form, upload store, then the message. */
+    /** A teacher picks a photo from the gallery and sends it: upload form, upload store, then the message. */
     @Test
     public void teacherSendsAPhotoInTheConversation() throws Exception {
         server = StartApp.startServer();

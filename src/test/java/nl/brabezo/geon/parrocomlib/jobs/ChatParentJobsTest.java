@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The parent's side of starting a chat (J29) and the conversation's photo sheet (J30), against the stand-in server. */
+/** The parent's side of starting a chat and the conversation's photo sheet, against the stand-in server. */
 public class ChatParentJobsTest extends AppTestBase {
 
     private StubServer server;
@@ -66,7 +66,7 @@ public class ChatParentJobsTest extends AppTestBase {
         }
     }
 
-    /** J29: a parent picks the school, then one of its teachers: a private room with that teacher is made and opened. */
+    /** A parent picks the school, then one of its teachers: a private room with that teacher is made and opened. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void parentStartsAChatWithASchoolsTeacher() throws Exception {
@@ -82,7 +82,7 @@ public class ChatParentJobsTest extends AppTestBase {
         assertEquals(RChatRoomType.SINGLE, StubRestChat.room(server.getStore(), room).getType());
     }
 
-    /** J29: about a child, a parent picks one of its teachers; on the option screen the private conversation is chosen. */
+    /** About a child, a parent picks one of its teachers; on the option screen the private conversation is chosen. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void parentChoosesAPrivateChatAboutAChild() throws Exception {
@@ -103,7 +103,7 @@ public class ChatParentJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.roomsWithMembers(server.getStore(), roles(301, 102)).size() == 1);
     }
 
-    /** J29: a parent picks a group of a child, then another child's parent: a private room with that parent is made. */
+    /** A parent picks a group of a child, then another child's parent: a private room with that parent is made. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void parentStartsAChatWithAnotherFamily() throws Exception {
@@ -136,7 +136,7 @@ public class ChatParentJobsTest extends AppTestBase {
         assertTrue(find(guardians.getView(), "Pieter Bakker") != null);
     }
 
-    /** J29: a parent starts a family chat about a child with its two teachers; asked again, the app offers that room instead of a second one. */
+    /** A parent starts a family chat about a child with its two teachers; asked again, the app offers that room instead of a second one. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void parentIsOfferedTheExistingFamilyRoom() throws Exception {
@@ -167,7 +167,7 @@ public class ChatParentJobsTest extends AppTestBase {
         assertEquals(room, (long) open.self().getId());
     }
 
-    /** J30: a parent opens the photo sheet from the conversation's photo button, picks a photo there and sends it. */
+    /** A parent opens the photo sheet from the conversation's photo button, picks a photo there and sends it. */
     @Test
     public void parentSendsAPhotoPickedInThePhotoSheet() throws Exception {
         server = StartApp.startServer();

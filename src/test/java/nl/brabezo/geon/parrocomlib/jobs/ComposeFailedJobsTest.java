@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: an announcement whose photo the upload store refused is edited from the failed bar and sent again. */
+/** An announcement whose photo the upload store refused is edited from the failed bar and sent again. */
 public class ComposeFailedJobsTest extends AppTestBase {
 
     private static final String TEXT = "Een foto van het schoolplein.";

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 composing and editing an announcement, J17 the scheduled ones. */
+/** Composing and editing an announcement, and the scheduled ones. */
 public class ComposeJobsTest extends AppTestBase {
 
     private static final String PHOTOS = "De foto's van de excursie staan online.";

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: a group's children and parents, invites, groups by code, the import from and the matching with the school administration. */
+/** A group's children and parents, invites, groups by code, the import from and the matching with the school administration. */
 @Config(qualifiers = "h2000dp")
 public class GroupJobsTest extends AppTestBase {
 
@@ -65,7 +65,7 @@ public class GroupJobsTest extends AppTestBase {
         }
     }
 
-    /** J18: the children of Groep 6 with the share of reachable ones; a child's parent invited, the page reloaded with one settings row; the bulk invite, whose note names a parent without e-mail; the colleagues. */
+    /** The children of Groep 6 with the share of reachable ones; a child's parent invited, the page reloaded with one settings row; the bulk invite, whose note names a parent without e-mail; the colleagues. */
     @Test
     public void teacherInvitesParentsOfGroupChildren() throws Exception {
         server = StartApp.startServer();
@@ -109,7 +109,7 @@ public class GroupJobsTest extends AppTestBase {
         waitFor(() -> shows(main, "Bram Jansen"));
     }
 
-    /** J20: a signed-in parent adds Groep 8 with the invite code from school; a wrong code is refused, a short one not sent. */
+    /** A signed-in parent adds Groep 8 with the invite code from school; a wrong code is refused, a short one not sent. */
     @Test
     public void parentAddsGroupByInviteCode() throws Exception {
         server = StartApp.startServer();
@@ -135,7 +135,7 @@ public class GroupJobsTest extends AppTestBase {
         waitFor(() -> shows(main, "Groep 8"));
 
         // One code is one invitation: used, it is refused; the seed's other code and the one a
-        // teacher's invite just handed out (J18) each connect the parent to their child.
+        // teacher's invite just handed out each connect the parent to their child.
         SinglePaneActivity used = addGroup(main, "SEMB8G24");
         waitFor(() -> shows(used, "Deze code is niet geldig."));
         for (String each : new String[] {"NOAH-G6-2024", JobScreens.invite(server, 401, 203, 803)}) {
@@ -154,7 +154,7 @@ public class GroupJobsTest extends AppTestBase {
         return add;
     }
 
-    /** J19: a parent leaves Groep 3 from the group's menu; the group list no longer shows it. */
+    /** A parent leaves Groep 3 from the group's menu; the group list no longer shows it. */
     @Test
     public void parentLeavesGroup() throws Exception {
         server = StartApp.startServer();
@@ -168,7 +168,7 @@ public class GroupJobsTest extends AppTestBase {
         waitFor(() -> shows(main, "Groep 6") && !shows(main, "Groep 3"));
     }
 
-    /** J21: a teacher imports Groep 5 from the school administration; the import is followed to its end, then the sync runs. */
+    /** A teacher imports Groep 5 from the school administration; the import is followed to its end, then the sync runs. */
     @Test
     public void teacherImportsGroupsFromAdministration() throws Exception {
         server = StartApp.startServer();
@@ -198,7 +198,7 @@ public class GroupJobsTest extends AppTestBase {
         });
     }
 
-    /** J22: from the settings, the teacher matches Groep 3's unmatched parent to the administration's guardian. */
+    /** From the settings, the teacher matches Groep 3's unmatched parent to the administration's guardian. */
     @Test
     public void teacherMatchesParentToAdministration() throws Exception {
         server = StartApp.startServer();
@@ -242,7 +242,7 @@ public class GroupJobsTest extends AppTestBase {
         waitFor(() -> sheetView(R.id.next_group) != null);
     }
 
-    /** J22 from a child: Lotte's parent is not in the administration ("other"); then her invite screen opens. */
+    /** From a child: Lotte's parent is not in the administration ("other"); then her invite screen opens. */
     @Test
     public void teacherMatchesParentAsOther() throws Exception {
         server = StartApp.startServer();

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46 the database upgrade, J37 the account refresh and app-open ping, J45 the receivers. */
+/** The database upgrade, the account refresh and app-open ping, the receivers. */
 public class HostJobsTest extends AppTestBase {
 
     private StubServer server;

@@ -131,7 +131,7 @@ final class JobScreens {
     }
 
     /**
-     * J18 as the teacher's invite screen does it: the school administration's guardian is invited
+     * As the teacher's invite screen does it: the school administration's guardian is invited
      * for the group's child; the invite code that the mail to the guardian holds.
      */
     static String invite(StubServer server, long group, long child, long guardian) throws Exception {

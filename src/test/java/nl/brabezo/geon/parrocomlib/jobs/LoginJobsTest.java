@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The login jobs (J2-J6) from the launcher, against the stand-in server. */
+/** The login jobs from the launcher, against the stand-in server. */
 public class LoginJobsTest extends AppTestBase {
 
     /** A teacher at two schools (seed: teachers 103 and 104). */
@@ -114,7 +114,7 @@ public class LoginJobsTest extends AppTestBase {
         return null;
     }
 
-    /** J3: a teacher of two schools signs in and chooses one; the account and both roles are stored. */
+    /** A teacher of two schools signs in and chooses one; the account and both roles are stored. */
     @Test
     public void teacherOfTwoSchoolsChoosesOne() throws Exception {
         ActivityController<LoginActivity> controller = StartApp.launchLogin();
@@ -137,7 +137,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     /**
-     * J4: a parent signs in by e-mail; the IdP lookup sends this one to ParnasSys, and as a teacher
+     * A parent signs in by e-mail; the IdP lookup sends this one to ParnasSys, and as a teacher
      * of two schools the parent login asks which school.
      */
     @Test
@@ -162,9 +162,9 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     /**
-     * J5: an invite link opens the group-code screen; a wrong code is refused, the one a teacher's
-     * invite (J18) just handed out leads to a new parent account (a taken e-mail is refused), the
-     * welcome screen and the login. (The seeded codes share its store: GroupJobsTest's J20.)
+     * An invite link opens the group-code screen; a wrong code is refused, the one a teacher's
+     * invite just handed out leads to a new parent account (a taken e-mail is refused), the
+     * welcome screen and the login. (The seeded codes share its store: GroupJobsTest's invite-code test.)
      */
     @Test
     public void inviteCodeCreatesAParentAccount() throws Exception {
@@ -224,7 +224,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     /**
-     * J2: shaking the phone twice on the login-type screen lists the environments the server names;
+     * Shaking the phone twice on the login-type screen lists the environments the server names;
      * choosing one makes it the app's environment.
      */
     @Test
@@ -259,7 +259,7 @@ public class LoginJobsTest extends AppTestBase {
         }
     }
 
-    /** J6: the recovery link from the mail undoes the pending deletion once; the login follows. */
+    /** The recovery link from the mail undoes the pending deletion once; the login follows. */
     @Test
     public void recoveryLinkRestoresTheAccountOnce() throws Exception {
         for (int expected : new int[] {R.string.recovery_success, R.string.recovery_failed}) {

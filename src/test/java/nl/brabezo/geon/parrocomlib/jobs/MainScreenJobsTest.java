@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 the main tab screen and its counters, J14 the groups list, J33 the system news. */
+/** The main tab screen and its counters, the groups list, the system news. */
 public class MainScreenJobsTest extends AppTestBase {
 
     private StubServer server;

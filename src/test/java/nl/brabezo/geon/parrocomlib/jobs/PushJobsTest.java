@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42 push messages and J35 the push identifier, against the stand-in server. */
+/** Push messages and the push identifier, against the stand-in server. */
 public class PushJobsTest extends AppTestBase {
 
     private StubServer server;

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings tab and the screens it opens (J41, J38, J28, J39, J40, J34), against the stand-in server. */
+/** The settings tab and the screens it opens, against the stand-in server. */
 public class SettingsJobsTest extends AppTestBase {
 
     private static final long TEACHER_ROLE = 101L;
@@ -349,8 +349,8 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     /**
-     * J28 and J28b: the parent opens Daan's consent page and, as its browser, gives consent; the
-     * teacher (a second account here, J9) sees it in Groep 3's photo privacy.
+     * The parent opens Daan's consent page and, as its browser, gives consent; the
+     * teacher (a second account here) sees it in Groep 3's photo privacy.
      */
     @Test
     public void parentGivesPhotoConsentAndTheTeacherSeesIt() throws Exception {

@@ -35,7 +35,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32 sharing photos from another app into a new announcement or a chat; a text share isn't offered to the app. */
+/** Sharing photos from another app into a new announcement or a chat; a text share isn't offered to the app. */
 public class ShareJobsTest extends AppTestBase {
 
     private StubServer server;
