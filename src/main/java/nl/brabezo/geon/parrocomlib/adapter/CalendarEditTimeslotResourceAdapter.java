@@ -13,6 +13,7 @@ import nl.brabezo.geon.parrocomlib.component.FlipCheckbox;
 import nl.brabezo.geon.restcontract.model.calendar.RCalendarItemTimeslotResource;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -63,7 +64,7 @@ public class CalendarEditTimeslotResourceAdapter extends AbstractHeaderAdapter<R
         // zone. For example, 90 minutes shows "90 min".
         long differenceInMillis = item.getEndTime().getMillis() - item.getStartTime().getMillis();
 
-        viewHolder.descriptionTextView.setText(String.valueOf(differenceInMillis / 60000L) + " min");
+        viewHolder.descriptionTextView.setText(differenceInMillis / DateTimeConstants.MILLIS_PER_MINUTE + " min");
     }
 
     @Override

@@ -20,7 +20,6 @@ import nl.brabezo.geon.parrocomlib.eventbus.event.LoadChatRoomMemberResponseEven
 import nl.brabezo.geon.parrocomlib.eventbus.event.LoadMoreChatRoomMemberEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.PostChatRoomMemberEvent;
 import nl.brabezo.geon.parrocomlib.eventbus.event.PostChatRoomMemberResponseEvent;
-import nl.brabezo.geon.parrocomlib.eventbus.event.PostChatRoomResponseEvent;
 import nl.brabezo.geon.parrocomlib.rest.ParroCallback;
 import nl.brabezo.geon.parrocomlib.rest.RetrofitError;
 import nl.brabezo.geon.parrocomlib.rest.retrofitapi.ChatRoomMemberApi;
