@@ -375,7 +375,7 @@ public class ChatRoomMemberAdapter extends AbstractMultiTypeHeaderAdapter<RChatR
 	public void removeChatPauseSetting() {
 		ListItem toRemove = null;
 		for (ListItem li : listItems) {
-			if (li.getOtherObject() != null && ((RChatRoomSettings) li.getOtherObject()).getRepliesEnabled() != null) {
+			if (li.getOtherObject() != null && li.getOtherObject().getRepliesEnabled() != null) {
 				toRemove = li;
 			}
 		}

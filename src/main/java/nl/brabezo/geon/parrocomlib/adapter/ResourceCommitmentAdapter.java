@@ -109,7 +109,7 @@ public class ResourceCommitmentAdapter
         }
 
         String resourceFulfilled = "";
-        RCalendarItemResourcePrimer calendarItemResourcePrimer = ((RCalendarItemResourceCommitmentPrimer) item.getListItem()).getCalendarItemResource();
+        RCalendarItemResourcePrimer calendarItemResourcePrimer = item.getListItem().getCalendarItemResource();
         // Only amount resources show a fulfilled count; other kinds get an empty suffix, leaving a
         // trailing space after the title.
         if (calendarItemResourcePrimer instanceof RCalendarItemAmountResource) {
@@ -118,7 +118,7 @@ public class ResourceCommitmentAdapter
                     calItemAmountRes.getAmountCommitted(), calItemAmountRes.getAmount());
         }
         holder.headerTextView.setText(
-                ((RCalendarItemResourceCommitmentPrimer) item.getListItem()).getCalendarItemResource().getTitle()
+                item.getListItem().getCalendarItemResource().getTitle()
                         + " " + resourceFulfilled);
     }
 

@@ -38,7 +38,7 @@ public abstract class SmartFragmentStatePagerAdapter extends FragmentStatePagerA
 	public Object instantiateItem(ViewGroup container, int position) {
 		// A cached fragment is reused instead of asking the superclass again. The cache is cleared
 		// in destroyItem.
-		Fragment fragment = (Fragment) registeredFragments.get(position);
+		Fragment fragment = registeredFragments.get(position);
 		if(fragment == null){
 			fragment = (Fragment) super.instantiateItem(container, position);
 			registeredFragments.put(position, fragment);

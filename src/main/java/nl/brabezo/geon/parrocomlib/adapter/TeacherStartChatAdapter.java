@@ -390,10 +390,10 @@ public class TeacherStartChatAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     // Refresh the other rows that show the same guardian for a different child.
                     for(AbstractHeaderAdapter<RChildGuardianPrimer, SelectableViewHolder, HeaderViewHolder>.ListItem listItem : getListItems()) {
-                        if(((RChildGuardianPrimer) listItem.getListItem()).identiteit().equals(item.identiteit())) {
+                        if(listItem.getListItem().identiteit().equals(item.identiteit())) {
                             // The row that was tapped is skipped, since only the other children's
                             // rows need refreshing.
-                            if(!((RChildGuardianPrimer) listItem.getListItem()).getChildId().equals(item.getChildId())) {
+                            if(!listItem.getListItem().getChildId().equals(item.getChildId())) {
                                 notifyItemChanged(getListItems().indexOf(listItem));
                             }
                         }

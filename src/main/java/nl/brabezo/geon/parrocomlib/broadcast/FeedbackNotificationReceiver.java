@@ -114,6 +114,6 @@ public class FeedbackNotificationReceiver extends BroadcastReceiver {
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 2 makes a repeat replace the earlier notification instead of adding another.
-        mNotifyMgr.notify((int) 2, builder.build());
+        mNotifyMgr.notify(2, builder.build());
     }
 }

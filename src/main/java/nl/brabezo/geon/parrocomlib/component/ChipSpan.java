@@ -30,7 +30,7 @@ public class ChipSpan extends ReplacementSpan {
         // Raises ascent and top by half the line height, giving the chip extra vertical room.
         if (fm != null) {
 
-            int ch = (int) (paint.getFontMetricsInt(fm) / 2);
+            int ch = paint.getFontMetricsInt(fm) / 2;
             fm.ascent -= ch;
             fm.top -= ch;
         }

@@ -129,7 +129,7 @@ public class CircularProgressBar extends View{
         int yPos = (int) ((canvas.getHeight() / 2) - ((mPaint.descent() + mPaint
                 .ascent()) / 2));
         canvas.drawText(
-                ((int) calcProgressFromSweepAngle(mSweepAngle)) + "%", xPos,
+                calcProgressFromSweepAngle(mSweepAngle) + "%", xPos,
                 yPos, mPaint);
     }
 

@@ -288,7 +288,7 @@ public class AnnounceOverviewFragment extends ParroBaseFragment {
 			@Override
 			protected void onLoadMore(int currentPage) {
 				BusProvider.getInstance().post(new LoadMoreAnnouncementEvent(selectedGroup, announcements,
-						currentPage, currentPage + (int) Constants.getInitialLoadSize()));
+						currentPage, currentPage + Constants.getInitialLoadSize()));
 			}
 		};
 		recyclerView.addOnScrollListener(infiniteScrollListener);

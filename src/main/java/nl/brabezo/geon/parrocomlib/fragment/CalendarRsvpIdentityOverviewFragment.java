@@ -116,7 +116,7 @@ public class CalendarRsvpIdentityOverviewFragment<IDENTITYTYPE extends RChildGua
     protected void getItems() {
 
         // Actually retrieve items from server
-        BusProvider.getInstance().post(new GetRsvpDetailsEvent((RCalendarItemEvent) selectedContext));
+        BusProvider.getInstance().post(new GetRsvpDetailsEvent(selectedContext));
     }
 
     @Override

@@ -147,8 +147,8 @@ public class CalendarTimeslotGuardianEditFragment extends ParroBaseFragment {
             }
         });
 
-        bespreekHeaderTextView = (TextView)((View)view.findViewById(R.id.calendar_commitment_description_title)).findViewById(R.id.header);
-        pickTimeHeaderTextView = (TextView)((View)view.findViewById(R.id.calendar_commitment_child_title)).findViewById(R.id.header);
+        bespreekHeaderTextView = (TextView)view.findViewById(R.id.calendar_commitment_description_title).findViewById(R.id.header);
+        pickTimeHeaderTextView = (TextView)view.findViewById(R.id.calendar_commitment_child_title).findViewById(R.id.header);
 
         bespreekHeaderTextView.setText(Constants.getString(R.string.calendar_commitment_edit_comment));
         pickTimeHeaderTextView.setText(Constants.getString(R.string.calendar_commitment_edit_resource));

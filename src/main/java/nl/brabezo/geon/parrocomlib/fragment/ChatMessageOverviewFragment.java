@@ -650,7 +650,7 @@ public class ChatMessageOverviewFragment
 					.isTeacher()) {
 					mListener.onShowPrivacySettings(
 						ChatMessageOverviewFragment.this,
-						((RChatRoomPrimer) selectedContext).getMembers(),
+						selectedContext.getMembers(),
 						wrapBitmapIds(selectedBitmapUris),
 						chatImage,
 						selectedContext);
@@ -770,7 +770,7 @@ public class ChatMessageOverviewFragment
 		List<RTeacherPrimer> inActiveTeachers = new ArrayList<>();
 		boolean activeParent = false;
 		boolean activeTeacher = false;
-		for (RChatRoomMember member : ((RChatRoomPrimer) selectedContext)
+		for (RChatRoomMember member : selectedContext
 			.getMembers()) {
 			// Only other members whose account state is known count; the current user and members
 			// with a null active flag are skipped.
@@ -1353,7 +1353,7 @@ public class ChatMessageOverviewFragment
 			return false;
 		}
 		boolean guardians = false;
-		for (RChatRoomMember chatRoomMember : ((RChatRoomPrimer) selectedContext).getMembers()) {
+		for (RChatRoomMember chatRoomMember : selectedContext.getMembers()) {
 			if (chatRoomMember.getGuardian() != null) {
 				guardians = true;
 			}

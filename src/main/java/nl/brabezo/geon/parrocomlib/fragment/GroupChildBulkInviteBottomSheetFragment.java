@@ -217,7 +217,7 @@ public class GroupChildBulkInviteBottomSheetFragment extends AbstractOverviewFra
 
     private void showInfoPopup(View anchorView, String info) {
         // Inflate the pop-up layout
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         @SuppressLint("InflateParams") View popupView = inflater.inflate(R.layout.highlight_calendar_popup, null);
         final PopupWindow popupWindow = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -165,7 +165,7 @@ public class PrivacySettingsGroupFragment extends ParroBaseFragment implements P
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Transition sharedTransition = (Transition) getSharedElementEnterTransition();
             if (sharedTransition == null){
-                sharedTransition = (Transition) getActivity().getWindow().getSharedElementEnterTransition();
+                sharedTransition = getActivity().getWindow().getSharedElementEnterTransition();
             }
 
             if (sharedTransition != null){

@@ -320,7 +320,7 @@ public class ChatMessageRepo extends AbstractBatchRepo<RAbstractChatMessage, Loa
         }
         // Gives the original message the dummy's self link. postChatMessage reads this id to
         // remove the dummy on success, and a retry of this event reuses the id.
-        event.getPostChatmessageEvent().getChatMessage().setLink(((RChatTextMessage) dummyChatMessage).self());
+        event.getPostChatmessageEvent().getChatMessage().setLink(dummyChatMessage.self());
         /*** Events that are posted when message has been added succesfully ***/
         BusProvider.getInstance().post(new DummyChatItemAddedEvent(dummyChatMessage.self().getId()));
         //If the id list has a size greater than 0

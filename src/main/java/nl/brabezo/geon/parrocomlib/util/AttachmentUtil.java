@@ -316,8 +316,8 @@ public class AttachmentUtil {
       }
       // Size estimate: bits per second / 8 gives bytes per second, times duration in ms, / 1000.
       // Example: 1,000,000 bps for 10,000 ms gives 125,000 * 10,000 / 1000 = 1,250,000 bytes.
-      long videoFileSize = (long) ((videoInfo.getBitRate() / 8) * Long.parseLong(durationString)) / 1000;
-      long audioFileSize = (long) ((audioBitrate / 8) * Long.parseLong(durationString)) / 1000;
+      long videoFileSize = ((videoInfo.getBitRate() / 8) * Long.parseLong(durationString)) / 1000;
+      long audioFileSize = ((audioBitrate / 8) * Long.parseLong(durationString)) / 1000;
       // Audio size is added only when the bitrate changed; when it stayed equal to the container
       // bitrate, that figure already covers all tracks.
       return (videoInfo.getBitRate() == videoBitrate) ? videoFileSize : videoFileSize + audioFileSize;

@@ -15,7 +15,6 @@ import nl.brabezo.cobra.restcontract.model.Link;
 import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.IdentityComparator;
 import nl.brabezo.geon.parrocomlib.R;
-import nl.brabezo.geon.restcontract.model.chat.RChatRoomChildPrimer;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomMember;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomPrimer;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomType;
@@ -62,11 +61,11 @@ public class ChatRoomUtil {
 				// Teachers see the number of non-teacher members, e.g. 5 members with 2 teachers
 				// gives a quantity of 3.
 				int num = chatRoomPrimer.getNumberOfMembers() - chatRoomPrimer.getNumberOfTeachers();
-				title = Constants.getQuantityString(R.plurals.chatroom_family_teacher, num, ((RChatRoomChildPrimer) chatRoomPrimer.getChildren()
-					.get(0)).getName());
+				title = Constants.getQuantityString(R.plurals.chatroom_family_teacher, num, chatRoomPrimer.getChildren()
+					.get(0).getName());
 			} else {
 				int num = chatRoomPrimer.getNumberOfTeachers();
-				title = Constants.getQuantityString(R.plurals.chatroom_family_parent, num, ((RChatRoomChildPrimer) chatRoomPrimer.getChildren().get(0)).getFirstname());
+				title = Constants.getQuantityString(R.plurals.chatroom_family_parent, num, chatRoomPrimer.getChildren().get(0).getFirstname());
 			}
 		}
 		else {
@@ -211,7 +210,7 @@ public class ChatRoomUtil {
 		String admin = "";
 
 		// Only the first existing room is compared, so getExistingRooms() must not be empty.
-		for (RChatRoomMember member : ((RChatRoomPrimer) existingRooms.getExistingRooms().get(0)).getMembers()) {
+		for (RChatRoomMember member : existingRooms.getExistingRooms().get(0).getMembers()) {
 			Long id = null;
 			String name = "";
 			if (member.getGuardian() != null) {
@@ -258,7 +257,7 @@ public class ChatRoomUtil {
 		}
 
 		String body = Constants.getString(R.string.existing_converation_body,
-				((RChatRoomChildPrimer) ((RChatRoomPrimer) existingRooms.getExistingRooms().get(0)).getChildren().get(0)).getName());
+				existingRooms.getExistingRooms().get(0).getChildren().get(0).getName());
 
 		SpannableStringBuilder titleBuilder = new SpannableStringBuilder(body);
 

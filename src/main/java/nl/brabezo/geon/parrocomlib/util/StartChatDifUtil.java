@@ -44,8 +44,8 @@ public class StartChatDifUtil extends DiffUtil.Callback {
         }
 
         // Groups are kept in the other object, identities in the content object
-        long oldId = oldList.get(oldItemPosition).getOtherObject() != null ? ((RGroupPrimer) oldList.get(oldItemPosition).getOtherObject()).self().getId() : ((RIdentityPrimer) oldList.get(oldItemPosition).getContentObject()).self().getId();
-        long newId = newList.get(newItemPosition).getOtherObject() != null ? ((RGroupPrimer) newList.get(newItemPosition).getOtherObject()).self().getId() : ((RIdentityPrimer) newList.get(newItemPosition).getContentObject()).self().getId();
+        long oldId = oldList.get(oldItemPosition).getOtherObject() != null ? oldList.get(oldItemPosition).getOtherObject().self().getId() : oldList.get(oldItemPosition).getContentObject().self().getId();
+        long newId = newList.get(newItemPosition).getOtherObject() != null ? newList.get(newItemPosition).getOtherObject().self().getId() : newList.get(newItemPosition).getContentObject().self().getId();
 
         return
                 oldId

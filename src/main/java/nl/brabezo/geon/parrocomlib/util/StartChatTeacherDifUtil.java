@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Objects;
 
 import nl.brabezo.geon.parrocomlib.adapter.TeacherStartChatAdapter;
-import nl.brabezo.geon.restcontract.model.identity.RChildGuardianPrimer;
 
 /**
  * DiffUtil callback for the teacher start-chat list of groups, guardians and teachers.
@@ -58,7 +57,7 @@ public class StartChatTeacherDifUtil extends DiffUtil.Callback {
         else if (listItem.getGuardianPrimers() != null)
         {
             // An empty guardian list gives id 0, so all such items compare as the same item.
-            result = listItem.getGuardianPrimers() == null || listItem.getGuardianPrimers().size() == 0 ? 0L : ((RChildGuardianPrimer) listItem.getGuardianPrimers().get(0)).self().getId();
+            result = listItem.getGuardianPrimers() == null || listItem.getGuardianPrimers().size() == 0 ? 0L : listItem.getGuardianPrimers().get(0).self().getId();
         }
         else if (listItem.getTeacher() != null)
         {

@@ -36,8 +36,8 @@ public class StartChatTeacherParentDifUtil extends DiffUtil.Callback {
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Guardians are kept in the other object, teachers in the content object
-        long oldId = oldList.get(oldItemPosition).getOtherObject() != null ? ((RGuardianPrimer) oldList.get(oldItemPosition).getOtherObject()).self().getId() : ((RTeacherPrimer) oldList.get(oldItemPosition).getContentObject()).self().getId();
-        long newId = newList.get(newItemPosition).getOtherObject() != null ? ((RGuardianPrimer) newList.get(newItemPosition).getOtherObject()).self().getId() : ((RTeacherPrimer) newList.get(newItemPosition).getContentObject()).self().getId();
+        long oldId = oldList.get(oldItemPosition).getOtherObject() != null ? oldList.get(oldItemPosition).getOtherObject().self().getId() : oldList.get(oldItemPosition).getContentObject().self().getId();
+        long newId = newList.get(newItemPosition).getOtherObject() != null ? newList.get(newItemPosition).getOtherObject().self().getId() : newList.get(newItemPosition).getContentObject().self().getId();
 
         return
                 oldId

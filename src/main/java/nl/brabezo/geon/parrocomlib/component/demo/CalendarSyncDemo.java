@@ -38,7 +38,7 @@ public class CalendarSyncDemo extends BaseDemo<Button> {
 
     @Override
     protected void startDemo(Button demoComponent) {
-        LayoutInflater layoutInflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater layoutInflater = context.getLayoutInflater();
         // Inflated with no parent because the PopupWindow becomes its container.
         View mpopupChat = layoutInflater.inflate(R.layout.highlight_calendar_popup, null);
 

@@ -48,7 +48,7 @@ public class MarkreadDemo extends BaseDemo<Button> {
         // Set here as well as in shouldExecuteDemo.
         this.visible = true;
 
-        LayoutInflater layoutInflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater layoutInflater = context.getLayoutInflater();
         View mpopupChat = layoutInflater.inflate(R.layout.mark_read_popup, null);
 
         final PopupWindow mpopup = new PopupWindow(mpopupChat, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -36,7 +36,7 @@ public class PrivacySettingDemo extends BaseDemo<TextView> {
 
     @Override
     protected void startDemo(TextView demoComponent) {
-        LayoutInflater layoutInflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater layoutInflater = context.getLayoutInflater();
         View mpopup = layoutInflater.inflate(R.layout.highlight_popup, null);
 
         final PopupWindow mgetPopup = new PopupWindow(mpopup, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

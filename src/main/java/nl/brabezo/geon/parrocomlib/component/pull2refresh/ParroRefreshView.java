@@ -235,7 +235,7 @@ public class ParroRefreshView extends BaseRefreshView implements Animatable {
     // Subtracting half of ascent + descent centres the text vertically around a quarter of the
     // drag distance.
     int textPositionY = (int) (mParent.getTotalDragDistance()/4 - ((textPaint.descent() + textPaint.ascent()) / 2)) ;
-    int textPositionX = ((int) (mScreenWidth - (int) (testTextSize/bounds.width())))/2;
+    int textPositionX = (mScreenWidth - (int) (testTextSize/bounds.width()))/2;
     c.drawText(instructionText, textPositionX, textPositionY, textPaint);
   }
 

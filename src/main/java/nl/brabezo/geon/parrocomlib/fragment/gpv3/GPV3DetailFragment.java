@@ -560,7 +560,7 @@ public class GPV3DetailFragment extends CalendarV3BaseFragment {
             int connectedChildren = 0;
             for (RCalendarItemTimeslotResource resource : timeSlotList) {
                 boolean isConnectedToChild = false;
-                RCalendarItemTimeslotResourceCommitment commitment = (RCalendarItemTimeslotResourceCommitment) resource.getAdditionalObjects(CalendarItemUtil.KEY_TIMESLOT_COMMITMENT);
+                RCalendarItemTimeslotResourceCommitment commitment = resource.getAdditionalObjects(CalendarItemUtil.KEY_TIMESLOT_COMMITMENT);
                 if (commitment != null && commitment.getChild() != null) {
                     isConnectedToChild = true;
                 }
