@@ -16,7 +16,6 @@ import java.util.Set;
 
 import nl.brabezo.cobra.restcontract.model.ErrorReport;
 import nl.brabezo.cobra.restcontract.model.Link;
-import nl.brabezo.cobra.restcontract.model.Linkable;
 import nl.brabezo.cobra.restcontract.model.LinkableWrapper;
 import nl.brabezo.geon.restcontract.model.attachment.RAttachmentEntry;
 import nl.brabezo.geon.restcontract.model.attachment.RAttachmentFileEntry;

@@ -28,7 +28,6 @@ import nl.brabezo.geon.parrocomlib.rest.retrofitapi.AnnouncementEventApi;
 import nl.brabezo.geon.parrocomlib.rest.retrofitapi.GuardianChildApi;
 import nl.brabezo.geon.restcontract.model.event.RAnnouncementEventPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGuardianChildPrimer;
-import nl.brabezo.geon.restcontract.model.identity.RIdentityPrimer;
 
 import retrofit2.Call;
 import retrofit2.Response;

@@ -32,7 +32,6 @@ import nl.brabezo.geon.parrocomlib.activity.FullscreenActivity;
 import nl.brabezo.geon.parrocomlib.activity.LoginActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;
 import nl.brabezo.geon.parrocomlib.authentication.GeonAccountAuthenticator;
-import nl.brabezo.geon.parrocomlib.fragment.MyAccountFragment;
 import nl.brabezo.geon.parrocomlib.fragment.ParentLoginFragment;
 import nl.brabezo.geon.parrocomlib.fragment.TabLayoutBottomFragment;
 import nl.brabezo.geon.parrocomlib.fragment.VersionNotSupportedFragment;
@@ -110,7 +109,7 @@ public class AccountJobsTest extends AppTestBase {
      */
     @Test
     public void removalInSystemSettingsEndsTheSession() throws Exception {
-        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
+        StartApp.signIn(server, StartApp.TEACHER);
         Account account = Constants.getAccount();
         boolean[] allowed = new boolean[1];
         Thread binder = new Thread(() -> {

@@ -2,7 +2,6 @@ package nl.brabezo.geon.parrocomlib.jobs;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
-import androidx.recyclerview.widget.RecyclerView;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 
 import nl.brabezo.geon.parrocomlib.AppTestBase;
-import nl.brabezo.geon.parrocomlib.R;
 import nl.brabezo.geon.parrocomlib.StartApp;
 import nl.brabezo.geon.parrocomlib.activity.GalleryActivity;
 import nl.brabezo.geon.parrocomlib.activity.ParroBaseActivity;

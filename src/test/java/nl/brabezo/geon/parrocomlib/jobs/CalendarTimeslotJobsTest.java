@@ -43,7 +43,6 @@ import nl.brabezo.geon.restcontract.model.event.RCalendarItemEvent;
 import nl.brabezo.geon.restcontract.model.event.RGroupRecipient;
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Timeslot appointments: a parent picks, moves and gives up a slot; the teacher reminds and closes. */

@@ -29,7 +29,6 @@ import stubserver.StubRestAnnounce;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An announcement whose photo the upload store refused is edited from the failed bar and sent again. */

@@ -136,7 +136,7 @@ public class HostJobsTest extends AppTestBase {
 
     @Test
     public void foregroundPingsTheServerAndAPlanPushRefreshesTheAccount() throws Exception {
-        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
+        StartApp.signIn(server, StartApp.PARENT);
         int opened = StubRestHost.timesOpened(server, StartApp.PARENT);
 
         // The user leaves the app and comes back to it.
