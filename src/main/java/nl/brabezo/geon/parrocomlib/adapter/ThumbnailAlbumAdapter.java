@@ -160,7 +160,6 @@ public class ThumbnailAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             thumbHolder.containerView.setTag(position);
             if (selectedPositions.contains(position)) {
                 //Dit item is geselecteerd
-                int order = selectedPositions.indexOf(position);
                 thumbHolder.orderTextView.setVisibility(View.GONE);
                 thumbHolder.disabledMaskView.setVisibility(View.GONE);
                 thumbHolder.selectIndicator.setVisibility(View.GONE);

@@ -102,11 +102,6 @@ public class CircularProgressBar extends View{
     }
 
     private void drawOutlineArc(Canvas canvas) {
-        // The oval computed here is not passed to drawArc; the arc uses rectF from onMeasure.
-        final int size = Math.min(mViewWidth, mViewHeight);
-        final RectF oval = new RectF(mStrokeWidth + getPaddingLeft(), mStrokeWidth
-                - getPaddingRight(), size - 2 * mStrokeWidth, size - 2
-                * mStrokeWidth);
         mPaint.setColor(mProgressColor);
         mPaint.setStrokeWidth(mStrokeWidth);
         mPaint.setAntiAlias(true);

@@ -66,13 +66,11 @@ public class ImFlexboxLayout extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // Without both children or a usable width the size set by RelativeLayout is kept.
         if(viewPartMain == null || viewPartSlave == null || widthSize <= 0) { return; }
 
         final int widthPadding = widthSize - getPaddingLeft() - getPaddingRight();
-        final int heightPadding = widthSize - getPaddingTop() - getPaddingBottom();
 
         viewPartMainLayoutParams = (LayoutParams) viewPartMain.getLayoutParams();
         // Widths and heights include margins, so placement in onLayout uses the space each child

@@ -124,7 +124,6 @@ public class NameBubbleTextView extends AppCompatTextView
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		int maxLines = TextViewCompat.getMaxLines(this);
 		// Truncation runs at most once per updateNames call, because edited blocks later measures,
 		// and never while expanded.
@@ -134,7 +133,6 @@ public class NameBubbleTextView extends AppCompatTextView
 				return;
 
 			int availableTextWidth = widthSize - getPaddingLeft() - getPaddingRight();
-			int availebleTextHeight = heightSize - getPaddingTop() - getPaddingBottom();
 			// Width of the last visible line (index maxLines - 1). It is 0 when the text fits in
 			// fewer lines.
 			float maxViewableLines = getLineCount() > maxLines - 1 ? getLayout().getLineWidth(maxLines - 1) : 0;

@@ -164,7 +164,6 @@ public class TeacherStartChatExistingRoomsOverviewFragment extends
             public void onClick(View v)
             {
                 if (mListener != null) {
-                    RExistingChatRooms existingChatrooms = new RExistingChatRooms();
                     mListener.onStartNewChatRoom(v, TeacherStartChatExistingRoomsOverviewFragment.this);
                 }
             }

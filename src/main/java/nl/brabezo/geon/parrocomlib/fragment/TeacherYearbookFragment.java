@@ -170,7 +170,6 @@ public class TeacherYearbookFragment extends ParroBaseFragment
 	{
 		TransitionManager.beginDelayedTransition(coordinatorLayout);
 		TransitionManager.go(confirmInactivate, null);
-		ViewGroup rootView = confirmInactivate.getSceneRoot();
 		// The bottom button lives outside the scene root and stays hidden until this confirmation
 		// scene is shown; pressing it posts a setting with enabled false.
 		bottomButton.setOnClickListener(new View.OnClickListener()

@@ -1930,7 +1930,6 @@ public class AccountRepo {
         ParroCallback<RParnasSysMigrationMatchSummary> summaryCallback = new ParroCallback<RParnasSysMigrationMatchSummary>() {
             @Override
             public void onSuccess(Call<RParnasSysMigrationMatchSummary> call, Response<RParnasSysMigrationMatchSummary> response) {
-                RParnasSysMigrationMatchSummary response1 = response.body();
                 BusProvider.getInstance().post(new GetParentMatchSummaryResponseEvent(response.body()));
             }
 
@@ -1948,7 +1947,6 @@ public class AccountRepo {
         ParroCallback<RMigrationGroup> groupParroCallback = new ParroCallback<RMigrationGroup>() {
             @Override
             public void onSuccess(Call<RMigrationGroup> call, Response<RMigrationGroup> response) {
-                RMigrationGroup response1 = response.body();
                 BusProvider.getInstance().post(new GetUnmatchedAccountsForGroupResponseEvent(response.body()));
             }
 

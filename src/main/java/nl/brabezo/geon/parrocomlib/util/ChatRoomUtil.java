@@ -204,7 +204,6 @@ public class ChatRoomUtil {
 
 		// Own entries are skipped by comparing this role id with self() ids, not identiteit() ids.
 		Long myIdentityId = Constants.getAuthRoleId();
-		String interesstedParty = new String();
 
 		Map<Long, String> existingMembers = new HashMap<>();
 		String admin = "";

@@ -42,7 +42,6 @@ public abstract class VideoCompressAsyncTask extends AsyncTask<FileAttachment, I
 			}
 
 			String filePath = f.getPath();
-			String path = filePath + File.separator + "COMPRESSES_" + params[0].getFileName();
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			// With no file location no data source is set, extraction fails, and the catch keeps
 			// the original attachment.

@@ -249,7 +249,6 @@ public abstract class GPV3BottomSheetBaseFragment extends BottomSheetDialogFragm
     protected abstract int getStubbedLayout();
 
     protected void toolbarExpanded() {
-        int sdkVersion = Build.VERSION.SDK_INT;
         toolbarTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.parro_black));
         closeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.parro_black));
         setActionButtonOnStatusChange();
@@ -257,7 +256,6 @@ public abstract class GPV3BottomSheetBaseFragment extends BottomSheetDialogFragm
     }
 
     protected void toolbarSettling() {
-        int sdkVersion = Build.VERSION.SDK_INT;
         toolbarTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.parro_black));
         closeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.parro_black));
         setActionButtonOnStatusChange();

@@ -44,7 +44,6 @@ public class GroupHeaderItemModel extends ItemModel<RGroupPrimer, GroupHeaderIte
 
     @Override
     public void bindViewHolder(GroupHeaderViewHolder viewHolder, int position) {
-        RGroupPrimer group = getWrappedItem();
         viewHolder.titleTextView.setText(R.string.start_chat_parent_header);
     }
 

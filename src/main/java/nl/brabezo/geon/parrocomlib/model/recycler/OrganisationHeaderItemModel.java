@@ -20,8 +20,6 @@ public class OrganisationHeaderItemModel extends ItemModel<ROrganisationPrimer, 
 
     @Override
     public void bindViewHolder(OrganisationHeaderViewHolder viewHolder, int position) {
-        ROrganisationPrimer organisationItemModel = getWrappedItem();
-
         // Shows null as empty until setHeaderText has been called.
         viewHolder.titleTextView.setText(this.headerText);
     }
