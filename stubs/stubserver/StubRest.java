@@ -53,7 +53,7 @@ import stubserver.StubServer.StubError;
 
 class StubRest {
 
-    private static final String R = StubServer.REST;
+    private static final String REST = StubServer.REST;
 
     private final StubStore store;
     private final StubServer server;
@@ -68,49 +68,49 @@ class StubRest {
     /** Fixed paths come before the {id} paths they would also match. */
     void addRoutes() {
         calendar.register();
-        server.route("GET", R + "restendpoints", false, c -> Collections.singletonList(server.environment()));
-        server.route("GET", R + "migration/idp", false, this::idp);
+        server.route("GET", REST + "restendpoints", false, c -> Collections.singletonList(server.environment()));
+        server.route("GET", REST + "migration/idp", false, this::idp);
 
-        server.route("GET", R + "me", true, this::me);
-        server.route("GET", R + "me/login", true, this::me);
-        server.route("PUT", R + "me/openapp", true, c -> StubRestHost.openedApp(store, c) ? me(c) : null);
-        server.route("PUT", R + "me/notifyparnassys", true, c -> null);
-        server.route("GET", R + "me/unreadcount", true, c -> store.unreadCount(c.session.role));
-        server.route("GET", R + "me/unreadcount/all", true, this::allUnreadCounts);
-        server.route("GET", R + "me/teacher/{teacherId}", true, this::teacher);
-        server.route("GET", R + "me/organisation", true, this::organisations);
-        server.route("GET", R + "organisation", true, this::organisations);
-        server.route("PUT", R + "me/markallasread", true, this::markAllRead);
+        server.route("GET", REST + "me", true, this::me);
+        server.route("GET", REST + "me/login", true, this::me);
+        server.route("PUT", REST + "me/openapp", true, c -> StubRestHost.openedApp(store, c) ? me(c) : null);
+        server.route("PUT", REST + "me/notifyparnassys", true, c -> null);
+        server.route("GET", REST + "me/unreadcount", true, c -> store.unreadCount(c.session.role));
+        server.route("GET", REST + "me/unreadcount/all", true, this::allUnreadCounts);
+        server.route("GET", REST + "me/teacher/{teacherId}", true, this::teacher);
+        server.route("GET", REST + "me/organisation", true, this::organisations);
+        server.route("GET", REST + "organisation", true, this::organisations);
+        server.route("PUT", REST + "me/markallasread", true, this::markAllRead);
 
-        server.route("POST", R + "pushidentifier", true, this::postPushIdentifiers);
-        server.route("DELETE", R + "pushidentifier", true, c -> deletePushIdentifier(c, findPushIdentifier(c.param("identifier"))));
-        server.route("PUT", R + "pushidentifier/{id}", true, this::putPushIdentifier);
-        server.route("DELETE", R + "pushidentifier/{id}", true, c -> deletePushIdentifier(c, store.get(c.id("id"), RPushIdentifier.class)));
+        server.route("POST", REST + "pushidentifier", true, this::postPushIdentifiers);
+        server.route("DELETE", REST + "pushidentifier", true, c -> deletePushIdentifier(c, findPushIdentifier(c.param("identifier"))));
+        server.route("PUT", REST + "pushidentifier/{id}", true, this::putPushIdentifier);
+        server.route("DELETE", REST + "pushidentifier/{id}", true, c -> deletePushIdentifier(c, store.get(c.id("id"), RPushIdentifier.class)));
 
-        server.route("GET", R + "group", true, this::groups);
-        server.route("PUT", R + "group/{id}/settings", true, this::groupSettings);
+        server.route("GET", REST + "group", true, this::groups);
+        server.route("PUT", REST + "group/{id}/settings", true, this::groupSettings);
 
-        server.route("GET", R + "event", true, this::events);
-        server.route("POST", R + "event", true, this::postAnnouncements);
-        server.route("PUT", R + "event/read", true, this::readAnnouncements);
-        server.route("PUT", R + "event/markcalendarasread", true, this::readCalendar);
-        server.route("GET", R + "event/{id}", true, this::event);
-        server.route("PUT", R + "event/{id}", true, this::putAnnouncement);
-        server.route("DELETE", R + "event/{id}", true, this::deleteAnnouncement);
-        server.route("PUT", R + "event/{id}/like", true, c -> like(c, true));
-        server.route("PUT", R + "event/{id}/unlike", true, c -> like(c, false));
-        server.route("PUT", R + "event/{id}/repeat", true, this::remind);
-        server.route("PUT", R + "event/{id}/read", true, c -> mark(c, store.read));
-        server.route("PUT", R + "event/{id}/archive", true, c -> mark(c, store.archived));
+        server.route("GET", REST + "event", true, this::events);
+        server.route("POST", REST + "event", true, this::postAnnouncements);
+        server.route("PUT", REST + "event/read", true, this::readAnnouncements);
+        server.route("PUT", REST + "event/markcalendarasread", true, this::readCalendar);
+        server.route("GET", REST + "event/{id}", true, this::event);
+        server.route("PUT", REST + "event/{id}", true, this::putAnnouncement);
+        server.route("DELETE", REST + "event/{id}", true, this::deleteAnnouncement);
+        server.route("PUT", REST + "event/{id}/like", true, c -> like(c, true));
+        server.route("PUT", REST + "event/{id}/unlike", true, c -> like(c, false));
+        server.route("PUT", REST + "event/{id}/repeat", true, this::remind);
+        server.route("PUT", REST + "event/{id}/read", true, c -> mark(c, store.read));
+        server.route("PUT", REST + "event/{id}/archive", true, c -> mark(c, store.archived));
 
-        server.route("GET", R + "chatroom", true, this::rooms);
-        server.route("POST", R + "chatroom", true, this::postRoom);
-        server.route("GET", R + "chatroom/{id}", true, c -> store.roomView(room(c), c.session.role));
-        server.route("PUT", R + "chatroom/{id}/settings", true, this::roomSettings);
-        server.route("PUT", R + "chatroom/{id}/read", true, this::readRoom);
-        server.route("GET", R + "chatroom/{id}/chatmessage", true, this::messages);
-        server.route("POST", R + "chatroom/{id}/chatmessage", true, this::postMessages);
-        server.route("DELETE", R + "chatroom/{id}/chatmessage/{messageId}", true, this::deleteMessage);
+        server.route("GET", REST + "chatroom", true, this::rooms);
+        server.route("POST", REST + "chatroom", true, this::postRoom);
+        server.route("GET", REST + "chatroom/{id}", true, c -> store.roomView(room(c), c.session.role));
+        server.route("PUT", REST + "chatroom/{id}/settings", true, this::roomSettings);
+        server.route("PUT", REST + "chatroom/{id}/read", true, this::readRoom);
+        server.route("GET", REST + "chatroom/{id}/chatmessage", true, this::messages);
+        server.route("POST", REST + "chatroom/{id}/chatmessage", true, this::postMessages);
+        server.route("DELETE", REST + "chatroom/{id}/chatmessage/{messageId}", true, this::deleteMessage);
     }
 
     // ------------------------------------------------------------------------------- account

@@ -24,7 +24,7 @@ import stubserver.StubServer.StubError;
 
 public class StubRestAccounts {
 
-    private static final String R = StubServer.REST;
+    private static final String REST = StubServer.REST;
 
     private final StubStore store;
     private final StubServer server;
@@ -45,10 +45,10 @@ public class StubRestAccounts {
         for (JsonNode n : store.seed.path("pendingDeletions")) {
             deletions.put(n.path("code").asText(), n.path("username").asText());
         }
-        server.route("GET", R + "account/invite/{code}", false, this::invite);
-        server.route("GET", R + "account/emailavailable", false, this::emailAvailable);
-        server.route("POST", R + "account/create", false, this::create);
-        server.route("PUT", R + "me/recover", false, this::recover);
+        server.route("GET", REST + "account/invite/{code}", false, this::invite);
+        server.route("GET", REST + "account/emailavailable", false, this::emailAvailable);
+        server.route("POST", REST + "account/create", false, this::create);
+        server.route("PUT", REST + "me/recover", false, this::recover);
     }
 
     /** The app versions the server still serves; null leaves that side open. */
@@ -64,7 +64,7 @@ public class StubRestAccounts {
      * the server no longer or not yet serves is refused with VERSIONING_TOO_OLD or _TOO_NEW.
      */
     void checkVersion(Call call) throws StubError {
-        if (!call.path.startsWith(R) || (oldestVersion == null && newestVersion == null)) {
+        if (!call.path.startsWith(REST) || (oldestVersion == null && newestVersion == null)) {
             return;
         }
         String agent = String.valueOf(call.header("User-Agent"));

@@ -44,7 +44,7 @@ import stubserver.StubServer.StubError;
 
 public class StubRestAnnounce {
 
-    private static final String R = StubServer.REST;
+    private static final String REST = StubServer.REST;
 
     private static final String FILES = "/files/";
 
@@ -61,8 +61,8 @@ public class StubRestAnnounce {
     }
 
     void register() {
-        server.route("GET", R + "event/{id}/readcountdetails", true, this::readCountDetails);
-        server.route("GET", R + "systemnews", true, this::systemNews);
+        server.route("GET", REST + "event/{id}/readcountdetails", true, this::readCountDetails);
+        server.route("GET", REST + "systemnews", true, this::systemNews);
         server.route("GET", FILES + "{key}", false, this::file);
     }
 

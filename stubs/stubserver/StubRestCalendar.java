@@ -51,7 +51,7 @@ import stubserver.StubServer.StubError;
 
 class StubRestCalendar {
 
-    private static final String R = StubServer.REST;
+    private static final String REST = StubServer.REST;
 
     private final StubStore store;
     private final StubServer server;
@@ -66,22 +66,22 @@ class StubRestCalendar {
 
     void register() {
         store.calendar = this;
-        server.route("PUT", R + "event/{id}/cancel", true, this::cancel);
-        server.route("POST", R + "calendaritem/{id}/calendaritemrsvp", true, this::postRsvps);
-        server.route("PUT", R + "calendaritem/{id}/calendaritemrsvp/{rsvpId}", true, this::putRsvp);
-        server.route("GET", R + "calendaritem/{id}/rsvpdetails", true, this::rsvpDetails);
-        server.route("GET", R + "calendaritem/{id}/commitmentdetails", true, this::commitmentDetails);
-        server.route("POST", R + "calendaritem/{id}/resource/{resourceId}/commitment", true, this::postCommitments);
-        server.route("PUT", R + "calendaritem/{id}/resource/{resourceId}/commitment/{commitmentId}", true, this::putCommitment);
-        server.route("DELETE", R + "calendaritem/{id}/resource/{resourceId}/commitment/{commitmentId}", true, this::deleteCommitment);
-        server.route("POST", R + "calendaritem/{id}/chatroom", true, this::volunteerRoom);
-        server.route("POST", R + "calendaritem/{id}/resource", true, this::postResources);
-        server.route("PUT", R + "calendaritem/{id}/resource/{resourceId}", true, this::putResource);
-        server.route("DELETE", R + "calendaritem/{id}/resource/{resourceId}", true, c -> deleteResources(c, List.of(c.path("resourceId"))));
-        server.route("DELETE", R + "calendaritem/{id}/resource", true, c -> deleteResources(c, c.params("id")));
-        server.route("PUT", R + "calendaritem/{id}/commitmentstatus", true, this::commitmentStatus);
-        server.route("PUT", R + "calendaritem/{id}/reminder", true, this::reminder);
-        server.route("GET", R + "calendaritem/{id}/uncommittedchildren", true, this::uncommittedChildren);
+        server.route("PUT", REST + "event/{id}/cancel", true, this::cancel);
+        server.route("POST", REST + "calendaritem/{id}/calendaritemrsvp", true, this::postRsvps);
+        server.route("PUT", REST + "calendaritem/{id}/calendaritemrsvp/{rsvpId}", true, this::putRsvp);
+        server.route("GET", REST + "calendaritem/{id}/rsvpdetails", true, this::rsvpDetails);
+        server.route("GET", REST + "calendaritem/{id}/commitmentdetails", true, this::commitmentDetails);
+        server.route("POST", REST + "calendaritem/{id}/resource/{resourceId}/commitment", true, this::postCommitments);
+        server.route("PUT", REST + "calendaritem/{id}/resource/{resourceId}/commitment/{commitmentId}", true, this::putCommitment);
+        server.route("DELETE", REST + "calendaritem/{id}/resource/{resourceId}/commitment/{commitmentId}", true, this::deleteCommitment);
+        server.route("POST", REST + "calendaritem/{id}/chatroom", true, this::volunteerRoom);
+        server.route("POST", REST + "calendaritem/{id}/resource", true, this::postResources);
+        server.route("PUT", REST + "calendaritem/{id}/resource/{resourceId}", true, this::putResource);
+        server.route("DELETE", REST + "calendaritem/{id}/resource/{resourceId}", true, c -> deleteResources(c, List.of(c.path("resourceId"))));
+        server.route("DELETE", REST + "calendaritem/{id}/resource", true, c -> deleteResources(c, c.params("id")));
+        server.route("PUT", REST + "calendaritem/{id}/commitmentstatus", true, this::commitmentStatus);
+        server.route("PUT", REST + "calendaritem/{id}/reminder", true, this::reminder);
+        server.route("GET", REST + "calendaritem/{id}/uncommittedchildren", true, this::uncommittedChildren);
     }
 
     // ------------------------------------------------------------------------------- what a role sees

@@ -51,7 +51,7 @@ import stubserver.StubServer.StubError;
 
 public class StubRestChat {
 
-    private static final String R = StubServer.REST;
+    private static final String REST = StubServer.REST;
 
     private final StubStore store;
     private final StubServer server;
@@ -63,20 +63,20 @@ public class StubRestChat {
 
     /** Registered before StubRest, so that chatroom/existingrooms is not taken for chatroom/{id}. */
     void register() {
-        server.route("GET", R + "chatroom/existingrooms", true, this::existingRooms);
-        server.route("POST", R + "chatroom/{id}/requestaccess", true, c -> {
+        server.route("GET", REST + "chatroom/existingrooms", true, this::existingRooms);
+        server.route("POST", REST + "chatroom/{id}/requestaccess", true, c -> {
             requestAccess(store, c.id("id"), c.session.role);
             return store.as(store.get(c.id("id"), RChatRoomPrimer.class), RChatRoomPrimer.class);
         });
-        server.route("PUT", R + "chatroom/{id}/chatmessage/{messageId}/approve", true, c -> answer(c, true));
-        server.route("PUT", R + "chatroom/{id}/chatmessage/{messageId}/reject", true, c -> answer(c, false));
-        server.route("GET", R + "chatroom/{id}/chatroommember", true, this::members);
-        server.route("POST", R + "chatroom/{id}/chatroommember", true, this::postMembers);
-        server.route("DELETE", R + "chatroom/{id}/chatroommember/{memberId}", true, this::deleteMember);
-        server.route("GET", R + "chatroom/{id}/membersuggestions", true, this::suggestions);
-        server.route("GET", R + "childguardian", true, this::childGuardians);
-        server.route("GET", R + "teacher", true, this::contactableTeachers);
-        server.route("GET", R + "child/{id}/guardiansteachers", true, this::guardiansTeachers);
+        server.route("PUT", REST + "chatroom/{id}/chatmessage/{messageId}/approve", true, c -> answer(c, true));
+        server.route("PUT", REST + "chatroom/{id}/chatmessage/{messageId}/reject", true, c -> answer(c, false));
+        server.route("GET", REST + "chatroom/{id}/chatroommember", true, this::members);
+        server.route("POST", REST + "chatroom/{id}/chatroommember", true, this::postMembers);
+        server.route("DELETE", REST + "chatroom/{id}/chatroommember/{memberId}", true, this::deleteMember);
+        server.route("GET", REST + "chatroom/{id}/membersuggestions", true, this::suggestions);
+        server.route("GET", REST + "childguardian", true, this::childGuardians);
+        server.route("GET", REST + "teacher", true, this::contactableTeachers);
+        server.route("GET", REST + "child/{id}/guardiansteachers", true, this::guardiansTeachers);
     }
 
     private RChatRoomPrimer room(Call c) throws StubError {

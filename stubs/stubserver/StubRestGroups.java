@@ -53,7 +53,7 @@ import stubserver.StubServer.StubError;
 
 class StubRestGroups {
 
-    private static final String R = StubServer.REST;
+    private static final String REST = StubServer.REST;
     /** The parnassys id under which a parent is matched as "other" (not a guardian in the administration). */
     private static final long OTHER = -1;
 
@@ -79,30 +79,30 @@ class StubRestGroups {
 
     void register() {
         load(store.seed.path("parnassys"));
-        server.route("GET", R + "group/{id}/percentagereachablechildren", true, this::percentage);
-        server.route("GET", R + "group/{id}/invite", true, c -> count(autoInvitees(teacherGroup(c))));
-        server.route("PUT", R + "group/{id}/invite", true, this::autoInvite);
-        server.route("GET", R + "group/{id}/groupchild", true, this::groupChildren);
-        server.route("GET", R + "group/{id}/groupchild/invitableguardians", true, this::invitable);
-        server.route("POST", R + "group/{id}/groupchild/bulkinvite", true, this::bulkInvite);
-        server.route("GET", R + "group/{id}/groupchild/{gc}", true, this::groupChild);
-        server.route("POST", R + "group/{id}/groupchild/{gc}/guardianinvite", true, this::invite);
-        server.route("DELETE", R + "group/{id}/groupguardian/{gg}", true, this::decouple);
-        server.route("GET", R + "account/invite/accept/{code}", true, this::accept);
-        server.route("GET", R + "teacher/allowguardiancontactteacher", true, this::teachers);
+        server.route("GET", REST + "group/{id}/percentagereachablechildren", true, this::percentage);
+        server.route("GET", REST + "group/{id}/invite", true, c -> count(autoInvitees(teacherGroup(c))));
+        server.route("PUT", REST + "group/{id}/invite", true, this::autoInvite);
+        server.route("GET", REST + "group/{id}/groupchild", true, this::groupChildren);
+        server.route("GET", REST + "group/{id}/groupchild/invitableguardians", true, this::invitable);
+        server.route("POST", REST + "group/{id}/groupchild/bulkinvite", true, this::bulkInvite);
+        server.route("GET", REST + "group/{id}/groupchild/{gc}", true, this::groupChild);
+        server.route("POST", REST + "group/{id}/groupchild/{gc}/guardianinvite", true, this::invite);
+        server.route("DELETE", REST + "group/{id}/groupguardian/{gg}", true, this::decouple);
+        server.route("GET", REST + "account/invite/accept/{code}", true, this::accept);
+        server.route("GET", REST + "teacher/allowguardiancontactteacher", true, this::teachers);
 
-        server.route("GET", R + "parnassys/group", true, this::adminGroups);
-        server.route("GET", R + "parnassys/import", true, this::importGroups);
-        server.route("GET", R + "parnassys/update", true, this::sync);
-        server.route("GET", R + "process/{id}", true, this::process);
+        server.route("GET", REST + "parnassys/group", true, this::adminGroups);
+        server.route("GET", REST + "parnassys/import", true, this::importGroups);
+        server.route("GET", REST + "parnassys/update", true, this::sync);
+        server.route("GET", REST + "process/{id}", true, this::process);
 
-        server.route("GET", R + "migration/group", true, this::migrationGroups);
-        server.route("GET", R + "me/migration/group/{id}", true, c -> migrationGroup(teacherGroup(c)));
-        server.route("GET", R + "migration/group/{id}/guardian", true, c -> migrationGuardians(teacherGroup(c), null));
-        server.route("GET", R + "me/migration/group/{id}/child/{child}/guardian", true,
+        server.route("GET", REST + "migration/group", true, this::migrationGroups);
+        server.route("GET", REST + "me/migration/group/{id}", true, c -> migrationGroup(teacherGroup(c)));
+        server.route("GET", REST + "migration/group/{id}/guardian", true, c -> migrationGuardians(teacherGroup(c), null));
+        server.route("GET", REST + "me/migration/group/{id}/child/{child}/guardian", true,
                 c -> migrationGuardians(teacherGroup(c), c.id("child")));
-        server.route("POST", R + "migration/group/{id}/guardian/{guardian}/match/oma", true, c -> match(c, OTHER));
-        server.route("POST", R + "migration/group/{id}/guardian/{guardian}/match/{parnassys}", true,
+        server.route("POST", REST + "migration/group/{id}/guardian/{guardian}/match/oma", true, c -> match(c, OTHER));
+        server.route("POST", REST + "migration/group/{id}/guardian/{guardian}/match/{parnassys}", true,
                 c -> match(c, c.id("parnassys")));
     }
 

@@ -49,7 +49,7 @@ import stubserver.StubServer.StubError;
 
 public class StubRestSettings {
 
-    private static final String R = StubServer.REST;
+    private static final String REST = StubServer.REST;
 
     private final StubStore store;
     private final StubServer server;
@@ -72,30 +72,30 @@ public class StubRestSettings {
     }
 
     void register() {
-        server.route("GET", R + "accountsettings", true, this::accountSettings);
-        server.route("PUT", R + "accountsettings", true, this::putAccountSettings);
-        server.route("DELETE", R + "me/identity/{identityId}/avatar/{avatarId}", true, this::deleteAvatar);
-        server.route("PUT", R + "me/deactivate", true, this::deactivate);
-        server.route("GET", R + "me/deletetoken", true, this::deleteToken);
+        server.route("GET", REST + "accountsettings", true, this::accountSettings);
+        server.route("PUT", REST + "accountsettings", true, this::putAccountSettings);
+        server.route("DELETE", REST + "me/identity/{identityId}/avatar/{avatarId}", true, this::deleteAvatar);
+        server.route("PUT", REST + "me/deactivate", true, this::deactivate);
+        server.route("GET", REST + "me/deletetoken", true, this::deleteToken);
         server.route("GET", StubServer.LOGIN + "account/delete", false, this::deletePage);
         server.route("POST", StubServer.LOGIN + "account/delete", false, this::deleteAccount);
 
-        server.route("GET", R + "me/role/{roleId}/donotdisturb", true, this::doNotDisturb);
-        server.route("POST", R + "me/role/{roleId}/donotdisturb", true, this::postDoNotDisturb);
-        server.route("PUT", R + "me/role/{roleId}/donotdisturb/{id}", true, this::putDoNotDisturb);
-        server.route("DELETE", R + "me/role/{roleId}/donotdisturb/{id}", true, this::deleteDoNotDisturb);
+        server.route("GET", REST + "me/role/{roleId}/donotdisturb", true, this::doNotDisturb);
+        server.route("POST", REST + "me/role/{roleId}/donotdisturb", true, this::postDoNotDisturb);
+        server.route("PUT", REST + "me/role/{roleId}/donotdisturb/{id}", true, this::putDoNotDisturb);
+        server.route("DELETE", REST + "me/role/{roleId}/donotdisturb/{id}", true, this::deleteDoNotDisturb);
 
-        server.route("GET", R + "me/privacycentresetting", true, this::privacyCentre);
-        server.route("POST", R + "me/privacycentresetting", true, this::postPrivacyCentre);
-        server.route("GET", R + "guardian/{guardianId}/guardianchild", true, this::guardianChildren);
-        server.route("GET", R + "child/{childId}/privacy", true, this::childPrivacy);
+        server.route("GET", REST + "me/privacycentresetting", true, this::privacyCentre);
+        server.route("POST", REST + "me/privacycentresetting", true, this::postPrivacyCentre);
+        server.route("GET", REST + "guardian/{guardianId}/guardianchild", true, this::guardianChildren);
+        server.route("GET", REST + "child/{childId}/privacy", true, this::childPrivacy);
         server.route("GET", StubServer.TALK + "/privacy/child/{childId}", false, this::consentPage);
         server.route("POST", StubServer.TALK + "/privacy/child/{childId}", false, this::saveConsent);
-        server.route("GET", R + "privacy/group", true, this::groupPrivacy);
-        server.route("GET", R + "privacy/chatroom", true, this::roomPrivacy);
-        server.route("GET", R + "yearbook/setting", true, this::yearbook);
-        server.route("POST", R + "yearbook/setting", true, this::postYearbook);
-        server.route("PUT", R + "me/organisation/{organisationId}/pilot", true, this::startPilot);
+        server.route("GET", REST + "privacy/group", true, this::groupPrivacy);
+        server.route("GET", REST + "privacy/chatroom", true, this::roomPrivacy);
+        server.route("GET", REST + "yearbook/setting", true, this::yearbook);
+        server.route("POST", REST + "yearbook/setting", true, this::postYearbook);
+        server.route("PUT", REST + "me/organisation/{organisationId}/pilot", true, this::startPilot);
     }
 
     /** The settings object of the running server, for tests that look at its state. */

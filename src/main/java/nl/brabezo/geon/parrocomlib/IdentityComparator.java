@@ -14,8 +14,8 @@ public class IdentityComparator<IDENTITYPE extends RIdentityPrimer> implements C
 
     @Override
     public int compare(IDENTITYPE lhs, IDENTITYPE rhs) {
-        String lhsend = lhs.getName().toLowerCase();
-        String rhsend = rhs.getName().toLowerCase();
-        return (lhsend.compareTo(rhsend));
+        String lhsName = lhs.getName().toLowerCase();
+        String rhsName = rhs.getName().toLowerCase();
+        return (lhsName.compareTo(rhsName));
     }
 }

@@ -216,11 +216,11 @@ public class NameBubbleTextView extends AppCompatTextView
 	{
 		// The count of hidden names picks the plural form and fills the number.
 		String more = Constants.getQuantityString(R.plurals.other_ellipsize, spans.length, spans.length);
-		SpannableString spanhuh = new SpannableString(more);
-		spanhuh.setSpan(new ChipSpanNoBubble(getContext(), R.color.parro_white, true, null), 0,
+		SpannableString moreSpan = new SpannableString(more);
+		moreSpan.setSpan(new ChipSpanNoBubble(getContext(), R.color.parro_white, true, null), 0,
 		   more.length(),
 		   Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.append(spanhuh);
+		builder.append(moreSpan);
 	}
 
 	private int getTextWidth(String string, float size)

@@ -439,25 +439,25 @@ public class CalendarTimeslotGuardianEditFragment extends ParroBaseFragment {
     }
 
     @Subscribe
-    public void onSaveTimeslotCommitmentResponseEvent(SaveResourceCommitmentResponseEvent deleteTimeslotCommitmentResponseEvent){
-        deleteTimeslotCommitmentResponseEvent.getCommitmentPrimer();
+    public void onSaveTimeslotCommitmentResponseEvent(SaveResourceCommitmentResponseEvent saveResourceCommitmentResponseEvent){
+        saveResourceCommitmentResponseEvent.getCommitmentPrimer();
 
         // A successful save started by the button closes the flow through the listener; a
         // successful save from tapping a slot keeps the screen open and adopts the returned
         // commitment.
-        if(deleteTimeslotCommitmentResponseEvent.getRetrofitError() == null && pressedSaveButton){
+        if(saveResourceCommitmentResponseEvent.getRetrofitError() == null && pressedSaveButton){
             listener.onCommitmentSaved();
-        } else if(deleteTimeslotCommitmentResponseEvent.getRetrofitError() == null) {
-            if (deleteTimeslotCommitmentResponseEvent.getCommitmentPrimer() instanceof RCalendarItemTimeslotResourceCommitment){
-                commitment = (RCalendarItemTimeslotResourceCommitment)deleteTimeslotCommitmentResponseEvent.getCommitmentPrimer();
+        } else if(saveResourceCommitmentResponseEvent.getRetrofitError() == null) {
+            if (saveResourceCommitmentResponseEvent.getCommitmentPrimer() instanceof RCalendarItemTimeslotResourceCommitment){
+                commitment = (RCalendarItemTimeslotResourceCommitment)saveResourceCommitmentResponseEvent.getCommitmentPrimer();
             }
             // The start time is printed with a fixed pattern, for example a 14:30 slot on 3 March
             // becomes "03 Mar, 14:30" in the default locale.
-            ErrorSnackbar.create(coordinatorLayout, Constants.getString(R.string.parent_subscribed_confirm, ((RCalendarItemTimeslotResource) deleteTimeslotCommitmentResponseEvent.getCommitmentPrimer().getCalendarItemResource()).getStartTime().toString("dd MMM, HH:mm")));
+            ErrorSnackbar.create(coordinatorLayout, Constants.getString(R.string.parent_subscribed_confirm, ((RCalendarItemTimeslotResource) saveResourceCommitmentResponseEvent.getCommitmentPrimer().getCalendarItemResource()).getStartTime().toString("dd MMM, HH:mm")));
 
             onStartPullToRefresh();
         } else {
-            ErrorSnackbar.create(coordinatorLayout, deleteTimeslotCommitmentResponseEvent.getRetrofitError());
+            ErrorSnackbar.create(coordinatorLayout, saveResourceCommitmentResponseEvent.getRetrofitError());
 
             // On failure the local selection is dropped and the item is fetched again, so the list
             // reflects the server state instead of the rejected choice.

@@ -223,7 +223,7 @@ public class ChatMemberSuggestionsFragment extends AbstractOverviewFragment<RCha
     }
 
     @Subscribe
-    public void onChatRoomsLoaded(LoadChatRoomResponseEvent checkIdchatRoomResponseEvent) {
+    public void onChatRoomsLoaded(LoadChatRoomResponseEvent loadChatRoomResponseEvent) {
     }
 
     @Override

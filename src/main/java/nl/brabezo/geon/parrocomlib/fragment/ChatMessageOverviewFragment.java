@@ -2412,7 +2412,7 @@ public class ChatMessageOverviewFragment
 	public void refreshChatroomOnNotification(ChatRoomRefreshEvent event) {
 		// Notifications for other rooms are ignored.
 		if (event.getChatroomId().equals(this.selectedContext.self().getId())) {
-			LoadChatMessageEvent chatRoomEvent =
+			LoadChatMessageEvent loadChatMessageEvent =
 				new LoadChatMessageEvent(this.selectedContext, currentItems,
 				                         true);
 			// A new message means the user is now looking at the latest message, so the read
@@ -2423,7 +2423,7 @@ public class ChatMessageOverviewFragment
 					mListener.onMarkRead(this.selectedContext);
 				}
 			}
-			BusProvider.getInstance().post(chatRoomEvent);
+			BusProvider.getInstance().post(loadChatMessageEvent);
 		}
 	}
 

@@ -224,15 +224,15 @@ public class AnnounceEventRepo
 	 * to retrieve the start announcements.
 	 */
 	@Subscribe
-	public void loadAnnouncements(final LoadAnnouncementEvent receivedAnnouncementEvent)
+	public void loadAnnouncements(final LoadAnnouncementEvent loadAnnouncementEvent)
 	{
-		domainContext = receivedAnnouncementEvent.getGroupPrimer();
+		domainContext = loadAnnouncementEvent.getGroupPrimer();
 		final AnnouncementEventApi restApi = RestApiDispenser
 			.getRestApi(AnnouncementEventApi.class);
 
 		// The caller's list becomes the working list, so merges below update the same instance the
 		// caller holds.
-		currentAnnouncements = receivedAnnouncementEvent.getCurrentEvents();
+		currentAnnouncements = loadAnnouncementEvent.getCurrentEvents();
 
 		// First page always starts at item 0 and asks for the configured initial load size.
 		final RequestRange requestRange = new RequestRange(
@@ -278,31 +278,31 @@ public class AnnounceEventRepo
 
 		// An incremental load without a range is only possible once a modifiedSince value exists;
 		// otherwise a full first page is requested.
-		if (receivedAnnouncementEvent.isLastModifiedSinceOnly()
+		if (loadAnnouncementEvent.isLastModifiedSinceOnly()
 			&& modifiedSinceParameter != null)
 		{
 			filter.put("modifiedSince", modifiedSinceParameter);
-			restApi.retrieve(receivedAnnouncementEvent.getGroupPrimer().self().getId(), filter).enqueue(callback);
+			restApi.retrieve(loadAnnouncementEvent.getGroupPrimer().self().getId(), filter).enqueue(callback);
 		} else
 		{
 			restApi.retrieve(
 					requestRange,
-					receivedAnnouncementEvent.getGroupPrimer().self().getId(),
+					loadAnnouncementEvent.getGroupPrimer().self().getId(),
 					filter)
 					.enqueue(callback);
 		}
 	}
 
 	@Subscribe
-	public void loadMore(final LoadMoreAnnouncementEvent receivedAnnouncementEvent)
+	public void loadMore(final LoadMoreAnnouncementEvent loadMoreAnnouncementEvent)
 	{
-		domainContext = receivedAnnouncementEvent.getGroupPrimer();
+		domainContext = loadMoreAnnouncementEvent.getGroupPrimer();
 		final AnnouncementEventApi restApi = RestApiDispenser
 			.getRestApi(AnnouncementEventApi.class);
 		// Paging continues from the start item given by the event, with the same page size as the
 		// first load.
 		final RequestRange requestRange = new RequestRange(
-				receivedAnnouncementEvent.getStartItem(),
+				loadMoreAnnouncementEvent.getStartItem(),
 				Constants.getInitialLoadSize());
 
 		ParroCallback<LinkableWrapper<RAnnouncementEventPrimer>> callback =
@@ -341,7 +341,7 @@ public class AnnounceEventRepo
 
 		restApi.retrieve(
 				requestRange,
-				receivedAnnouncementEvent.getGroupPrimer().self().getId(),
+				loadMoreAnnouncementEvent.getGroupPrimer().self().getId(),
 				filter)
 				.enqueue(callback);
 	}

@@ -275,15 +275,15 @@ public class CalendarRepo
      * is re-sorted, the response event is posted and a calendar sync is requested.
      */
     @Subscribe
-    public void postCalendarItem(final PostcalendarItemEvent postAnnouncementEvent) {
+    public void postCalendarItem(final PostcalendarItemEvent postCalendarItemEvent) {
         CalendarApi calendarApi = RestApiDispenser.getRestApi(CalendarApi.class);
 
         // Recipients are merged before either request, so PUT and POST send the same recipient
         // set.
-        CalendarItemUtil.mergeRecipients(postAnnouncementEvent.getCalendarItemEvent());
+        CalendarItemUtil.mergeRecipients(postCalendarItemEvent.getCalendarItemEvent());
 
-        if (postAnnouncementEvent.getCalendarItemEvent().self() != null &&
-                postAnnouncementEvent.getCalendarItemEvent().self().getId() != null)
+        if (postCalendarItemEvent.getCalendarItemEvent().self() != null &&
+                postCalendarItemEvent.getCalendarItemEvent().self().getId() != null)
         {
 
             final List<RCalendarItemResourcePrimer> resourcePrimers;
@@ -291,9 +291,9 @@ public class CalendarRepo
             // When resources are ignored, the caller's resource list is copied aside here and then
             // emptied on the item, so the PUT does not send the resources. The copy must be taken
             // before the list is cleared below.
-            if (postAnnouncementEvent.isIgnoreResources())
+            if (postCalendarItemEvent.isIgnoreResources())
             {
-                resourcePrimers = new ArrayList<>(postAnnouncementEvent.getCalendarItemEvent()
+                resourcePrimers = new ArrayList<>(postCalendarItemEvent.getCalendarItemEvent()
                                                                        .getCalendarItem()
                                                                        .getResources());
             }
@@ -302,9 +302,9 @@ public class CalendarRepo
                 resourcePrimers = null;
             }
 
-            if (postAnnouncementEvent.isIgnoreResources())
+            if (postCalendarItemEvent.isIgnoreResources())
             {
-                postAnnouncementEvent.getCalendarItemEvent()
+                postCalendarItemEvent.getCalendarItemEvent()
                                      .getCalendarItem()
                                      .setResources(new ArrayList<RCalendarItemResourcePrimer>());
             }
@@ -317,9 +317,9 @@ public class CalendarRepo
                 public void onSuccess(Call<RCalendarItemEvent> call,
                                       Response<RCalendarItemEvent> response) {
                     List responseList = new ArrayList<>();
-                    if (postAnnouncementEvent.isIgnoreResources())
+                    if (postCalendarItemEvent.isIgnoreResources())
                     {
-                        postAnnouncementEvent.getCalendarItemEvent()
+                        postCalendarItemEvent.getCalendarItemEvent()
                                              .getCalendarItem()
                                              .setResources(resourcePrimers);
                         // The server's response was built from an item sent without resources, so
@@ -343,20 +343,20 @@ public class CalendarRepo
 
                 @Override
                 public void onFailed(Call<RCalendarItemEvent> call, RetrofitError error) {
-                    if (postAnnouncementEvent.isIgnoreResources())
+                    if (postCalendarItemEvent.isIgnoreResources())
                     {
-                        postAnnouncementEvent.getCalendarItemEvent()
+                        postCalendarItemEvent.getCalendarItemEvent()
                                              .getCalendarItem()
                                              .setResources(resourcePrimers);
                     }
                     BusProvider.getInstance().post(new PostCalendarItemResponseEvent(error));
                 }
             };
-            calendarApi.putCalendarItem(postAnnouncementEvent.getCalendarItemEvent()
+            calendarApi.putCalendarItem(postCalendarItemEvent.getCalendarItemEvent()
                                                              .self()
                                                              .getId(),
-                                        postAnnouncementEvent.getCalendarItemEvent(),
-                                        postAnnouncementEvent.isSilentNotification()).enqueue(
+                                        postCalendarItemEvent.getCalendarItemEvent(),
+                                        postCalendarItemEvent.isSilentNotification()).enqueue(
                     callback);
         }
         else
@@ -384,7 +384,7 @@ public class CalendarRepo
                     BusProvider.getInstance().post(new PostCalendarItemResponseEvent(error));
                 }
             };
-            calendarApi.postCalendarItem(new LinkableWrapper<>(postAnnouncementEvent.getCalendarItemEvent())).enqueue(
+            calendarApi.postCalendarItem(new LinkableWrapper<>(postCalendarItemEvent.getCalendarItemEvent())).enqueue(
                     callback);
         }
     }

@@ -35,7 +35,7 @@ public class SystemNewsEventRepo extends AbstractBatchRepo<RSystemNewsEvent, Loa
     /**
      * This holds the system news repo instance; it is set by init and cleared by reset.
      */
-    private static SystemNewsEventRepo chatRoomRepo;
+    private static SystemNewsEventRepo systemNewsEventRepo;
 
     private Map<Integer, RExistingChatRooms> existingChatroomsForIdentities = new HashMap<>();
     private List<RTeacher> availableTeachers = new ArrayList<>();
@@ -47,25 +47,25 @@ public class SystemNewsEventRepo extends AbstractBatchRepo<RSystemNewsEvent, Loa
     }
 
     public static SystemNewsEventRepo getInstance() {
-        if (chatRoomRepo == null)
+        if (systemNewsEventRepo == null)
             throw new AssertionError("You have to call init first");
-        return chatRoomRepo;
+        return systemNewsEventRepo;
     }
 
     /**
      * A second init without reset throws.
      */
     public static synchronized SystemNewsEventRepo init(ParroApplication context) {
-        if (chatRoomRepo != null)
+        if (systemNewsEventRepo != null)
             throw new AssertionError("You already initialized me");
-        chatRoomRepo = new SystemNewsEventRepo(context);
-        return chatRoomRepo;
+        systemNewsEventRepo = new SystemNewsEventRepo(context);
+        return systemNewsEventRepo;
     }
 
     public static synchronized void reset() {
-        if (chatRoomRepo == null)
+        if (systemNewsEventRepo == null)
             throw new AssertionError("You have to call init first to reset");
-        chatRoomRepo = null;
+        systemNewsEventRepo = null;
     }
 
     @Override

@@ -550,13 +550,13 @@ public class ApplicationActivityRouter
         TextView text4 = barTab4.getCustomView().findViewById(R.id.tab_header);
         text4.setTypeface(StaticValues.getParroFont(), Typeface.NORMAL);
         text4.setText("\ue60c");
-        TextView testview = barTab4.getCustomView().findViewById(R.id.dummy_ribbon);
+        TextView ribbonView = barTab4.getCustomView().findViewById(R.id.dummy_ribbon);
         RPricingPlan plan = Constants.getPricingPlan();
         // The ribbon is visible only on the PRE_PILOT and PILOT pricing plans.
         if (plan == RPricingPlan.PRE_PILOT || plan == RPricingPlan.PILOT) {
-            testview.setVisibility(View.VISIBLE);
+            ribbonView.setVisibility(View.VISIBLE);
         } else {
-            testview.setVisibility(View.GONE);
+            ribbonView.setVisibility(View.GONE);
         }
 
         fragment.addBarTab(barTab4);

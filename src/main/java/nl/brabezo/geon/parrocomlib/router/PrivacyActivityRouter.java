@@ -74,16 +74,16 @@ public class PrivacyActivityRouter extends BaseActivityRouter<ParroBaseActivity>
             // stored as given.
             ViewModelProviders.of(getContainerActivity()).get(EvenrecipientViewModel.class).setEventRecipients(eventRecipients);
             ViewModelProviders.of(getContainerActivity()).get(GalleryViewableViewModel.class).setGalleryItemsViewModel(galleryItems);
-            PrivacySettingsGroupFragment dsgf = PrivacySettingsGroupFragment.newInstance(this, Constants.getString(R.string.title_privacy_settings));
+            PrivacySettingsGroupFragment privacySettingsGroupFragment = PrivacySettingsGroupFragment.newInstance(this, Constants.getString(R.string.title_privacy_settings));
             // Replaces without back stack, so back leaves the activity instead of returning to an
             // empty container.
-            getContainerActivity().replaceMasterFragmentWithoutBackstack(dsgf);
+            getContainerActivity().replaceMasterFragmentWithoutBackstack(privacySettingsGroupFragment);
         } else {
             ViewModelProviders.of(getContainerActivity()).get(ChatroomMembersViewModel.class).setChatroomMembers(members);
             ViewModelProviders.of(getContainerActivity()).get(GalleryViewableViewModel.class).setGalleryItemsViewModel(galleryItems);
 
-            PrivacySettingsGuardianFragment psgf = PrivacySettingsGuardianFragment.newInstance(this, chatroomId);
-            getContainerActivity().replaceMasterFragmentWithoutBackstack(psgf);
+            PrivacySettingsGuardianFragment privacySettingsGuardianFragment = PrivacySettingsGuardianFragment.newInstance(this, chatroomId);
+            getContainerActivity().replaceMasterFragmentWithoutBackstack(privacySettingsGuardianFragment);
         }
     }
 

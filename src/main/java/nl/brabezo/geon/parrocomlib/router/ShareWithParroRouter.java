@@ -311,7 +311,7 @@ public class ShareWithParroRouter extends BaseActivityRouter<ParroBaseActivity> 
     public void onCheckPrivacy(Fragment sourceFragment, ArrayList<REventRecipient> recipients, View sharedView, ArrayList<GalleryViewable> galleryItems) {
         ViewModelProviders.of(getContainerActivity()).get(EvenrecipientViewModel.class).setEventRecipients(recipients);
         ViewModelProviders.of(getContainerActivity()).get(GalleryViewableViewModel.class).setGalleryItemsViewModel(galleryItems);
-        PrivacySettingsGroupFragment dsgf = PrivacySettingsGroupFragment.newInstance(this, Constants.getString(R.string.privacy_foto_title));
+        PrivacySettingsGroupFragment privacySettingsGroupFragment = PrivacySettingsGroupFragment.newInstance(this, Constants.getString(R.string.privacy_foto_title));
         int numberOfChildren = 0;
         boolean isSingleColleagueGroup = false;
         if (recipients != null) {
@@ -338,17 +338,17 @@ public class ShareWithParroRouter extends BaseActivityRouter<ParroBaseActivity> 
                     inflateTransition(R.transition.change_image_transform);
             Transition fastFade = TransitionInflater.from(getContainerActivity()).
                     inflateTransition(R.transition.fast_fade);
-            dsgf.setEnterTransition(fastFade);
-            dsgf.setSharedElementEnterTransition(changeImageTransform);
-            dsgf.setReturnTransition(new Fade());
+            privacySettingsGroupFragment.setEnterTransition(fastFade);
+            privacySettingsGroupFragment.setSharedElementEnterTransition(changeImageTransform);
+            privacySettingsGroupFragment.setReturnTransition(new Fade());
             sourceFragment.setReenterTransition(new Fade());
             sourceFragment.setExitTransition(fastFade);
             sourceFragment.setSharedElementReturnTransition(changeImageTransform);
             // "image_test_0" must match the transition name on sharedView for the shared element
             // transition to run.
-            getContainerActivity().replaceMasterFragment(dsgf, sharedView, "image_test_0");
+            getContainerActivity().replaceMasterFragment(privacySettingsGroupFragment, sharedView, "image_test_0");
         } else {
-            getContainerActivity().replaceMasterFragment(dsgf);
+            getContainerActivity().replaceMasterFragment(privacySettingsGroupFragment);
         }
     }
 

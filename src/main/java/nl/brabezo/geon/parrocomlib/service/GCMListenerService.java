@@ -204,13 +204,13 @@ public class GCMListenerService extends FirebaseMessagingService {
         } else if (action == RCloudPushAction.ACCESS_DENIED || action == RCloudPushAction.ACCESS_GRANTED) {
             // The text depends on whether this device's user is the requester. See
             // getRequestResult.
-            String contenttest = getRequestResult(action, (RChatMessageCloudPushObject) object);
+            String contentText = getRequestResult(action, (RChatMessageCloudPushObject) object);
             summaryBuilder = new NotificationCompat.Builder(context, paramas.getChannelId())
                     .setDefaults(paramas.getDefaults())
                     .setPriority(paramas.getPriority())
                     .setAutoCancel(true)
                     .setOnlyAlertOnce(true)
-                    .setContentText(contenttest)
+                    .setContentText(contentText)
                     .setContentIntent(intent)
                     .setColor(ContextCompat.getColor(getApplicationContext(), R.color.parro_primary)) // Notification item color for the builder.
                     .setTicker(object.getSender() + ":\n" + getNotificationMessageFromObject(object))
@@ -705,12 +705,12 @@ public class GCMListenerService extends FirebaseMessagingService {
             builder.setStyle(bigTextStyle);
 
         } else if (action == RCloudPushAction.ACCESS_DENIED || action == RCloudPushAction.ACCESS_GRANTED) {
-            String contenttest = getRequestResult(action, (RChatMessageCloudPushObject) object);
+            String contentText = getRequestResult(action, (RChatMessageCloudPushObject) object);
             builder = new NotificationCompat.Builder(context, "default")
                     .setDefaults(paramas.getDefaults())
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setAutoCancel(true).setOnlyAlertOnce(true)
-                    .setContentText(contenttest)
+                    .setContentText(contentText)
                     .setContentIntent(startPendingIntent)
                     .setColor(ContextCompat.getColor(getApplicationContext(), R.color.parro_primary)) // Notification item color for the builder.
                     .setTicker(object.getSender() + ":\n" + getNotificationMessageFromObject(object))

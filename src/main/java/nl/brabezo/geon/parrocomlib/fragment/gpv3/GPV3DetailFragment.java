@@ -487,12 +487,12 @@ public class GPV3DetailFragment extends CalendarV3BaseFragment {
     }
 
     @Subscribe
-    public void moveChild(MoveChildEvent selectChildEvent) {
+    public void moveChild(MoveChildEvent moveChildEvent) {
         // The shared flag switches the infobar into move mode. It stays set until the save
         // succeeds, back is pressed, or a fresh onCreate runs.
         CalendarRepo.getInstance().setReplacingSlot(true);
-        movedCommitment = selectChildEvent.getSelectedCommitment();
-        movedResource = selectChildEvent.getSelectedSlotResource();
+        movedCommitment = moveChildEvent.getSelectedCommitment();
+        movedResource = moveChildEvent.getSelectedSlotResource();
         updateInfoBar(infoBar);
     }
 

@@ -466,8 +466,8 @@ public class GPV3DetailTimeSlotsFragment extends CalendarV3BaseFragment {
     }
 
     @Subscribe
-    public void onCommitmentDeleted(final DeleteTimeslotCommitmentResponseEvent deleteGroupCommitmentResponseEvent) {
-        if (deleteGroupCommitmentResponseEvent.getRetrofitError() == null) {
+    public void onCommitmentDeleted(final DeleteTimeslotCommitmentResponseEvent deleteTimeslotCommitmentResponseEvent) {
+        if (deleteTimeslotCommitmentResponseEvent.getRetrofitError() == null) {
             // Refreshes the row of the resource that was unregistered, as stored when the menu
             // item was chosen.
             int positionToRefresh = timeSlotAdapter.getNotificationPosition(deletedTimeslotResource);
@@ -488,7 +488,7 @@ public class GPV3DetailTimeSlotsFragment extends CalendarV3BaseFragment {
             errorView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ErrorSnackbar.create(errorView, deleteGroupCommitmentResponseEvent.getRetrofitError());
+                    ErrorSnackbar.create(errorView, deleteTimeslotCommitmentResponseEvent.getRetrofitError());
                 }
             });
             BusProvider.getInstance().post(new RetrieveSingleCalendarItemEvent(calendaritemEvent.getCalendarItemEvent()));
