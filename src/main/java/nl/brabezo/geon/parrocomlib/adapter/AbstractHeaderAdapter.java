@@ -66,7 +66,7 @@ public abstract class AbstractHeaderAdapter<ITEMTYPE, VIEWHOLDERTYPE extends Sel
         itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClicked(v.getParent() instanceof RecyclerView ? ((RecyclerView) v.getParent()).getChildAdapterPosition(v) : (int) v.getTag());
+                onItemClicked(currentAdapterPosition(v));
             }
         };
 
@@ -148,6 +148,21 @@ public abstract class AbstractHeaderAdapter<ITEMTYPE, VIEWHOLDERTYPE extends Sel
      */
     protected int getOtherViewType(int position) {
         return TYPE_ITEM;
+    }
+
+    /**
+     * The adapter position of the list row that holds this view, which stays right when rows
+     * moved without being rebound; outside a list, the position tag of the last bind.
+     */
+    public static int currentAdapterPosition(View view) {
+        View child = view;
+        while (child.getParent() instanceof View) {
+            if (child.getParent() instanceof RecyclerView) {
+                return ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
+            }
+            child = (View) child.getParent();
+        }
+        return (int) view.getTag();
     }
 
     @Override

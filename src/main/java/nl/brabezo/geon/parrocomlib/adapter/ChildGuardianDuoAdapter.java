@@ -109,17 +109,6 @@ public class ChildGuardianDuoAdapter<IDENTITYTYPE extends RChildGuardianPrimer> 
         scrollIfNeeded(clickedPosition);
     }
 
-    private static int currentAdapterPosition(View view) {
-        View child = view;
-        while (child.getParent() instanceof View) {
-            if (child.getParent() instanceof RecyclerView) {
-                return ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
-            }
-            child = (View) child.getParent();
-        }
-        return (int) view.getTag();
-    }
-
     /**
      * Returns an empty list on purpose. Rows are built only by wrapItems through updateItems, so
      * the list stays empty until updateItems is called.

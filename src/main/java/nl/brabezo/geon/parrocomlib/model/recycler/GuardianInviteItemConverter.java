@@ -1,7 +1,6 @@
 package nl.brabezo.geon.parrocomlib.model.recycler;
 
 import android.view.View;
-import android.view.ViewParent;
 
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +12,7 @@ import java.util.List;
 import nl.brabezo.cobra.restcontract.model.Link;
 import nl.brabezo.geon.parrocomlib.Constants;
 import nl.brabezo.geon.parrocomlib.R;
+import nl.brabezo.geon.parrocomlib.adapter.AbstractHeaderAdapter;
 import nl.brabezo.geon.parrocomlib.util.GuardianInviteDiffUtil;
 import nl.brabezo.geon.restcontract.model.identity.RGroupGuardianPrimer;
 import nl.brabezo.geon.restcontract.model.identity.RGuardianPrimer;
@@ -45,7 +45,7 @@ public class GuardianInviteItemConverter implements ItemConverter {
             public void onClick(View view) {
                 // The position comes from the row's view holder, so it matches the items list even
                 // when rows moved without being rebound.
-                int position = resolvePosition(view);
+                int position = AbstractHeaderAdapter.currentAdapterPosition(view);
                 if(position == RecyclerView.NO_POSITION) {
                     return;
                 }
@@ -57,20 +57,6 @@ public class GuardianInviteItemConverter implements ItemConverter {
                 }
             }
         };
-    }
-
-    private static int resolvePosition(View view) {
-        ViewParent parent = view.getParent();
-        while(parent instanceof View && !(parent instanceof RecyclerView)) {
-            parent = parent.getParent();
-        }
-        if(parent instanceof RecyclerView) {
-            RecyclerView.ViewHolder holder = ((RecyclerView) parent).findContainingViewHolder(view);
-            if(holder != null) {
-                return holder.getAdapterPosition();
-            }
-        }
-        return (int) view.getTag();
     }
 
     private void onGroupChildDecouple(RGroupGuardianPrimer guardian) {
