@@ -45,6 +45,17 @@ public class CalendarItemAdapter extends AbstractHeaderAdapter<RCalendarItemEven
 
     public CalendarItemAdapter(Context context, List<RCalendarItemEventPrimer> items, boolean simple) {
         super(context, simple, items);
+        setUp(context);
+    }
+
+
+    public CalendarItemAdapter(Context context, List<RCalendarItemEventPrimer> items, boolean simple,
+                               List<RCalendarItemEventPrimer> selectedItems) {
+        super(context, simple, items, selectedItems);
+        setUp(context);
+    }
+
+    private void setUp(Context context) {
         this.context = context;
         this.identityId = Constants.getIdentityId();
         deleteItemClickListener = new View.OnClickListener() {
@@ -52,21 +63,6 @@ public class CalendarItemAdapter extends AbstractHeaderAdapter<RCalendarItemEven
             public void onClick(View v) {
                 // The tag is cast straight to int, so the view must carry an Integer position tag
                 // when it is clicked.
-                int position = (int) v.getTag();
-                onItemDelete(getCurrentItem(position));
-            }
-        };
-    }
-
-
-    public CalendarItemAdapter(Context context, List<RCalendarItemEventPrimer> items, boolean simple,
-                               List<RCalendarItemEventPrimer> selectedItems) {
-        super(context, simple, items, selectedItems);
-        this.context = context;
-        this.identityId = Constants.getIdentityId();
-        deleteItemClickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
                 int position = (int) v.getTag();
                 onItemDelete(getCurrentItem(position));
             }
