@@ -103,26 +103,13 @@ public class ChatParentJobsTest extends AppTestBase {
         waitFor(() -> StubRestChat.roomsWithMembers(server.getStore(), roles(301, 102)).size() == 1);
     }
 
-    /** A parent picks a group of a child, then another child's parent: a private room with that parent is made. */
+    /**
+     * A parent picks a group of a child, then another child's parent: a private room with that parent is made.
+     * With Daan's parents open first, Lotte below him opens too and Daan stays open.
+     */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void parentStartsAChatWithAnotherFamily() throws Exception {
-        server = StartApp.startServer();
-        ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
-        Start start = startChat(main, "Groep 3");
-        Fragment guardians = waitForMaster(start.single, ParentStartChatGuardianGroupOverviewFragment.class);
-        waitFor(() -> find(guardians.getView(), "Lotte Visser") != null);
-        click(find(guardians.getView(), "Lotte Visser"));
-        waitFor(() -> find(guardians.getView(), "Sanne Visser") != null);
-        click(find(guardians.getView(), "Sanne Visser"));
-        start.finish(main);
-        waitFor(() -> StubRestChat.roomsWithMembers(server.getStore(), roles(301, 302)).size() == 1);
-    }
-
-    /** With Daan's parents open, a parent opens Lotte below him; Daan stays open and Lotte's parent shows. */
-    @Test
-    @Config(qualifiers = "w400dp-h2000dp")
-    public void parentOpensAChildBelowAnOpenOne() throws Exception {
         server = StartApp.startServer();
         ParroBaseActivity main = StartApp.signIn(server, StartApp.PARENT);
         Start start = startChat(main, "Groep 3");
@@ -134,6 +121,9 @@ public class ChatParentJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(find(guardians.getView(), "Sanne Visser") != null);
         assertTrue(find(guardians.getView(), "Pieter Bakker") != null);
+        click(find(guardians.getView(), "Sanne Visser"));
+        start.finish(main);
+        waitFor(() -> StubRestChat.roomsWithMembers(server.getStore(), roles(301, 302)).size() == 1);
     }
 
     /** A parent starts a family chat about a child with its two teachers; asked again, the app offers that room instead of a second one. */

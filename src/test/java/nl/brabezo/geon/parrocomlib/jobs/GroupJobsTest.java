@@ -203,12 +203,7 @@ public class GroupJobsTest extends AppTestBase {
     public void teacherMatchesParentToAdministration() throws Exception {
         server = StartApp.startServer();
         ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
-        TabLayout bottomTabs = main.findViewById(R.id.tablayout);
-        bottomTabs.getTabAt(3).view.performClick();
-        waitFor(() -> main.findViewById(R.id.settings_premigrate_container) != null);
-        main.findViewById(R.id.settings_premigrate_container).performClick();
-        waitFor(() -> sheetView(R.id.start_migrate) != null);
-        sheetView(R.id.start_migrate).performClick();
+        openMigrateSheet(main);
         waitFor(() -> sheetShows("Groep 3"));
         tap(sheet(), "Groep 3");
         waitFor(() -> sheetShows("Hans Visser\nhans.visser@mail.example") && sheetShows("Staat niet in de leerlingadministratie"));
@@ -219,7 +214,7 @@ public class GroupJobsTest extends AppTestBase {
 
         // Matched: the parent no longer holds up the group's children page; Lotte opens her invite screen.
         ShadowDialog.getLatestDialog().dismiss();
-        bottomTabs.getTabAt(0).view.performClick();
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(0).view.performClick();
         openGroupPage(main, "Groep 3");
         waitFor(() -> shows(main, "Lotte Visser"));
         click(main, "Lotte Visser");
@@ -230,16 +225,19 @@ public class GroupJobsTest extends AppTestBase {
     @Test
     public void teacherMatchesAGroupWithNoParentsLeft() throws Exception {
         server = StartApp.startServer();
-        ParroBaseActivity main = StartApp.signIn(server, StartApp.TEACHER);
-        TabLayout bottomTabs = main.findViewById(R.id.tablayout);
-        bottomTabs.getTabAt(3).view.performClick();
+        openMigrateSheet(StartApp.signIn(server, StartApp.TEACHER));
+        waitFor(() -> sheetShows("Groep 6"));
+        tap(sheet(), "Groep 6");
+        waitFor(() -> sheetView(R.id.next_group) != null);
+    }
+
+    /** From the settings tab, the teacher opens the matching sheet and starts it. */
+    private static void openMigrateSheet(ParroBaseActivity main) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(3).view.performClick();
         waitFor(() -> main.findViewById(R.id.settings_premigrate_container) != null);
         main.findViewById(R.id.settings_premigrate_container).performClick();
         waitFor(() -> sheetView(R.id.start_migrate) != null);
         sheetView(R.id.start_migrate).performClick();
-        waitFor(() -> sheetShows("Groep 6"));
-        tap(sheet(), "Groep 6");
-        waitFor(() -> sheetView(R.id.next_group) != null);
     }
 
     /** From a child: Lotte's parent is not in the administration ("other"); then her invite screen opens. */

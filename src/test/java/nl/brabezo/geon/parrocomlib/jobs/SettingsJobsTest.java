@@ -214,6 +214,24 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void parentChangesAvatarFromTheGallery() throws Exception {
+        changeAvatar(() -> { });
+        StartApp.waitFor(() -> state.avatarId(StartApp.PARENT) != null);
+    }
+
+    @Test
+    public void parentIsToldWhenTheAvatarUploadIsRefused() throws Exception {
+        // The store's forms allow files of at most 100 bytes: the picture is refused, the spinner goes and the parent is told.
+        ParroBaseActivity activity = changeAvatar(() -> server.getStore().uploadLimit = 100);
+        StartApp.waitFor(() -> activity.findViewById(R.id.progress).getVisibility() != View.VISIBLE
+                && texts(activity).contains("Er ging iets mis. Probeer het opnieuw."));
+        assertNull(state.avatarId(StartApp.PARENT));
+    }
+
+    /**
+     * A parent picks a picture from the gallery for the avatar; the crop screen returns its copy,
+     * which is handed back to the app after beforeUpload has run.
+     */
+    private ParroBaseActivity changeAvatar(Runnable beforeUpload) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ParroBaseActivity activity = settings(StartApp.PARENT);
         activity.findViewById(R.id.settings_profile_container).performClick();
@@ -236,39 +254,9 @@ public class SettingsJobsTest extends AppTestBase {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity cropActivity = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         StartApp.waitFor(cropActivity::isFinishing);
+        beforeUpload.run();
         shadowOf(activity).receiveResult(crop, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
-        StartApp.waitFor(() -> state.avatarId(StartApp.PARENT) != null);
-    }
-
-    @Test
-    public void parentIsToldWhenTheAvatarUploadIsRefused() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ParroBaseActivity activity = settings(StartApp.PARENT);
-        activity.findViewById(R.id.settings_profile_container).performClick();
-        StartApp.waitFor(() -> activity.findViewById(R.id.camera) != null);
-        activity.findViewById(R.id.camera).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment source = (DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ImageSourceSelectDialogFragment).findFirst().get();
-        source.getDialog().findViewById(R.id.source_gallery).performClick();
-        ShadowLooper.idleMainLooper();
-        File picture = File.createTempFile("gallery", ".png", activity.getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ShadowLooper.idleMainLooper();
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Activity cropActivity = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        StartApp.waitFor(cropActivity::isFinishing);
-
-        // The store's forms allow files of at most 100 bytes: the picture is refused, the spinner goes and the parent is told.
-        server.getStore().uploadLimit = 100;
-        shadowOf(activity).receiveResult(crop, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
-        StartApp.waitFor(() -> activity.findViewById(R.id.progress).getVisibility() != View.VISIBLE
-                && texts(activity).contains("Er ging iets mis. Probeer het opnieuw."));
-        assertNull(state.avatarId(StartApp.PARENT));
+        return activity;
     }
 
     @Test
