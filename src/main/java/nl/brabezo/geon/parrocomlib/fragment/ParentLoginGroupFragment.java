@@ -145,11 +145,7 @@ public class ParentLoginGroupFragment extends BaseLoginFragment {
                 progressView.setVisibility(View.GONE);
                 // mListener is cleared in detachListener on pause, so a reply that arrives then is
                 // passed on at the next resume.
-                if (mListener != null) {
-                    mListener.onSubmitGroupCode(code);
-                } else {
-                    submittedCode = code;
-                }
+                passOnCode(code);
 
             }
 
@@ -178,11 +174,7 @@ public class ParentLoginGroupFragment extends BaseLoginFragment {
             @Override
             public void onSuccess(Call<Response<Void>> call, Response<Response<Void>> response) {
                 progressView.setVisibility(View.GONE);
-                if (mListener != null) {
-                    mListener.onSubmitGroupCode(code);
-                } else {
-                    submittedCode = code;
-                }
+                passOnCode(code);
 
             }
 
@@ -208,6 +200,18 @@ public class ParentLoginGroupFragment extends BaseLoginFragment {
             String code = submittedCode;
             submittedCode = null;
             mListener.onSubmitGroupCode(code);
+        }
+    }
+
+    /**
+     * Hands an accepted code to the listener, or keeps it for onResume while the listener is
+     * detached.
+     */
+    private void passOnCode(String code) {
+        if (mListener != null) {
+            mListener.onSubmitGroupCode(code);
+        } else {
+            submittedCode = code;
         }
     }
 
