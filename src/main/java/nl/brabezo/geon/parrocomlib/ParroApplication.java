@@ -94,8 +94,7 @@ public class ParroApplication extends MultiDexApplication implements LifecycleOb
 
     /**
      * Detects the app returning from the background. onTrimMemory with TRIM_MEMORY_UI_HIDDEN marks
-     * the app as hidden, and the next resumed activity clears that mark. Both transitions post an
-     * OpenAppEvent.
+     * the app as hidden, and the next resumed activity clears that mark and posts an OpenAppEvent.
      */
     private static final class MyActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
         @Override
@@ -144,7 +143,6 @@ public class ParroApplication extends MultiDexApplication implements LifecycleOb
         public void onTrimMemory(int i) {
             if(i == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
                 isInBackground = true;
-                BusProvider.getInstance().post(new OpenAppEvent());
             }
         }
 

@@ -145,13 +145,15 @@ public class HostJobsTest extends AppTestBase {
         controller.pause().stop();
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         controller.start().resume();
-        StartApp.waitFor(() -> StubRestHost.timesOpened(server, StartApp.PARENT) >= opened + 2);
+        StartApp.waitFor(() -> StubRestHost.timesOpened(server, StartApp.PARENT) >= opened + 1);
 
         // The account changed on the server; a push about the plan has the app fetch it again.
         StubRestHost.renameIdentity(server, StartApp.PARENT, "Piet");
         Robolectric.setupService(GCMListenerService.class).onMessageReceived(new RemoteMessage.Builder("parro@fcm.googleapis.com")
                 .setData(Map.of("action", "pricingplan", "id", "1", "guardian", "301", "title", "Uw abonnement is gewijzigd")).build());
         StartApp.waitFor(() -> "Piet".equals(Constants.getMyAccountInfo().getFirstName()));
+        // Going to the background told the server nothing; only the return did.
+        assertEquals(opened + 1, StubRestHost.timesOpened(server, StartApp.PARENT));
     }
 
     @Test
