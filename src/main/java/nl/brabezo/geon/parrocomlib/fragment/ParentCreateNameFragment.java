@@ -36,7 +36,7 @@ public class ParentCreateNameFragment extends BaseLoginFragment
     private View progressView;
     private TextView nextButton;
 
-    private RNewAccountBean newAccountBean;
+    private RNewAccountBean newAccountBean = new RNewAccountBean();
 
     /**
      * Use this factory method to create a new instance of
@@ -105,8 +105,7 @@ public class ParentCreateNameFragment extends BaseLoginFragment
 
                     guardian.setFirstname(firstNameTextView.getText().toString());
                     guardian.setSurname(surnameTextView.getText().toString());
-                    // newAccountBean is set only when the two-argument factory supplied it; with
-                    // the one-argument factory this line dereferences null.
+                    // With the one-argument factory the account holds only these names.
                     newAccountBean.setGuardian(guardian);
 
                     // The button stays disabled and the progress view visible until
