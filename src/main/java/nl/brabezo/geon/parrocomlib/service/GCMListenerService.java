@@ -150,7 +150,7 @@ public class GCMListenerService extends FirebaseMessagingService {
         partialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The role id is the group key, so each parent account on a shared device gets its own
         // notification group.
-        int uniqueRequestCode = roleId.intValue(); //Use rolid as uniqueId since we can get the for multiple parents on one device.
+        int uniqueRequestCode = roleId == null ? 0 : roleId.intValue(); //Use rolid as uniqueId since we can get the for multiple parents on one device.
 
         // The request code is the current time truncated to int: only the low 32 bits of the
         // millis are kept. This gives each notification its own PendingIntent, so the router
@@ -328,7 +328,7 @@ public class GCMListenerService extends FirebaseMessagingService {
         if (action != RCloudPushAction.ACCESS_REQUEST && action != RCloudPushAction.ACCESS_DENIED && action != RCloudPushAction.ACCESS_GRANTED) {
             // The summary uses the "summary" tag with the role id. The tag keeps it apart from a
             // detail notification that happens to share the same numeric id.
-            notificationManagerCompat.notify(SUMMARY_NOTIFICATION_TAG, roleId.intValue(), summaryBuilder.build());
+            notificationManagerCompat.notify(SUMMARY_NOTIFICATION_TAG, uniqueRequestCode, summaryBuilder.build());
 
         } else {
             RChatMessageCloudPushObject chatMessageCloudPush = (RChatMessageCloudPushObject) object;
@@ -628,7 +628,7 @@ public class GCMListenerService extends FirebaseMessagingService {
         intent.putExtra("intent_role_id", roleId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        int requestCode = roleId.intValue();
+        int requestCode = roleId == null ? 0 : roleId.intValue();
 
         PendingIntent startPendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // The leading space separates the account label from the title text it is appended to.

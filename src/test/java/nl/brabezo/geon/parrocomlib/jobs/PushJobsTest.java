@@ -42,6 +42,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push messages and the push identifier, against the stand-in server. */
@@ -179,6 +180,12 @@ public class PushJobsTest extends AppTestBase {
         assertNotNull(calendar);
         assertEquals(Long.valueOf(601), router(calendar).getDeepSelectedCalendarItemId());
         assertEquals(1, router(calendar).getCurrentItem());
+
+        // A push for no role in particular still shows.
+        service.onMessageReceived(push("action", "pilotprogress", "id", "9", "title", "Nog 3 ouders te gaan", "badge", "7"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(java.util.Arrays.stream(manager.getActiveNotifications()).anyMatch(n ->
+                "Nog 3 ouders te gaan".contentEquals(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
     @Test
