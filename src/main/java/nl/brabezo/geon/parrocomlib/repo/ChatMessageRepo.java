@@ -480,15 +480,15 @@ public class ChatMessageRepo extends AbstractBatchRepo<RAbstractChatMessage, Loa
 
     @Subscribe
     public void onDeleteChatMessage(final DeleteChatMessageEvent deleteChatMessageEvent){
-        ParroCallback<Response<Void>> deleteChatMessageCallback = new ParroCallback<Response<Void>>() {
+        ParroCallback<Void> deleteChatMessageCallback = new ParroCallback<Void>() {
             @Override
-            protected void onSuccess(Call<Response<Void>> call, Response<Response<Void>> response) {
+            protected void onSuccess(Call<Void> call, Response<Void> response) {
                 BusProvider.getInstance().post(new DeleteChatMessageResponseEvent());
 
             }
 
             @Override
-            protected void onFailed(Call<Response<Void>> call, RetrofitError error) {
+            protected void onFailed(Call<Void> call, RetrofitError error) {
                 BusProvider.getInstance().post(new DeleteChatMessageResponseEvent(error, deleteChatMessageEvent.getChatMessage(), deleteChatMessageEvent.getOriginalMessage()));
             }
         };

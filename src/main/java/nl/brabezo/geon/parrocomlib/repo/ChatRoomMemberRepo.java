@@ -158,10 +158,10 @@ public class ChatRoomMemberRepo extends AbstractBatchRepo<RChatRoomMember, LoadC
 	@Subscribe
 	public void deleteChatroomMember(final DeleteChatroomMemberEvent deleteChatroomMemberEvent)
 	{
-		ParroCallback<Response<Void>> callback = new ParroCallback<Response<Void>>()
+		ParroCallback<Void> callback = new ParroCallback<Void>()
 		{
 			@Override
-			public void onSuccess(Call<Response<Void>> call, Response<Response<Void>> response)
+			public void onSuccess(Call<Void> call, Response<Void> response)
 			{
 				// The success event carries the primer and member from the request, since a delete
 				// returns no body.
@@ -169,7 +169,7 @@ public class ChatRoomMemberRepo extends AbstractBatchRepo<RChatRoomMember, LoadC
 			}
 
 			@Override
-			public void onFailed(Call<Response<Void>> call, RetrofitError retrofitError)
+			public void onFailed(Call<Void> call, RetrofitError retrofitError)
 			{
 				getBus().post(new DeleteChatroomMemberResponseEvent(retrofitError));
 			}

@@ -45,7 +45,7 @@ public interface ChatMessageApi {
      * Both the room id and the message id are needed; the message is found under its room.
      */
     @DELETE("chatroom/{id}/chatmessage/{message_id}")
-    public Call<Response<Void>> delete(@Path("id") Long id, @Path("message_id") Long messageId);
+    public Call<Void> delete(@Path("id") Long id, @Path("message_id") Long messageId);
 
     /**
      * Moderation calls carry explicit Authorization and role headers instead of relying on the

@@ -7,7 +7,6 @@ import nl.brabezo.cobra.restcontract.model.LinkableWrapper;
 import nl.brabezo.geon.restcontract.model.chat.RChatRoomMember;
 
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -40,5 +39,5 @@ public interface ChatRoomMemberApi {
      * memberId is the room member's id, not the identity id.
      */
     @DELETE("chatroom/{id}/chatroommember/{member_id}")
-    public Call<Response<Void>> delete(@Path("id") Long id, @Path("member_id") Long memberId);
+    public Call<Void> delete(@Path("id") Long id, @Path("member_id") Long memberId);
 }
