@@ -7,7 +7,7 @@ import nl.brabezo.geon.restcontract.model.auth.ROrganisationPrimer;
 
 import org.joda.time.LocalDate;
 
-@OnResource("/privacycentresetting")
+@OnResource("/yearbook/setting")
 @WriteScope(RYearbookSetting.class)
 public class RYearbookSetting extends GeonLinkable
 {
