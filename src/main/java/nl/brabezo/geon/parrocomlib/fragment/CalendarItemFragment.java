@@ -1207,11 +1207,11 @@ public class CalendarItemFragment extends ParroBaseFragment implements RsvpCompo
     @Subscribe
     public void onCalendarItemDeleted(DeleteCalendarItemResponseEvent deleteCalendarResponseEvent)
     {
-        if (deleteCalendarResponseEvent.getError() == null)
+        if (deleteCalendarResponseEvent.getError() == null && calendarItemEvent.equals(deleteCalendarResponseEvent.getCalendarItemEvent()))
         {
             popThisFragment();
         }
-        else
+        else if (deleteCalendarResponseEvent.getError() != null)
         {
             ErrorSnackbar.create(coordinatorLayout, deleteCalendarResponseEvent.getError());
         }

@@ -843,11 +843,11 @@ public class CalendarItemTimeslotFragment extends ParroBaseFragment implements R
 
 	@Subscribe
 	public void onCalendarItemDeleted(final DeleteCalendarItemResponseEvent event) {
-		if (event.getError() == null) {
+		if (event.getError() == null && calendarItemEvent.equals(event.getCalendarItemEvent())) {
 			calendarItemEvent.setCancelled(true);
 			calendarItemEvent.setArchived(true);
 			setFields();
-		} else {
+		} else if (event.getError() != null) {
 			ErrorSnackbar.create(coordinatorLayout, event.getError());
 		}
 	}

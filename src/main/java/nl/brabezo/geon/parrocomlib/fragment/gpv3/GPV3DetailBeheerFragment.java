@@ -874,9 +874,9 @@ public class GPV3DetailBeheerFragment extends CalendarV3BaseFragment implements 
 
     @Subscribe
     public void onDeleteResponse(DeleteCalendarItemResponseEvent event) {
-        if (event.getError() == null) {
+        if (event.getError() == null && calendaritemEvent.getCalendarItemEvent().equals(event.getCalendarItemEvent())) {
             popThisFragment();
-        } else {
+        } else if (event.getError() != null) {
             ErrorSnackbar.create(coordinatorView, event.getError());
         }
     }
