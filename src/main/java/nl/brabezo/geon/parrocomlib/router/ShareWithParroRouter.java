@@ -369,7 +369,7 @@ public class ShareWithParroRouter extends BaseActivityRouter<ParroBaseActivity> 
         taskStackBuilder.addNextIntent(upIntent);
         // The overridden start() reads bitmapIds and videoUri from this router when the chat
         // activity starts. Only the first bitmap id is used, and it takes precedence over the
-        // video. If there is neither, start() shows no fragment.
+        // video. If there is neither, the chat opens without a shared item.
         ApplicationActivityRouter chatRouter = new ApplicationActivityRouter(getContainerActivity()) {
             @Override
             public void start() {
@@ -380,6 +380,9 @@ public class ShareWithParroRouter extends BaseActivityRouter<ParroBaseActivity> 
                 } else if (ShareWithParroRouter.this.videoUri != null) {
                     getContainerActivity().replaceInitialMasterFragment(ChatMessageOverviewFragment.newInstance(applicationActivityRouter,
                             selectedChatRoom, ShareWithParroRouter.this.videoUri));
+                } else {
+                    getContainerActivity().replaceInitialMasterFragment(ChatMessageOverviewFragment.newInstance(applicationActivityRouter,
+                            selectedChatRoom));
                 }
 
             }

@@ -63,9 +63,13 @@ public class ShareJobsTest extends AppTestBase {
 
     /** What the gallery app sends when the user shares one photo with the app. */
     private static ShareActivity share() {
+        return share("content://media/external/images/media/77");
+    }
+
+    private static ShareActivity share(String photo) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/77"));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(photo));
         intent.setClassName(RuntimeEnvironment.getApplication(), ShareActivity.class.getName());
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
@@ -160,6 +164,19 @@ public class ShareJobsTest extends AppTestBase {
         clickText(decor, "Ouders groep 3");
         StartApp.waitFor(() -> activity.isFinishing());
         // The conversation opens, with the photo to send.
+        launch(startedOnTop(activity), "Ik kan rijden, vier plaatsen.");
+    }
+
+    @Test
+    public void parentSharesAPhotoThatIsNotOnThePhoneToAChat() throws Exception {
+        StartApp.signIn(server, StartApp.PARENT);
+        // A photo of an online album: the phone's media store doesn't have it.
+        ShareActivity activity = share("content://nl.example.album/photo/5");
+        View decor = activity.getWindow().getDecorView();
+        StartApp.waitFor(() -> StartApp.texts(decor).contains("Ouders groep 3"));
+        clickText(decor, "Ouders groep 3");
+        StartApp.waitFor(() -> activity.isFinishing());
+        // The conversation still opens.
         launch(startedOnTop(activity), "Ik kan rijden, vier plaatsen.");
     }
 }
