@@ -1,5 +1,6 @@
 package nl.brabezo.geon.parrocomlib.activity;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -131,7 +132,10 @@ public class ParroBaseActivity extends AppCompatActivity {
             if (savedInstanceState == null) {
                 handleIntentExtras(getIntent());
             }
-            baseActivityRouter = (BaseActivityRouter) getIntent().getSerializableExtra(ROUTER);
+            // Only the app's own intents name this class; other apps come in through an alias.
+            if (new ComponentName(this, getClass()).equals(getIntent().getComponent())) {
+                baseActivityRouter = (BaseActivityRouter) getIntent().getSerializableExtra(ROUTER);
+            }
             if (baseActivityRouter == null) {
                 baseActivityRouter = getDefaultActivityRouter();
             }

@@ -36,7 +36,7 @@ public class ParroBaseActivityTest extends AppTestBase {
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName(RuntimeEnvironment.getApplication(), ParroBaseActivity.class.getName());
+        intent.setClassName(RuntimeEnvironment.getApplication(), "nl.brabezo.geon.parrocomlib.activity.ParroLauncher");
         return intent;
     }
 
@@ -88,6 +88,12 @@ public class ParroBaseActivityTest extends AppTestBase {
         assertSame(router, activity.getBaseActivityRouter());
         assertTrue(masterFragment(activity) instanceof PilotFragment);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Another app can't choose the flow: through the launcher a router is ignored.
+        Intent other = launcherIntent().putExtra(ParroBaseActivity.ROUTER, router);
+        ParroBaseActivity fromOtherApp = launch(other);
+        assertNull(fromOtherApp.getBaseActivityRouter());
+        assertEquals(LoginActivity.class.getName(), shadowOf(fromOtherApp).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

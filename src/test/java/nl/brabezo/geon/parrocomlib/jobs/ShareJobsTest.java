@@ -70,7 +70,7 @@ public class ShareJobsTest extends AppTestBase {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(photo));
-        intent.setClassName(RuntimeEnvironment.getApplication(), ShareActivity.class.getName());
+        intent.setClassName(RuntimeEnvironment.getApplication(), "nl.brabezo.geon.parrocomlib.activity.ShareTarget");
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
 
