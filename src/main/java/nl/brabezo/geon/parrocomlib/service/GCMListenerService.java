@@ -162,7 +162,7 @@ public class GCMListenerService extends FirebaseMessagingService {
         // The role is only looked up when several accounts are logged in. The account label is
         // needed only then to tell the notifications apart. A role without a school name is
         // labelled as guardian.
-        if (getTotalAccountsOnDevice() > 1 && (role = AccountRepo.getInstance().getRoleForId(roleId)) != null) {
+        if (roleId != null && getTotalAccountsOnDevice() > 1 && (role = AccountRepo.getInstance().getRoleForId(roleId)) != null) {
             account = role.getSchoolName() == null ?
                     Constants.getString(R.string.identitytype_GUARDIAN) : role.getSchoolName();
         }
@@ -633,7 +633,7 @@ public class GCMListenerService extends FirebaseMessagingService {
         PendingIntent startPendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // The leading space separates the account label from the title text it is appended to.
         String account = " ";
-        if (getTotalAccountsOnDevice() > 1 && AccountRepo.getInstance().getRoleForId(roleId) != null) {
+        if (roleId != null && getTotalAccountsOnDevice() > 1 && AccountRepo.getInstance().getRoleForId(roleId) != null) {
             PRole role = AccountRepo.getInstance().getRoleForId(roleId);
             account += "(account: " + (role.getSchoolName() == null ? Constants.getString(R.string.identitytype_GUARDIAN) : role.getSchoolName()) + ")";
         }
@@ -857,7 +857,7 @@ public class GCMListenerService extends FirebaseMessagingService {
                 case PRICINGPLAN -> {
                     // The account is only refreshed when the push's role belongs to the account
                     // currently in use.
-                    if (getTotalAccountsOnDevice() >= 1) {
+                    if (roleId != null && getTotalAccountsOnDevice() >= 1) {
 
                         PRole pRole = AccountRepo.getInstance().getRoleForId(roleId);
                         if (pRole != null && account.name.equals(pRole.getAccountName())) {

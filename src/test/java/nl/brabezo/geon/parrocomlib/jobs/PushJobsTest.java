@@ -182,10 +182,10 @@ public class PushJobsTest extends AppTestBase {
         assertEquals(1, router(calendar).getCurrentItem());
 
         // A push for no role in particular still shows.
-        service.onMessageReceived(push("action", "pilotprogress", "id", "9", "title", "Nog 3 ouders te gaan", "badge", "7"));
+        service.onMessageReceived(push("action", "pricingplan", "id", "9", "title", "Uw abonnement is gewijzigd", "badge", "7"));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(java.util.Arrays.stream(manager.getActiveNotifications()).anyMatch(n ->
-                "Nog 3 ouders te gaan".contentEquals(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))));
+                "Uw abonnement is gewijzigd".contentEquals(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
     @Test
